@@ -1,0 +1,15 @@
+package app.config3
+
+/**
+ * Every value is a plain string, and the generated toString shows them all.
+ */
+data class ApiSecret(
+    val hmac: String,
+    val id: String,
+    val secret: String,
+    val code: String,
+    val sentryUrl: String,
+    val tutelaApiKey: String,
+    val apiEndpoint: String,
+    val dataEndpoint: String
+)

@@ -1,0 +1,6 @@
+package app.device
+
+/**
+ * Holds the SDK level of the device.
+ */
+class DeviceContext(val deviceSdk: DeviceSdk)

@@ -1,0 +1,68 @@
+package app.device
+
+import app.telemetry.DeviceCallbacks
+import app.telemetry.JobIdFactory
+import i8.CrashReporter
+import app.crash.CrashReporterImpl
+import provider.ComponentFactory
+import lb.BinderFactory
+import tb.VideoResourceMapper
+import app.data.VideoDataSource
+
+/**
+ * Collaborators live in the companion, so every instance shares the same lazily built objects.
+ */
+class SdkApplication: BaseSdkApplication() {
+
+    companion object {
+        /**
+         * Created eagerly when the companion loads; getInstance always returns this one object.
+         */
+        private val instance = SdkApplication()
+
+        fun getInstance(): SdkApplication {
+            return SdkApplication.instance
+        }
+
+        private var _binderFactory: BinderFactory? = null
+        private var componentFactory: ComponentFactory? = null
+        private var deviceCallbacks: DeviceCallbacks? = null
+        private var videoDataSource: VideoDataSource? = null
+
+        private var _crashReporter: CrashReporterImpl? = null
+
+        private var _videoResourceMapper: VideoResourceMapper? = null
+        private var _videoTestDataMapper: JobIdFactory? = null
+    }
+
+    fun getBinderFactory(): BinderFactory {
+        if (_binderFactory == null) {
+            val dateTimeRepository = getDateTimeRepository()
+            // Mappers are created once and reused by every factory built later.
+            if (_videoTestDataMapper == null) {
+                _videoTestDataMapper = JobIdFactory()
+            }
+            if (_videoResourceMapper == null) {
+                _videoResourceMapper = VideoResourceMapper()
+            }
+            _binderFactory = BinderFactory(
+                dateTimeRepository,
+                _videoTestDataMapper!!,
+                _videoResourceMapper!!
+            )
+        }
+        return _binderFactory!!
+    }
+
+    override fun getCrashReporter(): CrashReporter {
+        // Holding the instance lock means concurrent callers on this instance create only one
+        // reporter.
+        synchronized(this) {
+            if (_crashReporter == null) {
+                _crashReporter =
+                    CrashReporterImpl(getAppContext(), getSecretsInitialiser())
+            }
+            return _crashReporter!!
+        }
+    }
+}

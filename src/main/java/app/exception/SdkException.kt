@@ -1,0 +1,6 @@
+package app.exception
+
+/**
+ * Extends Throwable directly, so a catch block for Exception will not catch it.
+ */
+class SdkException(message: String) : Throwable(message)

@@ -1,0 +1,14 @@
+package app.listeners2;
+
+import android.view.View;
+
+import app.maps.MapPreferences;
+
+public final class HistoryGotItListener implements View.OnClickListener {
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        MapPreferences.getInstance().getClass();
+        // Records that the history tab tip was acknowledged.
+        MapPreferences.setFlag("pref_monster_dialog_history");
+    }
+}

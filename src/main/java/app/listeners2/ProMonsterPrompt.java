@@ -1,0 +1,31 @@
+package app.listeners2;
+
+import app.actions.MonsterAction;
+import app.monster.AppListCallback;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+
+/**
+ * Shows the pro tip on the main screen; "got it" stores pref_monster_dialog_pro.
+ */
+public final class ProMonsterPrompt implements MonsterAction {
+    public final MainActivity activity;
+
+    public ProMonsterPrompt(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // app.actions.MonsterAction
+    public final void perform() {
+        MainActivity mainActivity = this.activity;
+        // Reuses the shared callback and creates it only when missing.
+        if (mainActivity.appListCallback == null) {
+            mainActivity.appListCallback = new AppListCallback(mainActivity.appListController);
+        }
+        mainActivity.appListCallback.setPositiveButton(mainActivity.getString(R.string.got_it), new ProGotItListener());
+        AppListCallback appListCallback = mainActivity.appListCallback;
+        // No flag is checked here, so each call shows the tip.
+        appListCallback.show(0, mainActivity.getString(R.string.monster_dialog_pro_title), mainActivity.getString(R.string.monster_dialog_pro_message));
+    }
+}

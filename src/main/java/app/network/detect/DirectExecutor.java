@@ -1,0 +1,16 @@
+package app.network.detect;
+
+import java.util.concurrent.Executor;
+
+public final class DirectExecutor implements Executor {
+
+    @Override
+    public final void execute(Runnable command) {
+        try {
+            command.run();
+        } catch (NullPointerException nullPointerException) {
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.result
+
+import c.ErrorLogger
+import c.JsonUtils
+import app.connectivity.assistant.ConnectivityAssistantJobResultSerializer
+import r9.ConnectionInfoFlusher
+
+class ResultMapperRegistry {
+
+    /**
+     * Each mapper is built once here and shared for the registry's lifetime.
+     */
+    val coreResultMapper = CoreResultMapper(ThroughputResultMapper(0))
+    val dailyResultMapper = DailyResultMapper(0)
+    val udpProgressResultMapper = UdpProgressResultMapper()
+    val latencyResultMapper = LatencyResultMapper(ErrorLogger())
+
+    val downloadResultMapper = DownloadResultMapper()
+    val uploadResultMapper = UploadResultMapper()
+    val videoResultMapper = VideoResultMapper()
+    /**
+     * Mode 0 selects the public IP mapping. Any other value selects Wi-Fi scan mapping, as at
+     * wifiScanResultMapper.
+     */
+    val publicIpResultMapper = IpWifiResultMapper(0)
+    val reflectionResultMapper = ReflectionResultMapper()
+    val tracerouteProgressResultMapper = TracerouteProgressResultMapper()
+    val throughputDownloadJobResultMapper = ThroughputDownloadJobResultMapper()
+    /**
+     * Same class as the one wrapped by coreResultMapper, built with a different constructor
+     * argument.
+     */
+    val throughputUploadJobResultMapper = ThroughputResultMapper(1)
+    val throughputServerResponseJobResultMapper = ThroughputServerResponseJobResultMapper()
+    val schedulerInfoResultMapper = SchedulerInfoResultMapper()
+    val flushConnectionInfoJobResultMapper = FlushConnectionInfoJobResultMapper(ConnectionInfoFlusher())
+    val icmpJobResultMapper = IcmpJobResultMapper()
+    val wifiScanResultMapper = WifiScanResultMapper(IpWifiResultMapper(1))
+    val connectivityAssistantJobResultMapper = ConnectivityAssistantJobResultSerializer(JsonUtils())
+}

@@ -1,0 +1,17 @@
+package app.task.scheduling
+
+import androidx.lifecycle.v_2
+import com.raltatia.sdk.domain.ApplicationLifecycleListener
+
+internal class RemoveLifecycleObserverAction(
+        private val lifecycleOwner: v_2?,
+        private val listener: ApplicationLifecycleListener): () -> Unit{
+
+    /**
+     * Does nothing when lifecycleOwner or its q is null.
+     */
+    override fun invoke() {
+        lifecycleOwner?.q?.c(listener)
+    }
+
+}

@@ -1,0 +1,13 @@
+package coveragemap
+
+import android.location.Location
+import model.FilterSettings
+
+/**
+ * Fields are mutable because the view model edits one instance in place and dispatches it again.
+ */
+data class CoverageMapUiState(
+    var locationBannerState: LocationBannerState = LocationBannerState.Idle,
+    var location: Location? = null,
+    var filterSettings: FilterSettings? = null
+)

@@ -1,0 +1,16 @@
+package coveragemap
+
+import app.util.AppUtils
+import dispatch.CoroutineDispatchers
+
+/**
+ * Handles the suspending process to load the list of available cities.
+ *
+ */
+class LoadCitiesSuspend(private val viewModel: CoverageMapViewModel) {
+    suspend operator fun invoke() {
+        // The fetch runs on the IO dispatcher, and the event is dispatched only after it returns.
+        val cityList = AppUtils.withCoroutineContext(CoroutineDispatchers.io) { viewModel.cityRepository.fetchCities() }
+        viewModel.dispatchEvent(CoverageMapState.UpdateCitiesList(cityList))
+    }
+}

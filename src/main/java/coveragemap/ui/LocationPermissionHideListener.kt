@@ -1,0 +1,19 @@
+package coveragemap.ui
+
+import android.view.View
+
+class LocationPermissionHideListener(
+        val fragment: CoverageMapFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Removing the listener first stops a second tap from starting the slide again.
+        fragment._binding!!.locationPermissionMapImage.setOnClickListener(null)
+        // All five views move up by the permission view's height. For example, a height of 180 px
+        // gives an offset of -180.
+        val offset = -fragment._binding!!.backgroundLocationPermissionView.root.height.toFloat()
+        CoverageMapFragment.slideView(fragment._binding!!.backgroundLocationPermissionView.root, offset, null)
+        CoverageMapFragment.slideView(fragment._binding!!.locationPermissionMapImage, offset, null)
+        CoverageMapFragment.slideView(fragment._binding!!.coverageMapLegend.root, offset, null)
+        CoverageMapFragment.slideView(fragment._binding!!.locateMeButton, offset, null)
+        CoverageMapFragment.slideView(fragment._binding!!.locationSearchButton, offset, null)
+    }
+}

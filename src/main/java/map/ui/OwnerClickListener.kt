@@ -1,0 +1,18 @@
+package map.ui
+
+import android.view.View
+import app.mapstats.MapEvent
+
+class OwnerClickListener(
+    val owner: MapFragment
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val fragment = owner
+        val viewModel = fragment.viewModel
+        // State is refreshed before the event is built, so the emitted snapshot includes the
+        // refresh.
+        viewModel.refreshUiState()
+        viewModel.emit(MapEvent.UiStateChanged(viewModel.uiState))
+        viewModel.handleLocationPermission(true)
+    }
+}
