@@ -1,10 +1,8 @@
 package app.di2
 
-import com.google.android.gms.internal.measurement.z3_2
-import context.ApplicationHolder
-import params.ParamsHolder
-import registry.QualifierRegistry
-import value.ValueHolder
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.ParametersHolder as ParamsHolder
+import org.koin.core.qualifier.Qualifier as ValueHolder
 
 /**
  * Resolves an instance of [clazz] without qualifier or parameters.
@@ -33,8 +31,8 @@ fun <T> resolve(
 ): T {
     val kotlinClass = clazz.kotlin
     // Checked on each call: resolving before startup throws rather than returning null.
-    val application: z3_2 = ApplicationHolder.application
+    val application = GlobalContext.getOrNull()
         ?: throw IllegalStateException("KoinApplication has not been started")
     // T is erased, so this cast is unchecked; a wrong type fails at the caller's use.
-    return (application.a as QualifierRegistry).resolver.resolve(parameters, kotlinClass, qualifier) as T
+    return application.get<Any>(kotlinClass, qualifier, parameters as (() -> ParamsHolder)?) as T
 }

@@ -2,7 +2,7 @@ package app.listeners2;
 
 import android.view.View;
 
-import app.welcome.WelcomePresenter;
+import welcome.WelcomePresenter;
 
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity;
 

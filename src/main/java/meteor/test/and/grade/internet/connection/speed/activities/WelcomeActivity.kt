@@ -1,16 +1,18 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
-import analytics.Analytics
+import app.tools.Analytics
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import branding.BrandingSettings
-import app.di2.KoinInjectKt
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import app.di2.inject
 import meteor.test.and.grade.internet.connection.speed.R
 import network.NetworkModule
-import preferences.MapPreferences
+import app.maps.MapPreferences
 import remoteconfig.FirebaseConfig
 import app.listeners2.BaseActivity
 import app.listeners2.WelcomeAcceptListener
@@ -24,18 +26,19 @@ open class WelcomeActivity : BaseActivity(), WelcomeContract {
     lateinit var presenter: WelcomePresenter
 
     private var loadingProgress: ProgressBar? = null
-    private var letsGoButton: Button? = null
+    @JvmField
+    var acceptButton: Button? = null
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The branding flag is read once and used both before and after setContentView.
-        val consentConfig = KoinInjectKt.inject(BrandingSettings::class.java)
+        val consentConfig = inject<BrandingSettings>(BrandingSettings::class.java)
         if (consentConfig.isBrandingEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                j0.a_2(this).a()
+                installSplashScreen()
             } else {
-                j0.b_2(this).a()
+                installSplashScreen()
             }
         }
 
@@ -46,9 +49,9 @@ open class WelcomeActivity : BaseActivity(), WelcomeContract {
             findViewById<View>(R.id.brandingGroup).visibility = View.GONE
         }
 
-        val mapPreferences = KoinInjectKt.inject(MapPreferences::class.java)
-        val networkModule = KoinInjectKt.inject(NetworkModule::class.java)
-        val firebaseConfig = KoinInjectKt.inject(FirebaseConfig::class.java)
+        val mapPreferences = inject<MapPreferences>(MapPreferences::class.java)
+        val networkModule = inject<NetworkModule>(NetworkModule::class.java)
+        val firebaseConfig = inject<FirebaseConfig>(FirebaseConfig::class.java)
 
         presenter = WelcomePresenter(
             this,
@@ -67,8 +70,17 @@ open class WelcomeActivity : BaseActivity(), WelcomeContract {
         // Views are looked up again and the click listener reattached on every resume, so they are
         // not set until the first onResume.
         loadingProgress = findViewById(R.id.loadingConfigProgress)
-        letsGoButton = findViewById<Button>(R.id.btLetsGo).apply {
+        acceptButton = findViewById<Button>(R.id.btLetsGo).apply {
             setOnClickListener(WelcomeAcceptListener(this@WelcomeActivity))
         }
+    }
+
+    override fun onConfigLoaded() {
+        loadingProgress?.visibility = View.GONE
+    }
+
+    override fun openNextScreen() {
+        startActivity(Intent(this, AgreementActivity::class.java))
+        finish()
     }
 }

@@ -1,0 +1,25 @@
+package app.maps;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+
+/**
+ * The app's preferences: flags of what the user has seen and decided, and the map settings.
+ */
+public final class MapPreferences {
+    private static final MapPreferences INSTANCE = new MapPreferences();
+
+    private MapPreferences() {
+    }
+
+    public static MapPreferences getInstance() {
+        return INSTANCE;
+    }
+
+    public static SharedPreferences prefs() {
+        Application application = Application.getInstance();
+        return application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+}

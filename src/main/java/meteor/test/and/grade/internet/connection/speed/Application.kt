@@ -1,0 +1,41 @@
+package meteor.test.and.grade.internet.connection.speed
+
+import app.maps.MapPreferences
+import branding.BrandingSettings
+import network.NetworkModule
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import remoteconfig.FirebaseConfig
+
+/**
+ * The app's Application: starts Koin, which the screens resolve their collaborators through.
+ */
+class Application : android.app.Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        startKoin {
+            modules(module {
+                single<android.content.Context> { this@Application }
+                single { BrandingSettings(get()) }
+                single { MapPreferences.getInstance() }
+                single { NetworkModule() }
+                single { FirebaseConfig() }
+            })
+        }
+    }
+
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
+    }
+
+    companion object {
+        private lateinit var instance: Application
+
+        @JvmStatic
+        fun getInstance(): Application = instance
+    }
+}

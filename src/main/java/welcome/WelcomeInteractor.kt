@@ -1,0 +1,23 @@
+package welcome
+
+import android.content.Context
+import app.maps.MapPreferences
+import remoteconfig.FirebaseConfig
+
+/**
+ * Stores what the user decided on the welcome screen.
+ */
+class WelcomeInteractor(
+    val context: Context,
+    val preferences: MapPreferences,
+    val firebaseConfig: FirebaseConfig
+) {
+
+    fun setTermsAccepted(accepted: Boolean) {
+        MapPreferences.prefs().edit().putBoolean(PREF_TERMS_ACCEPTED, accepted).apply()
+    }
+
+    companion object {
+        const val PREF_TERMS_ACCEPTED = "pref_has_user_accepted_terms"
+    }
+}
