@@ -4,10 +4,10 @@ package app.config3
  * Every value is a plain string, and the generated toString shows them all.
  */
 data class ApiSecret(
-    val hmac: String,
-    val id: String,
+    val hmacKey: String,
+    val clientId: String,
     val secret: String,
-    val code: String,
+    val verificationCode: String,
     val sentryUrl: String,
     val tutelaApiKey: String,
     val apiEndpoint: String,

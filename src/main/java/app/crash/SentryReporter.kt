@@ -3,8 +3,8 @@ package app.crash
 import android.app.Application
 import android.content.Context
 import app.listeners.EventAdapter
-import app.reporting.CrashReporter
 import app.sdk.SecretsInitialiser
+import io.sentry.Hint
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid
 
@@ -53,6 +53,6 @@ class SentryReporter
 
     override fun report(e: Exception, message: String) {
         "report() called with: message = $message, e = $e"
-        Sentry.captureException(e, "Message: $message")
+        Sentry.captureException(e, Hint().apply { set("message", "Message: $message") })
     }
 }

@@ -2,7 +2,6 @@ package app.device
 
 import android.os.Build
 import androidx.annotation.ChecksSdkIntAtLeast
-import f8.BuildConfig
 
 /**
  * Defaults to the running device's level; pass a value to evaluate the checks for another level.
@@ -12,7 +11,7 @@ class DeviceSdk(private val sdkVersion: Int = Build.VERSION.SDK_INT) {
     /**
      * Computed once; toInt throws NumberFormatException if the build constant is not numeric.
      */
-    val scheduledTestSupported = sdkVersion >= BuildConfig.MIN_API_LEVEL_TO_RUN_SCHEDULED_TEST.toInt()
+    val scheduledTestSupported = sdkVersion >= MIN_API_LEVEL_TO_RUN_SCHEDULED_TEST.toInt()
     /**
      * Lets lint treat calls as version checks, so guarded newer API calls raise no NewApi warning.
      */
@@ -43,4 +42,9 @@ class DeviceSdk(private val sdkVersion: Int = Build.VERSION.SDK_INT) {
 
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     fun isAtLeastJellyBeanMr2() = sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2
+
+    companion object {
+        /** The SDK module's build setting: scheduled tests run from this API level on. */
+        const val MIN_API_LEVEL_TO_RUN_SCHEDULED_TEST = "21"
+    }
 }

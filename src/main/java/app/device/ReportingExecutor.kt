@@ -1,6 +1,6 @@
 package app.device
 
-import i8.CrashReporter
+import app.crash.CrashReporter
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
