@@ -1,9 +1,9 @@
 package app.data
 
-import app.database.DatabaseSource
+import app.data.DataSource as DatabaseSource
 import app.entity.KeyValueEntry
-import app.repository.KeyValueRepository
-import app.tables.DatabaseTable
+import app.db.DatabaseTable
+import app.storage.KeyValueRepository
 import kotlin.collections.firstOrNull
 
 /**
@@ -56,14 +56,14 @@ public class KeyValueStore(
 
   public fun deleteById(id: String) {
     synchronized(dataSource) {
-      dataSource.delete(keyValueTable, "id", listOf(id))
+      dataSource.deleteWhereIn(keyValueTable, "id", listOf(id))
     }
   }
 
   public fun findByKey(key: String): KeyValueEntry? {
     synchronized(dataSource) {
       // Looks the key up in the "id" column and uses only the first matching row.
-      return dataSource.query(keyValueTable, arrayListOf("id"), arrayListOf(key)).firstOrNull()
+      return dataSource.queryItems(keyValueTable, arrayListOf("id"), arrayListOf(key)).firstOrNull()
     }
   }
 

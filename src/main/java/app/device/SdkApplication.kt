@@ -1,13 +1,10 @@
 package app.device
 
-import app.telemetry.DeviceCallbacks
 import app.telemetry.JobIdFactory
-import i8.CrashReporter
-import app.crash.CrashReporterImpl
-import provider.ComponentFactory
+import app.crash.CrashReporter
+import app.crash.SentryReporter as CrashReporterImpl
 import lb.BinderFactory
 import tb.VideoResourceMapper
-import app.data.VideoDataSource
 
 /**
  * Collaborators live in the companion, so every instance shares the same lazily built objects.
@@ -25,9 +22,6 @@ class SdkApplication: BaseSdkApplication() {
         }
 
         private var _binderFactory: BinderFactory? = null
-        private var componentFactory: ComponentFactory? = null
-        private var deviceCallbacks: DeviceCallbacks? = null
-        private var videoDataSource: VideoDataSource? = null
 
         private var _crashReporter: CrashReporterImpl? = null
 

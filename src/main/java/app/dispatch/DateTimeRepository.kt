@@ -1,0 +1,9 @@
+package app.dispatch
+
+/**
+ * The SDK's clock.
+ */
+open class DateTimeRepository {
+
+    open fun currentTimeMillis(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,3 @@
+package app.entity
+
+data class KeyValueEntry(val id: String, val value: String)

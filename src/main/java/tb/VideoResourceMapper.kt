@@ -1,0 +1,6 @@
+package tb
+
+/**
+ * Maps the video test's resources for the video-test binders.
+ */
+class VideoResourceMapper
