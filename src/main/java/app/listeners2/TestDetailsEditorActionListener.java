@@ -9,7 +9,7 @@ import app.data.AppEntry;
 import app.data.AppRepository;
 import app.data.PerformanceRating;
 import app.maps.DataSource;
-import app.model.SpeedTestResult;
+import model.SpeedTestResult;
 import app.tools.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -41,7 +41,7 @@ public final class TestDetailsEditorActionListener implements TextView.OnEditorA
         dataSource.getClass();
         // With no result, editing is still closed and the rename event is still tracked.
         if (speedTestResult != null) {
-            String str = speedTestResult.label;
+            String str = speedTestResult.name;
             AppRepository repository = Application.repository();
             // The repository is loaded before its rating table is read.
             repository.load();

@@ -30,7 +30,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import ratings.AppEntry;
 import ratings.PerformanceRating;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 import util.PerformanceColors;
 import util.ResourceUtils;
 import util.ViewUtils;

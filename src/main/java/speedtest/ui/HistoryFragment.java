@@ -216,7 +216,7 @@ public class HistoryFragment extends Fragment implements OnValueChangeListener {
                     // Other ranges reach back their fixed length from now.
                     length = timeRange.getLengthMillis();
                 }
-                results = dao.getResultsSince(sinceTime - length);
+                results = dao.getSince(sinceTime - length);
             } else {
                 results = new ArrayList<>();
             }

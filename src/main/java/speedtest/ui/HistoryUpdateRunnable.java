@@ -11,7 +11,7 @@ import app.pager.HistoryAdapter;
 import logging.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.R;
 import results.HistoryItem;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 
 /**
  * Replaces the history adapter's items with freshly loaded results and updates the header and the
@@ -60,7 +60,7 @@ public final class HistoryUpdateRunnable implements Runnable {
         long totalBytesUsed = 0;
         int visible = View.VISIBLE;
         for (Object result : results) {
-            totalBytesUsed += ((SpeedTestResult) result).bytesUsed;
+            totalBytesUsed += ((SpeedTestResult) result).getBytesUsed();
         }
         // Decimal megabytes with truncation: 2,500,000 bytes shows as 2 MB.
         totalBytesUsed /= 1000 * 1000;

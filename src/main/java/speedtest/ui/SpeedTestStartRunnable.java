@@ -9,7 +9,7 @@ import app.tasks.ActiveTaskChecker;
 import callbacks.ProgressListener;
 import logging.ErrorLogger;
 import ratings.PerformanceRating;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 import runner.SpeedTestRunner;
 import speedtest.SpeedTestSnapshot;
 import util.Analytics;

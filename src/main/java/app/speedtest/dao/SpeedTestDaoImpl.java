@@ -2,9 +2,13 @@ package app.speedtest.dao;
 
 import android.database.Cursor;
 
-import app.dispatch.a0_2;
-import app.dispatch.c0_2;
-import app.dispatch.f0_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 
@@ -12,12 +16,12 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import model.SpeedTestResult;
 
 /**
- * Reads and writes rows of the speed_test table. Each write pairs the statement it gets from a()
- * with a d() call in a finally block, so the two stay matched even when binding or execution
+ * Reads and writes rows of the speed_test table. Each write pairs the statement it gets from acquire()
+ * with a release() call in a finally block, so the two stay matched even when binding or execution
  * throws.
  */
 public final class SpeedTestDaoImpl implements HistoryDao {
-    public final a0_2 database;
+    public final RoomDatabase database;
 
     public final SpeedTestInsertAdapter insertAdapter;
     public final SpeedTestUpdateAdapter updateAdapter;
@@ -36,118 +40,118 @@ public final class SpeedTestDaoImpl implements HistoryDao {
 
     @Override
     public final long insert(SpeedTestResult record) {
-        this.database.b();
-        a0_2 db = this.database;
-        db.c();
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        db.beginTransaction();
 
         try {
             long id;
 
             // Acquire the shared statement, bind the record, insert, then release it
             SpeedTestInsertAdapter adapter = this.insertAdapter;
-            l1.f_2 statement = adapter.a();
+            SupportSQLiteStatement statement = adapter.acquire();
             try {
-                adapter.e(statement, record);
-                id = statement.f0();
+                adapter.bind(statement, record);
+                id = statement.executeInsert();
             } finally {
-                // This inner finally runs before db.m() and db.j(), and it runs even when e() or
-                // f0() throws.
-                adapter.d(statement);
+                // This inner finally runs before setTransactionSuccessful() and endTransaction(), and it runs even when bind() or
+                // executeInsert() throws.
+                adapter.release(statement);
             }
-            // db.m() is reached only when every earlier step returned normally. db.j() in the
-            // outer finally runs on both paths, so keep db.m() as the last step before the return.
-            db.m();
+            // setTransactionSuccessful() is reached only when every earlier step returned normally. endTransaction() in the
+            // outer finally runs on both paths, so keep setTransactionSuccessful() as the last step before the return.
+            db.setTransactionSuccessful();
             return id;
         } finally {
-            db.j();
+            db.endTransaction();
         }
     }
 
     @Override
     public final int update(SpeedTestResult record) {
-        this.database.b();
-        a0_2 db = this.database;
-        db.c();
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        db.beginTransaction();
         int result;
 
         try {
             int updated = 0;
             SpeedTestUpdateAdapter adapter = this.updateAdapter;
-            l1.f_2 statement = adapter.a();
+            SupportSQLiteStatement statement = adapter.acquire();
             int count;
             try {
-                adapter.e(statement, record);
-                count = statement.n();
+                adapter.bind(statement, record);
+                count = statement.executeUpdateDelete();
             } finally {
-                adapter.d(statement);
+                adapter.release(statement);
             }
-            // updated starts at 0 and takes a single count, so the result equals the value n()
+            // updated starts at 0 and takes a single count, so the result equals the value executeUpdateDelete()
             // returned for this one record.
             updated += count;
             result = updated;
-            db.m();
+            db.setTransactionSuccessful();
         } finally {
-            db.j();
+            db.endTransaction();
         }
-        // result is returned only after db.j() has run. If n() throws, the exception leaves
+        // result is returned only after endTransaction() has run. If executeUpdateDelete() throws, the exception leaves
         // through both finally blocks and nothing is returned.
         return result;
     }
 
     @Override
     public final void setName(String name, long id) {
-        this.database.b();
-        a0_2 db = this.database;
-        f0_2 stmt = this.deleteStatement;
-        l1.f_2 statement = stmt.a();
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        SharedSQLiteStatement stmt = this.deleteStatement;
+        SupportSQLiteStatement statement = stmt.acquire();
 
-        // Parameter 1 is the name and parameter 2 is the id. A null name goes through Q(1), and
-        // only a non-null name reaches k(1, name).
+        // Parameter 1 is the name and parameter 2 is the id. A null name goes through bindNull(1), and
+        // only a non-null name reaches bindString(1, name).
         if (name == null) {
-            statement.Q(1);
+            statement.bindNull(1);
         } else {
-            statement.k(1, name);
+            statement.bindString(1, name);
         }
 
-        statement.A(2, id);
-        // All binding is done before db.c(), so the try block holds only n() and db.m().
-        db.c();
+        statement.bindLong(2, id);
+        // All binding is done before beginTransaction(), so the try block holds only executeUpdateDelete() and setTransactionSuccessful().
+        db.beginTransaction();
 
         try {
-            statement.n();
-            db.m();
+            statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.j();
-            // d(statement) runs after db.j(), whether n() succeeded or threw.
-            stmt.d(statement);
+            db.endTransaction();
+            // release(statement) runs after endTransaction(), whether executeUpdateDelete() succeeded or threw.
+            stmt.release(statement);
         }
     }
 
     @Override
     public final int updateName(String name, long id) {
-        this.database.b();
-        a0_2 db = this.database;
-        f0_2 stmt = this.updateNameStatement;
-        l1.f_2 update = stmt.a();
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        SharedSQLiteStatement stmt = this.updateNameStatement;
+        SupportSQLiteStatement update = stmt.acquire();
 
-        // The binding order matches setName: name at 1 (Q(1) when null), id at 2.
+        // The binding order matches setName: name at 1 (bindNull(1) when null), id at 2.
         if (name == null) {
-            update.Q(1);
+            update.bindNull(1);
         } else {
-            update.k(1, name);
+            update.bindString(1, name);
         }
 
-        update.A(2, id);
-        db.c();
+        update.bindLong(2, id);
+        db.beginTransaction();
         int result;
 
         try {
-            // result is assigned only when n() returns, and db.m() is skipped if it throws.
-            result = update.n();
-            db.m();
+            // result is assigned only when executeUpdateDelete() returns, and setTransactionSuccessful() is skipped if it throws.
+            result = update.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.j();
-            stmt.d(update);
+            db.endTransaction();
+            stmt.release(update);
         }
 
         return result;
@@ -157,35 +161,35 @@ public final class SpeedTestDaoImpl implements HistoryDao {
     public final SpeedTestResult getById(long id) {
         // id is the INTEGER PRIMARY KEY of speed_test, so IN (?) with one bound value matches at
         // most one row.
-        c0_2 statement = c0_2.x(1, "SELECT * FROM speed_test WHERE id IN (?)");
-        statement.A(1, id);
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id IN (?)", 1);
+        statement.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
 
         SpeedTestResult result;
 
         try {
             // All column indexes are fetched once, before any row is read, and each one is keyed
             // by the column's name. Row reads below use only these ints.
-            int idCol = j1.a_2.a(cursor, "id");
-            int nameCol = j1.a_2.a(cursor, "name");
-            int timeCol = j1.a_2.a(cursor, "time");
-            int latCol = j1.a_2.a(cursor, "latitude");
-            int lonCol = j1.a_2.a(cursor, "longitude");
-            int typeCol = j1.a_2.a(cursor, "connection_type");
-            int networkCol = j1.a_2.a(cursor, "network_name_sim");
-            int networkNameCol = j1.a_2.a(cursor, "network_name");
-            int latencyCol = j1.a_2.a(cursor, "latency");
-            int dlCol = j1.a_2.a(cursor, "download_speed");
-            int ulCol = j1.a_2.a(cursor, "upload_speed");
-            int publicCol = j1.a_2.a(cursor, "public_ip");
-            int internalCol = j1.a_2.a(cursor, "internal_ip");
-            int ssidCol = j1.a_2.a(cursor, "ssid");
-            int perfCol = j1.a_2.a(cursor, "app_performance");
-            int networkTypeCol = j1.a_2.a(cursor, "network_type");
-            int dlSizeCol = j1.a_2.a(cursor, "download_size");
-            int ulSizeCol = j1.a_2.a(cursor, "upload_size");
+            int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameCol = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeCol = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latCol = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int lonCol = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int typeCol = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyCol = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int dlCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int ulCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicCol = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalCol = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidCol = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int perfCol = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int dlSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int ulSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
 
             // When no row matches, the method returns null, not an empty record.
             if (cursor.moveToFirst()) {
@@ -246,10 +250,10 @@ public final class SpeedTestDaoImpl implements HistoryDao {
                 result = null;
             }
         } finally {
-            // cursor.close() comes before statement.y(). Both run even if a read throws or no row
+            // cursor.close() comes before statement.release(). Both run even if a read throws or no row
             // matched.
             cursor.close();
-            statement.y();
+            statement.release();
         }
         return result;
     }
@@ -258,31 +262,31 @@ public final class SpeedTestDaoImpl implements HistoryDao {
     public final ArrayList<SpeedTestResult> getSince(long time) {
         // time > ? is strict, so getSince(1000) leaves out a row with time 1000 and includes one
         // with time 1001. ORDER BY id DESC puts the highest id first.
-        c0_2 statement = c0_2.x(1, "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC");
-        statement.A(1, time);
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC", 1);
+        statement.bindLong(1, time);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         ArrayList<SpeedTestResult> list;
         try {
-            int idCol = j1.a_2.a(cursor, "id");
-            int nameCol = j1.a_2.a(cursor, "name");
-            int timeCol = j1.a_2.a(cursor, "time");
-            int latCol = j1.a_2.a(cursor, "latitude");
-            int lonCol = j1.a_2.a(cursor, "longitude");
-            int typeCol = j1.a_2.a(cursor, "connection_type");
-            int networkCol = j1.a_2.a(cursor, "network_name_sim");
-            int networkNameCol = j1.a_2.a(cursor, "network_name");
-            int latencyCol = j1.a_2.a(cursor, "latency");
-            int dlCol = j1.a_2.a(cursor, "download_speed");
-            int ulCol = j1.a_2.a(cursor, "upload_speed");
-            int publicCol = j1.a_2.a(cursor, "public_ip");
-            int internalCol = j1.a_2.a(cursor, "internal_ip");
-            int ssidCol = j1.a_2.a(cursor, "ssid");
-            int perfCol = j1.a_2.a(cursor, "app_performance");
-            int networkTypeCol = j1.a_2.a(cursor, "network_type");
-            int dlSizeCol = j1.a_2.a(cursor, "download_size");
-            int ulSizeCol = j1.a_2.a(cursor, "upload_size");
+            int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameCol = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeCol = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latCol = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int lonCol = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int typeCol = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyCol = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int dlCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int ulCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicCol = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalCol = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidCol = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int perfCol = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int dlSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int ulSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
 
             // Capacity is the cursor's row count. With no rows the loop never runs and an empty
             // list is returned, never null.
@@ -343,55 +347,55 @@ public final class SpeedTestDaoImpl implements HistoryDao {
             }
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
         return list;
     }
 
     @Override
     public final long getCount() {
-        c0_2 statement = c0_2.x(0, "SELECT count(*) FROM speed_test");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         try {
             // count(*) always yields one row, so an empty table returns 0 from that row. The 0L
             // branch is only a fallback.
             return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
     }
 
     @Override
     public final long getFirstTime() {
-        c0_2 statement = c0_2.x(0, "SELECT time FROM speed_test LIMIT 1");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT time FROM speed_test LIMIT 1", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         try {
             // An empty table yields no row, so 0L is returned. A caller cannot tell that apart
             // from a stored time of 0.
             return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
     }
 
     @Override
     public final long countMobileTests() {
         // connection_type 0 is the value the migration turns into the name 'Mobile'.
-        c0_2 statement = c0_2.x(0, "SELECT count(*) FROM speed_test WHERE connection_type=0");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test WHERE connection_type=0", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
     }
 
@@ -401,15 +405,15 @@ public final class SpeedTestDaoImpl implements HistoryDao {
         // the query counts distinct (lat, lon) cells. For example, latitudes 52.37 → 2618.5 → 2618
         // and 52.379 → 2618.95 → 2618 share a cell, while 52.39 → 2619.5 → 2619 does not. The cast
         // truncates toward zero, so -0.01 → -0.5 → 0 falls in the same cell as 0.01 → 0.5 → 0.
-        c0_2 statement = c0_2.x(0, "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
     }
 
@@ -417,30 +421,30 @@ public final class SpeedTestDaoImpl implements HistoryDao {
     public final SpeedTestResult getLatest() {
         // On an empty table max(id) is NULL. id = NULL matches nothing, so the method returns
         // null.
-        c0_2 statement = c0_2.x(0, "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         SpeedTestResult result;
         try {
-            int idCol = j1.a_2.a(cursor, "id");
-            int nameCol = j1.a_2.a(cursor, "name");
-            int timeCol = j1.a_2.a(cursor, "time");
-            int latCol = j1.a_2.a(cursor, "latitude");
-            int lonCol = j1.a_2.a(cursor, "longitude");
-            int typeCol = j1.a_2.a(cursor, "connection_type");
-            int networkCol = j1.a_2.a(cursor, "network_name_sim");
-            int networkNameCol = j1.a_2.a(cursor, "network_name");
-            int latencyCol = j1.a_2.a(cursor, "latency");
-            int dlCol = j1.a_2.a(cursor, "download_speed");
-            int ulCol = j1.a_2.a(cursor, "upload_speed");
-            int publicCol = j1.a_2.a(cursor, "public_ip");
-            int internalCol = j1.a_2.a(cursor, "internal_ip");
-            int ssidCol = j1.a_2.a(cursor, "ssid");
-            int perfCol = j1.a_2.a(cursor, "app_performance");
-            int networkTypeCol = j1.a_2.a(cursor, "network_type");
-            int dlSizeCol = j1.a_2.a(cursor, "download_size");
-            int ulSizeCol = j1.a_2.a(cursor, "upload_size");
+            int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameCol = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeCol = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latCol = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int lonCol = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int typeCol = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyCol = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int dlCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int ulCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicCol = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalCol = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidCol = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int perfCol = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int dlSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int ulSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
             if (cursor.moveToFirst()) {
                 result = new SpeedTestResult();
                 result.id = cursor.getLong(idCol);
@@ -494,7 +498,7 @@ public final class SpeedTestDaoImpl implements HistoryDao {
             }
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
         return result;
     }
@@ -506,30 +510,30 @@ public final class SpeedTestDaoImpl implements HistoryDao {
         // + 300 = 900. On a tie, one of the tied rows is used. The appended aggregate column is
         // never read. With no GROUP BY, the query returns one row even on an empty table, so
         // moveToFirst() succeeds there.
-        c0_2 statement = c0_2.x(0, "SELECT *, max(download_speed + upload_speed) FROM speed_test");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT *, max(download_speed + upload_speed) FROM speed_test", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         SpeedTestResult result;
         try {
-            int idCol = j1.a_2.a(cursor, "id");
-            int nameCol = j1.a_2.a(cursor, "name");
-            int timeCol = j1.a_2.a(cursor, "time");
-            int latCol = j1.a_2.a(cursor, "latitude");
-            int lonCol = j1.a_2.a(cursor, "longitude");
-            int typeCol = j1.a_2.a(cursor, "connection_type");
-            int networkCol = j1.a_2.a(cursor, "network_name_sim");
-            int networkNameCol = j1.a_2.a(cursor, "network_name");
-            int latencyCol = j1.a_2.a(cursor, "latency");
-            int dlCol = j1.a_2.a(cursor, "download_speed");
-            int ulCol = j1.a_2.a(cursor, "upload_speed");
-            int publicCol = j1.a_2.a(cursor, "public_ip");
-            int internalCol = j1.a_2.a(cursor, "internal_ip");
-            int ssidCol = j1.a_2.a(cursor, "ssid");
-            int perfCol = j1.a_2.a(cursor, "app_performance");
-            int networkTypeCol = j1.a_2.a(cursor, "network_type");
-            int dlSizeCol = j1.a_2.a(cursor, "download_size");
-            int ulSizeCol = j1.a_2.a(cursor, "upload_size");
+            int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameCol = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeCol = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latCol = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int lonCol = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int typeCol = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyCol = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int dlCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int ulCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicCol = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalCol = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidCol = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int perfCol = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int dlSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int ulSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
             if (cursor.moveToFirst()) {
                 result = new SpeedTestResult();
                 result.id = cursor.getLong(idCol);
@@ -583,7 +587,7 @@ public final class SpeedTestDaoImpl implements HistoryDao {
             }
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
         return result;
     }
@@ -593,30 +597,30 @@ public final class SpeedTestDaoImpl implements HistoryDao {
         // This has the same shape as getFastestRecord but uses min(). The bare columns come from
         // the row with the smallest download_speed + upload_speed, and an empty table still yields
         // one row.
-        c0_2 statement = c0_2.x(0, "SELECT *, min(download_speed + upload_speed) FROM speed_test");
-        this.database.b();
-        a0_2 db = this.database;
-        Cursor cursor = j1.b_2.a(db, statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT *, min(download_speed + upload_speed) FROM speed_test", 0);
+        this.database.assertNotSuspendingTransaction();
+        RoomDatabase db = this.database;
+        Cursor cursor = DBUtil.query(db, statement, false, null);
         SpeedTestResult result;
         try {
-            int idCol = j1.a_2.a(cursor, "id");
-            int nameCol = j1.a_2.a(cursor, "name");
-            int timeCol = j1.a_2.a(cursor, "time");
-            int latCol = j1.a_2.a(cursor, "latitude");
-            int lonCol = j1.a_2.a(cursor, "longitude");
-            int typeCol = j1.a_2.a(cursor, "connection_type");
-            int networkCol = j1.a_2.a(cursor, "network_name_sim");
-            int networkNameCol = j1.a_2.a(cursor, "network_name");
-            int latencyCol = j1.a_2.a(cursor, "latency");
-            int dlCol = j1.a_2.a(cursor, "download_speed");
-            int ulCol = j1.a_2.a(cursor, "upload_speed");
-            int publicCol = j1.a_2.a(cursor, "public_ip");
-            int internalCol = j1.a_2.a(cursor, "internal_ip");
-            int ssidCol = j1.a_2.a(cursor, "ssid");
-            int perfCol = j1.a_2.a(cursor, "app_performance");
-            int networkTypeCol = j1.a_2.a(cursor, "network_type");
-            int dlSizeCol = j1.a_2.a(cursor, "download_size");
-            int ulSizeCol = j1.a_2.a(cursor, "upload_size");
+            int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameCol = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeCol = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latCol = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int lonCol = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int typeCol = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyCol = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int dlCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int ulCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicCol = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalCol = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidCol = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int perfCol = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int dlSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int ulSizeCol = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
             if (cursor.moveToFirst()) {
                 result = new SpeedTestResult();
                 result.id = cursor.getLong(idCol);
@@ -670,7 +674,7 @@ public final class SpeedTestDaoImpl implements HistoryDao {
             }
         } finally {
             cursor.close();
-            statement.y();
+            statement.release();
         }
         return result;
     }

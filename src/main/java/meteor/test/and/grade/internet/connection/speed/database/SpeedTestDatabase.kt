@@ -7,12 +7,15 @@ import dao.LegacyDatabaseHelper
 import dao.LegacyMigration
 import dao.SpeedTestCallback
 import app.speedtest.dao.SpeedTestMigration
-import app.dispatch.a0_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * DAO accessors are supplied by SpeedTestDatabase_Impl.
  */
-abstract class SpeedTestDatabase : a0_2() {
+abstract class SpeedTestDatabase : RoomDatabase() {
 
     abstract fun speedTestDao(): HistoryDao
     abstract fun appChoiceDao(): ChosenAppDao
@@ -36,24 +39,24 @@ abstract class SpeedTestDatabase : a0_2() {
         private val MIGRATION_3035000 = SpeedTestMigration(3035000)
 
         @Suppress("ClassName")
-        private object MIGRATION_3038000_3039000 : i1.a_2(3038000, 3039000) {
-            override fun a(db: m1.c_2) {
+        private object MIGRATION_3038000_3039000 : Migration(3038000, 3039000) {
+            override fun migrate(db: SupportSQLiteDatabase) {
                 // Existing rows get network_type -1.
-                db.j("ALTER TABLE speed_test ADD COLUMN 'network_type' INTEGER NOT NULL DEFAULT -1")
+                db.execSQL("ALTER TABLE speed_test ADD COLUMN 'network_type' INTEGER NOT NULL DEFAULT -1")
             }
         }
 
 
         @Suppress("ClassName")
-        private object MIGRATION_3039000_3040000 : i1.a_2(3039000, 3040000) {
-            override fun a(db: m1.c_2) {
-                db.j("ALTER TABLE speed_test ADD COLUMN 'download_size' INTEGER NOT NULL DEFAULT 0")
-                db.j("ALTER TABLE speed_test ADD COLUMN 'upload_size' INTEGER NOT NULL DEFAULT 0")
+        private object MIGRATION_3039000_3040000 : Migration(3039000, 3040000) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                db.execSQL("ALTER TABLE speed_test ADD COLUMN 'download_size' INTEGER NOT NULL DEFAULT 0")
+                db.execSQL("ALTER TABLE speed_test ADD COLUMN 'upload_size' INTEGER NOT NULL DEFAULT 0")
                 // Runs right after the columns are added, so every row still at 0 is filled from
                 // its speed: 40 gives 40 * 10 / 8.0 * 1000 = 50000, and 3 gives 3750. The WHERE
                 // clause leaves nonzero sizes untouched.
-                db.j("UPDATE speed_test SET download_size = download_speed * 10 / 8.0 * 1000 WHERE download_size = 0")
-                db.j("UPDATE speed_test SET upload_size = upload_speed * 10 / 8.0 * 1000 WHERE upload_size = 0")
+                db.execSQL("UPDATE speed_test SET download_size = download_speed * 10 / 8.0 * 1000 WHERE download_size = 0")
+                db.execSQL("UPDATE speed_test SET upload_size = upload_speed * 10 / 8.0 * 1000 WHERE upload_size = 0")
             }
         }
 
@@ -75,27 +78,27 @@ abstract class SpeedTestDatabase : a0_2() {
                         )
                     }
 
-                    instance = a0_2.a_2<SpeedTestDatabase>(
-                        applicationContext
+                    instance = Room.databaseBuilder(
+                        applicationContext, SpeedTestDatabase::class.java, "speed_frontend"
                     ).apply {
-                        // Every migration is registered on the builder before b() builds the
+                        // Every migration is registered on the builder before build() builds the
                         // database.
-                        a(MIGRATION_3021000)
-                        a(MIGRATION_3022000)
-                        a(MIGRATION_3024000)
-                        a(MIGRATION_3025000)
-                        a(MIGRATION_3027000)
-                        a(MIGRATION_3029000)
-                        a(MIGRATION_3030000)
-                        a(MIGRATION_3031000)
-                        a(MIGRATION_3033000)
-                        a(MIGRATION_3035000)
-                        a(legacyAppDb)
-                        a(MIGRATION_3038000_3039000)
-                        a(MIGRATION_3039000_3040000)
-                        d.add(SpeedTestCallback())
-                        i = true
-                    }.b()
+                        addMigrations(MIGRATION_3021000)
+                        addMigrations(MIGRATION_3022000)
+                        addMigrations(MIGRATION_3024000)
+                        addMigrations(MIGRATION_3025000)
+                        addMigrations(MIGRATION_3027000)
+                        addMigrations(MIGRATION_3029000)
+                        addMigrations(MIGRATION_3030000)
+                        addMigrations(MIGRATION_3031000)
+                        addMigrations(MIGRATION_3033000)
+                        addMigrations(MIGRATION_3035000)
+                        addMigrations(legacyAppDb)
+                        addMigrations(MIGRATION_3038000_3039000)
+                        addMigrations(MIGRATION_3039000_3040000)
+                        addCallback(SpeedTestCallback())
+                        allowMainThreadQueries()
+                    }.build()
                 }
                 // Not null here, since it was set above under the same lock.
                 return instance as SpeedTestDatabase
