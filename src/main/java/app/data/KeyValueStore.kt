@@ -2,7 +2,7 @@ package app.data
 
 import app.database.DatabaseSource
 import app.entity.KeyValueEntry
-import app.repository.KeyValueRepository
+import app.storage.KeyValueRepository
 import app.tables.DatabaseTable
 import kotlin.collections.firstOrNull
 

@@ -10,10 +10,10 @@ class PreferenceFlagStore(
      * Reads and writes both delegate to keyValueRepository, where the flag is stored.
      */
     override fun isEnabled(): Boolean {
-        return this.keyValueRepository.isFlagEnabled()
+        return this.keyValueRepository.getBoolean()
     }
 
     override fun setEnabled(enabled: Boolean) {
-        this.keyValueRepository.setFlagEnabled(enabled)
+        this.keyValueRepository.putBoolean(enabled)
     }
 }
