@@ -5,57 +5,32 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Looper
 import android.view.View
-import checks.Preconditions
-import com.google.android.gms.internal.measurement.d6_2
-import com.google.android.gms.internal.measurement.p5_2
-import com.google.android.gms.internal.measurement.q5_2
-import com.google.android.gms.internal.measurement.r5_2
-import com.google.android.gms.internal.measurement.y9_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
-import common.JsonUtils
-import common.Strings
+import json.JsonUtils
 import connection.SearchController
 import app.sdk.AppStatusMode
-import app.sdk.SdkDataUsageLimits
-import flags.Converter
-import flags.FlagRegistry
-import location.LocationCallback
+import app.sync.DataUsageLimits as SdkDataUsageLimits
+import com.google.android.gms.location.LocationCallback
 import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONException
 import org.json.JSONObject
-import platform.VersionCompat
-import results.Failure
-import shape.AltStrategy
-import shape.DefaultStrategy
-import shape.ElevationDrawable
-import strategy.Strategy
-import tasks.ResultHandler
-import tasks.ResultInput
-import text.Formatter
-import validation.ArgsValidator
-import views.ViewHelper
-import java.io.Serializable
+import com.google.android.gms.common.util.PlatformVersion
+import com.google.android.material.shape.CornerTreatment as Strategy
+import com.google.android.material.shape.CutCornerTreatment as AltStrategy
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.MaterialShapeUtils
+import com.google.android.material.shape.RoundedCornerTreatment as DefaultStrategy
+import com.google.common.base.Strings.lenientFormat
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Objects
 import kotlin.random.Random
 
-open class AppUtils() : ResultHandler, Converter {
+open class AppUtils() {
 
     constructor(@Suppress("UNUSED_PARAMETER") value: Int) : this()
-
-    override fun handle(input: ResultInput): Any? {
-        if (!input.isSuccessful()) {
-            input.getException()
-        }
-        return null
-    }
-
-    override fun get(): Any? {
-        val registered = FlagRegistry.registered
-        return y9_2.m.zza().zzj()
-    }
 
     open fun isActive(): Boolean {
         return false
@@ -72,9 +47,6 @@ open class AppUtils() : ResultHandler, Converter {
 
         @JvmField
         var cachedInstantApp: Boolean? = null
-
-        @JvmField
-        var argsValidator: ArgsValidator? = null
 
         @JvmField
         var sharedInstance: AppUtils? = null
@@ -107,11 +79,11 @@ open class AppUtils() : ResultHandler, Converter {
             var string: String
             if (n >= 0) {
                 if (n1 < 0) {
-                    throw IllegalArgumentException(Strings.concat("negative size: ", n1))
+                    throw IllegalArgumentException("negative size: $n1")
                 }
-                string = Formatter.format("%s (%s) must be less than size (%s)", "index", n, n1)
+                string = lenientFormat("%s (%s) must be less than size (%s)", "index", n, n1)
             } else {
-                string = Formatter.format("%s (%s) must not be negative", "index", n)
+                string = lenientFormat("%s (%s) must not be negative", "index", n)
             }
             throw IndexOutOfBoundsException(string)
         }
@@ -139,7 +111,7 @@ open class AppUtils() : ResultHandler, Converter {
             }
             if (n1 >= 0 && n1 <= n2) {
                 if (n > n1) {
-                    throw IndexOutOfBoundsException(Formatter.format("end index (%s) must not be less than start index (%s)", n1, n))
+                    throw IndexOutOfBoundsException(lenientFormat("end index (%s) must not be less than start index (%s)", n1, n))
                 }
                 return
             }
@@ -151,13 +123,13 @@ open class AppUtils() : ResultHandler, Converter {
             // A negative index is reported before the size is looked at. A negative size throws
             // instead of returning a message.
             if (n < 0) {
-                return Formatter.format("%s (%s) must not be negative", str, n)
+                return lenientFormat("%s (%s) must not be negative", str, n)
             } else if (n1 >= 0) {
-                return Formatter.format("%s (%s) must not be greater than size (%s)", str, n, n1)
+                return lenientFormat("%s (%s) must not be greater than size (%s)", str, n, n1)
             } else {
                 val string = "negative size: "
                 val n3 = n1
-                throw IllegalArgumentException(Strings.concat(string, n3))
+                throw IllegalArgumentException(string + n3)
             }
         }
 
@@ -201,7 +173,7 @@ open class AppUtils() : ResultHandler, Converter {
          * Appends the short class name of [owner] followed by `{` and its identity hash code.
          */
         @JvmStatic
-        fun appendShortClassTag(builder: StringBuilder, owner: androidx.lifecycle.n?) {
+        fun appendShortClassTag(builder: StringBuilder, owner: Any?) {
             if (owner == null) {
                 builder.append("null")
             } else {
@@ -275,7 +247,7 @@ open class AppUtils() : ResultHandler, Converter {
             // next call tries again.
             cachedInstantApp = null
 
-            if (VersionCompat.isOreo()) {
+            if (PlatformVersion.isAtLeastO()) {
                 cachedInstantApp = applicationContext.packageManager.isInstantApp
             } else {
                 // Otherwise look for the instant apps runtime class
@@ -297,13 +269,13 @@ open class AppUtils() : ResultHandler, Converter {
         }
 
         @JvmStatic
-        fun Context.getVersionCode(): Long {
+        fun getVersionCode(context: Context): Long = with(context) {
             try {
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
 
                 // longVersionCode exists only from API 28; older releases have only the int
                 // versionCode.
-                return if (Build.VERSION.SDK_INT >= 28)
+                return@with if (Build.VERSION.SDK_INT >= 28)
                     pInfo.longVersionCode
                 else
                     pInfo.versionCode.toLong()
@@ -314,22 +286,22 @@ open class AppUtils() : ResultHandler, Converter {
             }
 
             // -1 means the package info could not be read.
-            return -1
+            return@with -1
         }
 
         @JvmStatic
-        fun <T> ArrayList<T>.randomElement(): T? {
+        fun <T> randomElement(list: ArrayList<T>): T? = with(list) {
             if (this.size > 0) {
                 // The upper bound is exclusive, so every index from 0 to size - 1 can be picked. A
                 // null result is returned for an empty list but also for a null element.
                 val rand = Random.nextInt(0, this.size)
-                return this[rand]
+                return@with this[rand]
             }
-            return null
+            return@with null
         }
 
         @JvmStatic
-        fun Context.getTargetSdkVersion() : Int
+        fun getTargetSdkVersion(context: Context) : Int = with(context)
         {
             // Stays -1 when the package info cannot be read.
             var api = -1
@@ -339,7 +311,7 @@ open class AppUtils() : ResultHandler, Converter {
             } catch (e: PackageManager.NameNotFoundException) {
                 packageName
             } catch (e: NullPointerException) { }
-            return api
+            return@with api
         }
 
         @JvmStatic
@@ -411,22 +383,9 @@ open class AppUtils() : ResultHandler, Converter {
         }
 
         @JvmStatic
-        fun <V : Any> HashMap<String, V>.putIfNotNull(key: String, value: V?) {
+        fun <V : Any> putIfNotNull(map: HashMap<String, V>, key: String, value: V?) {
             // A null value leaves any existing entry for the key untouched.
-            if (value != null) this[key] = value
-        }
-
-        /**
-         * Converts the given [Failure] to a corresponding [Result] with [Failure.cause]
-         * as the exception value, any other value to a successful [Result], and returns it.
-         */
-        @JvmStatic
-        fun wrapResult(result: Any?): Result<Any?> {
-            // Only Failure becomes a failed Result; every other value, including null, becomes a
-            // success.
-            return if (result is Failure) {
-                Result.failure(result.cause)
-            } else Result.success(result)
+            if (value != null) map[key] = value
         }
 
         @JvmStatic
@@ -458,7 +417,7 @@ open class AppUtils() : ResultHandler, Converter {
         @JvmStatic
         fun setElevationOverlay(view: View, elevation: Float) {
             val background = view.background
-            if (background is ElevationDrawable) {
+            if (background is MaterialShapeDrawable) {
                 background.elevation = elevation
             }
         }
@@ -466,29 +425,8 @@ open class AppUtils() : ResultHandler, Converter {
         @JvmStatic
         fun applyElevationOverlay(view: View) {
             val background = view.background
-            if (background is ElevationDrawable) {
-                updateElevationOffset(view, background)
-            }
-        }
-
-        @JvmStatic
-        fun updateElevationOffset(view: View, drawable: ElevationDrawable) {
-            val spec = drawable.state.spec
-            if (spec != null && spec.enabled) {
-                var elevationSum = 0f
-                var viewParentGroup = view.parent
-                // Elevations of all ancestor views are summed. The walk stops at the first parent
-                // that is not a View.
-                while (viewParentGroup is View) {
-                    elevationSum = elevationSum + ViewHelper.getElevation(viewParentGroup)
-                    viewParentGroup = viewParentGroup.parent
-                }
-                val state = drawable.state
-                // The drawable is refreshed only when the offset actually changes.
-                if (state.offset != elevationSum) {
-                    state.offset = elevationSum
-                    drawable.refresh()
-                }
+            if (background is MaterialShapeDrawable) {
+                MaterialShapeUtils.setParentAbsoluteElevation(view, background)
             }
         }
 
@@ -556,55 +494,5 @@ open class AppUtils() : ResultHandler, Converter {
             }
             return s
         }
-
-        /**
-         * Returns the bytes as a printable string, using backslash escapes
-         * and octal escapes for other unprintable bytes.
-         */
-        @JvmStatic
-        fun d6_2.escapeBytes(): String {
-            // The initial capacity is one char per byte; escapes only grow the builder.
-            val builder = StringBuilder(this.e())
-            for (i in 0 until this.e()) {
-                when (val b: Byte = this.a(i)) {
-                    '\"'.code.toByte() -> builder.append("\\\"")
-                    '\''.code.toByte() -> builder.append("\\'")
-                    '\\'.code.toByte() -> builder.append("\\\\")
-                    7.toByte() -> builder.append("\\a")
-                    '\b'.code.toByte() -> builder.append("\\b")
-                    '\t'.code.toByte() -> builder.append("\\t")
-                    '\n'.code.toByte() -> builder.append("\\n")
-                    11.toByte() -> builder.append("\\v")
-                    12.toByte() -> builder.append("\\f")
-                    '\r'.code.toByte() -> builder.append("\\r")
-                    else -> {
-                        // Bytes are signed, so 0x80..0xFF become negative here. They fail the
-                        // printable range below and get an octal escape.
-                        val bint = b.toInt()
-                        if (bint >= ' '.code && bint <= '~'.code) {
-                            builder.append(b.toInt().toChar())
-                        } else {
-                            // Produce the octal number ("%03o"), which is both shorter than hex,
-                            // and unambiguous because characters are limited to uint8.
-                            builder.append('\\')
-                            // Masking the top digit with 3 drops the sign-extension bits, so every
-                            // escape stays within three digits. For example, 0xFF (-1) becomes
-                            // \377 and 0x7F becomes \177.
-                            builder.append((48 + (bint ushr 6 and 3)).toChar())
-                            builder.append((48 + (bint ushr 3 and 7)).toChar())
-                            builder.append((48 + (bint and 7)).toChar())
-                        }
-                    }
-                }
-            }
-            return builder.toString()
-        }
-
-        /**
-         * Wraps this in [q5_2] if it is serializable, else in [r5_2], unless it is already wrapped.
-         */
-        @JvmStatic
-        fun p5_2.wrapSerializable() =
-            if (this is r5_2 || this is q5_2) this else if (this is Serializable) q5_2(this) else r5_2(this)
     }
 }

@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import app.logging.AndroidLoggerFactory
 import app.maps.MapPreferences
 import branding.BrandingSettings
 import network.NetworkModule
@@ -16,15 +17,14 @@ class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        startKoin {
-            modules(module {
-                single<android.content.Context> { this@Application }
+        startKoin(AndroidLoggerFactory.createLogger(this).modules(
+            module {
                 single { BrandingSettings(get()) }
                 single { MapPreferences.getInstance() }
                 single { NetworkModule() }
                 single { FirebaseConfig() }
-            })
-        }
+            }
+        ))
     }
 
     override fun onTerminate() {
