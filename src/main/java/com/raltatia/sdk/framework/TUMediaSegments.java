@@ -35,11 +35,11 @@ class TUMediaSegments{
         this.bitrateList = new ArrayList<Long>();
         this.initialPlaybackPosition = initialPlaybackPosition;
         this.loadStartTimestamp = loadStartTimestamp;
-        this.codec = mediaFormat.t;
-        this.manifestBitrate = mediaFormat.s;
-        this.framerate = (int)mediaFormat.D;
-        this.width = mediaFormat.B;
-        this.height = mediaFormat.C;
+        this.codec = mediaFormat.codecs;
+        this.manifestBitrate = mediaFormat.bitrate;
+        this.framerate = (int)mediaFormat.frameRate;
+        this.width = mediaFormat.width;
+        this.height = mediaFormat.height;
         // Positions are relative to the initial playback position. A first segment at 5000 with
         // initial position 2000 gives 3000.
         this.firstMediaSegmentStartPositionMs = (firstMediaSegmentStartTimestamp - initialPlaybackPosition);
@@ -58,7 +58,7 @@ class TUMediaSegments{
     }
 
     public void updateMediaLoadStartTime(long mediaLoadStartTimestamp, Format mediaFormat){
-        if(isSameTrackFormat(mediaFormat.s, (int)mediaFormat.D, mediaFormat.B, mediaFormat.C, mediaFormat.t)){
+        if(isSameTrackFormat(mediaFormat.bitrate, (int)mediaFormat.frameRate, mediaFormat.width, mediaFormat.height, mediaFormat.codecs)){
             // Only loads of this track format move the last position; loads of other formats are
             // ignored.
             this.lastMediaSegmentStartPositionMs = (mediaLoadStartTimestamp - this.initialPlaybackPosition);
@@ -66,7 +66,7 @@ class TUMediaSegments{
     }
 
     public void updateNumberOfMediaRequests(Format mediaFormat){
-        if(isSameTrackFormat(mediaFormat.s, (int)mediaFormat.D, mediaFormat.B, mediaFormat.C, mediaFormat.t)){
+        if(isSameTrackFormat(mediaFormat.bitrate, (int)mediaFormat.frameRate, mediaFormat.width, mediaFormat.height, mediaFormat.codecs)){
             // Replaces a negative sentinel with zero before the first count.
             if(this.mediaSegmentsRequested < 0){
                 this.mediaSegmentsRequested = 0;
@@ -83,7 +83,7 @@ class TUMediaSegments{
      * @param reportingTimeSamplingFrequency Duration of this downloaded segment
      */
     public void updateSegmentsDownloaded(Format mediaFormat, long bytesTransferred, long reportingTimeSamplingFrequency){
-        if(isSameTrackFormat(mediaFormat.s, (int)mediaFormat.D, mediaFormat.B, mediaFormat.C, mediaFormat.t)){
+        if(isSameTrackFormat(mediaFormat.bitrate, (int)mediaFormat.frameRate, mediaFormat.width, mediaFormat.height, mediaFormat.codecs)){
             if(this.totalPlayableDuration < 0){
                 this.totalPlayableDuration = 0;
             }

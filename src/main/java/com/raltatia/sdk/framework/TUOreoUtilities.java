@@ -54,7 +54,7 @@ class TUOreoUtilities {
         try {
             JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
             if (jobScheduler != null) {
-                JobInfo jobInfo = androidx.emoji2.text.t_2.b(jobScheduler);
+                JobInfo jobInfo = jobScheduler.getPendingJob(JOB_ID);
                 if (jobInfo == null) {
                     return false;
                 }
@@ -80,7 +80,12 @@ class TUOreoUtilities {
         shouldStartSDK = true;
         IntentFilter intentFilter = new IntentFilter(REQUEST_SDK_RUNNING_ACTION);
         intentFilter.addAction(RESPONSE_SDK_RUNNING_ACTION);
-        context.getApplicationContext().registerReceiver(sdkRunningReceiver, intentFilter, null, TNAT_SDK_HandlerThread.getMainSDKHandler());
+        // The receiver has to hear other apps, which API 33+ allows only when it is marked exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.getApplicationContext().registerReceiver(sdkRunningReceiver, intentFilter, null, TNAT_SDK_HandlerThread.getMainSDKHandler(), Context.RECEIVER_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(sdkRunningReceiver, intentFilter, null, TNAT_SDK_HandlerThread.getMainSDKHandler());
+        }
         sdkInitTimestamp = System.currentTimeMillis();
         isRegisterSDKRunningReceiverRegistred = true;
     }

@@ -1,0 +1,5 @@
+package com.raltatia.sdk.framework;
+
+enum TUConnectivityState {
+    NONE, WIFI, MOBILE, UNKNOWN
+}

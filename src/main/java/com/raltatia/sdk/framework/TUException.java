@@ -1,0 +1,7 @@
+package com.raltatia.sdk.framework;
+
+class TUException extends Exception {
+    TUException(String message) {
+        super(message);
+    }
+}

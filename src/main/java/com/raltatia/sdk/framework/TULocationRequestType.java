@@ -1,0 +1,5 @@
+package com.raltatia.sdk.framework;
+
+enum TULocationRequestType {
+    PRIORITY_HIGH_ACCURACY, PRIORITY_BALANCED_POWER_ACCURACY, PRIORITY_LOW_POWER, PRIORITY_NO_POWER
+}
