@@ -103,6 +103,27 @@ public final class TNAT_SDK_Helper {
         TNAT_SDK_Logger.i(TAG, "Secondary cell change on connection " + connectionId + ": " + serviceStateData.nrState);
     }
 
+    /**
+     * Books a QoS test's data against its quota (TNAT_SDK_QoSTEST_Preference): a new quota period
+     * starts once quotaPeriodMs has passed since the last one began.
+     *
+     * @return false when the test would exceed the quota; nothing is booked then
+     */
+    public static boolean reserveQoSTestQuota(Context context, String testName, long testSizeBytes, long quotaBytes, long quotaPeriodMs) {
+        long now = System.currentTimeMillis();
+        if (now - TNAT_SDK_QoSTEST_Preference.getStartOFQuotaForTest(context, testName, 0) >= quotaPeriodMs) {
+            TNAT_SDK_QoSTEST_Preference.setStartOFQuotaForTest(context, testName, now);
+            TNAT_SDK_QoSTEST_Preference.setCurrentQuotaUsedForTest(context, testName, 0);
+        }
+        long used = TNAT_SDK_QoSTEST_Preference.getCurrentQuotaUsedForTest(context, testName, 0);
+        if (used + testSizeBytes > quotaBytes) {
+            return false;
+        }
+        TNAT_SDK_QoSTEST_Preference.setCurrentQuotaUsedForTest(context, testName, used + testSizeBytes);
+        TNAT_SDK_QoSTEST_Preference.setLastTestTimeForTest(context, testName, now);
+        return true;
+    }
+
     static TUServiceStateData getLastSecondaryCellChange() {
         return lastSecondaryCellChange;
     }

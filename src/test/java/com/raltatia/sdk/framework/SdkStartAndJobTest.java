@@ -76,6 +76,8 @@ public class SdkStartAndJobTest {
             assertFalse(new File(app.getFilesDir(), "TEMPZIP.zip").exists());
             String log = new String(server.bodies.get(server.names.indexOf("TNAT_SDK.tlog")));
             assertTrue(log.contains("a line for the log file"));
+            String deviceInfo = new String(server.bodies.get(server.names.indexOf("TNAT_SDK.tdinfo")));
+            assertTrue(deviceInfo.contains("sdkVer=12.1.16\ndbVer=17"));
             assertFalse(TULog.getPendingExportLogsPref(app));
         }
     }
