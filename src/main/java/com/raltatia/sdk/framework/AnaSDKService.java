@@ -19,6 +19,8 @@ public class AnaSDKService extends JobService {
             TUOreoUtilities.cancelSDKJob(context);
             return false;
         }
+        // Location permission may have changed since the listeners started.
+        TUTelephonyManager.getInstance().updateListenersOnAppState();
         TUExportDB.exportDatabase(context, TNAT_INTERNAL_Globals.DATABASE_NAME, TNAT_INTERNAL_Globals.getDbInstance(),
                 TNAT_INTERNAL_Globals.getConfiguration().deploymentKey, false);
         TUNetworkQueue.addToEndOfQueue(new Runnable() {

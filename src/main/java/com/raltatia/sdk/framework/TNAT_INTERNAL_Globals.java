@@ -59,10 +59,6 @@ final class TNAT_INTERNAL_Globals {
         lastConnType = connType;
     }
 
-    static boolean isArchivePending() {
-        return isArchivePending;
-    }
-
     static void setIsArchivePending(boolean archivePending) {
         isArchivePending = archivePending;
     }

@@ -8,7 +8,6 @@ import android.content.Context;
 public final class TNAT_SDK_Helper {
     private static final String TAG = "TNAT_SDK_Helper";
     private static TUServiceStateData lastSecondaryCellChange = null;
-    private static int secondaryCellChangeCount = 0;
 
     private TNAT_SDK_Helper() {}
 
@@ -99,7 +98,6 @@ public final class TNAT_SDK_Helper {
             return;
         }
         lastSecondaryCellChange = serviceStateData;
-        secondaryCellChangeCount++;
         TNAT_SDK_Logger.i(TAG, "Secondary cell change on connection " + connectionId + ": " + serviceStateData.nrState);
     }
 
@@ -126,9 +124,5 @@ public final class TNAT_SDK_Helper {
 
     static TUServiceStateData getLastSecondaryCellChange() {
         return lastSecondaryCellChange;
-    }
-
-    static int getSecondaryCellChangeCount() {
-        return secondaryCellChangeCount;
     }
 }

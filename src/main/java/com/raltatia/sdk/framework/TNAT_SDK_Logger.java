@@ -19,10 +19,6 @@ final class TNAT_SDK_Logger {
         isPreferenceError = preferenceError;
     }
 
-    static boolean isPreferenceError() {
-        return isPreferenceError;
-    }
-
     static void i(String tag, String message) {
         log(TUBaseLogCode.INFO.low, tag, message, null);
     }

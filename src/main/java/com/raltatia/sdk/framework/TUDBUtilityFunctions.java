@@ -15,10 +15,6 @@ final class TUDBUtilityFunctions {
         prewarnedOfFileSize = prewarned;
     }
 
-    static boolean isPrewarnedOfFileSize() {
-        return prewarnedOfFileSize;
-    }
-
     static void closeCursor(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();

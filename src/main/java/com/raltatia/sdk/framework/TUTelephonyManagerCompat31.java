@@ -109,6 +109,7 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
                 } else {
                     telephonyManager.unregisterTelephonyCallback(cellLocationListener);
                 }
+                TUUtilityFunctions.isPhoneStateCellLocationRegistered = advancedLocationPermissionIsActivated;
 
             } catch (Exception exception) {
                 String exceptionMessage = "Register cellLocation TelephonyCallback failed: " + exception.toString();

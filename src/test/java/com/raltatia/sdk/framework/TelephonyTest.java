@@ -14,12 +14,14 @@ import android.net.NetworkInfo;
 import android.telephony.CellInfo;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellInfoLteBuilder;
@@ -71,6 +73,20 @@ public class TelephonyTest {
         telephony.setServiceState(new ServiceState());
         assertEquals(TUConnectivityState.NONE, TUConnectivityReceiver.getLastConnectionChange().connectivityState);
         assertEquals(TUConnectivityState.NONE, TNAT_INTERNAL_Globals.getLastConnType());
+    }
+
+    @Test
+    public void periodicJobRegistersCellLocationOnceLocationIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TNAT_SDK_Helper.start(app, "deployment-1", "http://127.0.0.1:9/export");
+        SdkTestSupport.runSdkThreadFor(TUOreoUtilities.SEARCH_FOR_SISTER_APP_TIMEOUT);
+        assertFalse(TUUtilityFunctions.isPhoneStateCellLocationRegistered);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(AnaSDKService.class).create().get().onStartJob(null);
+
+        assertTrue(TUUtilityFunctions.isPhoneStateCellLocationRegistered);
+        assertTrue(telephony.getLastTelephonyCallback() instanceof TelephonyCallback.CellLocationListener);
     }
 
     @Test
