@@ -44,10 +44,11 @@ public final class TNAT_SDK_Helper {
             @Override
             public void run() {
                 TUOreoUtilities.setInitTimeoutPassed(true);
-                if (TUOreoUtilities.isShouldStartSDK()) {
-                    startMonitoring(appContext);
-                } else {
+                if (!TUOreoUtilities.isShouldStartSDK()) {
                     TNAT_EXTERNAL_Globals.setAndroidOStop(true);
+                    TNAT_INTERNAL_Preference.setSDKRunStatus(appContext, TNAT_INTERNAL_Preference.SDK_STATE_STOP);
+                } else if (!TNAT_EXTERNAL_Globals.isRunning()) {
+                    startMonitoring(appContext);
                 }
             }
         }, TUOreoUtilities.SEARCH_FOR_SISTER_APP_TIMEOUT);

@@ -44,6 +44,7 @@ public class SisterAppTest {
         assertFalse(TUOreoUtilities.isShouldStartSDK());
         assertFalse(TNAT_EXTERNAL_Globals.isRunning());
         assertTrue(TNAT_EXTERNAL_Globals.isAndroidOStop());
+        assertEquals(TNAT_INTERNAL_Preference.SDK_STATE_STOP, TNAT_INTERNAL_Preference.getSDKStatus(app));
         assertNull(app.getSystemService(JobScheduler.class).getPendingJob(11195028));
     }
 
