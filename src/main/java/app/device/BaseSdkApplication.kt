@@ -3,6 +3,10 @@ package app.device
 import android.app.Application
 import android.content.Context
 import app.crash.CrashReporter
+import app.crash.CrashSettings
+import app.sdk.ApiKeyStore
+import pa.CrashCatcher
+import y8.SecureInfoRepository
 import app.crypto.AesCryptor
 import app.data.DataSource
 import app.data.KeyValueStore
@@ -36,6 +40,7 @@ abstract class BaseSdkApplication {
         ContentProviderDataSource(application.contentResolver, SdkProviderUris(providerAuthority(application)), _deviceSdk, getCrashReporter())
     }
     private val _keyValueRepository by lazy { KeyValueStore(_dataSource, KeyValueTable()) }
+    private val _secureInfoRepository by lazy { SecureInfoRepository(_keyValueRepository) }
     private val _secretsInitialiser by lazy {
         SecretsInitialiser(AesCryptor(application.getString(R.string.sdk_secrets_key).toByteArray()), SecretsCryptor(deferredReporter))
             .also { it.crashReporter = deferredReporter }
@@ -66,6 +71,16 @@ abstract class BaseSdkApplication {
     fun preferenceFlagRepository(): PreferenceFlagRepository = PreferenceFlagStore(_keyValueRepository)
 
     fun getSecretsInitialiser(): SecretsInitialiser = _secretsInitialiser
+
+    fun getSecureInfoRepository(): SecureInfoRepository = _secureInfoRepository
+
+    fun getCrashCatcher(): CrashCatcher = CrashCatcher(getCrashReporter())
+
+    fun getSnapshot(): SessionRepository = SessionRepository(_keyValueRepository, _dateTimeRepository)
+
+    fun getCrashSettings(): CrashSettings = CrashSettings(_keyValueRepository)
+
+    fun apiKeyStore(): ApiKeyStore = ApiKeyStore(_keyValueRepository)
 
     companion object {
         /** The authority of the SDK's provider, as the manifest declares it. */
