@@ -12,7 +12,7 @@ sealed class CoverageMapEffect : MviAction {
     object ShowLocationBanner : CoverageMapEffect()
     object ShowLoading : CoverageMapEffect()
     object OpenLocationSettings : CoverageMapEffect()
-    object RequestPermission : CoverageMapEffect()
+    object RequestLocationPermission : CoverageMapEffect()
     object ShowError : CoverageMapEffect()
     object ShowCityPicker : CoverageMapEffect()
     data class ShowNetworkFilter(val filterSettings: FilterSettings, val operatorList: ArrayList<OperatorNetwork>) : CoverageMapEffect()

@@ -6,13 +6,13 @@ import listener.LocationSettingsListener
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import mapper.Mapper
-import locationstate.LocationEnabledState
+import app.location.LocationEnabledState
 import net.syrovel.LocationLiveData
 import mvi.BaseViewModel
 import location.LocationListener
 import location.LocationRepository
 import permission.fragment.PermissionChecker
-import config.FirebaseConfig
+import remoteconfig.FirebaseConfig
 import model.FilterSettings
 import repository.CityRepository
 import repository.NetworksRepository
@@ -86,7 +86,7 @@ class CoverageMapViewModel(
      */
     override fun start(context: Context) {
         selectedNetworkName = context.getString(R.string.all_operator)
-        val hasPermission = permissionChecker.hasPermission()
+        val hasPermission = permissionChecker.hasFineOrCoarseLocation()
         // Rebuilt so the banner reflects the current permission and location settings. It shares
         // the filterSettings instance.
         uiState = CoverageMapUiState(createLocationBannerState(), filterSettings = filterSettings)
@@ -110,7 +110,7 @@ class CoverageMapViewModel(
     fun onLocateClicked() {
         // If we check programmatically for the availability of location and it currently
         // exists we can trigger the location updates.
-        if (permissionChecker.hasPermission()) {
+        if (permissionChecker.hasFineOrCoarseLocation()) {
             // With location off, the current state is dispatched again instead of requesting a
             // fix.
             if (locationState.enabled) {
@@ -119,37 +119,37 @@ class CoverageMapViewModel(
                 dispatchEvent(CoverageMapState.UiState(uiState))
             }
         } else {
-            postEffect(CoverageMapEffect.RequestPermission)
+            postEffect(CoverageMapEffect.RequestLocationPermission)
         }
     }
 
     fun updateSelectedNetwork() {
         val type = selectedNetworkTypeMapper.map(filterSettings)
         // An id not in operatorNetworks falls back to selectedNetworkName.
-        val networkId = operatorNetworks.find { it.id == filterSettings.selectedNetworkId }?.name
+        val networkId = operatorNetworks.find { it.id == filterSettings.operatorId }?.name
             ?: let {
                 selectedNetworkName
             }
         filterSettings.apply {
-            selectedNetworkType = type
-            selectedNetworkName = networkId
+            networkTypeLabel = type
+            operatorName = networkId
         }
         uiState.filterSettings = filterSettings
         dispatchEvent(CoverageMapState.UpdateFilterSelected(filterSettings))
     }
 
     private fun createLocationBannerState(): LocationBannerState {
-        // Without permission the banner stays Idle. Both banner variants receive
+        // Without permission the banner stays NoPermission. Both banner variants receive
         // locationState.enabled.
-        return if (!permissionChecker.hasPermission()) {
-            LocationBannerState.Idle
+        return if (!permissionChecker.hasFineOrCoarseLocation()) {
+            LocationBannerState.NoPermission
         } else {
-            val backgroundPermissionRationale = permissionChecker.canRequestPermission()
+            val backgroundPermissionRationale = permissionChecker.hasBackgroundLocation()
             val hasPermission = locationState.enabled
             if (backgroundPermissionRationale) {
-                LocationBannerState.ShowBannerWithPermission(hasPermission)
+                LocationBannerState.AllGranted(hasPermission)
             } else {
-                LocationBannerState.ShowBannerWithoutPermission(hasPermission)
+                LocationBannerState.BackgroundMissing(hasPermission)
             }
         }
     }

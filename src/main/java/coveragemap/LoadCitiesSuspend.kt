@@ -1,7 +1,7 @@
 package coveragemap
 
-import app.util.AppUtils
-import dispatch.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Handles the suspending process to load the list of available cities.
@@ -10,7 +10,7 @@ import dispatch.CoroutineDispatchers
 class LoadCitiesSuspend(private val viewModel: CoverageMapViewModel) {
     suspend operator fun invoke() {
         // The fetch runs on the IO dispatcher, and the event is dispatched only after it returns.
-        val cityList = AppUtils.withCoroutineContext(CoroutineDispatchers.io) { viewModel.cityRepository.fetchCities() }
+        val cityList = withContext(Dispatchers.IO) { viewModel.cityRepository.fetchCities() }
         viewModel.dispatchEvent(CoverageMapState.UpdateCitiesList(cityList))
     }
 }

@@ -1,7 +1,7 @@
 package coveragemap
 
-import app.util.AppUtils
-import dispatch.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import model.NetworkSearchRequest
 
 /**
@@ -17,16 +17,16 @@ class UpdateNetworksSuspend(
         val networkSearchRequest = request.copy(
             networkTypes = viewModel.networkTypeRequestMapper.map(viewModel.filterSettings)
         )
-        val networkIds = AppUtils.withCoroutineContext(CoroutineDispatchers.io) {
+        val networkIds = withContext(Dispatchers.IO) {
             viewModel.networksRepository.fetchNetworks(networkSearchRequest)
         }
-        // Drops the id-0 entry that start adds before the fetched networks are appended.
-        viewModel.operatorNetworks.removeAll { it.id == 0 }
-        val index = networkIds.find { it.id == viewModel.filterSettings.selectedNetworkId }
+        // Drops the networks of the previous area; the id-0 entry that start adds stays first.
+        viewModel.operatorNetworks.removeAll { it.id != 0 }
+        val index = networkIds.find { it.id == viewModel.filterSettings.operatorId }
         // A selected id missing from the results resets to 0, and id 0 is never reset. This runs
-        // before addAll, so the lookup falls back to selectedNetworkName.
-        if (index == null && viewModel.filterSettings.selectedNetworkId != 0) {
-            viewModel.filterSettings.selectedNetworkId = 0
+        // before addAll, so the lookup finds the id-0 entry.
+        if (index == null && viewModel.filterSettings.operatorId != 0) {
+            viewModel.filterSettings.operatorId = 0
             viewModel.updateSelectedNetwork()
         }
         viewModel.operatorNetworks.addAll(networkIds)

@@ -14,4 +14,13 @@ class FirebaseConfig {
     fun load(listener: OnCompleteListener<Boolean>) {
         Tasks.forResult(false).addOnCompleteListener(listener)
     }
+
+    /** The active values: the in-app defaults. */
+    fun remoteConfig(): RemoteValues = RemoteValues()
+
+    /** The values the app reads, each at its in-app default. */
+    data class RemoteValues(
+        val distanceFilterEnabled: Boolean = false,
+        val fiveGEnabled: Boolean = false
+    )
 }

@@ -9,6 +9,8 @@ import f8.BuildConfig
  */
 class DeviceSdk(private val sdkVersion: Int = Build.VERSION.SDK_INT) {
 
+    val sdkInt: Int get() = sdkVersion
+
     /**
      * Computed once; toInt throws NumberFormatException if the build constant is not numeric.
      */

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import meteor.test.and.grade.internet.connection.speed.R
 import java.util.Locale
-import domain.City
-import domain.CityListFilter
+import model.City
+import model.CityListFilter
 
 /**
  * Rows come from filteredCityList, not from the list passed to ArrayAdapter. It stays empty until
@@ -67,7 +67,7 @@ class CityListAdapter(context: Context, val cityFilter: CityListFilter) : ArrayA
             return (obj as City).name
         }
 
-        public override fun performFiltering(charSequence: CharSequence?): FilterResults {
+        override fun performFiltering(charSequence: CharSequence?): FilterResults {
             // The query is lowercased with Locale.US and trimmed, so matching ignores device
             // locale and surrounding spaces.
             val query = charSequence.toString().lowercase(Locale.US).trim()
@@ -84,7 +84,7 @@ class CityListAdapter(context: Context, val cityFilter: CityListFilter) : ArrayA
         /**
          * This runs on the UI thread, so the list the adapter reads is replaced only there.
          */
-        public override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence?, results: FilterResults) {
             val size = results.count
             filteredCityList.clear()
             filteredCityList.addAll(results.values as ArrayList<City>)

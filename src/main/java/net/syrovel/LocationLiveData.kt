@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.IntentFilter
 import android.location.LocationManager
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.location.LocationEnabledState
 
 class LocationLiveData(
@@ -31,7 +32,7 @@ class LocationLiveData(
 
     fun postLocationSettings() {
         // A missing LocationManager counts every provider as off; any single enabled provider
-        // makes locationSettingsOn true.
+        // makes enabled true.
         val gpsEnabled = locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER) ?: false
         val networkEnabled =
             locationManager?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ?: false
@@ -39,11 +40,15 @@ class LocationLiveData(
             locationManager?.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) ?: false
 
         LocationEnabledState(
-            locationSettingsOn = gpsEnabled || networkEnabled || passiveEnabled
+            enabled = gpsEnabled || networkEnabled || passiveEnabled
         ).apply {
             postValue(this)
         }
     }
+
+    fun addListener(listener: Observer<LocationEnabledState>) = observeForever(listener)
+
+    fun removeListener(listener: Observer<LocationEnabledState>) = removeObserver(listener)
 
     @SuppressLint("NewApi")
     override fun onInactive() {

@@ -1,28 +1,29 @@
 package permission.fragment
 
-import af.c_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import androidx.fragment.app.Fragment
-import bf.e_2
-import ui.PermissionFragment
+import app.device.DeviceSdk
+import base.PermissionFragment
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.helper.PermissionHelper
 
 class FragmentPermissionChecker(
     val context: Context,
-    val deviceSdk: DeviceSdkInfo
+    val deviceSdk: DeviceSdk
 ) : PermissionChecker {
 
     /**
      * True if the fragment holds any one of the permissions, not all of them.
      */
-    override fun arePermissionsGrantedFor(fragment: PermissionFragment, vararg permissions: String): Boolean {
+    override fun arePermissionsGrantedFor(fragment: PermissionFragment<*, *>, vararg permissions: String): Boolean {
         return hasAnyPermission(fragment, *permissions)
     }
 
     override fun arePermissionsGranted(vararg permissions: String): Boolean {
-        return c_2.a(context, *permissions)
+        return EasyPermissions.hasPermissions(context, *permissions)
     }
 
     @SuppressLint("InlinedApi")
@@ -66,9 +67,9 @@ class FragmentPermissionChecker(
     companion object {
         @JvmStatic
         fun hasAnyPermission(fragment: Fragment, vararg permissions: String): Boolean {
-            val fragmentPermissions = e_2.c(fragment)
+            val fragmentPermissions = PermissionHelper.newInstance(fragment)
             for (permission in permissions) {
-                if (fragmentPermissions.d(permission)) {
+                if (fragmentPermissions.shouldShowRequestPermissionRationale(permission)) {
                     return true
                 }
             }

@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import app.di.CoverageMapModule
 import app.maps.MapPreferences
 import branding.BrandingSettings
 import network.NetworkModule
@@ -23,7 +24,7 @@ class Application : android.app.Application() {
                 single { MapPreferences.getInstance() }
                 single { NetworkModule() }
                 single { FirebaseConfig() }
-            })
+            }, CoverageMapModule.module)
         }
     }
 

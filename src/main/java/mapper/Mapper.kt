@@ -1,0 +1,6 @@
+package mapper
+
+/** Turns one value into another. */
+interface Mapper<I, O> {
+    fun map(input: I): O
+}

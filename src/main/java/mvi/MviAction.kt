@@ -1,0 +1,4 @@
+package mvi
+
+/** A one-shot action a view model sends to its view. */
+interface MviAction

@@ -1,0 +1,4 @@
+package mvi
+
+/** A state event a view model sends to its view. */
+interface MviEvent
