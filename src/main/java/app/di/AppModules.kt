@@ -1,14 +1,7 @@
 package app.di
 
-import com.google.android.exoplayer2.u_2
-import definition.BeanDefinition
-import definition.DefinitionKind
-import dsl.ModuleDsl
-import instance.Factory
-import mapdata.DataSource
-import app.mapstats.MapAndStatsViewModel
-import modules.ModuleScope
-import registry.QualifierRegistry
+import org.koin.dsl.module
+import org.koin.core.module.Module as ModuleScope
 
 /**
  * Root module defining all application dependencies.
@@ -18,42 +11,16 @@ object AppModules {
     /**
      * The complete application module with all dependencies.
      */
-    val module: ModuleScope = ModuleDsl.module {
-        // Both definitions are registered under the same root qualifier, so callers can look them
-        // up by type alone.
-        val rootQualifier = QualifierRegistry.rootQualifier
+    val module: ModuleScope = module {
+        // Both definitions are registered under the root scope, so callers can look them up by
+        // type alone.
 
-        // Singleton data source
-        val singleFactory = u_2.f(
-            BeanDefinition(
-                rootQualifier,
-                DataSource::class,
-                null,
-                RepositoryDefinition.instance,
-                DefinitionKind.Singleton,
-                emptyList()
-            ),
-            this
-        )
-        // Only when the module is flagged createdAtStart is the data source queued for eager
-        // creation. Otherwise it is built on first request.
-        if (createdAtStart) {
-            prepareForCreationAtStart(singleFactory)
-        }
+        // Singleton data source. Only when the module is flagged createdAtStart is it created
+        // eagerly. Otherwise it is built on first request.
+        single(definition = RepositoryDefinition.instance)
 
-        // View model created per request
-        val factory = Factory(
-            BeanDefinition(
-                rootQualifier,
-                MapAndStatsViewModel::class,
-                null,
-                ViewModelDefinition.instance,
-                DefinitionKind.Factory,
-                emptyList()
-            )
-        )
-        // The factory is indexed under MapAndStatsViewModel so lookups by that type find it, and
-        // each request gets a new instance.
-        indexPrimaryType(factory)
+        // View model created per request. It is indexed under MapAndStatsViewModel so lookups by
+        // that type find it, and each request gets a new instance.
+        factory(definition = ViewModelDefinition.instance)
     }
 }

@@ -1,9 +1,9 @@
 package app.di
 
-import dsl.ModuleDsl
-import mapdata.DataSource
-import parameters.ParamsHolder
-import scope.Scope2
+import android.content.Context
+import mapview.DataSource
+import org.koin.core.parameter.ParametersHolder as ParamsHolder
+import org.koin.core.scope.Scope as Scope2
 
 object RepositoryDefinition {
     /**
@@ -11,7 +11,7 @@ object RepositoryDefinition {
      * scope. AppModules registers it with DefinitionKind.Singleton.
      */
     val instance: (Scope2, ParamsHolder) -> DataSource = { scope, _ ->
-        val client = ModuleDsl.provide(scope)
+        val client = scope.get<Context>(Context::class, null, null)
         DataSource(client)
     }
 }

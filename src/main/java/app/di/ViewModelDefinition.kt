@@ -1,13 +1,13 @@
 package app.di
 
 import location.LocationRepository
-import mapdata.MapPreferences
+import app.maps.MapPreferences
 import app.mapstats.MapAndStatsViewModel
-import monitor.NetworkMonitor
-import parameters.ParamsHolder
+import net.syrovel.LocationLiveData
+import org.koin.core.parameter.ParametersHolder as ParamsHolder
 import permission.fragment.PermissionChecker
-import scope.Scope2
-import speedtest.SpeedTestRepository
+import org.koin.core.scope.Scope as Scope2
+import app.speedtest.dao.HistoryDao
 
 object ViewModelDefinition {
     /**
@@ -16,11 +16,11 @@ object ViewModelDefinition {
      */
     val instance: (Scope2, ParamsHolder) -> MapAndStatsViewModel = { scope, _ ->
         MapAndStatsViewModel(
-            permissionChecker = scope.get<PermissionChecker>(null, PermissionChecker::class, null),
-            repository = scope.get<LocationRepository>(null, LocationRepository::class, null),
-            networkMonitor = scope.get<NetworkMonitor>(null, NetworkMonitor::class, null),
-            preferences = scope.get<MapPreferences>(null, MapPreferences::class, null),
-            speedTestRepository = scope.get<SpeedTestRepository>(null, SpeedTestRepository::class, null)
+            permissionChecker = scope.get<PermissionChecker>(PermissionChecker::class, null, null),
+            locationRepository = scope.get<LocationRepository>(LocationRepository::class, null, null),
+            locationSettingsDataSource = scope.get<LocationLiveData>(LocationLiveData::class, null, null),
+            preferencesManager = scope.get<MapPreferences>(MapPreferences::class, null, null),
+            speedtestResultPuller = scope.get<HistoryDao>(HistoryDao::class, null, null)
         )
     }
 }

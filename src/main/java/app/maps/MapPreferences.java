@@ -22,4 +22,29 @@ public final class MapPreferences {
         Application application = Application.getInstance();
         return application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
+
+    /** The results the map and stats page shows, stored under pref_map_filter by value. */
+    public enum FilterType {
+        ALL(0), BEST(1), WORST(2);
+
+        private final int value;
+
+        FilterType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The filter stored as [value]; ALL for an unknown value. */
+        public static FilterType getSelectedFilterFromValue(int value) {
+            for (FilterType type : values()) {
+                if (type.value == value) {
+                    return type;
+                }
+            }
+            return ALL;
+        }
+    }
 }

@@ -1,7 +1,7 @@
 package app.mapstats
 
 import android.location.Location
-import prefs.MapPreferences.FilterType
+import app.maps.MapPreferences.FilterType
 
 /**
  * Fields are mutable. The view model edits one instance in place, so an event already sent sees

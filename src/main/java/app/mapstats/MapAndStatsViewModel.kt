@@ -12,12 +12,12 @@ import location.LocationRepository
 import mvi.BaseViewModel
 import net.syrovel.LocationLiveData
 import permission.fragment.PermissionChecker
-import prefs.MapPreferences
-import prefs.MapPreferences.FilterType
+import app.maps.MapPreferences
+import app.maps.MapPreferences.FilterType
 import speedtest.ui.HeaderStatsFetcher
-import speedtest.ui.Network2
-import state.LocationEnabledState
-import time.TimeRange
+import app.speedtest.dao.HistoryDao as Network2
+import app.location.LocationEnabledState
+import util.TimeRange
 
 class MapAndStatsViewModel(
         private val permissionChecker: PermissionChecker,
@@ -30,7 +30,7 @@ class MapAndStatsViewModel(
     /**
      * Starts with location off and no permission. startLocationUpdates reads the real values.
      */
-    private var uiState = MapAndStatsUiState(locationEnabled = false, locationPermissionsGranted = false, selectedFilter = loadSelectedFilter())
+    var uiState = MapAndStatsUiState(locationEnabled = false, locationPermissionsGranted = false, selectedFilter = loadSelectedFilter())
     /**
      * Until this changes, handleLocationPermission requests no location update.
      */
@@ -43,11 +43,11 @@ class MapAndStatsViewModel(
      * Null locations are ignored. A non-null one is stored in the current state, and the whole
      * state is sent again.
      */
-    override fun onLocationUpdated(location: Location?) {
+    override fun onLocationChanged(location: Location?) {
         location.toString()
         if (location != null){
             uiState.location = location
-            sendEvent(MapEvent.UiState(uiState))
+            dispatchEvent(MapEvent.UiState(uiState))
         }
     }
 
@@ -69,17 +69,17 @@ class MapAndStatsViewModel(
                 locationEnabled = networkStatus.enabled,
                 selectedFilter = loadSelectedFilter()
         )
-        sendEvent(MapEvent.UiState(uiState))
+        dispatchEvent(MapEvent.UiState(uiState))
 
         // The listener is set even without permission, but updates start only when permission is
         // granted.
-        locationRepository.setListener(this)
+        locationRepository.addListener(this)
         if (permissionsGranted) locationRepository.startUpdates()
         viewModelScope.launch {
             // HeaderStatsFetcher runs as the block on the IO dispatcher. The event is then sent
             // from viewModelScope, back on the main thread.
             val statsData = withContext(Dispatchers.IO, HeaderStatsFetcher(speedtestResultPuller))
-            sendEvent(MapEvent.UpdateHeaderStats(statsData))
+            dispatchEvent(MapEvent.UpdateHeaderStats(statsData))
         }
         locationSettingsDataSource.addListener(locationCallback)
     }
@@ -88,7 +88,7 @@ class MapAndStatsViewModel(
      * Falls back to ALL when no filter has been stored.
      */
     fun loadSelectedFilter(): FilterType {
-        val selectedFilter = MapPreferences.getPreferences()
+        val selectedFilter = MapPreferences.prefs()
                 .getInt("pref_map_filter", FilterType.ALL.value)
         return FilterType.getSelectedFilterFromValue(selectedFilter)
     }
@@ -109,10 +109,10 @@ class MapAndStatsViewModel(
     fun handleLocationPermission(reloadFilters: Boolean) {
         when {
             permissionChecker.hasLocationPermission() -> {
-                if (networkStatus.enabled) locationRepository.requestUpdate()
+                if (networkStatus.enabled) locationRepository.requestLocation()
             }
             firstLoad || reloadFilters -> {
-                sendAction(MapAction.ReloadFilters)
+                postEffect(MapAction.ReloadFilters)
             }
         }
     }
@@ -124,19 +124,19 @@ class MapAndStatsViewModel(
             FilterType.ALL -> {
                 viewModelScope.launch {
                     val result = speedtestResultPuller.getResultsSince(System.currentTimeMillis() - TimeRange.ALL_TIME.lengthMillis)
-                    sendEvent(MapEvent.UpdateMarkers(result))
+                    dispatchEvent(MapEvent.UpdateMarkers(result))
                 }
             }
             FilterType.BEST -> {
                 viewModelScope.launch {
                     val result = speedtestResultPuller.getBestResult()
-                    sendEvent(MapEvent.UpdateMarkers(listOf(result)))
+                    dispatchEvent(MapEvent.UpdateMarkers(listOf(result)))
                 }
             }
             FilterType.WORST -> {
                 viewModelScope.launch {
                     val result = speedtestResultPuller.getWorstResult()
-                    sendEvent(MapEvent.UpdateMarkers(listOf(result)))
+                    dispatchEvent(MapEvent.UpdateMarkers(listOf(result)))
                 }
             }
             else -> {}

@@ -1,11 +1,11 @@
 package map.ui
 
-import analytics.Analytics
+import app.tools.Analytics
 import android.view.View
-import filter.FilterItem
+import model.FilterItem
 import app.mapstats.MapAction
 import meteor.test.and.grade.internet.connection.speed.R
-import prefs.MapPreferences
+import app.maps.MapPreferences
 
 class FilterClickListener(
     val owner: MapFragment,
@@ -28,7 +28,7 @@ class FilterClickListener(
         }
         // The choice is saved before any dispatch, so loadSelectedFilter already reports the new
         // type when results reload.
-        MapPreferences.getSharedPreferences().edit().putInt("pref_map_filter", selectedType.value).apply()
+        MapPreferences.prefs().edit().putInt("pref_map_filter", selectedType.value).apply()
         // Every button, including the chosen one, gets the normal background and white text (-1 is
         // opaque white ARGB).
         for (item in items) {
@@ -37,7 +37,7 @@ class FilterClickListener(
             button.setTextColor(-1)
             if (selectedType == item.type) {
                 Analytics.trackEvent("map_and_stats_fragment", "filter_map", selectedType.name)
-                viewModel.dispatch(MapAction.UpdateFilterSelected(item))
+                viewModel.postEffect(MapAction.UpdateFilterSelected(item))
                 viewModel.loadSpeedTestResults()
             }
         }

@@ -12,7 +12,7 @@ class OwnerClickListener(
         // State is refreshed before the event is built, so the emitted snapshot includes the
         // refresh.
         viewModel.refreshUiState()
-        viewModel.emit(MapEvent.UiStateChanged(viewModel.uiState))
+        viewModel.dispatchEvent(MapEvent.UiState(viewModel.uiState))
         viewModel.handleLocationPermission(true)
     }
 }
