@@ -14,4 +14,5 @@ sealed class CoverageMapState : MviEvent {
     data class UpdateCitiesList(val cityList: ArrayList<City>) : CoverageMapState()
     data class CitySelectedState(val city: City) : CoverageMapState()
     data class UpdateFilterSelected(val filterSettings: FilterSettings) : CoverageMapState()
+    object UnselectedNetworkTypeError : CoverageMapState()
 }

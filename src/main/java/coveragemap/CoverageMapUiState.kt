@@ -10,4 +10,8 @@ data class CoverageMapUiState(
     var locationBannerState: LocationBannerState = LocationBannerState.NoPermission,
     var location: Location? = null,
     var filterSettings: FilterSettings? = null
-)
+) {
+    fun updateLocationBannerState(state: LocationBannerState) {
+        locationBannerState = state
+    }
+}

@@ -22,7 +22,7 @@ import repository.NetworksRepository
  * same reference, so in-place edits show in all of them.
  */
 class CoverageMapViewModel(
-    private val permissionChecker: PermissionChecker,
+    val permissionChecker: PermissionChecker,
     private val locationRepository: LocationRepository,
     val cityRepository: CityRepository,
     val selectedNetworkTypeMapper: Mapper<FilterSettings, String>,
@@ -32,8 +32,12 @@ class CoverageMapViewModel(
     firebaseConfig: FirebaseConfig
 ) : BaseViewModel<CoverageMapState, CoverageMapEffect>(), LocationListener {
 
-    private var awaitingLocation = false
-    private var uiState: CoverageMapUiState = CoverageMapUiState()
+    var awaitingLocation = false
+    var uiState: CoverageMapUiState = CoverageMapUiState()
+    /**
+     * Set while a locate waits for the permission prompt; refreshContent retries it.
+     */
+    var locateRequested = false
     /**
      * Treated as disabled until the settings listener reports a state.
      */
@@ -89,7 +93,7 @@ class CoverageMapViewModel(
         val hasPermission = permissionChecker.hasFineOrCoarseLocation()
         // Rebuilt so the banner reflects the current permission and location settings. It shares
         // the filterSettings instance.
-        uiState = CoverageMapUiState(createLocationBannerState(), filterSettings = filterSettings)
+        uiState = CoverageMapUiState(resolveLocationBannerState(), filterSettings = filterSettings)
         dispatchEvent(CoverageMapState.UiState(uiState))
         // The listener is added either way, but updates start only if permission is already
         // granted.
@@ -119,6 +123,7 @@ class CoverageMapViewModel(
                 dispatchEvent(CoverageMapState.UiState(uiState))
             }
         } else {
+            locateRequested = true
             postEffect(CoverageMapEffect.RequestLocationPermission)
         }
     }
@@ -138,7 +143,7 @@ class CoverageMapViewModel(
         dispatchEvent(CoverageMapState.UpdateFilterSelected(filterSettings))
     }
 
-    private fun createLocationBannerState(): LocationBannerState {
+    fun resolveLocationBannerState(): LocationBannerState {
         // Without permission the banner stays NoPermission. Both banner variants receive
         // locationState.enabled.
         return if (!permissionChecker.hasFineOrCoarseLocation()) {

@@ -25,7 +25,7 @@ class DropdownClickListener(@JvmField val target: Any, @JvmField val kind: Int) 
             else -> {
                 val fragment = target as CoverageMapFragment
                 val viewModel = fragment.viewModel
-                viewModel.onEffect(CoverageMapEffect.LocationBannerClicked)
+                viewModel.postEffect(CoverageMapEffect.LocationBannerClicked)
             }
         }
     }

@@ -13,6 +13,7 @@ import permission.fragment.FragmentPermissionChecker
 import permission.fragment.PermissionChecker
 import repository.CityRepository
 import repository.CoverageApi
+import repository.MapConfigRepository
 import repository.NetworksRepository
 import uc.FilterTileProvider
 
@@ -27,6 +28,7 @@ object CoverageMapModule {
         single { LocationLiveData(Application.getInstance()) }
         single { CoverageApi(MapPreferences.prefs()) }
         single { FilterTileProvider(get(), NetworkTypeRequestMapper()) }
+        single { MapConfigRepository() }
         factory { LocationRepository(get()) }
         factory { CityRepository(get()) }
         factory { NetworksRepository(get()) }

@@ -9,14 +9,14 @@ import base.PermissionFragment
 
 // kind 0 locates the user on the coverage map, any other kind opens the app settings
 class ActionClickListener(
-        val fragment: PermissionFragment,
+        val fragment: PermissionFragment<*, *>,
         val kind: Int) :
         View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                (fragment as CoverageMapFragment).viewModel().locateMe()
+                (fragment as CoverageMapFragment).viewModel.onLocateClicked()
             }
             else -> {
                 // Opens this app's system details screen, built from its own package name.

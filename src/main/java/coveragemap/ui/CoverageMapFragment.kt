@@ -38,6 +38,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.gms.maps.model.TileOverlayOptions
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
@@ -55,18 +56,26 @@ import jc.NoPermissionBinding
 import jc.PermissionCardBinding
 import ui.DispatchRunnable
 import ui.IndexedClickListener
-import ui.ParameterizedClickListener
+import ui.PasswordToggleListener
 import ld.FragmentHost
-import oc.MviView
-import oc.PermissionFragment
-import qc.FirebaseConfig
-import sd.Analytics
+import base.PermissionFragment
+import remoteconfig.FirebaseConfig
+import app.tools.Analytics
 import sd.ViewUtils
 import uc.FilterTileProvider
-import vc.City
-import vc.CityListFilter
-import vc.FilterSettings
-import vc.NetworkSearchRequest
+import model.City
+import model.CityListFilter
+import model.FilterSettings
+import model.NetworkSearchRequest
+import repository.MapConfigRepository
+import common.StyleResources
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 import permission.fragment.PermissionChecker
 import coveragemap.CoverageMapEffect
 import coveragemap.CoverageMapState
@@ -81,7 +90,7 @@ import xb.IAmInClickListener
  * and 20 for background.
  */
 class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffect>(), GoogleMap.OnCameraIdleListener,
-    af.c_2.a_2, MviView {
+    EasyPermissions.PermissionCallbacks {
 
     var mapView: MapView? = null
     /**
@@ -103,24 +112,15 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
     lateinit var backgroundLocationPermissionDialog: BottomSheetDialog
     val cities = ArrayList<City>()
 
-    override val viewModel: CoverageMapViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val store = viewModelStore
-        val extras = defaultViewModelCreationExtras
-        val scope = c.b_2.r(this)
-        c.a_2.x(CoverageMapViewModel::class, store, extras, scope) as CoverageMapViewModel
-    }
+    override val viewModel: CoverageMapViewModel by viewModel()
 
-    val permissionChecker: PermissionChecker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        c.b_2.r(this).a(null, PermissionChecker::class, null) as PermissionChecker
-    }
+    val permissionChecker: PermissionChecker by inject()
 
-    val firebaseConfig: FirebaseConfig by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        c.b_2.r(this).a(null, FirebaseConfig::class, null) as FirebaseConfig
-    }
+    val firebaseConfig: FirebaseConfig by inject()
 
-    val tileProvider: FilterTileProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        c.b_2.r(this).a(null, FilterTileProvider::class, null) as FilterTileProvider
-    }
+    val tileProvider: FilterTileProvider by inject()
+
+    val mapConfigRepository: Lazy<MapConfigRepository> = inject()
 
     override val layoutResId: Int = R.layout.fragment_coverage
 
@@ -130,14 +130,14 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
     var defaultZoom = 12f
 
     // Request code 10: foreground location, 20: background location.
-    override fun c(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // Code 10 clears locateRequested so refreshContent won't retry the locate, then
         // republishes the banner state.
         if (requestCode == 10) {
             val model = viewModel
             model.locateRequested = false
             model.uiState.updateLocationBannerState(model.resolveLocationBannerState())
-            model.setState(CoverageMapState.UiState(model.uiState))
+            model.dispatchEvent(CoverageMapState.UiState(model.uiState))
         } else if (requestCode == 20) {
             // The flag was captured before the request was made, so this reads the rationale
             // answer from before the prompt.
@@ -146,7 +146,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             } else {
                 val model = viewModel
                 model.uiState.updateLocationBannerState(model.resolveLocationBannerState())
-                model.setState(CoverageMapState.UiState(model.uiState))
+                model.dispatchEvent(CoverageMapState.UiState(model.uiState))
             }
         }
     }
@@ -171,13 +171,13 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
     }
 
     override fun renderState(viewState: CoverageMapState) {
-        if (viewState is CoverageMapState.CitiesListUpdated) {
+        if (viewState is CoverageMapState.UpdateCitiesList) {
             // The search button is switched on here, once a city list has arrived.
             binding!!.locationSearchButton.isEnabled = true
-            val updatedCities = viewState.cities
+            val updatedCities = viewState.cityList
             searchViewAdapter.clear()
             searchViewAdapter.addAll(updatedCities)
-        } else if (viewState is CoverageMapState.CitySelected) {
+        } else if (viewState is CoverageMapState.CitySelectedState) {
             moveCameraTo(viewState.city.location)
             showSearchBar()
         } else if (viewState == CoverageMapState.UnselectedNetworkTypeError) {
@@ -187,7 +187,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
                 Toast.LENGTH_SHORT
             ).show()
         } else if (viewState is CoverageMapState.UiState) {
-            val uiState = viewState.uiState
+            val uiState = viewState.state
             val bannerState = uiState.locationBannerState
             if (bannerState == LocationBannerState.NoPermission) {
                 val container = binding!!.layoutNoPermissionCoverage.noPermissionLayoutContainer
@@ -220,7 +220,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             if (filterSettings != null) {
                 applyFilterSettings(filterSettings)
             }
-        } else if (viewState is CoverageMapState.FilterSelected) {
+        } else if (viewState is CoverageMapState.UpdateFilterSelected) {
             applyFilterSettings(viewState.filterSettings)
         }
     }
@@ -233,24 +233,23 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             )
             // With both permissions already held, no prompt is shown and the flow matches a
             // granted code-10 result in n.
-            if (!permissionChecker.hasPermissions(*permissions)) {
+            if (!permissionChecker.arePermissionsGranted(*permissions)) {
                 val requestedPermissions = permissions.copyOf()
-                val helper = bf.e_2.c(this)
-                val rationale = helper.b().getString(R.string.missing_location_permissions_rationale_label)
+                val helper = PermissionHelper.newInstance(this)
+                val rationale = helper.context.getString(R.string.missing_location_permissions_rationale_label)
                 // The generic rationale text is the fallback when the location-specific label
                 // resolves to null.
-                val message = rationale ?: helper.b().getString(R.string.rationale_ask)
-                val positiveLabel = helper.b().getString(android.R.string.ok)
-                val negativeLabel = helper.b().getString(android.R.string.cancel)
-                val request = af.d_2(
-                    helper, requestedPermissions, 10, message, positiveLabel, negativeLabel,
-                    R.style.AlertDialogCustom
-                )
-                af.c_2.c(request)
+                val message = rationale ?: helper.context.getString(R.string.rationale_ask)
+                val positiveLabel = helper.context.getString(android.R.string.ok)
+                val negativeLabel = helper.context.getString(android.R.string.cancel)
+                val request = PermissionRequest.Builder(this, 10, *requestedPermissions).setRationale(message)
+                    .setPositiveButtonText(positiveLabel).setNegativeButtonText(negativeLabel)
+                    .setTheme(R.style.AlertDialogCustom).build()
+                EasyPermissions.requestPermissions(request)
             } else {
                 val model = viewModel
                 model.uiState.updateLocationBannerState(model.resolveLocationBannerState())
-                model.setState(CoverageMapState.UiState(model.uiState))
+                model.dispatchEvent(CoverageMapState.UiState(model.uiState))
                 model.onLocateClicked()
             }
         } else if (viewAction == CoverageMapEffect.ShowBackgroundPermissionDialog) {
@@ -272,8 +271,8 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             }
             // The behaviour is set again on every show, not only when the sheet is first built.
             val behavior = backgroundLocationPermissionDialog.behavior
-            behavior.K = false
-            behavior.C(3)
+            behavior.isDraggable = false
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
             backgroundLocationPermissionDialog.show()
         } else if (viewAction == CoverageMapEffect.DismissBackgroundPermissionDialog) {
             dismissBackgroundDialog()
@@ -287,7 +286,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             // Read before requestPermissions so the code-20 branch of c acts on the value from
             // before the user answered.
             openSettingsOnDenial =
-                !permissionChecker.shouldShowRationale(this, "android.permission.ACCESS_BACKGROUND_LOCATION")
+                !permissionChecker.arePermissionsGrantedFor(this, "android.permission.ACCESS_BACKGROUND_LOCATION")
             // Unlike the foreground request, this calls requestPermissions directly, and the
             // result comes back through onRequestPermissionsResult.
             requestPermissions(permissions, 20)
@@ -298,25 +297,25 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             val view = layoutInflater.inflate(R.layout.coverage_map_network_filter_dialog, null, false)
             // Each required view is looked up by id and a missing one throws with its resource
             // name. The guidelines and labels are only checked for presence and are not kept.
-            val checkBox2g = c.d_2.I<AppCompatCheckBox>(view, R.id.checkBox2g)
+            val checkBox2g = StyleResources.findChildViewById(view, R.id.checkBox2g) as AppCompatCheckBox?
                 ?: throw missingViewException(view, R.id.checkBox2g)
-            val checkBox4g = c.d_2.I<AppCompatCheckBox>(view, R.id.checkBox4g)
+            val checkBox4g = StyleResources.findChildViewById(view, R.id.checkBox4g) as AppCompatCheckBox?
                 ?: throw missingViewException(view, R.id.checkBox4g)
-            val checkBox5g = c.d_2.I<AppCompatCheckBox>(view, R.id.checkBox5g)
+            val checkBox5g = StyleResources.findChildViewById(view, R.id.checkBox5g) as AppCompatCheckBox?
                 ?: throw missingViewException(view, R.id.checkBox5g)
-            val closeIcon = c.d_2.I<ImageView>(view, R.id.closeIcon)
+            val closeIcon = StyleResources.findChildViewById(view, R.id.closeIcon) as ImageView?
                 ?: throw missingViewException(view, R.id.closeIcon)
-            c.d_2.I<Guideline>(view, R.id.guideline1)
+            StyleResources.findChildViewById(view, R.id.guideline1) as Guideline?
                 ?: throw missingViewException(view, R.id.guideline1)
-            c.d_2.I<Guideline>(view, R.id.guideline3)
+            StyleResources.findChildViewById(view, R.id.guideline3) as Guideline?
                 ?: throw missingViewException(view, R.id.guideline3)
-            val infoIcon = c.d_2.I<ImageView>(view, R.id.infoIcon)
+            val infoIcon = StyleResources.findChildViewById(view, R.id.infoIcon) as ImageView?
                 ?: throw missingViewException(view, R.id.infoIcon)
-            val networkRadioGroup = c.d_2.I<RadioGroup>(view, R.id.networkRadioGroup)
+            val networkRadioGroup = StyleResources.findChildViewById(view, R.id.networkRadioGroup) as RadioGroup?
                 ?: throw missingViewException(view, R.id.networkRadioGroup)
-            c.d_2.I<TextView>(view, R.id.operatorLabel)
+            StyleResources.findChildViewById(view, R.id.operatorLabel) as TextView?
                 ?: throw missingViewException(view, R.id.operatorLabel)
-            c.d_2.I<TextView>(view, R.id.typeLabel)
+            StyleResources.findChildViewById(view, R.id.typeLabel) as TextView?
                 ?: throw missingViewException(view, R.id.typeLabel)
             networkFilterDialogBinding = NetworkFilterDialogBinding(
                 view as CardView, checkBox2g, checkBox4g, checkBox5g, closeIcon, infoIcon, networkRadioGroup
@@ -340,7 +339,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             }
             // The listener is attached after the loop, so checking the current operator above does
             // not fire it.
-            networkRadioGroup.setOnCheckedChangeListener(OperatorCheckedChangeListener(filterSettings, this))
+            networkRadioGroup.setOnCheckedChangeListener(OperatorRadioListener(filterSettings, this))
             val dialogBinding = networkFilterDialogBinding!!
             // Each isChecked is set before its listener, so the initial values do not count as
             // user changes.
@@ -351,11 +350,11 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             // The 5G box is hidden unless remote config enables it, but its checked state is still
             // copied from the settings.
             dialogBinding.checkBox5g.visibility =
-                if (firebaseConfig.currentConfig().fiveGEnabled) View.VISIBLE else View.GONE
+                if (firebaseConfig.remoteConfig().fiveGEnabled) View.VISIBLE else View.GONE
             dialogBinding.checkBox5g.isChecked = filterSettings.show5g
             dialogBinding.checkBox5g.setOnCheckedChangeListener(Network5gCheckedListener(filterSettings, this))
             dialogBinding.infoIcon.setOnClickListener(InfoClickListener())
-            dialogBinding.closeIcon.setOnClickListener(CloseFilterClickListener(this))
+            dialogBinding.closeIcon.setOnClickListener(FiltersDismissListener(this))
             val dialogRoot = dialogBinding.root
             // getLocationOnScreen fills index 0 with x and index 1 with y.
             val location = IntArray(2)
@@ -394,17 +393,17 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
      * Code 10 republishes the banner and locates the user. Code 20 republishes it and queues the
      * thanks snackbar.
      */
-    override fun n(requestCode: Int, permissions: ArrayList<*>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: List<String>) {
         if (requestCode == 10) {
             val model = viewModel
             model.uiState.updateLocationBannerState(model.resolveLocationBannerState())
-            model.setState(CoverageMapState.UiState(model.uiState))
+            model.dispatchEvent(CoverageMapState.UiState(model.uiState))
             model.onLocateClicked()
         } else if (requestCode == 20) {
             val model = viewModel
             model.uiState.updateLocationBannerState(model.resolveLocationBannerState())
-            model.setState(CoverageMapState.UiState(model.uiState))
-            model.sendAction(CoverageMapEffect.ShowBackgroundPermissionThanks)
+            model.dispatchEvent(CoverageMapState.UiState(model.uiState))
+            model.postEffect(CoverageMapEffect.ShowBackgroundPermissionThanks)
         }
     }
 
@@ -441,7 +440,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         val model = viewModel
         // Camera idle fires after every pan or zoom, so each stop starts a new network update for
         // the visible area.
-        b7.d_2.p(c.d_2.K(model), UpdateNetworksSuspend(model, request, null))
+        model.viewModelScope.launch { UpdateNetworksSuspend(model, request)() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -449,55 +448,55 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         // instead of failing later in a binding.
         val view = inflater.inflate(R.layout.fragment_coverage, container, false)
 
-        val permissionView = c.d_2.I<View>(view, R.id.backgroundLocationPermissionView)
+        val permissionView = StyleResources.findChildViewById(view, R.id.backgroundLocationPermissionView) as View?
             ?: throw missingViewException(view, R.id.backgroundLocationPermissionView)
-        val learnHowButton = c.d_2.I<Button>(permissionView, R.id.learnHowButton)
+        val learnHowButton = StyleResources.findChildViewById(permissionView, R.id.learnHowButton) as Button?
             ?: throw missingViewException(permissionView, R.id.learnHowButton)
-        val minimiseButton = c.d_2.I<TextView>(permissionView, R.id.minimiseButton)
+        val minimiseButton = StyleResources.findChildViewById(permissionView, R.id.minimiseButton) as TextView?
             ?: throw missingViewException(permissionView, R.id.minimiseButton)
-        c.d_2.I<TextView>(permissionView, R.id.shortMessageBackgroundLocation)
+        StyleResources.findChildViewById(permissionView, R.id.shortMessageBackgroundLocation) as TextView?
             ?: throw missingViewException(permissionView, R.id.shortMessageBackgroundLocation)
         val backgroundPermissionBinding =
             BackgroundPermissionBinding(permissionView as CardView, learnHowButton, minimiseButton)
 
-        val legendView = c.d_2.I<View>(view, R.id.coverageMapLegend)
+        val legendView = StyleResources.findChildViewById(view, R.id.coverageMapLegend) as View?
             ?: throw missingViewException(view, R.id.coverageMapLegend)
-        c.d_2.I<View>(legendView, R.id.legend)
+        StyleResources.findChildViewById(legendView, R.id.legend) as View?
             ?: throw missingViewException(legendView, R.id.legend)
-        c.d_2.I<TextView>(legendView, R.id.textViewBad)
+        StyleResources.findChildViewById(legendView, R.id.textViewBad) as TextView?
             ?: throw missingViewException(legendView, R.id.textViewBad)
         val legendBinding = LegendBinding(legendView as RelativeLayout)
 
-        val locationDisabledView = c.d_2.I<View>(view, R.id.layoutLocationDisabled)
+        val locationDisabledView = StyleResources.findChildViewById(view, R.id.layoutLocationDisabled) as View?
             ?: throw missingViewException(view, R.id.layoutLocationDisabled)
         val locationDisabledBinding = LocationDisabledBinding.bind(locationDisabledView)
-        val noPermissionView = c.d_2.I<View>(view, R.id.layoutNoPermissionCoverage)
+        val noPermissionView = StyleResources.findChildViewById(view, R.id.layoutNoPermissionCoverage) as View?
             ?: throw missingViewException(view, R.id.layoutNoPermissionCoverage)
         val noPermissionBinding = NoPermissionBinding.bind(noPermissionView)
-        val locateMeButton = c.d_2.I<FloatingActionButton>(view, R.id.locateMeButton)
+        val locateMeButton = StyleResources.findChildViewById(view, R.id.locateMeButton) as FloatingActionButton?
             ?: throw missingViewException(view, R.id.locateMeButton)
-        val locationPermissionMapImage = c.d_2.I<ImageView>(view, R.id.locationPermissionMapImage)
+        val locationPermissionMapImage = StyleResources.findChildViewById(view, R.id.locationPermissionMapImage) as ImageView?
             ?: throw missingViewException(view, R.id.locationPermissionMapImage)
-        val locationSearchButton = c.d_2.I<FloatingActionButton>(view, R.id.locationSearchButton)
+        val locationSearchButton = StyleResources.findChildViewById(view, R.id.locationSearchButton) as FloatingActionButton?
             ?: throw missingViewException(view, R.id.locationSearchButton)
-        val locationSearchView = c.d_2.I<SearchCardView>(view, R.id.locationSearchView)
+        val locationSearchView = StyleResources.findChildViewById(view, R.id.locationSearchView) as SearchCardView?
             ?: throw missingViewException(view, R.id.locationSearchView)
 
-        val operatorFilterView = c.d_2.I<View>(view, R.id.operatorFilterCardView)
+        val operatorFilterView = StyleResources.findChildViewById(view, R.id.operatorFilterCardView) as View?
             ?: throw missingViewException(view, R.id.operatorFilterCardView)
-        val changeFilterButton = c.d_2.I<Button>(operatorFilterView, R.id.changeFilterButton)
+        val changeFilterButton = StyleResources.findChildViewById(operatorFilterView, R.id.changeFilterButton) as Button?
             ?: throw missingViewException(operatorFilterView, R.id.changeFilterButton)
-        val networkTypeTextView = c.d_2.I<TextView>(operatorFilterView, R.id.networkTypeTextView)
+        val networkTypeTextView = StyleResources.findChildViewById(operatorFilterView, R.id.networkTypeTextView) as TextView?
             ?: throw missingViewException(operatorFilterView, R.id.networkTypeTextView)
         val operatorFilterRoot = operatorFilterView as CardView
-        val operatorTextView = c.d_2.I<TextView>(operatorFilterView, R.id.operatorTextView)
+        val operatorTextView = StyleResources.findChildViewById(operatorFilterView, R.id.operatorTextView) as TextView?
             ?: throw missingViewException(operatorFilterView, R.id.operatorTextView)
-        c.d_2.I<Button>(operatorFilterView, R.id.showNetworkRankButton)
+        StyleResources.findChildViewById(operatorFilterView, R.id.showNetworkRankButton) as Button?
             ?: throw missingViewException(operatorFilterView, R.id.showNetworkRankButton)
         val operatorFilterBinding =
             PermissionCardBinding(changeFilterButton, networkTypeTextView, operatorFilterRoot, operatorTextView)
 
-        c.d_2.I<Barrier>(view, R.id.topBarBarrier)
+        StyleResources.findChildViewById(view, R.id.topBarBarrier) as Barrier?
             ?: throw missingViewException(view, R.id.topBarBarrier)
 
         val root = view as ConstraintLayout
@@ -537,7 +536,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        af.c_2.b(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {
@@ -546,9 +545,9 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         binding!!.root.addView(mapView)
         val model = viewModel
         // Read before the banner refresh, and used only to decide whether to locate right away.
-        val granted = model.permissionHelper.isGranted()
+        val granted = model.permissionChecker.hasFineOrCoarseLocation()
         model.uiState.updateLocationBannerState(model.resolveLocationBannerState())
-        model.setState(CoverageMapState.UiState(model.uiState))
+        model.dispatchEvent(CoverageMapState.UiState(model.uiState))
         if (granted) {
             model.onLocateClicked()
         }
@@ -599,22 +598,22 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         val cityListFilter = CityListFilter(cities)
         searchViewAdapter = CityListAdapter(adapterContext, cityListFilter)
         val searchView = binding!!.locationSearchView
-        searchView.setAdapter(searchViewAdapter)
-        searchView.setEditorActionListener { textView, _, _ ->
+        searchView.adapter = searchViewAdapter
+        searchView.editorActionListener = { textView, _, _ ->
             ViewUtils.hideKeyboard(textView)
         }
-        searchView.setCloseClick {
+        searchView.closeClick = {
             showSearchBar()
         }
-        searchView.setItemClick { city ->
-            viewModel.setState(CoverageMapState.CitySelected(city))
+        searchView.itemClick = { city ->
+            viewModel.dispatchEvent(CoverageMapState.CitySelectedState(cities.first { it.name == city }))
         }
-        binding!!.locateMeButton.setOnClickListener(LocateMeClickListener(this, 0))
+        binding!!.locateMeButton.setOnClickListener(ActionClickListener(this, 0))
         binding!!.locationSearchButton.setOnClickListener(SearchButtonClickListener(this))
-        binding!!.operatorFilterCardView.changeFilterButton.setOnClickListener(ChangeFilterClickListener(this))
+        binding!!.operatorFilterCardView.changeFilterButton.setOnClickListener(OperatorsClickListener(this))
         binding!!.backgroundLocationPermissionView.learnHowButton.setOnClickListener(LearnHowClickListener(this))
         binding!!.backgroundLocationPermissionView.minimiseButton
-            .setOnClickListener(ParameterizedClickListener(this, 1))
+            .setOnClickListener(PasswordToggleListener(this, 1))
         binding!!.layoutNoPermissionCoverage.message
             .setText(resources.getString(R.string.message_no_permission_coverage_map))
         binding!!.layoutLocationDisabled.text

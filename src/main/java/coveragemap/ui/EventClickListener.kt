@@ -7,6 +7,6 @@ class EventClickListener(
         val fragment: CoverageMapFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // This only sends ShowInfo. Whoever collects the view model's effects presents it.
-        fragment.viewModel().sendEffect(CoverageMapEffect.ShowInfo)
+        fragment.viewModel.postEffect(CoverageMapEffect.ShowInfo)
     }
 }

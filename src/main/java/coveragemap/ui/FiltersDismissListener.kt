@@ -8,6 +8,6 @@ class FiltersDismissListener(
         fragment.filtersDialog.dismiss()
         // The binding is cleared together with the dialog, so views of a closed dialog are not
         // reused.
-        fragment.filtersDialogBinding = null
+        fragment.networkFilterDialogBinding = null
     }
 }

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
-import common.ErrorLogger
+import logging.ErrorLogger
 import map.ui.MapStatsFragment
 import mapview.DataSource
 import mapview.MarkerClickListener
@@ -13,7 +13,7 @@ import base.PermissionFragment
 
 // kind 0 sets up the coverage map, any other kind the map stats map
 class MapReadyCallback(
-        val fragment: PermissionFragment,
+        val fragment: PermissionFragment<*, *>,
         val kind: Int) : OnMapReadyCallback {
     /**
      * The cast for each kind must match the fragment passed in, or it throws ClassCastException.
@@ -40,7 +40,7 @@ class MapReadyCallback(
                 googleMap.uiSettings.isZoomControlsEnabled = false
                 // The my-location layer is enabled only when permission is held, because enabling
                 // it without permission throws SecurityException.
-                if (coverageMapFragment.permissionChecker.value.hasLocationPermission()) {
+                if (coverageMapFragment.permissionChecker.hasFineOrCoarseLocation()) {
                     googleMap.isMyLocationEnabled = true
                 }
                 googleMap.setOnCameraIdleListener(coverageMapFragment)
@@ -71,14 +71,14 @@ class MapReadyCallback(
                 val uiSettings = googleMap.uiSettings
                 uiSettings.isMyLocationButtonEnabled = false
                 uiSettings.isZoomControlsEnabled = false
-                if (mapStatsFragment.permissionChecker.value.hasLocationPermission()) {
+                if (mapStatsFragment.permissionChecker.value.hasFineOrCoarseLocation()) {
                     googleMap.isMyLocationEnabled = true
                 }
-                val viewModel = mapStatsFragment.viewModel()
+                val viewModel = mapStatsFragment.viewModel
                 // Location updates and the refresh start only after the map is attached to the
                 // data source.
-                viewModel.locationProvider.requestLocationUpdates()
-                viewModel.refresh()
+                viewModel.startLocationUpdates(mapStatsFragment.requireContext())
+                viewModel.loadSpeedTestResults()
             }
         }
     }

@@ -3,7 +3,7 @@ package coveragemap.ui
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
-import domain.FilterSettings
+import model.FilterSettings
 
 class OperatorRadioListener(
         val filterSettings: FilterSettings,
@@ -21,7 +21,7 @@ class OperatorRadioListener(
             // id is stored before the network update is requested.
             operator?.let {
                 filterSettings.operatorId = operator.id
-                fragment.viewModel().updateSelectedNetwork()
+                fragment.viewModel.updateSelectedNetwork()
             }
         }
     }

@@ -1,8 +1,8 @@
 package coveragemap.ui
 
 import android.view.View
-import common.ViewModelUtils
-import concurrency.CoroutineLauncher
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import coveragemap.LoadCitiesSuspend
 
 class SearchButtonClickListener(
@@ -10,18 +10,18 @@ class SearchButtonClickListener(
     override fun onClick(v: View?) {
         // The button is disabled first, so repeated taps during the 400 ms hide animation don't
         // load the cities again.
-        fragment._binding!!.locationSearchButton.isEnabled = false
-        val viewModel = fragment.viewModel()
-        CoroutineLauncher.launch(ViewModelUtils.scope(viewModel), LoadCitiesSuspend(viewModel, null))
-        fragment._binding!!.locationSearchButton.animate().scaleX(0.0f).scaleY(0.0f).alpha(0.0f).setDuration(400L)
+        fragment.binding!!.locationSearchButton.isEnabled = false
+        val viewModel = fragment.viewModel
+        viewModel.viewModelScope.launch { LoadCitiesSuspend(viewModel)() }
+        fragment.binding!!.locationSearchButton.animate().scaleX(0.0f).scaleY(0.0f).alpha(0.0f).setDuration(400L)
             .setListener(SearchButtonHideListener(fragment))
-        val searchBar = fragment._binding!!.searchBar
+        val searchBar = fragment.binding!!.locationSearchView
         searchBar.visibility = View.VISIBLE
         // The bar starts folded at -90 degrees and turns flat over 200 ms, while the operators
         // panel collapses.
         searchBar.rotationX = -90.0f
         searchBar.animate().rotationX(0.0f).setDuration(200L).setListener(SearchBarShowListener(fragment))
-        fragment._binding!!.operatorsPanel.content.animate().scaleY(0.0f).alpha(0.0f).setDuration(200L)
+        fragment.binding!!.operatorFilterCardView.root.animate().scaleY(0.0f).alpha(0.0f).setDuration(200L)
             .setListener(OperatorsPanelHideListener(fragment))
     }
 }

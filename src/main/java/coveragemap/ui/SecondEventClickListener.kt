@@ -7,6 +7,6 @@ class SecondEventClickListener(
         val fragment: CoverageMapFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // This only sends ShowFeedback. Presenting it is left to the effect collector.
-        fragment.viewModel().sendEffect(CoverageMapEffect.ShowFeedback)
+        fragment.viewModel.postEffect(CoverageMapEffect.ShowFeedback)
     }
 }
