@@ -96,6 +96,19 @@ class CoverageMapViewModelTest {
     }
 
     @Test
+    fun anAreaWithoutTheSelectedOperatorResetsTheFilterToAllOperators() {
+        start()
+        runBlocking { UpdateNetworksSuspend(viewModel, berlinArea)() }
+        viewModel.filterSettings.operatorId = 2
+        viewModel.updateSelectedNetwork()
+        val hamburgArea = NetworkSearchRequest(53.7, 10.2, 53.4, 9.8, 12f, emptyList(), emptyList())
+        runBlocking { UpdateNetworksSuspend(viewModel, hamburgArea)() }
+        assertEquals(0, viewModel.filterSettings.operatorId)
+        assertEquals("All operators", viewModel.filterSettings.operatorName)
+        assertEquals(listOf("All operators", "Harbourtel"), viewModel.operatorNetworks.map { it.name })
+    }
+
+    @Test
     fun locateMeWithoutPermissionAsksForIt() {
         start()
         viewModel.onLocateClicked()
