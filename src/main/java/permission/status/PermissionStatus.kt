@@ -1,12 +1,12 @@
 package permission.status
 
-import a0.a_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Build
+import androidx.core.content.ContextCompat
 import app.device.DeviceSdk
 import app.util2.AppUtils
 import permission.api.PermissionChecker
@@ -134,6 +134,6 @@ class PermissionStatus(
 
     @SuppressLint("NewApi")
     fun getPermissionState(permission: String): Int {
-        return a_2.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
     }
 }
