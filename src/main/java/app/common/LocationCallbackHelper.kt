@@ -1,25 +1,24 @@
 package app.common
 
 import android.location.Location
-import app.callback.CanceledListener
-import app.callback.CompleteListener
-import app.callback.FailureListener
-import app.callback.ResultCallback
-import app.callback.ResultInput
-import app.callback.SuccessListener
+import com.google.android.gms.tasks.Continuation as CompleteListener
+import com.google.android.gms.tasks.OnCanceledListener as CanceledListener
+import com.google.android.gms.tasks.OnFailureListener as FailureListener
+import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
+import com.google.android.gms.tasks.Task as ResultInput
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.crash.CrashReporter
 import app.telemetry.TrafficStatTagger
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 import javax.net.ssl.HttpsURLConnection
-import kotlin.text.StringsKt
 
 /**
  * One listener serves several callback roles. Each callback casts target to the type it expects,
  * so the constructor used decides which callbacks may be invoked.
  */
-class LocationCallbackHelper : CanceledListener, SuccessListener<Any?>, FailureListener, CompleteListener<Location?> {
+class LocationCallbackHelper : CanceledListener, SuccessListener<Any?>, FailureListener, CompleteListener<Location?, Any?> {
 
     var target: Any? = null
 
@@ -36,15 +35,16 @@ class LocationCallbackHelper : CanceledListener, SuccessListener<Any?>, FailureL
     }
 
     /**
-     * Target must be a ResultCallback. A failed task must carry a non-null exception. Always
+     * Target must be a TaskCompletionSource. A failed task must carry a non-null exception. Always
      * returns null.
      */
-    override fun onComplete(task: ResultInput<Location?>): Any? {
-        val callback = target as ResultCallback
-        if (task.isSuccessful()) {
-            callback.setResult(task.getResult())
+    @Suppress("UNCHECKED_CAST")
+    override fun then(task: ResultInput<Location?>): Any? {
+        val callback = target as TaskCompletionSource<Location?>
+        if (task.isSuccessful) {
+            callback.setResult(task.result)
         } else {
-            callback.setException(task.getException()!!)
+            callback.setException(task.exception!!)
         }
         return null
     }
@@ -77,9 +77,9 @@ class LocationCallbackHelper : CanceledListener, SuccessListener<Any?>, FailureL
         @JvmStatic
         fun openHttpConnection(url: String): HttpURLConnection {
             val connection = URL(url).openConnection()
-            // When StringsKt.p(url) holds, the opened connection must be an HttpsURLConnection or
-            // the cast throws.
-            val connection2: HttpURLConnection = if (StringsKt.p(url)) {
+            // For an https URL the opened connection must be an HttpsURLConnection or the cast
+            // throws.
+            val connection2: HttpURLConnection = if (url.startsWith("https")) {
                 connection as HttpsURLConnection
             } else {
                 connection as HttpURLConnection
