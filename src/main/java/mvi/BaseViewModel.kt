@@ -26,5 +26,4 @@ abstract class BaseViewModel<S : MviEvent, A : MviAction> : ViewModel() {
     }
 
     open fun start(context: Context) {}
-
 }

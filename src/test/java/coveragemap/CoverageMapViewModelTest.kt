@@ -72,6 +72,14 @@ class CoverageMapViewModelTest {
     }
 
     @Test
+    fun anUnreachableBackEndGivesNoCitiesInsteadOfFailing() {
+        start()
+        server.close()
+        runBlocking { LoadCitiesSuspend(viewModel)() }
+        assertEquals(0, (states.last() as CoverageMapState.UpdateCitiesList).cityList.size)
+    }
+
+    @Test
     fun filterChangeRelabelsAndNarrowsTheNetworksAndTiles() {
         start()
         runBlocking { UpdateNetworksSuspend(viewModel, berlinArea)() }
