@@ -8,6 +8,8 @@ import androidx.annotation.ChecksSdkIntAtLeast
  */
 class DeviceSdk(private val sdkVersion: Int = Build.VERSION.SDK_INT) {
 
+    val sdkInt: Int get() = sdkVersion
+
     /**
      * Computed once; toInt throws NumberFormatException if the build constant is not numeric.
      */

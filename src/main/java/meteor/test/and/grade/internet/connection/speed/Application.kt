@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import app.di.CoverageMapModule
 import app.logging.AndroidLoggerFactory
 import app.maps.MapPreferences
 import branding.BrandingSettings
@@ -23,7 +24,8 @@ class Application : android.app.Application() {
                 single { MapPreferences.getInstance() }
                 single { NetworkModule() }
                 single { FirebaseConfig() }
-            }
+            },
+            CoverageMapModule.module
         ))
     }
 
