@@ -1,6 +1,6 @@
 package transfer
 
-import crash.CrashReporter
+import app.crash.CrashReporter
 import transfer.TrafficStatTagger
 import transfer.TransferFactory
 

@@ -26,7 +26,7 @@ class HttpDownloader(
 
     private var listener: DownloadListener? = null
 
-    override fun setListener(listener: DownloadListener) {
+    override fun setListener(listener: DownloadListener?) {
         this.listener = listener
     }
 

@@ -4,7 +4,7 @@ import transfer.DownloadResult
 import transfer.TrafficStatTagger
 import transfer.Uploader
 import upload.UploadObserver
-import crash.CrashReporter
+import app.crash.CrashReporter
 import java.io.BufferedOutputStream
 import java.io.IOException
 import java.net.ConnectException

@@ -1,0 +1,6 @@
+package transfer
+
+interface TransferFactory {
+    fun createDownloader(): Downloader
+    fun createUploader(): Uploader
+}
