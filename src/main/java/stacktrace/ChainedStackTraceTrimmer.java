@@ -16,7 +16,7 @@ public final class ChainedStackTraceTrimmer implements ReportTransformer {
     }
 
     @Override
-    public StackTraceElement[] trim(final StackTraceElement[] original) {
+    public StackTraceElement[] trimStackTrace(final StackTraceElement[] original) {
         // Traces of up to 1024 elements pass through unchanged.
         if (original.length <= 1024) {
             return original;
@@ -27,7 +27,7 @@ public final class ChainedStackTraceTrimmer implements ReportTransformer {
             if (trimmed.length <= 1024) {
                 break;
             }
-            trimmed = t.trim(original);
+            trimmed = t.trimStackTrace(original);
         }
 
         // No trimmer got the trace down to 1024, so the fallback mapper is used.

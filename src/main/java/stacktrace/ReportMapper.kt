@@ -1,6 +1,5 @@
 package stacktrace
 
-import app.result.Mapper
 import app.util2.AppUtils
 import model.CdmaCellInfo
 import model.DataTrafficInfo

@@ -383,7 +383,7 @@ open class AppUtils() {
         }
 
         @JvmStatic
-        fun <V : Any> putIfNotNull(map: HashMap<String, V>, key: String, value: V?) {
+        fun <V : Any> putIfNotNull(map: MutableMap<String, in V>, key: String, value: V?) {
             // A null value leaves any existing entry for the key untouched.
             if (value != null) map[key] = value
         }

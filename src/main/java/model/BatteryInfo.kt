@@ -1,0 +1,17 @@
+package model
+
+data class BatteryInfo(
+    val level: Int? = null,
+    val scale: Int? = null,
+    val health: Int? = null,
+    val plugged: Int? = null,
+    val status: Int? = null,
+    val technology: String? = null,
+    val temperature: Int? = null,
+    val voltage: Long? = null,
+    val present: Boolean? = null,
+    val currentAverage: Long? = null,
+    val currentNow: Long? = null,
+    val chargeCounter: Long? = null,
+    val energyCounter: Long? = null
+)

@@ -1,0 +1,6 @@
+package model
+
+data class ConnectionInfo(
+    val id: Int? = null,
+    val startTime: Long? = null
+)

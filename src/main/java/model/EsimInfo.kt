@@ -1,0 +1,7 @@
+package model
+
+data class EsimInfo(
+    val enabled: Boolean? = null,
+    val osVersion: String? = null,
+    val cardIdForDefaultEuicc: String? = null
+)

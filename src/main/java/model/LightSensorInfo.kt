@@ -1,0 +1,6 @@
+package model
+
+data class LightSensorInfo(
+    val light: Double? = null,
+    val accuracy: Double? = null
+)

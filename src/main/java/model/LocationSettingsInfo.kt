@@ -1,0 +1,5 @@
+package model
+
+data class LocationSettingsInfo(
+    val enabled: Boolean? = null
+)

@@ -1,0 +1,6 @@
+package model
+
+data class PhysicalChannelInfo(
+    val configString: String? = null,
+    val configTimestamp: Long? = null
+)
