@@ -69,7 +69,7 @@ class HttpUploader(
                             if (writtenLength + DEFAULT_CHUNK_SIZE > payload.size) {
                                 bis.write(payload, writtenLength, payload.size - writtenLength)
                                 bis.flush()
-                                writtenLength += DEFAULT_CHUNK_SIZE
+                                writtenLength = payload.size
                             } else {
                                 bis.write(payload, writtenLength, DEFAULT_CHUNK_SIZE)
                                 bis.flush()

@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import app.crash.CrashReporter;
 import upload.UploadObserver;
 
@@ -54,6 +57,30 @@ public class TransferTest {
         assertEquals(50000, (int) progress.get(progress.size() - 1));
         assertSame(DownloadResult.NotModified.INSTANCE, results.get(1));
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void uploaderSendsThePayloadInChunksOverTls() throws Exception {
+        List<DownloadResult> uploads = new ArrayList<>();
+        List<Integer> written = new ArrayList<>();
+        Uploader uploader = new DefaultTransferFactory(new TrafficStatTagger(), crashReporter).createUploader();
+        uploader.setListener(new UploadObserver() {
+            @Override public void onProgress(int w, int total) { written.add(w); }
+            @Override public void onResult(DownloadResult result) { uploads.add(result); }
+        });
+        byte[] payload = new byte[10000];
+        new Random(1).nextBytes(payload);
+        SSLSocketFactory systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try (SpeedTestServer server = new SpeedTestServer(true)) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            uploader.upload(server.url("/upload"), payload, new HashMap<>(), 0);
+            assertArrayEquals(payload, server.uploads.get(0));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
+        }
+        assertTrue(uploads.get(0) instanceof DownloadResult.Success);
+        // 4096-byte chunks; the last, short one brings the count to the payload size.
+        assertEquals(List.of(4096, 8192, 10000), written);
     }
 
     @Test

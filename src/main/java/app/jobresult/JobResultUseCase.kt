@@ -4,7 +4,7 @@ import android.app.Application
 import app.task.scheduling.IJobResultCallback
 import app.task.scheduling.IJobResultService
 import java.lang.ref.WeakReference
-import job.JobType
+import app.icmp.JobType
 
 /**
  * Holds the connection to the job result service and forwards the

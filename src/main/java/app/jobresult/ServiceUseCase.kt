@@ -2,7 +2,7 @@ package app.jobresult
 
 import android.app.Application
 import android.content.Context
-import job.JobType
+import app.icmp.JobType
 
 /**
  * Base logic for use cases that are bound to a service
