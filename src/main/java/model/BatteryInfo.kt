@@ -8,7 +8,7 @@ data class BatteryInfo(
     val status: Int? = null,
     val technology: String? = null,
     val temperature: Int? = null,
-    val voltage: Long? = null,
+    val voltage: Int? = null,
     val present: Boolean? = null,
     val currentAverage: Long? = null,
     val currentNow: Long? = null,

@@ -3,5 +3,5 @@ package model
 data class EsimInfo(
     val enabled: Boolean? = null,
     val osVersion: String? = null,
-    val cardIdForDefaultEuicc: String? = null
+    val cardIdForDefaultEuicc: Int? = null
 )

@@ -26,7 +26,7 @@ data class WifiInfo(
     val txLinkSpeedMbps: Int? = null,
     val rxLinkSpeedMbps: Int? = null,
     val provisionerCarrierName: String? = null,
-    val currentSecurityType: Long? = null,
+    val currentSecurityType: Int? = null,
     val infoString: String? = null,
     val obtainingIpAddressDuration: Long? = null,
     val authenticationDuration: Long? = null
