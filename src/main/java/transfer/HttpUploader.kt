@@ -4,7 +4,7 @@ import transfer.DownloadResult
 import transfer.TrafficStatTagger
 import transfer.Uploader
 import upload.UploadObserver
-import crash.CrashReporter
+import app.crash.CrashReporter
 import java.io.BufferedOutputStream
 import java.io.IOException
 import java.net.ConnectException
@@ -69,7 +69,7 @@ class HttpUploader(
                             if (writtenLength + DEFAULT_CHUNK_SIZE > payload.size) {
                                 bis.write(payload, writtenLength, payload.size - writtenLength)
                                 bis.flush()
-                                writtenLength += DEFAULT_CHUNK_SIZE
+                                writtenLength = payload.size
                             } else {
                                 bis.write(payload, writtenLength, DEFAULT_CHUNK_SIZE)
                                 bis.flush()
