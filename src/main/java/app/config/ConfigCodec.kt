@@ -1,12 +1,9 @@
 package app.config
 
-import com.google.android.gms.internal.measurement.r4_2
-import com.google.android.gms.internal.measurement.s4_2
-import com.google.android.gms.internal.measurement.z4_2
 import serialization.converters.MeasurementConfigMapper
 import serialization.converters.TaskSchedulerConfigMapper
 import serialization.converters.TestServerItemMapper
-import crash.CrashReporter
+import app.crash.CrashReporter
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -56,11 +53,6 @@ class ConfigCodec {
         first = buffer
         // Writes go straight through to the buffer, so encode reads them from first.
         second = DataOutputStream(buffer)
-    }
-
-    constructor(source: z4_2, key: String) {
-        first = source
-        second = key
     }
 
     /**
@@ -142,7 +134,7 @@ class ConfigCodec {
             // Defaults
             val configDefaults = MeasurementConfig.Defaults.createDefault()
             val settings = DefaultSettings(0)
-            val servers: List<ServerItem> = DefaultServers.servers
+            val servers: List<ServerItem> = DefaultServers.items
             val schedulerDefaults = ConfigSettings(settings, servers, true)
 
             // Parse config components
@@ -238,68 +230,5 @@ class ConfigCodec {
             // fallback.
             fallbackConfig
         }
-    }
-
-    /**
-     * Looks up the value stored under the key in the content provider,
-     * using and filling the shared in-memory cache.
-     */
-    fun queryValue(): Any? {
-        val source = first as z4_2
-        val key = second as String
-        val contentResolver = source.a.contentResolver
-        // getAndSet(false) tests and clears the flag in one step, so each set causes exactly one
-        // reset.
-        val lock: Any = synchronized(s4_2::class.java) {
-            if (s4_2.e == null) {
-                s4_2.d.set(false)
-                s4_2.e = HashMap()
-                s4_2.j = Any()
-                // The observer is registered only when the map is first created, never again.
-                contentResolver.registerContentObserver(s4_2.a, true, r4_2())
-            } else if (s4_2.d.getAndSet(false)) {
-                s4_2.e.clear()
-                s4_2.f.clear()
-                s4_2.g.clear()
-                s4_2.h.clear()
-                s4_2.i.clear()
-                s4_2.j = Any()
-            }
-            // The token is read under the same lock as the reset, so it matches the cache state
-            // checked here.
-            val currentLock = s4_2.j
-            if (s4_2.e.containsKey(key)) {
-                // Because synchronized is inline, this returns from queryValue itself. A cached
-                // null is returned too, since the key is checked rather than the value.
-                return s4_2.e[key]
-            }
-            currentLock
-        }
-        var value: String? = null
-        // The key goes in as a selection argument with a null selection; the query runs outside
-        // the lock.
-        val cursor = contentResolver.query(s4_2.a, null, null, arrayOf(key), null)
-        if (cursor != null) {
-            try {
-                if (!cursor.moveToFirst()) {
-                    // A missing row is still passed on with null for this key.
-                    s4_2.a(lock, key, null)
-                } else {
-                    // The value is read from column 1 of the first row only.
-                    var string: String? = cursor.getString(1)
-                    if (string != null && string.equals(null)) {
-                        string = null
-                    }
-                    s4_2.a(lock, key, string)
-                    if (string != null) {
-                        value = string
-                    }
-                }
-            } finally {
-                cursor.close()
-            }
-        }
-        // Null when the cursor is null, has no row, or holds null.
-        return value
     }
 }

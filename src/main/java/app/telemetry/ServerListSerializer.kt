@@ -1,61 +1,22 @@
 package app.telemetry
 
-import android.os.Bundle
-import android.text.TextUtils
 import app.config3.ServerResponseTestServer
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import reflection.ArgsValidator
-import storage.DatabaseTable
 
 /**
  * delegate holds the single dependency given to the chosen constructor; each method casts it to
  * the type it needs, so calling a method on an instance built with a different type throws
  * ClassCastException.
  */
-class ServerListSerializer :
-    EventLogger {
+class ServerListSerializer {
     @JvmField
     val delegate: Any
 
-    constructor(reflector: ArgsValidator) : super() {
-        delegate = reflector
-    }
-
-    constructor(databaseTable: DatabaseTable) : super() {
-        delegate = databaseTable
-    }
-
     constructor(crashReporter: CrashReporter) : super() {
         delegate = crashReporter
-    }
-
-    constructor(service: MeasurementService) : super() {
-        delegate = service
-    }
-
-
-    override fun logEvent(appId: String?, bundle: Bundle?) {
-        val target = delegate
-
-        // A null or empty appId drops the event; an error is logged only when the service has a
-        // host.
-        if (TextUtils.isEmpty(appId)) {
-            val host = (target as MeasurementService).host
-
-            if (host != null) {
-                val logger = host.logger
-
-                MeasurementHost.ensureInitialized(logger)
-                logger.errorLog.log("_err", "AppId not known when logging event")
-            }
-
-            return
-        }
-
-        (target as MeasurementService).worker().post(LogEventTask(this, appId, bundle))
     }
 
     fun toJsonArray(input: ArrayList<ServerResponseTestServer>): JSONArray {
@@ -66,7 +27,7 @@ class ServerListSerializer :
                 val json = JSONObject()
                 json.put("latitude", it.latitude)
                 json.put("longitude", it.longitude)
-                json.put("server", it.serverUrl)
+                json.put("server", it.server)
                 outputJsonArray.put(json)
             }
             outputJsonArray

@@ -1,0 +1,14 @@
+package app.config3
+
+/**
+ * A config as the back end serves it: its identity and the measurement and scheduler parts.
+ */
+data class ConfigPayload(
+    val lastModifiedAt: String,
+    val metaId: Int,
+    val configId: Int,
+    val configHash: String,
+    val cohortId: String,
+    val measurementConfig: MeasurementConfig,
+    val taskSchedulerConfig: TaskSchedulerConfig
+)

@@ -1,0 +1,24 @@
+package app.config3
+
+data class VideoConfig(
+    val minBufferMs: Int,
+    val maxBufferMs: Int,
+    val bufferForPlaybackMs: Int,
+    val bufferForPlaybackAfterRebufferMs: Int,
+    val testLength: Long,
+    val initialisationTimeout: Long,
+    val bufferingTimeout: Long,
+    val seekingTimeout: Long,
+    val globalTimeout: Long,
+    val items: List<String>,
+    val videoInfoRequestTimeout: Long,
+    val youtubeUrlFormat: String,
+    val useFallback: Boolean,
+    val parserType: Int,
+    val parserSettings: InnertubeContext,
+    val extraResourceUrl: String,
+    val urlPattern: String,
+    val parserScript: String,
+    val playerOptions: AdaptiveConfig,
+    val remoteUrlEndpoint: String
+)

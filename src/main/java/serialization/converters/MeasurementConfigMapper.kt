@@ -1,0 +1,75 @@
+package serialization.converters
+
+import app.config3.BackgroundConfig
+import app.config3.DownloadTestEntry
+import app.config3.MeasurementConfig
+import app.config3.ThroughputTestConfig
+import app.config3.UploadTestEntry
+import app.sdk.AppStatusMode
+import app.sync.DataUsageLimits
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import speedtest.TestSize
+
+/**
+ * Reads the measurement part of a served config. Sections the server leaves out keep the values of
+ * [MeasurementConfig] given as defaults.
+ */
+class MeasurementConfigMapper {
+
+    /**
+     * @param strict when true a section of the wrong JSON type fails the parse; otherwise it keeps its defaults
+     */
+    fun parse(json: JSONObject, defaults: MeasurementConfig, strict: Boolean): MeasurementConfig {
+        val background = section(json, "background", strict)?.let { parseBackground(it, defaults.backgroundConfig) }
+        val throughput = section(json, "throughput", strict)?.let { parseThroughput(it, defaults.throughputTestConfig) }
+        val icmp = section(json, "icmp", strict)?.let {
+            defaults.icmpTestConfig.copy(destination = it.optString("destination", defaults.icmpTestConfig.destination))
+        }
+        val limits = section(json, "data_usage_limits", strict)?.let { parseDataUsageLimits(it, defaults.sdkDataUsageLimits) }
+        return defaults.copy(
+            backgroundConfig = background ?: defaults.backgroundConfig,
+            throughputTestConfig = throughput ?: defaults.throughputTestConfig,
+            icmpTestConfig = icmp ?: defaults.icmpTestConfig,
+            sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits
+        )
+    }
+
+    fun parseDataUsageLimits(json: JSONObject, defaults: DataUsageLimits): DataUsageLimits =
+        DataUsageLimits(
+            json.optLong("kilobytes", defaults.kilobytes),
+            json.optLong("days", defaults.days),
+            if (json.has("app_status_mode")) AppStatusMode.fromValue(json.getInt("app_status_mode")) else defaults.appStatusMode
+        )
+
+    private fun section(json: JSONObject, key: String, strict: Boolean): JSONObject? {
+        val value = json.opt(key) ?: return null
+        if (value !is JSONObject && strict) {
+            throw JSONException("$key is not an object")
+        }
+        return value as? JSONObject
+    }
+
+    private fun parseBackground(json: JSONObject, defaults: BackgroundConfig) = defaults.copy(
+        ipCollectionEnabled = json.optBoolean("ip_collection_enabled", defaults.ipCollectionEnabled),
+        ipLookupUrl = json.optString("ip_lookup_url", defaults.ipLookupUrl),
+        maxReportsPerUpload = json.optInt("max_reports_per_upload", defaults.maxReportsPerUpload)
+    )
+
+    private fun parseThroughput(json: JSONObject, defaults: ThroughputTestConfig): ThroughputTestConfig {
+        val download = json.optJSONArray("download")?.let { array ->
+            objects(array).mapTo(ArrayList()) {
+                DownloadTestEntry(it.getString("url"), it.optLong("timeout_ms", 25000L), it.optLong("monitor_collection_rate_ms", 0L), TestSize.getTestSizeFromInt(it.optInt("test_size")))
+            }
+        }
+        val upload = json.optJSONArray("upload")?.let { array ->
+            objects(array).mapTo(ArrayList()) {
+                UploadTestEntry(it.getString("url"), it.optString("http_method", "PUT"), it.optLong("timeout_ms", 25000L), it.optInt("url_suffix_range"), it.optLong("monitor_collection_rate_ms", 0L), TestSize.getTestSizeFromInt(it.optInt("test_size")))
+            }
+        }
+        return ThroughputTestConfig(download ?: defaults.downloadConfigs, upload ?: defaults.uploadConfigs)
+    }
+
+    private fun objects(array: JSONArray): List<JSONObject> = (0 until array.length()).map { array.getJSONObject(it) }
+}

@@ -1,0 +1,3 @@
+package serialization.converters
+
+typealias TestServerItemMapper = app.telemetry.ServerListSerializer
