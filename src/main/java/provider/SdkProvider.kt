@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 import app.db.DatabaseTable
 import app.db.KeyValueTable
+import app.db.TaskTable
 import app.device.SdkApplication
 
 /**
@@ -64,6 +65,6 @@ class SdkProvider : ContentProvider() {
         const val VERSION = 1
 
         /** The tables of the SDK's database. */
-        val TABLES: List<DatabaseTable<*>> = listOf(KeyValueTable())
+        val TABLES: List<DatabaseTable<*>> = listOf(KeyValueTable(), TaskTable())
     }
 }

@@ -1,6 +1,35 @@
 package app.device
 
 import android.app.Application
+import android.app.AlarmManager
+import app.config.ConfigCodec
+import app.data.TaskDatabaseState
+import app.db.TaskTable
+import app.feature.FeatureToggler
+import app.icmp.JobFactory
+import app.result.TaskCreator
+import app.sync.ConfigDownloader
+import app.sync.ConfigSyncer
+import app.sync.TaskCoordinator
+import app.task.scheduling.AlarmTaskScheduler
+import app.task.scheduling.ExecutorTaskScheduler
+import app.telemetry.LocationJsonMapper
+import app.telemetry.PipelineTaskBundleMapper
+import app.telemetry.SystemStatus
+import app.telemetry.TrafficStatsReader
+import app.trigger2.TriggerFactory
+import app.trigger2.TriggerRegistry
+import ca.TaskNetworkStatsCollectorFactory
+import db.ConfigRepository
+import db.DatabaseJobResultRepository
+import db.LocationRepository
+import db.SharedJobDataRepository
+import db.TaskRepository
+import db.TaskStatsRepository
+import m7.ScheduleConfigMapper
+import serialization.converters.MeasurementConfigMapper
+import serialization.converters.TaskSchedulerConfigMapper
+import task.mapping.TaskMapper
 import android.content.Context
 import app.crash.CrashReporter
 import app.crypto.AesCryptor
@@ -66,6 +95,71 @@ abstract class BaseSdkApplication {
     fun preferenceFlagRepository(): PreferenceFlagRepository = PreferenceFlagStore(_keyValueRepository)
 
     fun getSecretsInitialiser(): SecretsInitialiser = _secretsInitialiser
+
+    // Config sync and scheduling
+    private val _configRepository by lazy { ConfigRepository(_keyValueRepository) }
+    private val _taskRepository by lazy { TaskRepository(_dataSource, TaskTable(), TaskMapper(this)) }
+    private val _taskScheduler by lazy {
+        TaskCoordinator(
+            _taskRepository,
+            ExecutorTaskScheduler(ReportingExecutor(getCrashReporter()), _dateTimeRepository),
+            AlarmTaskScheduler(application, _deviceSdk, application.getSystemService(AlarmManager::class.java), PipelineTaskBundleMapper, getCrashReporter()),
+            _dateTimeRepository,
+            preferenceFlagRepository()
+        )
+    }
+    private val _jobFactory by lazy { JobFactory(emptyMap()) }
+    private val _triggerFactory by lazy { TriggerFactory() }
+    private val _triggerRegistry by lazy { TriggerRegistry(this) }
+    private val _systemStatus by lazy { SystemStatus() }
+    private val _featureToggler by lazy { FeatureToggler(emptyList()) }
+    private val _configSyncer by lazy {
+        ConfigSyncer(ConfigCodec(MeasurementConfigMapper(), TaskSchedulerConfigMapper()), _configRepository, _taskScheduler, _triggerRegistry,
+            _dateTimeRepository, getCrashReporter(), taskItemConfigMapper(), _featureToggler)
+    }
+
+    val deviceLocationJsonMapper = LocationJsonMapper
+
+    fun configRepository(): ConfigRepository = _configRepository
+
+    fun taskRepository(): TaskRepository = _taskRepository
+
+    fun taskScheduler(): TaskCoordinator = _taskScheduler
+
+    fun jobFactory(): JobFactory = _jobFactory
+
+    fun triggerFactory(): TriggerFactory = _triggerFactory
+
+    fun triggerRegistry(): TriggerRegistry = _triggerRegistry
+
+    fun systemStatus(): SystemStatus = _systemStatus
+
+    fun featureToggler(): FeatureToggler = _featureToggler
+
+    fun configState(): TaskDatabaseState = TaskDatabaseState(_configRepository)
+
+    fun configSyncer(): ConfigSyncer = _configSyncer
+
+    /** Fetches the config from the back end named by the stored API secrets. */
+    fun configDownloader(): ConfigDownloader = ConfigDownloader({
+        _keyValueRepository.getString("sdk_secret", null)?.let { getSecretsInitialiser().initialiseSecrets(it).apiSecret?.apiEndpoint }
+    }, _configSyncer, getCrashReporter())
+
+    fun taskNetworkStatsCollectorFactory() = TaskNetworkStatsCollectorFactory(application, TrafficStatsReader(), _dateTimeRepository, _deviceSdk, null)
+
+    fun taskItemConfigMapper(): TaskCreator = TaskCreator(
+        _dateTimeRepository, _triggerFactory, _jobFactory, jobResultRepository(), ScheduleConfigMapper(), sharedJobDataRepository(),
+        preferenceFlagRepository(), _systemStatus, taskNetworkStatsCollectorFactory(), taskStatsRepository(), _configRepository, locationRepository()
+    )
+
+    /** The stores below come with the results, data-usage and location code that implements them. */
+    open fun jobResultRepository(): DatabaseJobResultRepository? = null
+
+    open fun sharedJobDataRepository(): SharedJobDataRepository? = null
+
+    open fun taskStatsRepository(): TaskStatsRepository? = null
+
+    open fun locationRepository(): LocationRepository? = null
 
     companion object {
         /** The authority of the SDK's provider, as the manifest declares it. */

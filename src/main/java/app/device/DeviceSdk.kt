@@ -15,6 +15,8 @@ class DeviceSdk(private val sdkVersion: Int = Build.VERSION.SDK_INT) {
     /**
      * Lets lint treat calls as version checks, so guarded newer API calls raise no NewApi warning.
      */
+    val sdkInt: Int get() = sdkVersion
+
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.S)
     fun isAtLeastS() = sdkVersion >= Build.VERSION_CODES.S
 

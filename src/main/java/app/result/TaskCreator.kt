@@ -7,14 +7,14 @@ import db.LocationRepository
 import db.PreferenceFlagRepository
 import db.SharedJobDataRepository
 import db.TaskStatsRepository
-import fb.TaskOutput
+import app.schedule.TaskOutput
 import app.sync.Task
 import app.dispatch.DateTimeRepository
 import app.trigger2.TriggerFactory
-import l8.SystemStatus
+import app.telemetry.SystemStatus
 import m7.ScheduleConfigMapper
 import app.icmp.JobFactory
-import va.Endpoint
+import job.Endpoint
 import app.config3.ScheduleConfig
 import app.config3.ServerItem
 
@@ -22,15 +22,15 @@ class TaskCreator(
     val dateTimeRepository: DateTimeRepository,
     val triggerFactory: TriggerFactory,
     val jobFactory: JobFactory,
-    val jobResultRepository: DatabaseJobResultRepository,
+    val jobResultRepository: DatabaseJobResultRepository?,
     scheduleConfigMapper: ScheduleConfigMapper,
-    val sharedJobDataRepository: SharedJobDataRepository,
+    val sharedJobDataRepository: SharedJobDataRepository?,
     val privacyRepository: PreferenceFlagRepository,
     val systemStatus: SystemStatus,
     val taskNetworkStatsCollectorFactory: TaskNetworkStatsCollectorFactory,
-    val taskStatsRepository: TaskStatsRepository,
+    val taskStatsRepository: TaskStatsRepository?,
     val configRepository: ConfigRepository,
-    val locationRepository: LocationRepository,
+    val locationRepository: LocationRepository?,
 ) {
 
     /**

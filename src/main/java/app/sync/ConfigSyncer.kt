@@ -1,6 +1,6 @@
 package app.sync
 
-import app.common.TriggerRegistry
+import app.trigger2.TriggerRegistry
 import app.config.ConfigCodec
 import app.config3.ConfigResult
 import app.config3.DefaultServers
@@ -13,7 +13,7 @@ import app.data.TaskDatabaseState
 import app.device.BaseSdkApplication
 import app.dispatch.DateTimeRepository
 import app.feature.FeatureToggler
-import app.mapping.TaskItemConfigMapper
+import app.result.TaskCreator as TaskItemConfigMapper
 import app.trigger2.TriggerSource
 import db.ConfigRepository
 import org.json.JSONObject
@@ -33,7 +33,7 @@ import org.json.JSONObject
 class ConfigSyncer(
     val configMapper: ConfigCodec,
     configRepository: ConfigRepository,
-    val taskScheduler: TaskScheduler,
+    val taskScheduler: TaskCoordinator,
     val triggerRegistry: TriggerRegistry,
     dateTimeRepository: DateTimeRepository,
     val crashReporter: CrashReporter,
@@ -133,7 +133,7 @@ class ConfigSyncer(
         // configRepository.
         val activeServers = ((triggerRegistry.application as BaseSdkApplication).configState() as TaskDatabaseState)
             .config.taskSchedulerConfig.taskItemConfigs
-        val activeTasks = activeServers.map { (triggerRegistry.application as BaseSdkApplication).taskItemConfigMapper().map(it) }
+        val activeTasks = activeServers.map { (triggerRegistry.application as BaseSdkApplication).taskItemConfigMapper().createTask(it) }
 
         // Lock so that all triggers are handled atomically
         synchronized(triggerRegistry.lock()) {
@@ -154,7 +154,7 @@ class ConfigSyncer(
         val serverConfigs = configRepository.getTaskSchedulerConfig().taskItemConfigs
 
         val requestedTasks = serverConfigs.map { serverItem ->
-            taskItemConfigMapper.map(serverItem)
+            taskItemConfigMapper.createTask(serverItem)
         }
 
         // --- TaskScheduler calls start here ---
@@ -168,16 +168,16 @@ class ConfigSyncer(
             )
 
             requestedTasks.forEach { validTask ->
-                "${validTask.name()} Checking if present".also { }
-                val taskID = validTask.id
+                "${validTask.name} Checking if present".also { }
+                val taskID = validTask.name
 
                 val potentialTasks = existingTasks.firstOrNull {
-                    it.id == taskID
+                    it.name == taskID
                 }
 
                 // Check if the task has been already scheduled
                 if (potentialTasks != null) {
-                    "${validTask.name()} Update existing pre-configured task".also { }
+                    "${validTask.name} Update existing pre-configured task".also { }
                     // Existing tasks are updated even when manual, but only non-manual ones are
                     // rescheduled.
                     val updatedTask = taskScheduler.updateExistingTask(validTask, potentialTasks)
@@ -192,7 +192,7 @@ class ConfigSyncer(
                     // A new manual-execution task is never inserted.
                     taskScheduler.insertTask(validTask)
                 } else {
-                    "${validTask.name()} Ignoring manual execution task".also { }
+                    "${validTask.name} Ignoring manual execution task".also { }
                 }
             }
         }

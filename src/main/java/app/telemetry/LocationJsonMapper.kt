@@ -2,12 +2,10 @@ package app.telemetry
 
 import app.config3.DeviceLocation
 import app.result.Converter
-import com.google.android.gms.internal.measurement.y9_2
 import json.JsonUtils
 import org.json.JSONObject
 
 object LocationJsonMapper :
-    FlagSupplier,
     Converter<DeviceLocation, String> {
 
     override fun deserialise(serialisedItem: String): DeviceLocation {
@@ -58,8 +56,4 @@ object LocationJsonMapper :
         return jsonObject.toString()
     }
 
-    override fun getVersionCode(): Any {
-        MeasurementFlags.flags
-        return y9_2.m.zza().d().toInt()
-    }
 }

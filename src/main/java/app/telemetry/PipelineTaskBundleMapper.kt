@@ -2,12 +2,10 @@ package app.telemetry
 
 import android.os.Bundle
 import app.result.Converter
-import com.google.android.gms.internal.measurement.za_2
-import pipeline.PipelineTaskRecord
-import schedule.TaskOutput
+import app.schedule.TaskOutput
+import app.sync.PipelineTaskRecord
 
 object PipelineTaskBundleMapper :
-    FlagSupplier,
     Converter<PipelineTaskRecord, Bundle> {
 
     override fun deserialise(bundle: Bundle): PipelineTaskRecord {
@@ -47,10 +45,5 @@ object PipelineTaskBundleMapper :
                 putInt("key_current_execution_count", currentExecutionCount)
             }
         }
-    }
-
-    override fun getVersionCode(): Any {
-        MeasurementFlags.flags
-        return za_2.m.c.zza().zza()
     }
 }

@@ -6,7 +6,10 @@ import app.trigger.TriggerSource
  * Holds at most one trigger per TriggerType, so adding a second trigger of the same type replaces
  * the first. Every access locks the map.
  */
-class TriggerRegistry {
+class TriggerRegistry(val application: Any) {
+
+    /** Told the registered triggers after each update, so their data sources can be watched. */
+    var onTriggersUpdated: ((List<TriggerSource>) -> Unit)? = null
 
     private val triggers = mutableMapOf<TriggerType, TriggerSource>()
 
@@ -28,5 +31,22 @@ class TriggerRegistry {
 
     fun remove(trigger: TriggerSource) {
         synchronized(triggers) { triggers.remove(trigger.getTriggerResult()) }
+    }
+
+    fun lock(): Any = triggers
+
+    /** Starts a new registration: the triggers registered before are dropped. */
+    fun beginUpdate() {
+        synchronized(triggers) { triggers.clear() }
+    }
+
+    fun endUpdate() {
+        onTriggersUpdated?.invoke(list())
+    }
+
+    companion object {
+        fun registerTriggers(registry: TriggerRegistry, triggers: List<TriggerSource>) {
+            triggers.forEach { registry.add(it) }
+        }
     }
 }

@@ -26,7 +26,7 @@ class TaskMapper(private val serviceLocator: BaseSdkApplication) :
     fun parseTriggers(raw: String): ArrayList<TriggerSource> {
         return raw.split(",")
             .filter { it.isNotBlank() }
-            .mapNotNull { name -> TriggerType.fromString(name)?.let { serviceLocator.triggerFactory().create(it) } }
+            .mapNotNull { name -> TriggerType.fromString(name)?.let { serviceLocator.triggerFactory().createTrigger(it) } }
             .let(::ArrayList)
     }
 
@@ -34,28 +34,28 @@ class TaskMapper(private val serviceLocator: BaseSdkApplication) :
      * List fields are stored as comma-joined names, so a name that contains a comma reads back as
      * two entries. output.maxAttempts is stored in the flagI column.
      */
-    override fun serialize(input: Task): JobRecord {
+    override fun serialise(input: Task): JobRecord {
         return JobRecord(
             id = input.id,
             uniqueTag = input.name,
             type = input.type,
             triggers = input.triggers.joinToString(",") { it.getTriggerResult().name },
             conditions = input.conditions.joinToString(",") { it.getTriggerResult().name },
-            startDelay = input.output.startDelay,
-            endDelay = input.output.endDelay,
-            interval = input.output.interval,
-            retries = input.output.retries,
+            startDelay = input.output.initialDelay,
+            endDelay = input.output.lastSuccessfulExecutionTime,
+            interval = input.output.repeatPeriod,
+            retries = input.output.repeatCount,
             endpoints = input.endpoints.joinToString(",") { it.name },
-            policy = input.output.policy,
-            backoff = input.output.backoff,
-            flagF = input.output.flagF,
-            flagG = input.output.flagG,
-            flagH = input.output.flagH,
-            flagI = input.output.maxAttempts,
+            policy = input.output.scheduleType,
+            backoff = input.output.lastExecutionTime,
+            flagF = input.output.scheduleExecutionTime,
+            flagG = input.output.spacingDelay,
+            flagH = input.output.currentExecutionCount,
+            flagI = input.output.rescheduleOnTrigger,
             state = input.state.name,
-            flagK = input.output.flagK,
-            flagL = input.output.flagL,
-            flagM = input.output.flagM,
+            flagK = input.output.manualExecution,
+            flagL = input.output.consentRequired,
+            flagM = input.output.initialTriggerTime,
             duplicateAllowed = input.allowDuplicates,
             requireCharge = input.requiresCharging,
             label = input.label,
@@ -66,7 +66,7 @@ class TaskMapper(private val serviceLocator: BaseSdkApplication) :
             appStatus = input.dataUsageLimits.appStatusMode.value,
             tags = input.tags.joinToString(","),
             retryCount = input.retryCount,
-            deviceLocationJson = serviceLocator.deviceLocationJsonMapper.toJson(input.location),
+            deviceLocationJson = input.location?.let { serviceLocator.deviceLocationJsonMapper.serialise(it) },
             extra = input.extra
         )
     }
@@ -75,7 +75,7 @@ class TaskMapper(private val serviceLocator: BaseSdkApplication) :
      * This is the mirror of serialize, and flagI maps back to maxAttempts. Services come fresh
      * from the locator on every call. An unknown stored state name falls back to TaskState.READY.
      */
-    override fun deserialize(input: JobRecord): Task {
+    override fun deserialise(input: JobRecord): Task {
         return Task(
             id = input.id,
             name = input.uniqueTag,
@@ -83,24 +83,24 @@ class TaskMapper(private val serviceLocator: BaseSdkApplication) :
             triggers = parseTriggers(input.triggers),
             conditions = parseTriggers(input.conditions),
             output = TaskOutput(
-                policy = input.policy,
-                backoff = input.backoff,
-                startDelay = input.startDelay,
-                endDelay = input.endDelay,
-                retries = input.retries,
-                flagF = input.flagF,
-                flagG = input.flagG,
-                flagH = input.flagH,
-                interval = input.interval,
-                maxAttempts = input.flagI,
-                flagK = input.flagK,
-                flagL = input.flagL,
-                flagM = input.flagM,
+                scheduleType = input.policy,
+                lastExecutionTime = input.backoff,
+                initialDelay = input.startDelay,
+                lastSuccessfulExecutionTime = input.endDelay,
+                repeatCount = input.retries,
+                scheduleExecutionTime = input.flagF,
+                spacingDelay = input.flagG,
+                currentExecutionCount = input.flagH,
+                repeatPeriod = input.interval,
+                rescheduleOnTrigger = input.flagI,
+                manualExecution = input.flagK,
+                consentRequired = input.flagL,
+                initialTriggerTime = input.flagM,
             ),
             endpoints = input.endpoints.split(",").mapNotNull {
                 // Endpoints are looked up by name plus task tag, and names with no match are
                 // dropped. An empty stored string still passes one empty name to the lookup.
-                serviceLocator.endpointRepository().findEndpoint(it, input.uniqueTag)
+                serviceLocator.jobFactory().createJob(it, input.uniqueTag)
             },
             results = serviceLocator.jobResultRepository(),
             sharedData = serviceLocator.sharedJobDataRepository(),
@@ -121,7 +121,7 @@ class TaskMapper(private val serviceLocator: BaseSdkApplication) :
             isPersistent = input.isPersistent,
             tags = input.tags.split(",").filter { it.isNotBlank() },
             retryCount = input.retryCount,
-            location = serviceLocator.deviceLocationJsonMapper.fromJson(input.deviceLocationJson),
+            location = input.deviceLocationJson?.let { serviceLocator.deviceLocationJsonMapper.deserialise(it) },
             extra = input.extra
         )
     }

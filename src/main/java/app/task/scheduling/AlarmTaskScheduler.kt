@@ -8,12 +8,11 @@ import android.content.Intent
 import android.os.Bundle
 import app.crash.CrashReporter
 import app.device.DeviceSdk
-import app.mapping.AlarmManagerJobDataMapper
+import app.telemetry.PipelineTaskBundleMapper as AlarmManagerJobDataMapper
 import app.result.Converter
 import app.sync.PipelineTaskRecord
 import app.sync.Task
 import app.sync.TaskScheduler
-import app.util.AppUtils
 import app.util.BundleUtils
 import com.raltatia.sdk.data.task.TaskSdkService
 
@@ -25,7 +24,6 @@ class AlarmTaskScheduler(
     val deviceSdk: DeviceSdk,
     val alarmManager: AlarmManager,
     alarmManagerJobDataMapper: AlarmManagerJobDataMapper,
-    val commandBundleCreator: AppUtils,
     val crashReporter: CrashReporter
 ) : TaskScheduler {
 
@@ -57,9 +55,9 @@ class AlarmTaskScheduler(
         // From Lollipop the broadcast carries this task's record as a bundle. Earlier versions
         // start the service with a reschedule-all command and no task data.
         return if (deviceSdk.isAtLeastLollipop()) {
-            val intent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE").putExtra(
+            val intent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE").setPackage(context.packageName).putExtra(
                 "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
-                alarmManagerJobDataMapper.toBundle(taskRecord)
+                alarmManagerJobDataMapper.serialise(taskRecord)
             )
             PendingIntent.getBroadcast(
                 context,
@@ -122,7 +120,7 @@ class AlarmTaskScheduler(
                 scheduleExactAlarms = alarmManager.canScheduleExactAlarms()
                 task.describe()
             } catch (e: Exception) {
-                crashReporter.logException(e)
+                crashReporter.report(e)
             }
 
             try {
@@ -133,7 +131,7 @@ class AlarmTaskScheduler(
                     alarmManager.set(AlarmManager.RTC, startTime, pendingIntent)
                 }
             } catch (e: Exception) {
-                crashReporter.logException(e)
+                crashReporter.report(e)
             }
         } else if (deviceSdk.sdkInt >= 19 || scheduleExactAlarms) {
             alarmManager.setExact(AlarmManager.RTC, startTime, pendingIntent)

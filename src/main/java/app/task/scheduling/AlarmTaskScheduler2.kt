@@ -10,9 +10,9 @@ import android.os.Build
 import android.os.Bundle
 import app.device.DeviceSdk
 import app.result.Converter
-import pipeline.PipelineTaskRecord
+import app.sync.PipelineTaskRecord
 import app.sync.Task
-import scheduling.TaskScheduler
+import app.sync.TaskScheduler
 import java.util.concurrent.TimeUnit
 
 class AlarmTaskScheduler2(val context: Application,
@@ -64,7 +64,7 @@ class AlarmTaskScheduler2(val context: Application,
         }
     }
 
-    override fun cancel(task: Task) {
+    override fun unschedule(task: Task) {
         task.tag() + " un-schedule alarm"
         val pendingIntent = createPendingIntent(task)
         // Both the PendingIntent and the alarm are cancelled, so no stale alarm or intent is left
@@ -84,9 +84,9 @@ class AlarmTaskScheduler2(val context: Application,
     fun createPendingIntent(task: Task): PendingIntent {
         val pipelineTaskRecord = PipelineTaskRecord(task)
 
-        val intent = Intent("com.raltatia.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE")
+        val intent = Intent("com.raltatia.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE").setPackage(context.packageName)
         intent.putExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
-                dataMapper.convert(pipelineTaskRecord))
+                dataMapper.serialise(pipelineTaskRecord))
 
         // FLAG_IMMUTABLE exists from API 23. FLAG_UPDATE_CURRENT replaces the extras of a matching
         // PendingIntent with the newest task data.

@@ -8,7 +8,6 @@ import app.sync.TaskScheduler
 import app.sync.TaskState
 import app.telemetry.TaskNetworkStats
 import app.icmp.JobType
-import kotlin.text.StringsKt
 import java.util.HashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
@@ -138,23 +137,23 @@ class ExecutorTaskScheduler(executorService: ReportingExecutor, dateTimeReposito
                     job.task = task
                 }
                 val taskConfig = task.configProvider.getConfig(
-                    StringsKt.m(task.name, "manual-task-", "")
+                    task.name.replace("manual-task-", "")
                 )
                 // All jobs share one config object.
                 for (job in task.jobs) {
                     job.config = taskConfig
                     task.describe()
-                    job.getName()
+                    job.name
                     task.state.toString()
                     // A SEND_RESULTS job triggers onSendResults before it starts.
-                    if (job.getName() == JobType.SEND_RESULTS.name) {
+                    if (job.name == JobType.SEND_RESULTS.name) {
                         task.onSendResults()
                     }
                     // Checked per job, so an error or stop during one job prevents later jobs from
                     // starting.
                     if (task.state !== TaskState.ERROR && task.state !== TaskState.STOPPED) {
                         task.describe()
-                        job.getName()
+                        job.name
                         job.start(
                             task.id,
                             task.name,

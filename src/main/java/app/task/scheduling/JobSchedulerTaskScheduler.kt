@@ -35,17 +35,17 @@ abstract class JobSchedulerTaskScheduler(
 
         // Requires this to be a LongRunningJobTaskScheduler, or the cast throws.
         val componentName = ComponentName(
-            (this as LongRunningJobTaskScheduler).context,
+            (this as JobSchedulerTaskScheduler2).context,
             LongRunningJobService::class.java
         )
 
         val taskRecord = PipelineTaskRecord(task)
 
-        val bundle = jobSchedulerTaskMapper.toBundle(taskRecord)
+        val bundle = jobSchedulerTaskMapper.serialise(taskRecord)
 
         val startTime: Long = task.output.startTime
 
-        SdkApplication.instance.dateTimeRepository()
+        SdkApplication.getInstance().getDateTimeRepository()
         // A start time in the past is clamped to zero delay. For example, a start 5000 ms ago
         // gives 0, and the job runs at once.
         var delay = startTime - System.currentTimeMillis()
@@ -79,7 +79,7 @@ abstract class JobSchedulerTaskScheduler(
 
         // Only RESULT_FAILURE is reported, and scheduling never throws for it.
         if (jobSchedulerJobResponse == JobScheduler.RESULT_FAILURE) {
-            crashReporter.logError(
+            crashReporter.report(
                 "Error scheduling in base execution pipeline - " + jobSchedulerJobResponse
             )
         }

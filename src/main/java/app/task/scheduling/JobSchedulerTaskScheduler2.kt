@@ -2,13 +2,13 @@ package app.task.scheduling
 
 import android.annotation.TargetApi
 import android.app.Application
-import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.Context
 import app.device.DeviceSdk
 import app.result.Converter
-import reporting.CrashReporter
-import app.sync.Task
+import app.crash.CrashReporter
+import app.sync.PipelineTaskRecord
+import android.os.Bundle
 
 /**
  * Needs API 21, where JobScheduler first appeared. All scheduling comes from the base class; this
@@ -18,7 +18,7 @@ import app.sync.Task
 class JobSchedulerTaskScheduler2(context: Application,
                                  deviceSdk: DeviceSdk,
                                  jobScheduler: JobScheduler,
-                                 jobSchedulerTaskMapper: Converter<Task, JobInfo>,
+                                 jobSchedulerTaskMapper: Converter<PipelineTaskRecord, Bundle>,
                                  crashReporter: CrashReporter
 ) : JobSchedulerTaskScheduler(deviceSdk, jobScheduler, jobSchedulerTaskMapper, crashReporter) {
     val context : Context = context

@@ -1,0 +1,5 @@
+package app.result
+
+interface Mapper<A, B> {
+    fun map(input: A): B
+}

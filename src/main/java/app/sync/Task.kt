@@ -1,0 +1,108 @@
+package app.sync
+
+import app.sdk.AppStatusMode
+import app.schedule.TaskOutput
+import app.telemetry.SystemStatus
+import app.telemetry.TaskNetworkStats
+import app.trigger.TriggerSource
+import ca.TaskNetworkStatsCollectorFactory
+import db.ConfigRepository
+import db.DatabaseJobResultRepository
+import db.LocationRepository
+import db.SharedJobDataRepository
+import db.TaskStatsRepository
+import job.Endpoint
+import app.config3.DeviceLocation
+import db.PreferenceFlagRepository
+
+/**
+ * A configured task: the jobs it runs, the triggers that start ([triggers]) and interrupt
+ * ([conditions]) it, its schedule state ([output]) and the limits it runs under.
+ */
+class Task(
+    val id: Long,
+    val name: String,
+    val type: String,
+    val triggers: List<TriggerSource>,
+    val conditions: List<TriggerSource>,
+    var output: TaskOutput,
+    val endpoints: List<Endpoint>,
+    val results: DatabaseJobResultRepository?,
+    val sharedData: SharedJobDataRepository?,
+    val preferences: PreferenceFlagRepository,
+    val networkStatsCollectorFactory: TaskNetworkStatsCollectorFactory,
+    val systemStatus: SystemStatus,
+    val taskStatsRepo: TaskStatsRepository?,
+    val configRepository: ConfigRepository,
+    val wifiInfoRepository: LocationRepository?,
+    state: TaskState?,
+    val allowDuplicates: Boolean,
+    val requiresCharging: Boolean,
+    val forceRun: Boolean,
+    val label: String,
+    val dataLimitKb: Long,
+    val dataLimitDays: Long,
+    val appStatusRequirement: AppStatusMode,
+    val isPersistent: Boolean,
+    val tags: List<String>,
+    val retryCount: Int,
+    val location: DeviceLocation?,
+    val extra: String
+) {
+    /** Told when the task starts, finishes, fails or is stopped. */
+    interface Listener {
+        fun onStateChanged(name: String, task: Task)
+    }
+
+    @Volatile
+    var state: TaskState = state ?: TaskState.READY
+
+    var listener: Listener? = null
+
+    var networkStats: TaskNetworkStats? = null
+
+    val jobs: List<Endpoint> get() = endpoints
+    val schedule: TaskOutput get() = output
+    val primaryTriggers: List<TriggerSource> get() = triggers
+    val secondaryTriggers: List<TriggerSource> get() = conditions
+    val groupNames: List<String> get() = tags
+    val ungrouped: Boolean get() = tags.isEmpty()
+    val dataEndpoint: String get() = type
+    val isManual: Boolean get() = output.manualExecution
+    val statusProvider: SystemStatus get() = systemStatus
+    val networkStatsFactory: TaskNetworkStatsCollectorFactory get() = networkStatsCollectorFactory
+    val configProvider: ConfigRepository get() = configRepository
+    val dataUsageLimits: DataUsageLimits get() = DataUsageLimits(dataLimitKb, dataLimitDays, appStatusRequirement)
+
+    fun describe(): String = "$name($id)"
+
+    fun tag(): String = name
+
+    /**
+     * Takes the data the task used so far, so that the results sent next include it.
+     */
+    fun onSendResults() {
+        networkStats?.takeEndReadings()
+    }
+
+    /**
+     * Called by each job when done; after the last one the task has finished.
+     */
+    fun onJobFinished(job: Endpoint) {
+        if (state == TaskState.STARTED && job == endpoints.last()) {
+            networkStats?.takeEndReadings()
+            state = TaskState.FINISHED
+            listener?.onStateChanged(name, this)
+        }
+    }
+
+    /**
+     * Stops the task; its jobs see the state and start no further work.
+     */
+    fun stop(notify: Boolean) {
+        state = TaskState.STOPPED
+        if (notify) {
+            listener?.onStateChanged(name, this)
+        }
+    }
+}

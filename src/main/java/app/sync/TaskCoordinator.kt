@@ -1,0 +1,113 @@
+package app.sync
+
+import app.dispatch.DateTimeRepository
+import app.trigger2.TriggerSource
+import db.PreferenceFlagRepository
+import db.TaskRepository
+
+/**
+ * Keeps the stored tasks and their next runs: a task due now runs in-process ([taskLifecycle]),
+ * a later one wakes the SDK through [platformScheduler] at its start time. Tasks that need consent
+ * are scheduled only once the user has given it.
+ */
+class TaskCoordinator(
+    val taskRepository: TaskRepository,
+    val taskLifecycle: TaskScheduler,
+    val platformScheduler: TaskScheduler,
+    val dateTimeRepository: DateTimeRepository,
+    val consentRepository: PreferenceFlagRepository
+) : Task.Listener {
+
+    val lock = Any()
+
+    /**
+     * Stops and forgets the stored tasks that the requested ones no longer name.
+     */
+    fun reconcileTasks(requestedTasks: List<Task>, existingTasks: List<Task>) {
+        existingTasks.filter { existing -> requestedTasks.none { it.name == existing.name } }.forEach { task ->
+            taskLifecycle.stop(task)
+            platformScheduler.unschedule(task)
+            taskRepository.delete(task)
+        }
+    }
+
+    /**
+     * The task as newly configured, keeping the run history of the stored one.
+     */
+    fun updateExistingTask(task: Task, existingTask: Task): Task {
+        val previous = existingTask.output
+        task.output = task.output.copy(
+            lastSuccessfulExecutionTime = previous.lastSuccessfulExecutionTime,
+            currentExecutionCount = previous.currentExecutionCount,
+            lastExecutionTime = previous.lastExecutionTime
+        )
+        taskRepository.delete(existingTask)
+        taskRepository.save(task)
+        return task
+    }
+
+    fun insertTask(task: Task) {
+        taskRepository.save(task)
+        schedule(task, false, TriggerSource.SCHEDULE_PRECONFIGURED_TASK_TRIGGER)
+    }
+
+    /**
+     * Works out the task's next run and hands it to the in-process or the platform scheduler.
+     */
+    fun schedule(task: Task, isScheduledAsExact: Boolean = false, trigger: TriggerSource) {
+        if (task.output.consentRequired && !consentRepository.isEnabled()) {
+            return
+        }
+        if (!task.output.hasRunsLeft()) {
+            return
+        }
+        val now = dateTimeRepository.currentTimeMillis()
+        val startTime = task.output.nextRunTime(now)
+        task.output = task.output.copy(scheduleExecutionTime = startTime)
+        task.listener = this
+        taskRepository.save(task)
+        if (startTime <= now) {
+            taskLifecycle.schedule(task, true)
+        } else {
+            platformScheduler.schedule(task, isScheduledAsExact)
+        }
+    }
+
+    /**
+     * Schedules every stored task again.
+     */
+    fun onTrigger(trigger: TriggerSource) {
+        synchronized(lock) {
+            taskRepository.getTasks().forEach { schedule(it, false, trigger) }
+        }
+    }
+
+    /**
+     * Runs the stored task an alarm or job was set for.
+     */
+    fun runTask(name: String) {
+        val task = taskRepository.findTask(name) ?: return
+        task.listener = this
+        taskLifecycle.schedule(task, true)
+    }
+
+    /**
+     * Records each run; a finished task that has runs left is scheduled again.
+     */
+    override fun onStateChanged(name: String, task: Task) {
+        val now = dateTimeRepository.currentTimeMillis()
+        when (task.state) {
+            TaskState.STARTED -> task.output = task.output.copy(lastExecutionTime = now)
+            TaskState.FINISHED -> task.output = task.output.copy(
+                lastSuccessfulExecutionTime = now,
+                currentExecutionCount = task.output.currentExecutionCount + 1
+            )
+            else -> {}
+        }
+        taskRepository.save(task)
+        if (task.state == TaskState.FINISHED) {
+            task.state = TaskState.READY
+            schedule(task, false, TriggerSource.ALARM_TRIGGER)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.sync
+
+enum class TaskState {
+    READY, STARTED, FINISHED, ERROR, STOPPED
+}

@@ -1,0 +1,6 @@
+package app.trigger2
+
+/**
+ * The source of the events a trigger reacts to.
+ */
+abstract class TriggerDataSource
