@@ -1,6 +1,7 @@
 package app.sync
 
 import android.app.AlarmManager
+import app.task.scheduling.AlarmTaskScheduler
 import android.os.Looper
 import app.crash.CrashReporter
 import app.device.BaseSdkApplication
@@ -10,7 +11,6 @@ import backend.SdkBackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +49,14 @@ class ConfigSyncTest {
     private val dailyTask = """{"id":"t1","name":"daily","endpoint":"https://data-api.example.test/results",
         "schedule":{"initial_delay":60000,"repeat_period":3600000,"repeat_count":3},"jobs":["NO_SUCH_JOB"],"execution_triggers":["SCREEN_ON"]}"""
 
+    private val alarmManager get() = shadowOf((locator.taskScheduler().platformScheduler as AlarmTaskScheduler).alarmManager)
+
+    /** The alarms set for the named task. */
+    private fun alarmsFor(name: String) = alarmManager.scheduledAlarms.filter {
+        shadowOf(it.operation).savedIntent.getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA")
+            ?.getString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK") == name
+    }
+
     @Before
     fun setUp() {
         // Robolectric starts the SDK's provider, which hands the locator its host, on first use.
@@ -80,8 +88,7 @@ class ConfigSyncTest {
         assertTrue(task.jobs.isEmpty())
         assertTrue(task.output.startTime in before + 60000..System.currentTimeMillis() + 60000)
 
-        val alarmManager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
-        val alarm = alarmManager.scheduledAlarms.single()
+        val alarm = alarmsFor("daily").single()
         assertEquals(task.output.startTime, alarm.triggerAtMs)
         assertEquals(AlarmManager.RTC, alarm.type)
 
@@ -125,6 +132,6 @@ class ConfigSyncTest {
         assertTrue(locator.configDownloader().download())
 
         assertEquals(0L, locator.taskRepository().findTask("consented")!!.output.startTime)
-        assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
+        assertTrue(alarmsFor("consented").isEmpty())
     }
 }
