@@ -29,6 +29,7 @@ import db.TaskStatsRepository
 import m7.ScheduleConfigMapper
 import serialization.converters.MeasurementConfigMapper
 import serialization.converters.TaskSchedulerConfigMapper
+import serialization.converters.UploadConfigConverter
 import task.mapping.TaskMapper
 import android.content.Context
 import app.crash.CrashReporter
@@ -114,7 +115,7 @@ abstract class BaseSdkApplication {
     private val _systemStatus by lazy { SystemStatus() }
     private val _featureToggler by lazy { FeatureToggler(emptyList()) }
     private val _configSyncer by lazy {
-        ConfigSyncer(ConfigCodec(MeasurementConfigMapper(), TaskSchedulerConfigMapper()), _configRepository, _taskScheduler, _triggerRegistry,
+        ConfigSyncer(ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter())), TaskSchedulerConfigMapper()), _configRepository, _taskScheduler, _triggerRegistry,
             _dateTimeRepository, getCrashReporter(), taskItemConfigMapper(), _featureToggler)
     }
 

@@ -4,7 +4,6 @@ import app.config3.BackgroundConfig
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
 import app.config3.ThroughputTestConfig
-import app.config3.UploadTestEntry
 import app.sdk.AppStatusMode
 import app.sync.DataUsageLimits
 import org.json.JSONArray
@@ -16,7 +15,7 @@ import speedtest.TestSize
  * Reads the measurement part of a served config. Sections the server leaves out keep the values of
  * [MeasurementConfig] given as defaults.
  */
-class MeasurementConfigMapper {
+class MeasurementConfigMapper(private val uploadConfigConverter: UploadConfigConverter) {
 
     /**
      * @param strict when true a section of the wrong JSON type fails the parse; otherwise it keeps its defaults
@@ -36,7 +35,7 @@ class MeasurementConfigMapper {
         )
     }
 
-    fun parseDataUsageLimits(json: JSONObject, defaults: DataUsageLimits): DataUsageLimits =
+    private fun parseDataUsageLimits(json: JSONObject, defaults: DataUsageLimits): DataUsageLimits =
         DataUsageLimits(
             json.optLong("kilobytes", defaults.kilobytes),
             json.optLong("days", defaults.days),
@@ -63,11 +62,7 @@ class MeasurementConfigMapper {
                 DownloadTestEntry(it.getString("url"), it.optLong("timeout_ms", 25000L), it.optLong("monitor_collection_rate_ms", 0L), TestSize.getTestSizeFromInt(it.optInt("test_size")))
             }
         }
-        val upload = json.optJSONArray("upload")?.let { array ->
-            objects(array).mapTo(ArrayList()) {
-                UploadTestEntry(it.getString("url"), it.optString("http_method", "PUT"), it.optLong("timeout_ms", 25000L), it.optInt("url_suffix_range"), it.optLong("monitor_collection_rate_ms", 0L), TestSize.getTestSizeFromInt(it.optInt("test_size")))
-            }
-        }
+        val upload = json.optJSONArray("upload")?.let { uploadConfigConverter.deserialise(it) }
         return ThroughputTestConfig(download ?: defaults.downloadConfigs, upload ?: defaults.uploadConfigs)
     }
 

@@ -6,6 +6,7 @@ import app.config3.ScheduleConfig
 import app.config3.ServerItem
 import app.config3.TaskConfig
 import app.config3.TaskSchedulerConfig
+import app.sdk.AppStatusMode
 import app.sync.DataUsageLimits
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,7 +23,6 @@ class TaskSchedulerConfigMapper {
         measurementConfig: MeasurementConfig,
         defaultLimits: DataUsageLimits
     ): TaskSchedulerConfig {
-        val limitsMapper = MeasurementConfigMapper()
         val sdkLimits = measurementConfig.sdkDataUsageLimits
         val taskConfig = json.optJSONObject("task_config")?.let { taskConfigJson ->
             TaskConfig(
@@ -34,7 +34,7 @@ class TaskSchedulerConfigMapper {
         } ?: defaults.taskConfig
         val items = json.optJSONArray("tasks")?.let { tasks ->
             objects(tasks).map { item ->
-                val limits = item.optJSONObject("data_usage_limits")?.let { limitsMapper.parseDataUsageLimits(it, defaultLimits) }
+                val limits = item.optJSONObject("data_usage_limits")?.let { parseDataUsageLimits(it, defaultLimits) }
                     ?: if (sdkLimits.kilobytes > 0) sdkLimits else defaultLimits
                 ServerItem(
                     item.optString("id", item.getString("name")),
@@ -57,6 +57,13 @@ class TaskSchedulerConfigMapper {
         } ?: defaults.taskItemConfigs
         return TaskSchedulerConfig(taskConfig, items, json.optBoolean("task_scheduler_enabled", defaults.isEnabled))
     }
+
+    private fun parseDataUsageLimits(json: JSONObject, defaults: DataUsageLimits): DataUsageLimits =
+        DataUsageLimits(
+            json.optLong("kilobytes", defaults.kilobytes),
+            json.optLong("days", defaults.days),
+            if (json.has("app_status_mode")) AppStatusMode.fromValue(json.getInt("app_status_mode")) else defaults.appStatusMode
+        )
 
     private fun parseSchedule(json: JSONObject): ScheduleConfig {
         val defaults = ScheduleConfig()

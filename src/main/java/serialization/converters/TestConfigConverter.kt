@@ -2,7 +2,7 @@ package serialization.converters
 
 import app.config3.TestConfig
 import app.result.Converter
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -62,7 +62,7 @@ class TestConfigConverter(val crashReporter: CrashReporter) : Converter<List<Tes
      * A JSONException on any element drops the whole array, so the caller receives an empty
      * JSONArray.
      */
-    override fun toJsonArray(input: List<TestConfig>): JSONArray {
+    override fun serialise(input: List<TestConfig>): JSONArray {
         try {
             val jsonArray = JSONArray()
             input.forEach {
@@ -78,7 +78,7 @@ class TestConfigConverter(val crashReporter: CrashReporter) : Converter<List<Tes
     /**
      * When any element fails to parse, this returns an empty list, never a partial one.
      */
-    override fun fromJsonArray(input: JSONArray): List<TestConfig> {
+    override fun deserialise(input: JSONArray): List<TestConfig> {
         val configs: ArrayList<TestConfig>
         try {
             configs = ArrayList<TestConfig>()

@@ -3,7 +3,7 @@ package serialization.converters
 import app.config3.UploadConfig
 import app.result.Converter
 import common.JsonUtils
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class UploadConfigConverter(val crashReporter: CrashReporter) : Converter<List<U
         }
     }
 
-    override fun toJsonArray(input: List<UploadConfig>): JSONArray {
+    override fun serialise(input: List<UploadConfig>): JSONArray {
         return try {
             val jsonArray = JSONArray()
             for (config in input) {
@@ -74,7 +74,7 @@ class UploadConfigConverter(val crashReporter: CrashReporter) : Converter<List<U
         }
     }
 
-    override fun fromJsonArray(input: JSONArray): ArrayList<UploadConfig> {
+    override fun deserialise(input: JSONArray): ArrayList<UploadConfig> {
         // One malformed element discards the whole list. The catch returns an empty list, not the
         // entries parsed before the failure.
         return try {

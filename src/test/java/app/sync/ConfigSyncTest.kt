@@ -44,7 +44,8 @@ class ConfigSyncTest {
 
     private fun config(hash: String, tasks: String) =
         """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"$hash","cohort_id":"c1",
-           "config":{"throughput":{"download":[{"url":"http://127.0.0.1:1/file","test_size":2}]},"tasks":[$tasks]}}}"""
+           "config":{"throughput":{"download":[{"url":"http://127.0.0.1:1/file","test_size":2}],
+           "upload":[{"url":"http://127.0.0.1:1/up","http_method":"POST","url_suffix_range":0,"test_size":1}]},"tasks":[$tasks]}}}"""
 
     private val dailyTask = """{"id":"t1","name":"daily","endpoint":"https://data-api.example.test/results",
         "schedule":{"initial_delay":60000,"repeat_period":3600000,"repeat_count":3},"jobs":["NO_SUCH_JOB"],"execution_triggers":["SCREEN_ON"]}"""
@@ -83,6 +84,7 @@ class ConfigSyncTest {
         val payload = locator.configRepository().getConfig()
         assertEquals("hash-1", payload.configHash)
         assertEquals("http://127.0.0.1:1/file", payload.measurementConfig.throughputTestConfig.downloadConfigs[0].url)
+        assertEquals("POST", payload.measurementConfig.throughputTestConfig.uploadConfigs.single().httpMethod)
         val task = locator.taskRepository().findTask("daily")!!
         // The unknown job type gives no job; the task itself is still scheduled.
         assertTrue(task.jobs.isEmpty())

@@ -1,17 +1,17 @@
 package app.task.scheduling
 
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleOwner
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
 
 internal class AddLifecycleObserverAction(
-        private val lifecycleOwner: v_2?,
+        private val lifecycleOwner: LifecycleOwner?,
         private val listener: ApplicationLifecycleListener): () -> Unit{
 
     /**
-     * Does nothing when lifecycleOwner or its q is null.
+     * Does nothing when lifecycleOwner is null.
      */
     override fun invoke() {
-        lifecycleOwner?.q?.a(listener)
+        lifecycleOwner?.lifecycle?.addObserver(listener)
     }
 
 }
