@@ -4,7 +4,7 @@ import app.event.EventGroup
 import app.result.Mapper
 import app.trigger2.DeviceEvent
 
-class DeviceEventCategoryMapper : Mapper {
+class DeviceEventCategoryMapper : Mapper<Any, EventGroup?> {
 
     /**
      * Any input that is not a DeviceEvent throws ClassCastException.

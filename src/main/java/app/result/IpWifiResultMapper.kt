@@ -5,7 +5,7 @@ import org.json.JSONObject
 import q9.LocationInfo
 import q9.PublicIpResult
 import q9.WifiScanResult
-import va.JobResult
+import job.JobResult
 
 /**
  * Maps public IP results when [mode] is 0 and Wi-Fi scan results otherwise.
