@@ -7,6 +7,7 @@ import app.data.TaskDatabaseState
 import app.db.TaskTable
 import app.feature.FeatureToggler
 import app.icmp.JobFactory
+import app.mapping.SpeedTestConfigMapper
 import app.result.TaskCreator
 import app.sync.ConfigDownloader
 import app.sync.ConfigSyncer
@@ -115,7 +116,7 @@ abstract class BaseSdkApplication {
     private val _systemStatus by lazy { SystemStatus() }
     private val _featureToggler by lazy { FeatureToggler(emptyList()) }
     private val _configSyncer by lazy {
-        ConfigSyncer(ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter())), TaskSchedulerConfigMapper()), _configRepository, _taskScheduler, _triggerRegistry,
+        ConfigSyncer(ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter())), TaskSchedulerConfigMapper()), _configRepository, _taskScheduler, _triggerRegistry,
             _dateTimeRepository, getCrashReporter(), taskItemConfigMapper(), _featureToggler)
     }
 

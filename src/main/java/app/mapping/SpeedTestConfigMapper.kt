@@ -116,7 +116,7 @@ class SpeedTestConfigMapper(
                 }
             }
         } catch (jsonException: JSONException) {
-            crashReporter.reportException(jsonException)
+            crashReporter.report(jsonException)
             // Any failing put discards every field already added and returns an empty object.
             JSONObject()
         }
@@ -141,12 +141,12 @@ class SpeedTestConfigMapper(
                     // valueOf is case-sensitive, so the name is uppercased with Locale.US. This
                     // keeps device locales with other casing rules from breaking the match. An
                     // unknown name throws IllegalArgumentException, which is caught below.
-                    warmupSpeedTestMethod = SpeedTestType.valueOf(input.scoreConfig.warmupSpeedTestMethod.toUpperCase(Locale.US))
+                    warmupSpeedTestMethod = SpeedTestType.valueOf(input.scoreConfig.warmupSpeedTestMethod.uppercase(Locale.US))
                 }
             }
             config
         } catch (thr: Exception) {
-            crashReporter.reportExceptionWithMessage(thr, "SpeedTestConfigMapper: Cannot mapTo speedTestConfig object")
+            crashReporter.report(thr, "SpeedTestConfigMapper: Cannot mapTo speedTestConfig object")
             app.speedtest.SpeedTestConfig()
         }
     }
@@ -207,7 +207,7 @@ class SpeedTestConfigMapper(
         } catch (jsonException: JSONException) {
             // The message embeds the full JSON text in the crash report.
             val error = "Can't mapTo() to AdaptiveConfig for input: $jsonObject"
-            crashReporter.reportExceptionWithMessage(jsonException, error)
+            crashReporter.report(jsonException, error)
             // Any JSONException drops every value already parsed and returns the whole fallback.
             fallbackConfig
         }

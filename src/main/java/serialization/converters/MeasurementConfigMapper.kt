@@ -4,6 +4,7 @@ import app.config3.BackgroundConfig
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
 import app.config3.ThroughputTestConfig
+import app.mapping.SpeedTestConfigMapper
 import app.sdk.AppStatusMode
 import app.sync.DataUsageLimits
 import org.json.JSONArray
@@ -15,7 +16,10 @@ import speedtest.TestSize
  * Reads the measurement part of a served config. Sections the server leaves out keep the values of
  * [MeasurementConfig] given as defaults.
  */
-class MeasurementConfigMapper(private val uploadConfigConverter: UploadConfigConverter) {
+class MeasurementConfigMapper(
+    private val uploadConfigConverter: UploadConfigConverter,
+    private val speedTestConfigMapper: SpeedTestConfigMapper
+) {
 
     /**
      * @param strict when true a section of the wrong JSON type fails the parse; otherwise it keeps its defaults
@@ -26,11 +30,15 @@ class MeasurementConfigMapper(private val uploadConfigConverter: UploadConfigCon
         val icmp = section(json, "icmp", strict)?.let {
             defaults.icmpTestConfig.copy(destination = it.optString("destination", defaults.icmpTestConfig.destination))
         }
+        val video = section(json, "video", strict)?.let {
+            defaults.videoConfig.copy(playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), defaults.videoConfig.playerOptions))
+        }
         val limits = section(json, "data_usage_limits", strict)?.let { parseDataUsageLimits(it, defaults.sdkDataUsageLimits) }
         return defaults.copy(
             backgroundConfig = background ?: defaults.backgroundConfig,
             throughputTestConfig = throughput ?: defaults.throughputTestConfig,
             icmpTestConfig = icmp ?: defaults.icmpTestConfig,
+            videoConfig = video ?: defaults.videoConfig,
             sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits
         )
     }

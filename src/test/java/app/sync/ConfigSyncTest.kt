@@ -44,7 +44,7 @@ class ConfigSyncTest {
 
     private fun config(hash: String, tasks: String) =
         """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"$hash","cohort_id":"c1",
-           "config":{"throughput":{"download":[{"url":"http://127.0.0.1:1/file","test_size":2}],
+           "config":{"video":{"player_options":{"bandwidth_fraction":0.5}},"throughput":{"download":[{"url":"http://127.0.0.1:1/file","test_size":2}],
            "upload":[{"url":"http://127.0.0.1:1/up","http_method":"POST","url_suffix_range":0,"test_size":1}]},"tasks":[$tasks]}}}"""
 
     private val dailyTask = """{"id":"t1","name":"daily","endpoint":"https://data-api.example.test/results",
@@ -85,6 +85,9 @@ class ConfigSyncTest {
         assertEquals("hash-1", payload.configHash)
         assertEquals("http://127.0.0.1:1/file", payload.measurementConfig.throughputTestConfig.downloadConfigs[0].url)
         assertEquals("POST", payload.measurementConfig.throughputTestConfig.uploadConfigs.single().httpMethod)
+        // Fields the server leaves out keep the built-in defaults.
+        assertEquals(0.5f, payload.measurementConfig.videoConfig.playerOptions.bandwidthFraction)
+        assertEquals(10000, payload.measurementConfig.videoConfig.playerOptions.minDurationForQualityIncreaseMs)
         val task = locator.taskRepository().findTask("daily")!!
         // The unknown job type gives no job; the task itself is still scheduled.
         assertTrue(task.jobs.isEmpty())

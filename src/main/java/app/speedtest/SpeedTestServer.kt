@@ -1,0 +1,3 @@
+package app.speedtest
+
+data class SpeedTestServer(val server: String, val score: Int)
