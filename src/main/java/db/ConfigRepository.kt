@@ -1,5 +1,6 @@
 package db
 
+import app.config.ConfigCodec
 import app.config3.ConfigPayload
 import app.config3.ConfigResult
 import app.config3.DefaultServers
@@ -9,9 +10,9 @@ import app.config3.TaskSchedulerConfig
 import app.storage.KeyValueRepository
 
 /**
- * The config in effect: the built-in defaults until a served config is saved.
+ * The config in effect: the last served config saved, kept as its JSON, or else the built-in defaults.
  */
-class ConfigRepository(private val keyValueRepository: KeyValueRepository) {
+class ConfigRepository(private val keyValueRepository: KeyValueRepository, private val configCodec: ConfigCodec) {
 
     @Volatile
     private var payload: ConfigPayload? = null
@@ -19,7 +20,8 @@ class ConfigRepository(private val keyValueRepository: KeyValueRepository) {
     fun isInitialised(): Boolean = payload != null
 
     fun initialise() {
-        payload = ConfigPayload("", 0, 0, "", "", MeasurementConfig.Defaults.createDefault(), TaskSchedulerConfig(TaskConfig(0), DefaultServers.items, true))
+        val stored = keyValueRepository.getString(CONFIG_KEY, null)?.let { configCodec.parseConfig(it) }
+        payload = (stored as? ConfigResult.Success)?.config ?: ConfigPayload("", 0, 0, "", "", MeasurementConfig.Defaults.createDefault(), TaskSchedulerConfig(TaskConfig(0), DefaultServers.items, true))
     }
 
     fun getConfig(): ConfigPayload {
@@ -38,9 +40,14 @@ class ConfigRepository(private val keyValueRepository: KeyValueRepository) {
 
     fun saveConfig(result: ConfigResult.Success) {
         payload = result.config
+        keyValueRepository.putString(CONFIG_KEY, result.config.source)
     }
 
     fun setLastUpdated(key: String, timestamp: Long) {
         keyValueRepository.putLong(key, timestamp)
+    }
+
+    companion object {
+        const val CONFIG_KEY = "sdk_config"
     }
 }

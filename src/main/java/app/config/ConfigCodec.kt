@@ -170,7 +170,8 @@ class ConfigCodec {
                     configHash,
                     cohortId,
                     measurementConfig,
-                    taskScheduler
+                    taskScheduler,
+                    input
                 )
             )
         } catch (e: Exception) {

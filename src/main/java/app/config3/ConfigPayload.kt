@@ -2,6 +2,7 @@ package app.config3
 
 /**
  * A config as the back end serves it: its identity and the measurement and scheduler parts.
+ * [source] is the JSON it was read from, which is what the repository keeps.
  */
 data class ConfigPayload(
     val lastModifiedAt: String,
@@ -10,5 +11,6 @@ data class ConfigPayload(
     val configHash: String,
     val cohortId: String,
     val measurementConfig: MeasurementConfig,
-    val taskSchedulerConfig: TaskSchedulerConfig
+    val taskSchedulerConfig: TaskSchedulerConfig,
+    val source: String = ""
 )

@@ -99,7 +99,10 @@ abstract class BaseSdkApplication {
     fun getSecretsInitialiser(): SecretsInitialiser = _secretsInitialiser
 
     // Config sync and scheduling
-    private val _configRepository by lazy { ConfigRepository(_keyValueRepository) }
+    private val _configCodec by lazy {
+        ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter())), TaskSchedulerConfigMapper())
+    }
+    private val _configRepository by lazy { ConfigRepository(_keyValueRepository, _configCodec) }
     private val _taskRepository by lazy { TaskRepository(_dataSource, TaskTable(), TaskMapper(this)) }
     private val _taskScheduler by lazy {
         TaskCoordinator(
@@ -116,7 +119,7 @@ abstract class BaseSdkApplication {
     private val _systemStatus by lazy { SystemStatus() }
     private val _featureToggler by lazy { FeatureToggler(emptyList()) }
     private val _configSyncer by lazy {
-        ConfigSyncer(ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter())), TaskSchedulerConfigMapper()), _configRepository, _taskScheduler, _triggerRegistry,
+        ConfigSyncer(_configCodec, _configRepository, _taskScheduler, _triggerRegistry,
             _dateTimeRepository, getCrashReporter(), taskItemConfigMapper(), _featureToggler)
     }
 

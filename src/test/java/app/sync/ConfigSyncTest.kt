@@ -8,6 +8,7 @@ import app.device.BaseSdkApplication
 import app.device.SdkApplication
 import app.secrets.SecretsCryptor
 import backend.SdkBackendServer
+import db.ConfigRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +89,8 @@ class ConfigSyncTest {
         // Fields the server leaves out keep the built-in defaults.
         assertEquals(0.5f, payload.measurementConfig.videoConfig.playerOptions.bandwidthFraction)
         assertEquals(10000, payload.measurementConfig.videoConfig.playerOptions.minDurationForQualityIncreaseMs)
+        // A restarted SDK reads the stored config back.
+        assertEquals("hash-1", ConfigRepository(locator.keyValueRepository(), locator.configSyncer().configMapper).getConfig().configHash)
         val task = locator.taskRepository().findTask("daily")!!
         // The unknown job type gives no job; the task itself is still scheduled.
         assertTrue(task.jobs.isEmpty())
