@@ -18,7 +18,8 @@ class IpWifiResultMapper(val mode: Int) : BaseResultMapper<JobResult>() {
     override fun map(input: JobResult): JSONObject {
         return when (mode) {
             0 -> this.publicIpResultToJson((input as PublicIpResult))
-            else -> wifiScanResultToJson((input as WifiScanResult))
+            // The scan fields go onto the common ones, which reverseMap reads first.
+            else -> super.map(input).also { json -> wifiScanResultToJson(input as WifiScanResult).let { scan -> scan.keys().forEach { json.put(it, scan.get(it)) } } }
         }
     }
 
