@@ -1,15 +1,13 @@
 package app.sdk
 
 /**
- * In which app state a task may use data: [value] is how the config and the stored task name it.
+ * In which app state a task may run: any, only with the app in the foreground, or only in the background.
  */
 enum class AppStatusMode(val value: Int) {
-    ANY(0),
-    FOREGROUND(1),
-    BACKGROUND(2);
+    ANY(0), FOREGROUND(1), BACKGROUND(2);
 
     companion object {
-        /** An unknown value reads as [ANY]. */
-        fun fromValue(value: Int): AppStatusMode = values().firstOrNull { it.value == value } ?: ANY
+        @JvmStatic
+        fun fromValue(value: Int): AppStatusMode = values().firstOrNull { it.value == value } ?: DataUsageLimitsDefaults.DEFAULT_APP_STATUS_MODE
     }
 }

@@ -1,7 +1,7 @@
 package app.sync
 
-import app.sdk.AppStatusMode
+import app.sdk.DataUsageLimitsDefaults
 
 object AppStatusDefaults {
-    val defaultMode = AppStatusMode.ANY
+    val defaultMode = DataUsageLimitsDefaults.DEFAULT_APP_STATUS_MODE
 }
