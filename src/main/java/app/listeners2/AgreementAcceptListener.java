@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.Random;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import app.agreement.AgreementInteractor;
 import app.agreement.AgreementPresenter;
 import app.agreement.ConsentUpdateTask;
 import app.maps.MapPreferences;
-import app.tools.ViewUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
@@ -68,10 +68,8 @@ public final class AgreementAcceptListener implements View.OnClickListener {
             }
         }
         Intent intent = MainActivity.createIntent(agreementActivity2);
-        Random random = ViewUtils.random;
-        Bundle bundle = z.c_2.b_2.a(agreementActivity2, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle();
-        Object obj = a0.a_2.a;
-        a0.a_2.a_3.b(agreementActivity2, intent, bundle);
+        Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(agreementActivity2, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle();
+        ContextCompat.startActivity(agreementActivity2, intent, bundle);
         // finish() removes the agreement screen, so back from the main screen does not return to
         // it.
         agreementActivity2.finish();

@@ -17,7 +17,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         Activity activity = this.activity;
         // Positions 0 to 3 are the speed test, map and stats, coverage and history screens; any
         // other position reports nothing.

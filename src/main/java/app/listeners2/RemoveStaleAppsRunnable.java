@@ -2,7 +2,7 @@ package app.listeners2;
 
 import java.util.ArrayList;
 
-import app.model.SlotApp;
+import model.SlotApp;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 

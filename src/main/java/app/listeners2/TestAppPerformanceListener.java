@@ -16,7 +16,7 @@ public final class TestAppPerformanceListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Analytics.INSTANCE.trackEvent("app_chooser_activity", "test_app_performance");
-        int none = AppChooserActivity.NONE;
+        int none = AppChooserActivity.DEFAULT_CODE;
         // Logs the event, then closes the chooser through finishWithResult(true).
         this.activity.finishWithResult(true);
     }

@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import app.data.AppEntry;
-import app.data.AppRepository;
-import app.data.PerformanceRating;
 import app.maps.DataSource;
 import model.SpeedTestResult;
+import ratings.AppEntry;
+import ratings.AppRepository;
+import ratings.PerformanceRating;
 import app.tools.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -42,7 +42,7 @@ public final class TestDetailsEditorActionListener implements TextView.OnEditorA
         // With no result, editing is still closed and the rename event is still tracked.
         if (speedTestResult != null) {
             String str = speedTestResult.name;
-            AppRepository repository = Application.repository();
+            AppRepository repository = Application.getRepository();
             // The repository is loaded before its rating table is read.
             repository.load();
             PerformanceRating rating = AppEntry.rate(repository.ratingTable, speedTestResult);

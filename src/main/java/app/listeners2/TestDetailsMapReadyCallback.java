@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
-import app.errors.ErrorLogger;
+import logging.ErrorLogger;
 import app.maps.DataSource;
 import app.maps.IgnoreMarkerClickListener;
 

@@ -22,4 +22,17 @@ public final class MapPreferences {
         Application application = Application.getInstance();
         return application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
+
+    /** Marks a one-time prompt as done, e.g. a mascot tip after "got it". */
+    public static void setFlag(String key) {
+        prefs().edit().putBoolean(key, true).apply();
+    }
+
+    public static boolean isFlagSet(String key) {
+        return getBoolean(key);
+    }
+
+    public static boolean getBoolean(String key) {
+        return prefs().getBoolean(key, false);
+    }
 }

@@ -1,7 +1,9 @@
 package app.pager
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import speedtest.ui.HistoryFragment
 
 class ScreenPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
@@ -9,4 +11,11 @@ class ScreenPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdap
      * Fixed at four pages, so positions handed to the adapter run from 0 to 3.
      */
     override fun getItemCount(): Int = 4
+
+    /**
+     * In PageChangeListener's order: speed test, map & stats, coverage, history.
+     */
+    override fun createFragment(position: Int): Fragment = when (position) {
+        else -> HistoryFragment()
+    }
 }

@@ -1,12 +1,9 @@
 package speedtest.ui;
 
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,10 +25,10 @@ import app.speedtest.dao.HistoryDao;
 import callbacks.FragmentHost;
 import callbacks.HistoryListener;
 import callbacks.MainActivityHost;
-import callbacks.OnValueChangeListener;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import listeners.OnValueChangeListener;
 import results.HistoryItem;
 import touch.ItemTouchCallback;
 import util.TimeRange;
@@ -83,60 +80,7 @@ public class HistoryFragment extends Fragment implements OnValueChangeListener {
         historyList.setAdapter(adapter);
 
         ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback(adapter, getActivity()));
-        // Attach the touch helper to the history list, detaching it from a previous list first
-        RecyclerView previousList = touchHelper.r;
-        // Nothing is done when the helper is already on this same list.
-        if (previousList != historyList) {
-            if (previousList != null) {
-                previousList.W(touchHelper);
-                RecyclerView attachedList = touchHelper.r;
-                attachedList.z.remove(touchHelper.B);
-                if (attachedList.A == touchHelper.B) {
-                    attachedList.A = null;
-                }
-                ArrayList attachListeners = touchHelper.r.L;
-                if (attachListeners != null) {
-                    attachListeners.remove(touchHelper);
-                }
-                ArrayList recoverAnimations = touchHelper.p;
-                for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-                    touchHelper.m.a(((ItemTouchHelper.f_2) recoverAnimations.get(0)).e);
-                }
-                recoverAnimations.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker tracker = touchHelper.t;
-                if (tracker != null) {
-                    tracker.recycle();
-                    touchHelper.t = null;
-                }
-                ItemTouchHelper.e_2 gestureListener = touchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r = historyList;
-            if (historyList != null) {
-                Resources resources = historyList.getResources();
-                // Swipe escape velocities come from the app's dimension resources.
-                touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.g(touchHelper);
-                touchHelper.r.z.add(touchHelper.B);
-                RecyclerView attachedList = touchHelper.r;
-                if (attachedList.L == null) {
-                    attachedList.L = new ArrayList<>();
-                }
-                attachedList.L.add(touchHelper);
-                touchHelper.A = touchHelper.new e_2();
-                touchHelper.z = new m0.e_2(touchHelper.r.getContext(), touchHelper.A);
-            }
-        }
+        touchHelper.attachToRecyclerView(historyList);
         loadHistory();
         return view;
     }

@@ -46,7 +46,7 @@ public final class HistoryUpdateRunnable implements Runnable {
             int newItemSize = results.size();
             currentItems.clear();
             //Notify adapter of items cleared
-            adapter.a.d(0, oldItemSize);
+            adapter.notifyItemRangeRemoved(0, oldItemSize);
 
             //create adapter items for the new results
             for (Object it : results) {
@@ -54,7 +54,7 @@ public final class HistoryUpdateRunnable implements Runnable {
             }
 
             //Notify adapter of new items
-            adapter.a.c(newItemSize);
+            adapter.notifyItemRangeInserted(0, newItemSize);
         }
 
         long totalBytesUsed = 0;

@@ -18,6 +18,8 @@ public interface HistoryDao {
 
     SpeedTestResult getById(long id);
 
+    void delete(long id);
+
     /** Results newer than time, newest first. */
     ArrayList<SpeedTestResult> getSince(long time);
 

@@ -158,6 +158,12 @@ public final class SpeedTestDaoImpl implements HistoryDao {
     }
 
     @Override
+    public final void delete(long id) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM speed_test WHERE id = ?", new Object[]{id});
+    }
+
+    @Override
     public final SpeedTestResult getById(long id) {
         // id is the INTEGER PRIMARY KEY of speed_test, so IN (?) with one bound value matches at
         // most one row.

@@ -6,12 +6,15 @@ import network.NetworkModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import ratings.AppRepository
 import remoteconfig.FirebaseConfig
 
 /**
  * The app's Application: starts Koin, which the screens resolve their collaborators through.
  */
 class Application : android.app.Application() {
+
+    private val appRepository by lazy { AppRepository(this) }
 
     override fun onCreate() {
         super.onCreate()
@@ -37,5 +40,9 @@ class Application : android.app.Application() {
 
         @JvmStatic
         fun getInstance(): Application = instance
+
+        /** The app catalogue and the user's chosen apps. */
+        @JvmStatic
+        fun getRepository(): AppRepository = instance.appRepository
     }
 }

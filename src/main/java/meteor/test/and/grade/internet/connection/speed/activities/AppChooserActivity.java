@@ -35,14 +35,14 @@ import animation.TileAnimator;
 import model.AppSlotEntity;
 import model.SlotApp;
 
-import apps.AppRepository;
+import ratings.AppRepository;
 
 import listeners.LoadCallback;
 
-import overlay.AppListCallback;
+import app.monster.AppListCallback;
 import overlay.AppListController;
 
-import util.Analytics;
+import app.tools.Analytics;
 import util.ResourceUtils;
 import util.ViewUtils;
 
@@ -57,8 +57,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  */
 public class AppChooserActivity extends BaseActivity implements LoadCallback {
     public static final int DEFAULT_CODE = 0;
-    public ArrayList allApps;
-    public ArrayList selectedApps = new ArrayList();
+    public ArrayList<SlotApp> allApps;
+    public ArrayList<SlotApp> selectedApps = new ArrayList<>();
     public final HashSet selectedSet = new HashSet();
     public final Handler handler = new Handler();
     public GridLayout grid;
@@ -97,18 +97,18 @@ public class AppChooserActivity extends BaseActivity implements LoadCallback {
         setContentView(R.layout.activity_app_chooser);
 
         final ViewGroup viewGroup = (ViewGroup) findViewById(R.id.activity_app_chooser);
-        AppRepository appRepository = Application.getAppRepository();
+        AppRepository appRepository = Application.getRepository();
         allApps = appRepository.loadApps();
         if (!appRepository.isLoaded()) appRepository.loadApps();
         selectedApps = appRepository.chosenApps;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        K(toolbar);
-        ActionBar actionBar = I();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.q(true);
-            actionBar.s(R.string.app_chooser_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.app_chooser_title);
         }
 
         SlotApp[] localApps = new SlotApp[6];
@@ -284,7 +284,7 @@ public class AppChooserActivity extends BaseActivity implements LoadCallback {
      * Ends the screen the same way as the back key.
      */
     @Override
-    public final boolean J() {
+    public final boolean onSupportNavigateUp() {
         finishWithResult(false);
         return true;
     }
@@ -1040,7 +1040,7 @@ public class AppChooserActivity extends BaseActivity implements LoadCallback {
                 this.nameView.setText(app.entry.name);
                 // The drawable name comes from the icon file name with ".png" removed. Worked
                 // number: "maps.png" becomes "icon_maps".
-                this.logoView.setImageResource(ResourceUtils.getResourceId("icon_" + app.entry.iconFileName.replace(".png", ""), context, Drawable.class));
+                this.logoView.setImageResource(ResourceUtils.getResourceId("icon_" + app.entry.iconFile.replace(".png", ""), context, Drawable.class));
                 this.logoBackgroundView.setImageResource(R.drawable.button_app_not_chosen);
             }
             if (app != null && !app.chosen)

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import common.ErrorLogger;
+import logging.ErrorLogger;
 import common.StyleResources;
 
 import fonts.FontUtils;
@@ -28,7 +28,7 @@ import listeners.OnValueChangeListener;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import utils.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Horizontal track with one dot per label; value is the index of the selected label in labels and
@@ -69,7 +69,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
             // arrays together.
             points = new PointF[labels.length];
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             attributes.recycle();
