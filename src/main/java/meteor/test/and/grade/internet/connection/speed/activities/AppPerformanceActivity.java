@@ -53,9 +53,8 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentHost
             fragment.performance = entry;
             fragment.position = repository.apps.indexOf(entry);
             long resultId = getIntent().getLongExtra(EXTRA_RESULT_ID, -1);
-            if (resultId >= 0) {
-                fragment.result = SpeedTestDatabase.getInstance(this).speedTestDao().getById(resultId);
-            }
+            fragment.result = resultId >= 0 ? SpeedTestDatabase.getInstance(this).speedTestDao().getById(resultId)
+                    : SpeedTestDatabase.getInstance(this).speedTestDao().getLatest();
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commitNow();
         }
     }

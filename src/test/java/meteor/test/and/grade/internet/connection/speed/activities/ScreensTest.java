@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -23,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.device.SdkApplication;
@@ -30,13 +37,18 @@ import app.maps.MapPreferences;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
+import model.AppSlotEntity;
+import model.SpeedTestResult;
 import provider.SdkProvider;
+import speedtest.ui.HistoryFragment;
 
 /**
  * The screens as the app opens them, from the launcher on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
 
     @Before
     public void setUp() throws Exception {
@@ -100,6 +112,177 @@ public class ScreensTest {
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("f3"));
             TextView title = activity.findViewById(R.id.monsterTitle);
             assertEquals(activity.getString(R.string.monster_dialog_historytab_title), title.getText().toString());
+        }
+    }
+
+    private static long insert(long ageMillis, long bytes, String name) {
+        SpeedTestResult result = new SpeedTestResult();
+        result.time = System.currentTimeMillis() - ageMillis;
+        result.name = name;
+        result.latency = 20;
+        result.downloadSpeed = 12000;
+        result.uploadSpeed = 3000;
+        result.dlBytesEstimate = bytes;
+        return SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).speedTestDao().insert(result);
+    }
+
+    @Test
+    public void aTipShowsUntilGotItAndThenStaysHidden() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            View overlay = activity.appListController.overlayView;
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+            assertEquals(activity.getString(R.string.monster_dialog_title_map),
+                    ((TextView) activity.findViewById(R.id.monsterTitle)).getText().toString());
+            activity.findViewById(R.id.monsterPositiveButton).performClick();
+            assertEquals(View.GONE, overlay.getVisibility());
+            assertTrue(MapPreferences.isFlagSet("pref_monster_dialog_dashboard"));
+        }
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, controller.get().appListController.overlayView.getVisibility());
+        }
+    }
+
+    @Test
+    public void theRatePromptSendsFiveStarsToTheStoreAndFewerToTheMessageScreen() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            activity.findViewById(R.id.monsterPositiveButton).performClick();
+            activity.showRatePrompt();
+            ShadowLooper.idleMainLooper();
+            View rate = activity.findViewById(R.id.monsterPositiveButton);
+            assertFalse(rate.isEnabled());
+            ((RatingBar) activity.rateView.ratingBar).setRating(3);
+            assertTrue(rate.isEnabled());
+            rate.performClick();
+            Intent message = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MessageMonsterActivity.class.getName(), message.getComponent().getClassName());
+            assertEquals(3, message.getIntExtra("RATING_VALUE", 0));
+
+            activity.showRatePrompt();
+            ShadowLooper.idleMainLooper();
+            ((RatingBar) activity.rateView.ratingBar).setRating(5);
+            rate.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(activity.getString(R.string.thanks), ((TextView) activity.findViewById(R.id.monsterTitle)).getText().toString());
+            assertEquals(View.VISIBLE, activity.appListController.overlayView.getVisibility());
+            rate.performClick();
+            Intent store = shadowOf(activity).getNextStartedActivity();
+            assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+            assertEquals(View.GONE, activity.appListController.overlayView.getVisibility());
+        }
+    }
+
+    @Test
+    public void theMessageScreenFillsTheStarsOfTheRating() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageMonsterActivity.class).putExtra("RATING_VALUE", 3);
+        try (ActivityController<MessageMonsterActivity> controller = Robolectric.buildActivity(MessageMonsterActivity.class, intent).setup()) {
+            MessageMonsterActivity activity = controller.get();
+            assertEquals(3, activity.rating);
+            activity.starButtons[1].performClick();
+            assertEquals(2, activity.rating);
+            assertEquals(R.drawable.star_fill, shadowOf(activity.starButtons[1].getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.star_empty, shadowOf(activity.starButtons[2].getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void historyShowsTheResultsOfTheSliderRangeAndAnEmptyState() throws Exception {
+        MapPreferences.setFlag("pref_monster_dialog_history");
+        insert(200 * DAY, 9_000_000, "too old");
+        insert(60 * DAY, 1_000_000, "sixty days");
+        insert(20 * DAY, 2_500_000, "twenty days");
+        insert(3 * DAY, 1_500_000, "three days");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+            ShadowLooper.idleMainLooper();
+            HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("f3");
+            waitFor(() -> history.adapter.getItemCount() == 3);
+            assertEquals("three days", history.adapter.items.get(0).result.name);
+            assertEquals("3 Results | 5 MB of data used", history.listHeaderText.getText().toString());
+            assertEquals(View.GONE, history.noResultsText.getVisibility());
+
+            TimeSlider slider = history.getView().findViewById(R.id.timeSlider);
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0, history.selectedRange);
+            waitFor(() -> history.adapter.getItemCount() == 0);
+            assertEquals(View.VISIBLE, history.noResultsText.getVisibility());
+            assertEquals(View.GONE, history.historyList.getVisibility());
+        }
+    }
+
+    private static void touch(View view, int action, View at) {
+        int[] location = new int[2];
+        at.getLocationOnScreen(location);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, location[0] + at.getWidth() / 2f, location[1] + at.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void anAppDraggedIntoASlotIsSavedOnBack() throws Exception {
+        try (ActivityController<AppChooserActivity> controller = Robolectric.buildActivity(AppChooserActivity.class).setup()) {
+            AppChooserActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(7, activity.grid.getChildCount());
+            View tile = activity.grid.getChildAt(1);
+            touch(tile, MotionEvent.ACTION_DOWN, tile);
+            Thread.sleep(300);
+            touch(tile, MotionEvent.ACTION_MOVE, tile);
+            touch(tile, MotionEvent.ACTION_MOVE, activity.tiles[0].tileView);
+            touch(tile, MotionEvent.ACTION_UP, activity.tiles[0].tileView);
+            assertEquals("Maps", activity.slots[0].entry.name);
+            assertEquals(6, activity.grid.getChildCount());
+            assertEquals(View.VISIBLE, activity.testButton.getVisibility());
+
+            activity.findViewById(R.id.btRequestMoreApps).performClick();
+            Intent message = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MessageMonsterActivity.class.getName(), message.getComponent().getClassName());
+            assertTrue(message.hasExtra("INTENT_ACTION_REQUEST_MORE_APPS"));
+
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(1, shadowOf(activity).getResultCode());
+            List<AppSlotEntity> saved = SpeedTestDatabase.getInstance(activity).appChoiceDao().getAll();
+            assertEquals(1, saved.size());
+            assertEquals("Maps", saved.get(0).name);
+        }
+        try (ActivityController<AppChooserActivity> controller = Robolectric.buildActivity(AppChooserActivity.class).setup()) {
+            AppChooserActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Maps", activity.slots[0].entry.name);
+            activity.testButton.performClick();
+            assertEquals(2, shadowOf(activity).getResultCode());
+        }
+    }
+
+    @Test
+    public void renamingATestSavesItsLabel() {
+        long id = insert(DAY, 0, "Home");
+        try (ActivityController<TestDetailsActivity> controller = Robolectric.buildActivity(TestDetailsActivity.class,
+                TestDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), id)).setup()) {
+            TestDetailsActivity activity = controller.get();
+            assertEquals("Home", activity.labelView.getText().toString());
+            activity.labelView.setText("Office");
+            activity.labelView.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals("Office", SpeedTestDatabase.getInstance(activity).speedTestDao().getById(id).name);
+        }
+    }
+
+    @Test
+    public void appPerformanceRatesTheAppsActivitiesAgainstTheLatestTest() {
+        insert(DAY, 0, "Home");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class).putExtra(AppPerformanceActivity.EXTRA_APP_KEY, "video");
+        try (ActivityController<AppPerformanceActivity> controller = Robolectric.buildActivity(AppPerformanceActivity.class, intent).setup()) {
+            AppPerformanceActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Video", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+            GridLayout grid = activity.findViewById(R.id.activityPerformancesGridLayout);
+            assertEquals(3, grid.getChildCount());
+            assertEquals(View.GONE, activity.appListController.overlayView.getVisibility());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, activity.appListController.overlayView.getVisibility());
         }
     }
 }
