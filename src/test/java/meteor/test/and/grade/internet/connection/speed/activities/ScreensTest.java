@@ -15,7 +15,11 @@ import android.widget.GridLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -42,6 +47,7 @@ import model.AppSlotEntity;
 import model.SpeedTestResult;
 import provider.SdkProvider;
 import speedtest.ui.HistoryFragment;
+import touch.ItemTouchCallback;
 
 /**
  * The screens as the app opens them, from the launcher on.
@@ -205,6 +211,12 @@ public class ScreensTest {
             assertEquals("3 Results | 5 MB of data used", history.listHeaderText.getText().toString());
             assertEquals(View.GONE, history.noResultsText.getVisibility());
 
+            history.historyList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            history.historyList.layout(0, 0, 320, 480);
+            RecyclerView.ViewHolder row = history.historyList.findViewHolderForAdapterPosition(2);
+            new ItemTouchCallback(history.adapter, activity).onSwiped(row, ItemTouchHelper.LEFT);
+            assertEquals(3, SpeedTestDatabase.getInstance(activity).speedTestDao().getCount());
+
             TimeSlider slider = history.getView().findViewById(R.id.timeSlider);
             slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -283,6 +295,19 @@ public class ScreensTest {
             assertEquals(View.GONE, activity.appListController.overlayView.getVisibility());
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertEquals(View.VISIBLE, activity.appListController.overlayView.getVisibility());
+        }
+    }
+
+    @Test
+    public void theDrawerOpensTheAppChooserWhoseTestPerformanceOpensAppPerformance() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            NavigationView navigation = activity.findViewById(R.id.navigationView);
+            navigation.getMenu().performIdentifierAction(R.id.nav_choose_apps, 0);
+            ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(AppChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
+            shadowOf(activity).receiveResult(chooser.intent, 2, new Intent());
+            assertEquals(AppPerformanceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
