@@ -32,10 +32,10 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
 
             1 -> {
                 val fragment = target as CoverageMapFragment
-                val height = fragment.binding?.cardLayout?.card?.height ?: 0
+                val height = fragment.binding?.operatorFilterCardView?.root?.height ?: 0
                 // Half the height gives round ends, e.g. a height of 48 gives a radius of 24. A
                 // height of 0 means no layout has happened yet, so the radius is left alone.
-                if (height > 0) fragment.binding?.cardLayout?.card?.radius = height.toFloat() / 2f
+                if (height > 0) fragment.binding?.operatorFilterCardView?.root?.radius = height.toFloat() / 2f
             }
 
             else -> {
@@ -69,10 +69,11 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
                     }
                 }
                 if (savedFile != null && savedFile.exists()) {
-                    val uri = FileProvider.a(
+                    val uri = FileProvider.getUriForFile(
                         context,
-                        "meteor.test.and.grade.internet.connection.speed"
-                    ).b(savedFile)
+                        "meteor.test.and.grade.internet.connection.speed",
+                        savedFile
+                    )
                     val intent = Intent(Intent.ACTION_SEND).apply {
                         putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_share))
                         putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.subject_share))

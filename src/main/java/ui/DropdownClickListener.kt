@@ -16,7 +16,7 @@ class DropdownClickListener(@JvmField val target: Any, @JvmField val kind: Int) 
             0 -> (target as SearchController).toggleDropdown()
             1 -> {
                 val view = target as SearchCardView
-                val tvText = view.binding.searchInput as AppCompatAutoCompleteTextView
+                val tvText = view.binding.searchTextView as AppCompatAutoCompleteTextView
                 tvText.dismissDropDown()
                 // If closeClick is null, the popup is only dismissed.
                 view.closeClick?.invoke()

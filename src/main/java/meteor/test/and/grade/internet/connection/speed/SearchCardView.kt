@@ -24,7 +24,7 @@ class SearchCardView(
     context: Context, attrs: AttributeSet?
 ) : CardView(context, attrs, 0) {
 
-    private val binding: SearchViewBinding
+    val binding: SearchViewBinding
 
     var adapter: CityListAdapter? = null
         set(value) {
@@ -89,7 +89,7 @@ class SearchCardView(
                 true
             }
             searchTextView.setOnItemClickListener { adapterView, _, i, _ ->
-                val result = adapterView.adapter.getItem(i).toString()
+                val result = adapterView.adapter.getItem(i)
                 itemClick?.invoke(result)
             }
 

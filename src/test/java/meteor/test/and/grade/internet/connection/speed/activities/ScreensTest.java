@@ -310,4 +310,13 @@ public class ScreensTest {
             assertEquals(AppPerformanceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void backOnTheAgreementLeavesIt() {
+        try (ActivityController<AgreementActivity> controller = Robolectric.buildActivity(AgreementActivity.class).setup()) {
+            controller.get().findViewById(R.id.btBack).performClick();
+            assertTrue(controller.get().isFinishing());
+            assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        }
+    }
 }
