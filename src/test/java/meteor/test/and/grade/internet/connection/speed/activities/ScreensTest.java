@@ -264,6 +264,11 @@ public class ScreensTest {
             AppChooserActivity activity = controller.get();
             ShadowLooper.idleMainLooper();
             assertEquals("Maps", activity.slots[0].entry.name);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(activity.getString(R.string.monster_dialog_appchooser_title),
+                    ((TextView) activity.findViewById(R.id.monsterTitle)).getText().toString());
+            activity.findViewById(R.id.monsterPositiveButton).performClick();
+            assertTrue(MapPreferences.isFlagSet("pref_monster_dialog_app_chooser"));
             activity.testButton.performClick();
             assertEquals(2, shadowOf(activity).getResultCode());
         }
