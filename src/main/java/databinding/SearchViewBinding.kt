@@ -5,10 +5,12 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 
-/** The views of layout_search_view. */
+/**
+ * The views of layout_search_view.
+ */
 class SearchViewBinding(
-    val root: CardView,
-    val clearButton: AppCompatImageView,
-    val exitButton: AppCompatImageButton,
-    val searchTextView: AppCompatAutoCompleteTextView
+    @JvmField val root: CardView,
+    @JvmField val clearButton: AppCompatImageView,
+    @JvmField val exitButton: AppCompatImageButton,
+    @JvmField val searchTextView: AppCompatAutoCompleteTextView
 )

@@ -69,10 +69,11 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
                     }
                 }
                 if (savedFile != null && savedFile.exists()) {
-                    val uri = FileProvider.a(
+                    val uri = FileProvider.getUriForFile(
                         context,
-                        "meteor.test.and.grade.internet.connection.speed"
-                    ).b(savedFile)
+                        "meteor.test.and.grade.internet.connection.speed",
+                        savedFile
+                    )
                     val intent = Intent(Intent.ACTION_SEND).apply {
                         putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_share))
                         putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.subject_share))
