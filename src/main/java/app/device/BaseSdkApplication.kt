@@ -20,6 +20,7 @@ import app.storage.KeyValueRepository
 import db.PreferenceFlagRepository
 import meteor.test.and.grade.internet.connection.speed.R
 import provider.ContentProviderDataSource
+import location.internal.DeviceIdProvider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -86,4 +87,7 @@ abstract class BaseSdkApplication {
         /** The authority of the SDK's provider, as the manifest declares it. */
         fun providerAuthority(context: Context) = context.packageName + ".sdkprovider"
     }
+
+    // Location
+    fun getDeviceIdProvider(): DeviceIdProvider = DeviceIdProvider(keyValueRepository(), getDateTimeRepository())
 }

@@ -1,18 +1,19 @@
 package location.internal
 
-import client.ApiSpec
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.internal.location.zzcs
+import com.google.android.gms.internal.location.zzda
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.device.DeviceSdk
-import app.config2.ConfigDependencies
-import remote.ClientCall
-import results.ResultCallback
-import storage.KeyValueRepository
+import app.storage.KeyValueRepository
 import app.dispatch.DateTimeRepository
 
 import java.util.Random
 
-class DeviceIdProvider : ClientCall {
-    constructor(fiveGExtractorFactory: ConfigDependencies, deviceSdk: DeviceSdk) {
+class DeviceIdProvider : RemoteCall<Api.AnyClient, TaskCompletionSource<Void>> {
+    constructor(fiveGExtractorFactory: Any, deviceSdk: DeviceSdk) {
         source = fiveGExtractorFactory
         helper = deviceSdk
     }
@@ -20,7 +21,7 @@ class DeviceIdProvider : ClientCall {
         source = repository
         helper = dateTimeRepository
     }
-    constructor(locationSource: LocationSource?, locationRequest: LocationRequest?) {
+    constructor(locationSource: zzcs?, locationRequest: LocationRequest?) {
         source = locationSource
         helper = locationRequest
     }
@@ -55,7 +56,7 @@ class DeviceIdProvider : ClientCall {
                 }
             ).toString()
         "Generate device id - $uuid"
-        (source as KeyValueRepository).put(key, uuid)
+        (source as KeyValueRepository).putString(key, uuid)
         return uuid
     }
 
@@ -63,12 +64,12 @@ class DeviceIdProvider : ClientCall {
      * Works only with the LocationSource/LocationRequest constructor; with the other constructors
      * these casts throw.
      */
-    override fun execute(client: ApiSpec.Client, result: Any?) {
-        val team = source as LocationSource
+    override fun accept(client: Api.AnyClient, result: TaskCompletionSource<Void>) {
+        val team = source as zzcs
         val callback = helper as LocationRequest
-        val userType = client as TriggerType
-        val callbak = result as ResultCallback
+        val userType = client as zzda
+        val callbak = result
         AppState.CLIENT_KEY
-        userType.requestUpdates(team, callback, callbak)
+        userType.zzu(team, callback, callbak)
     }
 }
