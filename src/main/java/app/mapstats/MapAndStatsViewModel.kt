@@ -3,7 +3,7 @@ package app.mapstats
 import android.content.Context
 import android.location.Location
 import androidx.lifecycle.viewModelScope
-import com.google.android.exoplayer2.i0_2
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,7 +35,11 @@ class MapAndStatsViewModel(
      * Until this changes, handleLocationPermission requests no location update.
      */
     private var networkStatus = LocationEnabledState(false)
-    private val locationCallback = i0_2(this, 5)
+    private val locationCallback = Observer<LocationEnabledState> {
+        networkStatus = it
+        refreshUiState()
+        dispatchEvent(MapEvent.UiState(uiState))
+    }
 
     override fun onCleared() {}
 
@@ -61,7 +65,7 @@ class MapAndStatsViewModel(
     }
 
     override fun startLocationUpdates(context: Context) {
-        val permissionsGranted = permissionChecker.hasLocationPermission()
+        val permissionsGranted = permissionChecker.hasFineOrCoarseLocation()
         // The new state replaces the old one, so a stored location is dropped until the next
         // update arrives.
         uiState = MapAndStatsUiState(
@@ -97,7 +101,7 @@ class MapAndStatsViewModel(
      * Changes the current state in place without sending an event.
      */
     fun refreshUiState() {
-        uiState.locationPermissionsGranted = permissionChecker.hasLocationPermission()
+        uiState.locationPermissionsGranted = permissionChecker.hasFineOrCoarseLocation()
         uiState.locationEnabled = networkStatus.enabled
         uiState.selectedFilter = loadSelectedFilter()
     }
@@ -108,7 +112,7 @@ class MapAndStatsViewModel(
      */
     fun handleLocationPermission(reloadFilters: Boolean) {
         when {
-            permissionChecker.hasLocationPermission() -> {
+            permissionChecker.hasFineOrCoarseLocation() -> {
                 if (networkStatus.enabled) locationRepository.requestLocation()
             }
             firstLoad || reloadFilters -> {
@@ -123,19 +127,19 @@ class MapAndStatsViewModel(
         when (loadSelectedFilter()) {
             FilterType.ALL -> {
                 viewModelScope.launch {
-                    val result = speedtestResultPuller.getResultsSince(System.currentTimeMillis() - TimeRange.ALL_TIME.lengthMillis)
+                    val result = speedtestResultPuller.getSince(System.currentTimeMillis() - TimeRange.ALL_TIME.lengthMillis)
                     dispatchEvent(MapEvent.UpdateMarkers(result))
                 }
             }
             FilterType.BEST -> {
                 viewModelScope.launch {
-                    val result = speedtestResultPuller.getBestResult()
+                    val result = speedtestResultPuller.getFastestRecord()
                     dispatchEvent(MapEvent.UpdateMarkers(listOf(result)))
                 }
             }
             FilterType.WORST -> {
                 viewModelScope.launch {
-                    val result = speedtestResultPuller.getWorstResult()
+                    val result = speedtestResultPuller.getSlowestRecord()
                     dispatchEvent(MapEvent.UpdateMarkers(listOf(result)))
                 }
             }

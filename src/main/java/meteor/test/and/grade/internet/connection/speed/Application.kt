@@ -6,6 +6,9 @@ import app.maps.MapPreferences
 import branding.BrandingSettings
 import network.NetworkModule
 import org.koin.core.context.startKoin
+import app.di.AppModules
+import app.speedtest.dao.HistoryDao
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import remoteconfig.FirebaseConfig
@@ -24,8 +27,10 @@ class Application : android.app.Application() {
                 single { MapPreferences.getInstance() }
                 single { NetworkModule() }
                 single { FirebaseConfig() }
+                single<HistoryDao> { SpeedTestDatabase.getInstance(get()).speedTestDao() }
             },
-            CoverageMapModule.module
+            CoverageMapModule.module,
+            AppModules.module
         ))
     }
 
