@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import app.device.SdkApplication
 import app.di.CoverageMapModule
 import app.logging.AndroidLoggerFactory
 import app.maps.MapPreferences
@@ -24,6 +25,9 @@ class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // The SDK's provider hands the SDK its host when Android starts it; a host that starts
+        // providers lazily (Robolectric) gets it here too.
+        SdkApplication.getInstance().application = this
         startKoin(AndroidLoggerFactory.createLogger(this).modules(
             module {
                 single { BrandingSettings(get()) }
