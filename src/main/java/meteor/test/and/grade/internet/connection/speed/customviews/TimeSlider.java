@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 import logging.ErrorLogger;
 import common.StyleResources;
 
-import fonts.FontUtils;
+import app.fonts.FontUtils;
 
 import listeners.OnValueChangeListener;
 
