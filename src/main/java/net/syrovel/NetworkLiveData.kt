@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import android.telephony.AccessNetworkConstants
@@ -21,8 +22,7 @@ import androidx.lifecycle.LiveData
 import app.device.DeviceSdk
 import app.common.ErrorLogger
 import app.common.StyleResources
-import app.parcel.ParcelReader
-import com.raltatia.sdk.common.measurements.base.NetworkRegistrationSerializer
+import parcels.ParcelReader
 import com.raltatia.sdk.common.measurements.base.NrStateMatcher
 import app.networkui.ConnectionType
 import app.networkui.NetworkUiState
@@ -222,13 +222,13 @@ class NetworkLiveData(
             } ?: return null
             return try {
                 // The reads below must follow the field order written by
-                // NetworkRegistrationSerializer exactly. nrState comes after six ints, one skipped
-                // field, a list and three parcelables, so any change in that layout shifts which
+                // NetworkRegistrationInfo.writeToParcel exactly. nrState comes after six ints (seven
+                // from Android 13 on), one skipped field, a list and three parcelables, so any change in that layout shifts which
                 // int is returned.
                 val parcelServi = Parcel.obtain()
 
                 // write parcel from the registration info
-                NetworkRegistrationSerializer.writeToParcel(registrationInfo, parcelServi)
+                registrationInfo.writeToParcel(parcelServi, 0)
 
                 // write and read are independent, set the position to 0
                 parcelServi.setDataPosition(0);
@@ -236,10 +236,12 @@ class NetworkLiveData(
                 parcelServi.readInt()
                 parcelServi.readInt()
                 parcelServi.readInt()
+                // Android 13 writes the network registration state after the registration state.
+                if (Build.VERSION.SDK_INT >= 33) parcelServi.readInt()
                 parcelServi.readInt()
                 parcelServi.readInt()
                 parcelServi.readInt()
-                ParcelReader.skipField(parcelServi)
+                ParcelReader.skipValue(parcelServi)
                 parcelServi.readList(ArrayList<Any>(), Int::class.javaObjectType.classLoader)
                 parcelServi.readParcelable<Parcelable>(CellIdentity::class.java.classLoader)
                 parcelServi.readParcelable<Parcelable>(Any::class.java.classLoader)

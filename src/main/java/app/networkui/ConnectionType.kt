@@ -1,0 +1,7 @@
+package app.networkui
+
+enum class ConnectionType {
+    WIFI,
+    MOBILE,
+    NONE
+}
