@@ -7,15 +7,12 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
-import androidx.fragment.app.w0_2
-import androidx.fragment.app.x0_2
 import app.config3.ConnectionState
 import app.device.DeviceSdk
 import app.ip.IpV4Obfuscator
 import app.ip.IpV6Obfuscator
 import app.network.NetworkCallbackMonitor
-import app.permission.PermissionChecker
-import com.google.android.exoplayer2.trackselection.k_2
+import permission.api.PermissionChecker
 import com.raltatia.sdk.common.measurements.base.CurrentWifiStatus
 import db.NetworkStateRepository
 import java.net.Inet4Address
@@ -78,13 +75,13 @@ class NetworkInfoProvider(
      * no non-local DNS server is found.
      */
     override fun getDnsServers(): ArrayList<String>? {
-        val isNougat = deviceSdk.isAtLeastLollipop()
+        val isNougat = deviceSdk.isAtLeastNougat()
 
         if (!isNougat || !deviceSdk.isAtLeastLollipop()) {
             return null
         }
 
-        val isCoarseLocationEnabled = permissionChecker.hasCoarseLocationPermission() == true
+        val isCoarseLocationEnabled = permissionChecker.isCoarseLocationGranted() == true
 
         if (!isCoarseLocationEnabled) {
             return null
@@ -105,9 +102,11 @@ class NetworkInfoProvider(
                     ConnectivityManager.TYPE_MOBILE_SUPL,
                     ConnectivityManager.TYPE_MOBILE_DUN,
                     ConnectivityManager.TYPE_MOBILE_HIPRI -> {
-                        val isTransportCellular = w0_2.n(networkCapabilities)
+                        val isTransportCellular =
+                            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                         val canAddDnsToList =
-                            isTransportCellular && x0_2.k(networkCapabilities)
+                            isTransportCellular &&
+                                networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
 
                         if (canAddDnsToList) {
                             val networkLinkProperties: LinkProperties? = connectivityManager.getLinkProperties(network)
@@ -119,9 +118,11 @@ class NetworkInfoProvider(
                     }
 
                     ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX -> {
-                        val isTransportWifi = k_2.q(networkCapabilities)
+                        val isTransportWifi =
+                            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                         val canAddDnsToList =
-                            isTransportWifi && x0_2.k(networkCapabilities)
+                            isTransportWifi &&
+                                networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
 
                         if (canAddDnsToList) {
                             val networkLinkProperties: LinkProperties? = connectivityManager.getLinkProperties(network)
@@ -177,7 +178,7 @@ class NetworkInfoProvider(
     override fun isMetered(): Boolean? {
         // Returns null without coarse location permission, so callers cannot tell "not metered"
         // apart from "not allowed to check".
-        return if (permissionChecker.hasCoarseLocationPermission() == true) {
+        return if (permissionChecker.isCoarseLocationGranted() == true) {
             connectivityManager.isActiveNetworkMetered
         } else {
             null

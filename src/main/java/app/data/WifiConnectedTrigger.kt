@@ -43,9 +43,9 @@ public class WifiConnectedTrigger(
       // this trigger, and any other value registers it.
       field = value
       if (value == null) {
-        networkStateRepository.removeListener(this)
+        networkStateRepository.removeWifiListener(this)
       } else {
-        networkStateRepository.addListener(this)
+        networkStateRepository.addWifiListener(this)
       }
     }
 

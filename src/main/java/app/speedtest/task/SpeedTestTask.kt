@@ -3,8 +3,8 @@ package app.speedtest.task
 import android.os.AsyncTask
 import app.speedtest.dao.HistoryDao
 import model.SpeedTestResult
-import network.ConnectionType
-import network.NetworkUiState
+import app.networkui.ConnectionType
+import app.networkui.NetworkUiState
 import speedtest.ui.FragmentCallbackAdapter
 import speedtest.ui.MapFragment
 

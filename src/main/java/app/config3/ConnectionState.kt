@@ -1,0 +1,7 @@
+package app.config3
+
+enum class ConnectionState {
+    CONNECTED,
+    DISCONNECTED,
+    UNKNOWN
+}

@@ -1,0 +1,5 @@
+package app.stabiliser
+
+interface StabilisedEventListener {
+    fun onStabilisedEvent()
+}
