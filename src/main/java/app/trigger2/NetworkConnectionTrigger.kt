@@ -1,23 +1,23 @@
 package app.trigger2
 
-import app.network.NetworkEventListener
-import app.network.NetworkEventStabiliser
-import app.network.NetworkEventType
-import app.config3.NetworkConnection
+import app.stabiliser.StabilisedEventListener
+import app.stabiliser.NetworkEventStabiliser
+import app.stabiliser.NetworkEventType
+import connection.SearchController as NetworkConnection
 import app.data.DeviceConnectionRepository
-import app.trigger.TriggerListener
+import app.monitor.TriggerMonitor
 import app.connectivity.ConnectionRepository
-import app.connectivity.NetworkStateRepository
+import db.NetworkStateRepository
 
 class NetworkConnectionTrigger(
     private val deviceConnectionRepository: DeviceConnectionRepository,
     networkStateRepository: NetworkStateRepository,
     private val networkEventStabiliser: NetworkEventStabiliser,
-) : TriggerDataSource(), ConnectionRepository.Listener, NetworkEventListener {
+) : TriggerDataSource(), ConnectionRepository.Listener, StabilisedEventListener {
 
-    override val triggerType = TriggerSourceType.CONNECTION_CHANGED_TRIGGER
+    override val triggerType = TriggerSource.CONNECTION_CHANGED_TRIGGER
 
-    override val triggers = listOf(TriggerType.CONNECTION_CHANGED)
+    override val supportedEvents = listOf(TriggerType.CONNECTION_CHANGED)
 
     /**
      * Set here so events passed to the stabiliser from onConnectionChanged come back to this
@@ -28,7 +28,7 @@ class NetworkConnectionTrigger(
     }
 
     // Connection updates are only observed while a listener is attached
-    override var listener: TriggerListener? = null
+    override var listener: TriggerMonitor.Listener? = null
         set(value) {
             field = value
             if (value == null) {
@@ -42,12 +42,16 @@ class NetworkConnectionTrigger(
         "onConnectionChanged() called with: connection = $connection"
         // Changes are not reported to the listener directly; they pass through the stabiliser as a
         // CONNECTIVITY_CHANGE_UPDATED event.
-        networkEventStabiliser.onEvent(NetworkEventType.CONNECTIVITY_CHANGE_UPDATED)
+        networkEventStabiliser.publish(NetworkEventType.CONNECTIVITY_CHANGE_UPDATED)
+    }
+
+    override fun onStabilisedEvent() {
+        notifyListener()
     }
 
     override fun start() {
         // Notifies at once on start instead of waiting for the first connection change.
-        notifyTriggerChanged()
+        notifyListener()
     }
 
 }

@@ -15,6 +15,9 @@ abstract class TriggerDataSource {
     /** Sources that watch the system only while someone listens override the setter. */
     open var listener: TriggerMonitor.Listener? = null
 
+    /** Sources that report their state at once when started override this. */
+    open fun start() {}
+
     fun notifyListener() {
         listener?.onTriggerDataChanged(this)
     }
