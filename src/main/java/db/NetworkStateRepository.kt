@@ -21,6 +21,9 @@ interface NetworkStateRepository {
     fun isWifiEnabled(): Boolean
     fun getWifiState(): ConnectionState
 
+    /** The connected Wi-Fi network's name without quotes, null when there is none. */
+    val ssid: String?
+
     interface NetworkChangeListener {
         fun onNetworkCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities)
     }

@@ -269,6 +269,9 @@ class NetworkInfoProvider(
         return wifiManager.isWifiEnabled
     }
 
+    override val ssid: String?
+        get() = wifiManager.connectionInfo?.ssid?.removeSurrounding("\"")
+
     @SuppressLint("InlinedApi")
     override fun getWifiState(): ConnectionState {
         return getConnectionState(

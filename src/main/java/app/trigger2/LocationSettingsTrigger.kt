@@ -1,6 +1,6 @@
 package app.trigger2
 
-import app.data.LocationSettingsDataSource
+import app.data.LocationSettingsTrigger as LocationSettingsDataSource
 import app.sync.Task
 import app.trigger.TriggerSource
 

@@ -1,7 +1,7 @@
 package app.trigger2
 
 import app.config3.ConnectionState
-import app.data.WifiConnectedDataSource
+import app.data.WifiConnectedTrigger as WifiConnectedDataSource
 import app.sync.Task
 import app.trigger.TriggerSource
 import app.style.StyleResources
@@ -17,13 +17,13 @@ class WifiConnectedTrigger(
     override fun shouldTrigger(task: Task): Boolean {
         return when (wifiConnectedTriggerType) {
             WifiConnectedTriggerType.CONNECTED -> {
-                dataSource.networkStateRepository.connectionState == ConnectionState.CONNECTED
+                dataSource.networkStateRepository.getWifiState() == ConnectionState.CONNECTED
             }
             WifiConnectedTriggerType.CONNECTED_TO_SSID -> {
                 // A null constructor ssidRegex turns this type off; the pattern actually applied
                 // is read from the task.
                 if (ssidRegex != null) {
-                    val connected = dataSource.networkStateRepository.connectionState == ConnectionState.CONNECTED
+                    val connected = dataSource.networkStateRepository.getWifiState() == ConnectionState.CONNECTED
                     val ssid = dataSource.networkStateRepository.ssid
                     val regex = task.ssidRegex
                     // A null or empty SSID or pattern never matches.
@@ -43,7 +43,7 @@ class WifiConnectedTrigger(
                 }
             }
             WifiConnectedTriggerType.DISCONNECTED -> {
-                dataSource.networkStateRepository.connectionState == ConnectionState.DISCONNECTED
+                dataSource.networkStateRepository.getWifiState() == ConnectionState.DISCONNECTED
             }
         }
     }

@@ -12,11 +12,11 @@ class WifiOnTrigger(
     override val triggerType = wifiOnTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
-        // Every type other than ON fires exactly when isWifiOn() is false.
+        // Every type other than ON fires exactly when isWifiEnabled() is false.
         return if (wifiOnTriggerType == WifiOnTriggerType.ON) {
-            dataSource.networkStateRepository.isWifiOn()
+            dataSource.networkStateRepository.isWifiEnabled()
         } else {
-            !dataSource.networkStateRepository.isWifiOn()
+            !dataSource.networkStateRepository.isWifiEnabled()
         }
     }
 }
