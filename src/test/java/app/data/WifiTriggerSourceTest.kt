@@ -38,6 +38,33 @@ class WifiTriggerSourceTest {
     }
 
     @Test
+    fun wifiOnOffSourceFiresWhenTheRadioIsSwitched() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = app.getSystemService(WifiManager::class.java)
+        val permissions = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PermissionChecker::class.java)) { _, _, _ -> true } as PermissionChecker
+        val repository = NetworkInfoProvider(DeviceSdk(), wifi, connectivity, NetworkCallbackMonitor(connectivity),
+            permissions, IpV4Obfuscator(), IpV6Obfuscator(), CurrentWifiStatus(wifi))
+        val source = WifiOnOffTrigger(repository, NetworkEventStabiliser(app))
+        val seen = mutableListOf<Boolean>()
+        source.listener = object : TriggerMonitor.Listener {
+            override fun onTriggerDataChanged(dataSource: TriggerDataSource) {
+                seen.add((dataSource as WifiOnOffTrigger).networkStateRepository.isWifiEnabled())
+            }
+        }
+
+        wifi.isWifiEnabled = false
+        app.sendBroadcast(android.content.Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        wifi.isWifiEnabled = true
+        app.sendBroadcast(android.content.Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf(false, true), seen)
+    }
+
+    @Test
     fun wifiConnectedSourceFiresOnceAfterWifiSettlesAndNotForCellular() {
         val app: Application = RuntimeEnvironment.getApplication()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
