@@ -1,7 +1,8 @@
 package app.trigger2
 
 /**
- * Why the scheduler looks at its tasks again.
+ * Why the scheduler looks at its tasks again: a scheduling command or alarm, or a family of
+ * device events whose data source reported.
  */
 enum class TriggerSource {
     SCHEDULE_PRECONFIGURED_TASK_TRIGGER,
@@ -12,5 +13,9 @@ enum class TriggerSource {
     LOCATION_HAS_IMPROVED_TRIGGER,
     LOCATION_SETTINGS_UPDATED_TRIGGER,
     WIFI_CONNECTED_STATE_TRIGGER,
-    WIFI_ON_OFF_TRIGGER
+    WIFI_ON_OFF_TRIGGER,
+    CONNECTION_CHANGED_TRIGGER,
+    NETWORK_GENERATION_TRIGGER,
+    APP_LIFECYCLE_TRIGGER,
+    APP_BUCKET_TRIGGER
 }
