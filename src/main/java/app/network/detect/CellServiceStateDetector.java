@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager;
 
 import app.device.ApplicationInfo2;
 import app.device.DeviceSdk;
-import permission.PermissionChecker;
+import permission.api.PermissionChecker;
 import com.raltatia.sdk.common.measurements.base.CellMeasurement;
 import com.raltatia.sdk.common.measurements.base.MeasurementContext;
 import com.raltatia.sdk.common.measurements.base.NeighbourMeasurement;

@@ -13,7 +13,7 @@ import com.raltatia.sdk.common.measurements.base.CellMeasurement;
 
 import app.device.ApplicationInfo2;
 import app.device.DeviceSdk;
-import permission.PermissionChecker;
+import permission.api.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import app.device.ApplicationInfo2;
-import permission.PermissionChecker;
+import permission.api.PermissionChecker;
 
 /**
  * Runs on the detector's handler thread and registers the phone listener there.
@@ -38,14 +38,14 @@ public final class ServiceStateListenStarter implements Runnable {
             
             int flags;
             // Display info is requested when the SDK check and the config both report S or later.
-            if (isAtLeastS && cellConfig.isSOrLater) {
+            if (isAtLeastS && cellConfig.isSOrLater()) {
                 flags = 0 | PhoneStateListener.LISTEN_SERVICE_STATE
                           | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
             }  else if (detector.signalSettings.isAtLeastR()) {
                 PermissionChecker permissionChecker = detector.preferences;
                 // A missing cached permission value is treated as not granted.
-                boolean granted = permissionChecker.getCachedValue() != null
-                        ? permissionChecker.getCachedValue().booleanValue() : false;
+                boolean granted = permissionChecker.isPhoneStateGranted() != null
+                        ? permissionChecker.isPhoneStateGranted().booleanValue() : false;
                 if (granted) {
                     flags = 0 | PhoneStateListener.LISTEN_SERVICE_STATE
                               | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
