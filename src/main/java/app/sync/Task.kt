@@ -73,6 +73,9 @@ class Task(
     val networkStatsFactory: TaskNetworkStatsCollectorFactory get() = networkStatsCollectorFactory
     val configProvider: ConfigRepository get() = configRepository
     val dataUsageLimits: DataUsageLimits get() = DataUsageLimits(dataLimitKb, dataLimitDays, appStatusRequirement)
+    val lastLocation: DeviceLocation? get() = location
+    /** The SSID pattern of an SSID trigger: the config item's metadata. */
+    val ssidRegex: String get() = extra
 
     fun describe(): String = "$name($id)"
 
