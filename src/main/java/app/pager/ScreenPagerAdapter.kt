@@ -3,6 +3,8 @@ package app.pager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import coveragemap.ui.CoverageMapFragment
+import map.ui.MapStatsFragment
 import speedtest.ui.HistoryFragment
 
 class ScreenPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
@@ -16,6 +18,8 @@ class ScreenPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdap
      * In PageChangeListener's order: speed test, map & stats, coverage, history.
      */
     override fun createFragment(position: Int): Fragment = when (position) {
+        1 -> MapStatsFragment()
+        2 -> CoverageMapFragment()
         else -> HistoryFragment()
     }
 }

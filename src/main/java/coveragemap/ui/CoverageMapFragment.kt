@@ -57,7 +57,7 @@ import jc.PermissionCardBinding
 import ui.DispatchRunnable
 import ui.IndexedClickListener
 import ui.PasswordToggleListener
-import ld.FragmentHost
+import callbacks.FragmentHost
 import base.PermissionFragment
 import remoteconfig.FirebaseConfig
 import app.tools.Analytics
@@ -575,7 +575,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         // A null context gives a null host. A non-null context that is not a FragmentHost makes
         // the cast throw.
         val host = context as FragmentHost?
-        host?.attachFragment(this)
+        host?.registerFragment(this)
         radioButtonLayoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -606,7 +606,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
             showSearchBar()
         }
         searchView.itemClick = { city ->
-            viewModel.dispatchEvent(CoverageMapState.CitySelectedState(cities.first { it.name == city }))
+            viewModel.dispatchEvent(CoverageMapState.CitySelectedState(city as City))
         }
         binding!!.locateMeButton.setOnClickListener(ActionClickListener(this, 0))
         binding!!.locationSearchButton.setOnClickListener(SearchButtonClickListener(this))

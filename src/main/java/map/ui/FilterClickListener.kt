@@ -8,7 +8,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import app.maps.MapPreferences
 
 class FilterClickListener(
-    val owner: MapFragment,
+    val owner: MapStatsFragment,
     val filters: ArrayList<FilterItem>,
     val index: Int
 ) : View.OnClickListener {

@@ -4,7 +4,7 @@ import android.view.View
 import app.mapstats.MapEvent
 
 class OwnerClickListener(
-    val owner: MapFragment
+    val owner: MapStatsFragment
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         val fragment = owner
