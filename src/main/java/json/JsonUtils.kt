@@ -14,5 +14,37 @@ class JsonUtils {
         @JvmStatic
         fun floatOrNull(key: String, json: JSONObject): Float? =
             if (json.has(key) && !json.isNull(key)) json.optDouble(key).takeUnless { it.isNaN() }?.toFloat() else null
+
+        /** Puts the value only when it is not null, so the key is left out otherwise. */
+        @JvmStatic
+        fun putIfNotNull(json: JSONObject, key: String, value: Any?) {
+            if (value != null) {
+                json.put(key, value)
+            }
+        }
+
+        @JvmStatic
+        fun putOptionalLong(json: JSONObject, key: String, value: Long?) = putIfNotNull(json, key, value)
+
+        @JvmStatic
+        fun optStringOrNull(key: String, json: JSONObject): String? = if (json.isNull(key)) null else json.getString(key)
+
+        @JvmStatic
+        fun optIntOrNull(key: String, json: JSONObject): Int? = if (json.isNull(key)) null else json.getInt(key)
+
+        @JvmStatic
+        fun optLongOrNull(key: String, json: JSONObject): Long? = if (json.isNull(key)) null else json.getLong(key)
+
+        @JvmStatic
+        fun getOptionalLong(key: String, json: JSONObject): Long? = optLongOrNull(key, json)
+
+        @JvmStatic
+        fun intOrNull(key: String, json: JSONObject): Int? = optIntOrNull(key, json)
+
+        @JvmStatic
+        fun longOrNull(key: String, json: JSONObject): Long? = optLongOrNull(key, json)
+
+        @JvmStatic
+        fun booleanOrNull(key: String, json: JSONObject): Boolean? = if (json.isNull(key)) null else json.getBoolean(key)
     }
 }

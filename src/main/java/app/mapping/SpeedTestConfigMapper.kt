@@ -5,7 +5,7 @@ import app.config3.AdaptiveConfig
 import app.config3.ScoreRule
 import app.config3.SpeedTestConfig
 import app.crash.CrashReporter
-import app.json.JsonUtils
+import json.JsonUtils
 import app.speedtest.SpeedTestServer
 import app.speedtest.SpeedTestType
 import org.json.JSONException

@@ -1,6 +1,6 @@
 package app.result
 
-import c.JsonUtils
+import json.JsonUtils
 import org.json.JSONObject
 import q9.LocationInfo
 import q9.PublicIpResult

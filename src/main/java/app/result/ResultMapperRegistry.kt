@@ -1,7 +1,7 @@
 package app.result
 
 import c.ErrorLogger
-import c.JsonUtils
+import json.JsonUtils
 import app.connectivity.assistant.ConnectivityAssistantJobResultSerializer
 import r9.ConnectionInfoFlusher
 

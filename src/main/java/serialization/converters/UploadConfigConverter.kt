@@ -2,7 +2,7 @@ package serialization.converters
 
 import app.config3.UploadConfig
 import app.result.Converter
-import common.JsonUtils
+import json.JsonUtils
 import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
