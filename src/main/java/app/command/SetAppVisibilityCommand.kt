@@ -11,21 +11,21 @@ data class SetAppVisibilityCommand(val serviceLocator: BaseSdkApplication, val a
         "set App visible -> $appVisible"
         // The flag is set before listeners are notified, so they read the new value. The hasBeen
         // flags are only set here, never cleared.
-        appVisibilityRepository.isAppVisible = appVisible
+        appVisibilityRepository.isVisible = appVisible
         if (appVisible) {
             appVisibilityRepository.hasBeenVisible = true
             // Iterating under the list's lock keeps code that also locks it from changing the list
             // mid-loop.
             synchronized(appVisibilityRepository.listeners) {
                 for (listener in appVisibilityRepository.listeners) {
-                    listener.onAppVisible()
+                    listener.onAppForegrounded()
                 }
             }
         } else {
             appVisibilityRepository.hasBeenInvisible = true
             synchronized(appVisibilityRepository.listeners) {
                 for (listener in appVisibilityRepository.listeners) {
-                    listener.onAppInvisible()
+                    listener.onAppBackgrounded()
                 }
             }
         }

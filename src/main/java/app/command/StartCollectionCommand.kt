@@ -8,9 +8,9 @@ import app.task.scheduling.Command
 class StartCollectionCommand(val serviceLocator: BaseSdkApplication) : Command {
 
     override fun run() {
-        val configState = serviceLocator.configRepository().config
+        val configState = serviceLocator.configRepository().getConfig()
         val locationRepository = serviceLocator.locationRepository()
-        locationRepository.start()
+        locationRepository?.start()
         val componentRegistry = serviceLocator.componentRegistry()
         componentRegistry.entries.size
         componentRegistry.entries.toString()
@@ -25,7 +25,7 @@ class StartCollectionCommand(val serviceLocator: BaseSdkApplication) : Command {
         }
 
         val featureToggler = serviceLocator.featureToggler()
-        featureToggler.applyConfig(configState)
+        featureToggler.update(configState)
         val phoneStateRepos = serviceLocator.phoneStateRepositories()
         phoneStateRepos.forEach { repository -> repository.start() }
         val collectionController = serviceLocator.collectionController()

@@ -7,7 +7,7 @@ class StopCollectionCommand(val serviceLocator: BaseSdkApplication) : Command {
 
     override fun run() {
 
-        serviceLocator.locationRepository().stop()
+        serviceLocator.locationRepository()?.stop()
         val taskScheduler = serviceLocator.taskScheduler()
         // Marked stopped first. Each task is then stopped and unscheduled before the running and
         // pending queues are cleared.
@@ -15,11 +15,13 @@ class StopCollectionCommand(val serviceLocator: BaseSdkApplication) : Command {
         for (task in taskScheduler.taskRepository.allTasks()) {
             val taskLifecycle = taskScheduler.taskLifecycle
             taskLifecycle.stop(task)
-            taskLifecycle.unschedule(task)
+            // Its alarm or job goes too.
+            taskScheduler.platformScheduler.unschedule(task)
         }
         taskScheduler.runningTasks.clear()
         taskScheduler.pendingTasks.clear()
-        taskScheduler.triggerMonitor.stop()
+        // The registry is emptied, so no trigger of a stopped task is watched.
+        serviceLocator.triggerRegistry().apply { beginUpdate(); endUpdate() }
 
         val componentRegistry = serviceLocator.componentRegistry()
         // Every registered component is stopped, whatever its minimum SDK.

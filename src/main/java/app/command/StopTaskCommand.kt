@@ -1,23 +1,21 @@
 package app.command
 
 import app.device.BaseSdkApplication
-import app.device.SdkApplication
 import app.task.scheduling.Command
 
 class StopTaskCommand(val serviceLocator: BaseSdkApplication, val taskName: String) : Command {
 
     override fun run() {
-        val activeTaskRepository = SdkApplication.instance.activeTaskRepository()
-        // Matches by name in the active task repository. Only the first match is stopped, and no
-        // match stops nothing.
-        val activeTask = activeTaskRepository.allTasks().find { it.name == taskName }
+        // Matches by name among the scheduler's running tasks. Only the first match is stopped, and
+        // no match stops nothing.
+        val activeTask = serviceLocator.taskScheduler().runningTasks.find { it.name == taskName }
         if (activeTask != null) {
             val taskScheduler = serviceLocator.taskScheduler()
-            "${activeTask.logTag()} Stopping task and its jobs"
-            activeTask.stopJobs(true)
-            "${activeTask.logTag()} Stop"
+            "${activeTask.tag()} Stopping task and its jobs"
+            activeTask.stop(true)
+            "${activeTask.tag()} Stop"
             taskScheduler.taskLifecycle.stop(activeTask)
-            activeTask.jobListener = null
+            activeTask.listener = null
         } else {
             activeTask.toString()
         }

@@ -53,6 +53,21 @@ import meteor.test.and.grade.internet.connection.speed.R
 import provider.ContentProviderDataSource
 import location.internal.DeviceIdProvider
 import java.util.concurrent.ExecutorService
+import android.os.Build
+import app.data.AppVisibilityRepository
+import app.sync.CollectionController
+import app.task.scheduling.TaskFactory
+import app.telephony.TelephonyManagerProvider
+import com.raltatia.sdk.data.receiver.PipelineAlarmReceiver
+import com.raltatia.sdk.data.task.LongRunningJobService
+import db.NetworkStateRepository
+import telephony.DeviceStateHelper
+import telephony.MeasurementHelper
+import telephony.NetworkDetailsRepository
+import telephony.PingMeasurementDao
+import telephony.SimStateRepository
+import telephony.StateMapper
+import telephony.TelephonyPhoneStateRepository
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -189,4 +204,52 @@ abstract class BaseSdkApplication {
 
     // Location
     fun getDeviceIdProvider(): DeviceIdProvider = DeviceIdProvider(keyValueRepository(), getDateTimeRepository())
+
+    // Commands
+    /** Made by whichever asks first: the visibility command or the trigger factory. */
+    var appVisibilityRepository: AppVisibilityRepository? = null
+    private val _componentRegistry by lazy {
+        ComponentRegistry(application, listOf(
+            ComponentRegistry.Entry(PipelineAlarmReceiver::class.java.name, Build.VERSION_CODES.BASE),
+            ComponentRegistry.Entry(LongRunningJobService::class.java.name, Build.VERSION_CODES.LOLLIPOP)
+        ))
+    }
+    private val _applicationDelegate by lazy { ApplicationDelegate(application) }
+    private val _telephonyManagerProvider by lazy { TelephonyManagerProvider(application) }
+    /** One per active subscription, or one for the default manager. */
+    private val _phoneStateRepositories by lazy {
+        _telephonyManagerProvider.bySubscriptionId().values.ifEmpty { listOfNotNull(_telephonyManagerProvider.defaultTelephonyManager) }
+            .map { TelephonyPhoneStateRepository(it) }
+    }
+
+    fun appVisibilityRepository(): AppVisibilityRepository = synchronized(this) {
+        appVisibilityRepository ?: AppVisibilityRepository().also { appVisibilityRepository = it }
+    }
+
+    fun componentRegistry(): ComponentRegistry = _componentRegistry
+
+    fun applicationDelegate(): ApplicationDelegate = _applicationDelegate
+
+    fun collectionController(): CollectionController = CollectionController(_taskScheduler, configDownloader(), _configSyncer)
+
+    fun taskFactory(): TaskFactory = TaskFactory(this)
+
+    fun phoneStateRepositories(): List<TelephonyPhoneStateRepository> = _phoneStateRepositories
+
+    fun telephonyPhoneStateRepositories(): List<TelephonyPhoneStateRepository> = _phoneStateRepositories
+
+    fun telephonyManagerProvider(): TelephonyManagerProvider = _telephonyManagerProvider
+
+    fun subscriptionId(): Int = _telephonyManagerProvider.subscriptionId()
+
+    fun deviceStateHelperFactory(): DeviceStateHelper = DeviceStateHelper(null, MeasurementHelper(), _dataSource, _deviceSdk, StateMapper())
+
+    fun simStateRepository(): SimStateRepository = SimStateRepository()
+
+    fun networkDetailsRepository(): NetworkDetailsRepository = NetworkDetailsRepository()
+
+    fun pingMeasurementDao(): PingMeasurementDao = PingMeasurementDao()
+
+    /** Comes with the network-state code that builds it. */
+    open fun networkStateRepository(): NetworkStateRepository? = null
 }

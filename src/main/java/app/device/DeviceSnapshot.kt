@@ -5,7 +5,7 @@ import device.util.CompositeSchedule
 import app.task.scheduling.TaskFactory
 import db.ConfigRepository
 import db.LocationRepository
-import ga.TelephonyRepository
+import app.telephony.TelephonyRepository
 import app.dispatch.DateTimeRepository
 import o9.ScreenInfo
 import o9.StorageInfo

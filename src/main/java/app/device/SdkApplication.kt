@@ -15,7 +15,8 @@ class SdkApplication: BaseSdkApplication() {
         /**
          * Created eagerly when the companion loads; getInstance always returns this one object.
          */
-        private val instance = SdkApplication()
+        @JvmField
+        val instance = SdkApplication()
 
         fun getInstance(): SdkApplication {
             return SdkApplication.instance

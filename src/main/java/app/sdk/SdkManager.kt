@@ -16,6 +16,7 @@ object SdkManager {
         serviceLocator.application = application
         serviceLocator.apiKeyStore().saveApiKey(apiKey)
         serviceLocator.executor.execute(InitialisationTask(serviceLocator, apiKey) {
+            serviceLocator.applicationDelegate().attach()
             val apiSecret = serviceLocator.getSecureInfoRepository().apiSecret
             if (apiSecret != null) {
                 TNAT_SDK_Helper.start(application, apiSecret.tutelaApiKey, apiSecret.dataEndpoint)

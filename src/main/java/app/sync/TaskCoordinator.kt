@@ -4,6 +4,7 @@ import app.dispatch.DateTimeRepository
 import app.trigger2.TriggerSource
 import db.PreferenceFlagRepository
 import db.TaskRepository
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Keeps the stored tasks and their next runs: a task due now runs in-process ([taskLifecycle]),
@@ -19,6 +20,18 @@ class TaskCoordinator(
 ) : Task.Listener {
 
     val lock = Any()
+
+    /** The tasks running now, and those waiting for their alarm or job. */
+    val runningTasks: MutableList<Task> = CopyOnWriteArrayList()
+    val pendingTasks: MutableList<Task> = CopyOnWriteArrayList()
+
+    @Volatile
+    private var stopped = false
+
+    /** While collection is stopped no task is scheduled, not even a finishing one again. */
+    fun markStopped(stopped: Boolean) {
+        this.stopped = stopped
+    }
 
     /**
      * Stops and forgets the stored tasks that the requested ones no longer name.
@@ -55,6 +68,9 @@ class TaskCoordinator(
      * Works out the task's next run and hands it to the in-process or the platform scheduler.
      */
     fun schedule(task: Task, isScheduledAsExact: Boolean = false, trigger: TriggerSource) {
+        if (stopped) {
+            return
+        }
         if (task.output.consentRequired && !consentRepository.isEnabled()) {
             return
         }
@@ -69,6 +85,8 @@ class TaskCoordinator(
         if (startTime <= now) {
             taskLifecycle.schedule(task, true)
         } else {
+            pendingTasks.removeAll { it.name == task.name }
+            pendingTasks.add(task)
             platformScheduler.schedule(task, isScheduledAsExact)
         }
     }
@@ -86,6 +104,7 @@ class TaskCoordinator(
      * Runs the stored task an alarm or job was set for.
      */
     fun runTask(name: String) {
+        pendingTasks.removeAll { it.name == name }
         val task = taskRepository.findTask(name) ?: return
         task.listener = this
         taskLifecycle.schedule(task, true)
@@ -103,6 +122,10 @@ class TaskCoordinator(
                 currentExecutionCount = task.output.currentExecutionCount + 1
             )
             else -> {}
+        }
+        runningTasks.removeAll { it.name == name }
+        if (task.state == TaskState.STARTED) {
+            runningTasks.add(task)
         }
         taskRepository.save(task)
         if (task.state == TaskState.FINISHED) {

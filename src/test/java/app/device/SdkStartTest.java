@@ -16,7 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config3.ApiSecret;
-import app.sdk.SdkManager;
+import android.os.Bundle;
+import app.task.scheduling.CommandType;
+import app.util.BundleUtils;
+import com.raltatia.sdk.data.task.TaskSdkService;
+import org.robolectric.Robolectric;
 import app.secrets.SecretsCryptor;
 import pa.CrashCatcherExceptionHandler;
 
@@ -46,6 +50,14 @@ public class SdkStartTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Sends INITIALISE_SDK with the key to the SDK's command service. */
+    private static void initialise(Application app, String apiKey) {
+        Bundle bundle = new Bundle();
+        BundleUtils.putEnum(bundle, "EXECUTION_TYPE", CommandType.INITIALISE_SDK);
+        bundle.putString("API_KEY", apiKey);
+        Robolectric.buildService(TaskSdkService.class, TaskSdkService.createIntent(app, bundle)).create().startCommand(0, 1);
+    }
+
     @Test
     public void theSdkInitialisesOnceWithItsSecretsAndChainsTheCrashHandler() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +67,7 @@ public class SdkStartTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
         String secrets = encryptedSecrets("https://data-api.example.test");
 
-        SdkManager.INSTANCE.start(app, secrets);
+        initialise(app, secrets);
         waitFor(() -> locator.getSecureInfoRepository().getApiSecret() != null);
 
         assertEquals(secrets, locator.getSecureInfoRepository().getEncryptedApiSecrets());
@@ -68,7 +80,7 @@ public class SdkStartTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, previous.get(0));
 
-        SdkManager.INSTANCE.start(app, secrets);
+        initialise(app, secrets);
         Thread.sleep(500);
         assertEquals(1L, locator.keyValueRepository().getLong("session_index", 0L));
         Thread.setDefaultUncaughtExceptionHandler(null);

@@ -12,17 +12,15 @@ import app.command.StopCollectionCommand
 import app.command.StopTaskCommand
 import app.command.UpdateSdkConfigJsonCommand
 import app.device.BaseSdkApplication
-import app.device.SdkApplication
 import app.sdk.SdkConsent
-import app.crash.SentryReporter
-import app.result.TaskOutput
+import app.schedule.TaskOutput
 import app.util.BundleUtils
 
 /**
  * Maps a CommandType to a Command and runs it on the service locator's executor. Subclasses define
  * executeCommand, which runs after each submitted command.
  */
-abstract class CommandProcessor<T : CommandProcessor.CommandParameters>(serviceLocator: SdkApplication) {
+abstract class CommandProcessor<T : CommandProcessor.CommandParameters>(serviceLocator: BaseSdkApplication) {
 
     val serviceLocator: BaseSdkApplication = serviceLocator
 
@@ -40,11 +38,11 @@ abstract class CommandProcessor<T : CommandProcessor.CommandParameters>(serviceL
             }
             CommandType.INITIALISE_SDK -> {
                 val apiKey: String = getStringParameter(parameters, "API_KEY")
-                // A missing key also reads as "". The error path requires the crash reporter to be
-                // a SentryReporter and calls executeCommand directly without initialising.
+                // A missing key also reads as "". The error path reports it and calls
+                // executeCommand directly without initialising.
                 if (apiKey.length == 0) {
-                    (serviceLocator.getCrashReporter() as SentryReporter)
-                        .logError("Api key is empty")
+                    serviceLocator.getCrashReporter()
+                        .report("Api key is empty")
                     executeCommand(parameters)
                 } else {
                     submit(

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.app.job.JobParameters
 import android.app.job.JobService
 import compat.JobServiceCompat
-import core.ServiceLocator
+import app.device.BaseSdkApplication
 
 /**
  * NewApi is suppressed because JobService exists only from API 21; callers must not build this
  * command on older devices.
  */
 @SuppressLint("NewApi")
-class JobFinishCommand(serviceLocator: ServiceLocator) : CommandProcessor(serviceLocator) {
+class JobFinishCommand(serviceLocator: BaseSdkApplication) : CommandProcessor<JobFinishCommand.JobFinishParameters>(serviceLocator) {
 
     /**
      * The JobService bound to this command, if any; it gets the job parameters when the command executes.
@@ -19,9 +19,7 @@ class JobFinishCommand(serviceLocator: ServiceLocator) : CommandProcessor(servic
     var service: JobService? = null
     val lock = Any()
 
-    override fun execute2(parameters: CommandParameters) {
-        parameters as JobFinishParameters
-
+    override fun executeCommand(parameters: JobFinishParameters) {
         // Locking means a finish request runs one at a time with any other code that holds the
         // same lock.
         synchronized(lock) {

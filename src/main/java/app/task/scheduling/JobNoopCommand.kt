@@ -2,17 +2,15 @@ package app.task.scheduling
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import core.ServiceLocator
+import app.device.BaseSdkApplication
 
 @SuppressLint("NewApi")
-class JobNoopCommand(serviceLocator: ServiceLocator) : CommandProcessor(serviceLocator) {
+class JobNoopCommand(serviceLocator: BaseSdkApplication) : CommandProcessor<JobNoopCommand.NoopParameters>(serviceLocator) {
 
     /**
-     * Only checks the parameter type. A wrong type throws ClassCastException; otherwise nothing
-     * happens.
+     * Nothing happens once a command has run.
      */
-    override fun execute2(parameters: CommandParameters) {
-        parameters as NoopParameters
+    override fun executeCommand(parametersBundle: NoopParameters) {
     }
 
     class NoopParameters(dataToPersist: Bundle) : CommandParameters(dataToPersist)

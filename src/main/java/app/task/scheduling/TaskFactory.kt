@@ -1,17 +1,15 @@
 package app.task.scheduling
 
 import android.telephony.TelephonyManager
-import configuration.SdkConfigRepository
-import core.ServiceRegistry
+import app.device.BaseSdkApplication
 import app.sync.Task
+import app.telephony.TelephonyRepository
 import telephony.DeviceStateHelper
 import telephony.TelephonyPhoneStateRepository
-import telephony.TelephonyState
-import timing.ScheduleType
 import java.util.Locale
 
 class TaskFactory(
-    val serviceLocator: ServiceRegistry
+    val serviceLocator: BaseSdkApplication
 ) {
 
     companion object {
@@ -28,18 +26,18 @@ class TaskFactory(
      * Jobs the factory cannot create are dropped.
      */
     fun withRescheduleTrigger(task: Task): Task {
-        serviceLocator.dateTimeRepository()
+        serviceLocator.getDateTimeRepository()
         val currentTimeMillis = System.currentTimeMillis()
         val jobs = task.jobs.mapNotNull { job ->
-            serviceLocator.jobFactory().createJob(job.name(), task.name)
+            serviceLocator.jobFactory().createJob(job.name, task.name)
         }
-        var rescheduledTask = task.copy(id = currentTimeMillis, jobs = jobs)
+        var rescheduledTask = task.copy(id = currentTimeMillis, endpoints = jobs)
         // Only event-based schedules are marked to reschedule on trigger; other schedules keep
         // their flag.
-        if (task.schedule.type == ScheduleType.EVENT_BASED) {
+        if (task.schedule.scheduleType == "EVENT_BASED") {
             "Update reschedule for trigger for task " + task.tag()
             rescheduledTask = rescheduledTask.copy(
-                schedule = task.schedule.copy(rescheduleOnTrigger = true)
+                output = task.schedule.copy(rescheduleOnTrigger = true)
             )
         }
         return rescheduledTask
@@ -49,7 +47,7 @@ class TaskFactory(
         telephonyManager: TelephonyManager?,
         telephonyPhoneStateRepository: TelephonyPhoneStateRepository,
         subscriptionId: Int
-    ): TelephonyState {
+    ): TelephonyRepository {
         val deviceSdk = serviceLocator.deviceSdk()
         val locationRepository = serviceLocator.locationRepository()
         val networkStateRepository = serviceLocator.networkStateRepository()
@@ -63,11 +61,10 @@ class TaskFactory(
                 deviceStateHelperFactory.deviceSdk,
                 deviceStateHelperFactory.stateMapper)
         val pingMeasurementDao = serviceLocator.pingMeasurementDao()
-        // Throws ClassCastException if the config repository is not an SdkConfigRepository.
         val connectionConfig =
-            (serviceLocator.configRepository() as SdkConfigRepository).config.measurementConfig.connectionConfig
+            serviceLocator.configRepository().getConfig().measurementConfig.backgroundConfig
 
-        return TelephonyState(
+        return TelephonyRepository(
             deviceSdk = deviceSdk,
             networkDetailsRepository = networkDetailsRepository,
             telephonyManager = telephonyManager,
@@ -79,17 +76,17 @@ class TaskFactory(
             pingMeasurementRepository = pingMeasurementDao,
             subscriptionId = subscriptionId,
             connectionConfig = connectionConfig,
-            contentResolver = serviceLocator.getApplication().contentResolver,
-            packageManager = serviceLocator.getApplication().packageManager
+            contentResolver = serviceLocator.application.contentResolver,
+            packageManager = serviceLocator.application.packageManager
         )
     }
 
-    fun createDefaultTelephonyTask(): TelephonyState {
+    fun createDefaultTelephonyTask(): TelephonyRepository {
         // Prefers the manager of the first active subscription, then the default manager. If both
         // are null, the first repository is used with a null manager; first() throws when no
         // repositories exist.
         val telephonyManager = serviceLocator.telephonyManagerProvider().bySubscriptionId().entries.firstOrNull {
-            serviceLocator.networkStateRepository().isActiveSubscription(it.key) == true
+            serviceLocator.telephonyManagerProvider().isActiveSubscription(it.key)
         }?.value
             ?: serviceLocator.telephonyManagerProvider().defaultTelephonyManager
             ?: return createTelephonyTask(

@@ -5,14 +5,24 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import app.device.SdkApplication
+import app.task.scheduling.CommandType
+import app.task.scheduling.JobNoopCommand
 
 /**
- * The SDK's command service. Only the intent that starts it is here; its commands come with the
- * command processor.
+ * The SDK's command service: each start intent names a command in its "EXECUTION_TYPE" extra, and
+ * the command processor runs it with the intent's extras.
  */
 class TaskSdkService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val extras = intent?.extras ?: Bundle()
+        val type = extras.getString("EXECUTION_TYPE")?.let { name -> CommandType.values().firstOrNull { it.name == name } }
+        JobNoopCommand(SdkApplication.getInstance()).dispatch(type, JobNoopCommand.NoopParameters(extras))
+        return START_NOT_STICKY
+    }
 
     companion object {
         @JvmStatic

@@ -1,6 +1,10 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import android.os.Bundle
 import app.device.SdkApplication
+import app.task.scheduling.CommandType
+import app.util.BundleUtils
+import com.raltatia.sdk.data.task.TaskSdkService
 import app.di.CoverageMapModule
 import app.logging.AndroidLoggerFactory
 import app.maps.MapPreferences
@@ -39,6 +43,11 @@ class Application : android.app.Application() {
             CoverageMapModule.module,
             AppModules.module
         ))
+        // The SDK starts with the app's API key; an empty key is refused and reported.
+        val bundle = Bundle()
+        BundleUtils.putEnum(bundle, "EXECUTION_TYPE", CommandType.INITIALISE_SDK)
+        bundle.putString("API_KEY", getString(R.string.sdk_api_key))
+        startService(TaskSdkService.createIntent(this, bundle))
     }
 
     override fun onTerminate() {

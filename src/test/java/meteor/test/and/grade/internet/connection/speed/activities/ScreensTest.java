@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.command.CommandServiceTest;
 import app.device.SdkApplication;
 import app.maps.MapPreferences;
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -86,7 +87,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void launcherLeadsThroughWelcomeAndAgreementToTheMainScreen() {
+    public void launcherLeadsThroughWelcomeAndAgreementToTheMainScreen() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent agreement;
@@ -106,7 +107,11 @@ public class ScreensTest {
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }
-        assertTrue(SdkApplication.Companion.getInstance().preferenceFlagRepository().isEnabled());
+        // The choice reaches the SDK through its command service.
+        waitFor(() -> {
+            CommandServiceTest.runStartedCommands(app);
+            return SdkApplication.Companion.getInstance().preferenceFlagRepository().isEnabled();
+        });
 
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup()) {
             MainActivity activity = controller.get();
