@@ -1,14 +1,14 @@
 package app.device
 
-import bb.PermissionChecker
+import permission.api.PermissionChecker
 import device.util.CompositeSchedule
 import app.task.scheduling.TaskFactory
 import db.ConfigRepository
 import db.LocationRepository
 import app.telephony.TelephonyRepository
 import app.dispatch.DateTimeRepository
-import o9.ScreenInfo
-import o9.StorageInfo
+import model.DeviceStorageInfo
+import model.ScreenState
 import location.internal.DeviceIdProvider
 import y8.SecureInfoRepository
 
@@ -27,9 +27,9 @@ class DeviceSnapshot(
     val locationRepository: LocationRepository,
     val sessionIndex: Int,
     val ramInfo: DateTimeRepository,
-    val storageInfo: StorageInfo,
+    val storageInfo: DeviceStorageInfo,
     val languageInfo: CompositeSchedule,
-    val screenInfo: ScreenInfo,
+    val screenInfo: ScreenState,
 ) {
 
     /**

@@ -1,15 +1,15 @@
 package app.task.scheduling
 
 import com.raltatia.sdk.data.task.KeepAliveJobService
-import core.ServiceLocator
-import startup.SdkInitializer
+import app.device.SdkApplication
+import app.sdk.SdkManager
 
 class KeepAliveRunnable(val service: KeepAliveJobService) : Runnable {
     override fun run() {
-        val apiKey = ServiceLocator.instance.apiKeyRepository().loadApiKey()
+        val apiKey = SdkApplication.instance.apiKeyStore().getApiKey()
         // Without a stored API key the SDK is not initialised on this run.
         if (apiKey != null) {
-            SdkInitializer.initialize(service.applicationContext, apiKey)
+            SdkManager.start(service.application, apiKey)
         }
     }
 }

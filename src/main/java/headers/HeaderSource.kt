@@ -1,0 +1,4 @@
+package headers
+
+/** Where the headers HeaderCache keeps come from. */
+interface HeaderSource
