@@ -1,5 +1,6 @@
-// Stand-in for the SDK back end's config endpoint (not served here): serves GET /config from the
-// config file it is given, on 127.0.0.1; the SDK finds it through its API secrets' apiEndpoint.
+// Stand-in for the SDK back end's config and public-IP endpoints (not served here): serves GET /config
+// from the config file it is given and GET /public-ip with the caller's address, on 127.0.0.1; the SDK
+// finds it through its API secrets' apiEndpoint and the config's public-IP endpoint.
 package backend
 
 import com.sun.net.httpserver.HttpServer
@@ -25,6 +26,13 @@ class SdkBackendServer(private val configFile: File) {
                     it.sendResponseHeaders(200, body.size.toLong())
                     it.responseBody.write(body)
                 }
+            }
+        }
+        server.createContext("/public-ip") { exchange ->
+            exchange.use {
+                val body = it.remoteAddress.address.hostAddress.toByteArray()
+                it.sendResponseHeaders(200, body.size.toLong())
+                it.responseBody.write(body)
             }
         }
         server.start()

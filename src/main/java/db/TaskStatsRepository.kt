@@ -1,6 +1,13 @@
 package db
 
+import app.model.ReportEvent
+import app.sync.Task
+
 /**
- * Passed through to tasks and their jobs; its members come with the code that implements it.
+ * The data each task used, summed per task, network and day.
  */
-interface TaskStatsRepository
+interface TaskStatsRepository {
+    fun addDataUsage(taskDataUsage: ReportEvent)
+    fun getAll(): ArrayList<ReportEvent>
+    fun getByTask(task: Task): ArrayList<ReportEvent>
+}

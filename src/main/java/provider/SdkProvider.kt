@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 import app.db.DatabaseTable
 import app.db.KeyValueTable
+import app.db.TaskStatsTable
 import app.db.TaskTable
 import app.device.SdkApplication
 
@@ -62,9 +63,9 @@ class SdkProvider : ContentProvider() {
 
     companion object {
         const val DATABASE_NAME = "sdk_database"
-        const val VERSION = 1
+        const val VERSION = 2
 
         /** The tables of the SDK's database. */
-        val TABLES: List<DatabaseTable<*>> = listOf(KeyValueTable(), TaskTable())
+        val TABLES: List<DatabaseTable<*>> = listOf(KeyValueTable(), TaskTable(), TaskStatsTable())
     }
 }

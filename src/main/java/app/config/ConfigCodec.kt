@@ -7,6 +7,7 @@ import app.crash.CrashReporter
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
+import app.config3.ApiConfig
 import app.config3.ConfigPayload
 import app.config3.ConfigResult
 import app.config3.ConfigSettings
@@ -171,7 +172,8 @@ class ConfigCodec {
                     cohortId,
                     measurementConfig,
                     taskScheduler,
-                    input
+                    input,
+                    ApiConfig(configObject.optJSONObject("api")?.optString("public_ip_endpoint").orEmpty())
                 )
             )
         } catch (e: Exception) {

@@ -124,14 +124,14 @@ class PublicIpStore(
      */
     override fun savePublicIp(publicIp: PublicIp) {
         val publicIpString = publicIp.ip
-        keyValueRepository.putString(LAST_PUBLIC_IP, publicIpString)
+        keyValueRepository.putString(LAST_PUBLIC_IP, publicIpString.orEmpty())
 
         val publicIpTime = publicIp.time
         keyValueRepository.putLong(LAST_PUBLIC_IP_TIME, publicIpTime)
 
         // The "{}" default covers a missing key; an empty or unparsable stored value also falls
         // back to a fresh object below.
-        val oldJsonString: String = keyValueRepository.getString(LAST_PUBLIC_IP_JSON, "{}")
+        val oldJsonString: String = keyValueRepository.getString(LAST_PUBLIC_IP_JSON, "{}") ?: "{}"
 
         val newIpNetworkConnectionType = publicIp.networkConnectionType
         val newIpIsNotVpn = publicIp.isNotVpn

@@ -1,11 +1,11 @@
 package app.data
 
-import app.database.DatabaseSource
+import app.data.DataSource as DatabaseSource
 import app.entity.StoredEvent
 import app.mapper.TaskStatsMapper
 import app.model.ReportEvent
 import app.sync.Task
-import app.tables.DatabaseTable
+import app.db.DatabaseTable
 import db.TaskStatsRepository
 import java.util.ArrayList
 import java.util.Calendar
@@ -33,7 +33,7 @@ public class TaskDataUsageStore(
     to.set(Calendar.MONTH, calendar.get(Calendar.MONTH))
     to.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH))
     val timeInMillis = to.timeInMillis
-    val query = dataSource.query(taskStatsTable, listOf("task_name", "network_type", "network_connection_type", "network_generation", "consumption_date"), listOf(taskDataUsage.taskName, taskDataUsage.networkType.toString(), taskDataUsage.networkConnectionType.toString(), taskDataUsage.networkGeneration.toString(), timeInMillis.toString())).firstOrNull()
+    val query = dataSource.queryItems(taskStatsTable, listOf("task_name", "network_type", "network_connection_type", "network_generation", "consumption_date"), listOf(taskDataUsage.taskName, taskDataUsage.networkType.toString(), taskDataUsage.networkConnectionType.toString(), taskDataUsage.networkGeneration.toString(), timeInMillis.toString())).firstOrNull()
     if (query != null) {
       val i = query.foregroundDataUsage.toLong() + taskDataUsage.foregroundDataUsage
       val i2 = query.backgroundDataUsage.toLong() + taskDataUsage.backgroundDataUsage
@@ -45,7 +45,7 @@ public class TaskDataUsageStore(
       // background. Sums are parsed from stored text and written back as strings. The id and
       // reported flag are kept.
       val value = StoredEvent(query.id, query.taskName, query.networkType, query.networkConnectionType, query.networkGeneration, timeInMillis.toString(), if (taskDataUsage.inForeground > 0) query.foregroundCount + 1 else query.foregroundCount, if (taskDataUsage.inForeground > 0) query.backgroundCount else query.backgroundCount + 1, i.toString(), i2.toString(), i5.toString(), i6.toString(), i3.toString(), i4.toString(), query.reported)
-      dataSource.update(taskStatsTable, taskStatsTable.toContentValues(value), value.id)
+      dataSource.updateById(taskStatsTable, taskStatsTable.toContentValues(value), value.id)
     } else {
       val to2 = mapper.convertBack(taskDataUsage)
       "addDataUsage: $to2"
@@ -62,7 +62,7 @@ public class TaskDataUsageStore(
     }
 
     // Keep at most 2000 rows
-    val rowsToRemove = DatabaseSource.Defaults.queryAll(dataSource, taskStatsTable).map { it.id }.toMutableList()
+    val rowsToRemove = dataSource.queryItems(taskStatsTable, emptyList(), emptyList()).map { it.id }.toMutableList()
     // For example, with 2005 rows the first 5 ids in queryAll's order are deleted, leaving 2000.
     if (rowsToRemove.size - 2000 > 0) {
       dataSource.deleteByIds(taskStatsTable, rowsToRemove.take(rowsToRemove.size - 2000).toMutableList())
@@ -71,10 +71,10 @@ public class TaskDataUsageStore(
 
   public override fun getAll(): ArrayList<ReportEvent> {
     // Rows that the mapper cannot convert are dropped.
-    return ArrayList<ReportEvent>(DatabaseSource.Defaults.queryAll(dataSource, taskStatsTable).mapNotNull({ mapper.convert(it as StoredEvent) }))
+    return ArrayList<ReportEvent>(dataSource.queryItems(taskStatsTable, emptyList(), emptyList()).mapNotNull({ mapper.convert(it as StoredEvent) }))
   }
 
   public override fun getByTask(task: Task): ArrayList<ReportEvent> {
-    return ArrayList<ReportEvent>(dataSource.query(taskStatsTable, listOf("task_name"), listOf(task.name)).mapNotNull({ mapper.convert(it) }))
+    return ArrayList<ReportEvent>(dataSource.queryItems(taskStatsTable, listOf("task_name"), listOf(task.name)).mapNotNull({ mapper.convert(it) }))
   }
 }

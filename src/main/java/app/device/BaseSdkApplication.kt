@@ -40,6 +40,16 @@ import pa.CrashCatcher
 import y8.SecureInfoRepository
 import app.crypto.AesCryptor
 import app.data.DataSource
+import app.data.PublicIpStore
+import app.data.TaskDataUsageStore
+import app.data.TaskHistory
+import app.db.TaskStatsTable
+import app.ip.IpV4Obfuscator
+import app.ip.IpV6Obfuscator
+import app.mapper.TaskStatsMapper
+import com.google.android.gms.internal.measurement.c_2
+import db.CompletedTasksRepository
+import db.PublicIpRepository
 import app.data.KeyValueStore
 import app.data.PreferenceFlagStore
 import app.db.KeyValueTable
@@ -126,7 +136,8 @@ abstract class BaseSdkApplication {
             ExecutorTaskScheduler(ReportingExecutor(getCrashReporter()), _dateTimeRepository),
             AlarmTaskScheduler(application, _deviceSdk, application.getSystemService(AlarmManager::class.java), PipelineTaskBundleMapper, getCrashReporter()),
             _dateTimeRepository,
-            preferenceFlagRepository()
+            preferenceFlagRepository(),
+            completedTasksRepository()
         )
     }
     private val _jobFactory by lazy { JobFactory(emptyMap()) }
@@ -173,12 +184,12 @@ abstract class BaseSdkApplication {
         preferenceFlagRepository(), _systemStatus, taskNetworkStatsCollectorFactory(), taskStatsRepository(), _configRepository, locationRepository()
     )
 
-    /** The stores below come with the results, data-usage and location code that implements them. */
+    /** The stores below come with the results and location code that implements them. */
     open fun jobResultRepository(): DatabaseJobResultRepository? = null
 
-    open fun sharedJobDataRepository(): SharedJobDataRepository? = null
+    open fun sharedJobDataRepository(): SharedJobDataRepository = SharedJobDataRepository(_keyValueRepository)
 
-    open fun taskStatsRepository(): TaskStatsRepository? = null
+    open fun taskStatsRepository(): TaskStatsRepository = _taskStatsRepository
 
     open fun locationRepository(): LocationRepository? = null
 
@@ -189,4 +200,13 @@ abstract class BaseSdkApplication {
 
     // Location
     fun getDeviceIdProvider(): DeviceIdProvider = DeviceIdProvider(keyValueRepository(), getDateTimeRepository())
+
+    // Data stores
+    private val _taskStatsRepository by lazy { TaskDataUsageStore(_dataSource, TaskStatsMapper(), TaskStatsTable()) }
+    private val _completedTasksRepository by lazy { TaskHistory(_dateTimeRepository) }
+
+    fun publicIpRepository(): PublicIpRepository =
+        PublicIpStore(_configRepository, c_2(IpV4Obfuscator(), IpV6Obfuscator()), _keyValueRepository)
+
+    fun completedTasksRepository(): CompletedTasksRepository = _completedTasksRepository
 }

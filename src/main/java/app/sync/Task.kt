@@ -77,9 +77,13 @@ class Task(
     /** The SSID pattern of an SSID trigger: the config item's metadata. */
     val ssidRegex: String get() = extra
 
+    val taskId: Long get() = id
+
     fun describe(): String = "$name($id)"
 
     fun tag(): String = name
+
+    fun logPrefix(): String = "[${describe()}]"
 
     /**
      * Takes the data the task used so far, so that the results sent next include it.

@@ -2,6 +2,7 @@ package app.sync
 
 import app.dispatch.DateTimeRepository
 import app.trigger2.TriggerSource
+import db.CompletedTasksRepository
 import db.PreferenceFlagRepository
 import db.TaskRepository
 
@@ -15,7 +16,8 @@ class TaskCoordinator(
     val taskLifecycle: TaskScheduler,
     val platformScheduler: TaskScheduler,
     val dateTimeRepository: DateTimeRepository,
-    val consentRepository: PreferenceFlagRepository
+    val consentRepository: PreferenceFlagRepository,
+    val completedTasksRepository: CompletedTasksRepository
 ) : Task.Listener {
 
     val lock = Any()
@@ -92,7 +94,7 @@ class TaskCoordinator(
     }
 
     /**
-     * Records each run; a finished task that has runs left is scheduled again.
+     * Records each run; a finished task joins the completed tasks and, with runs left, is scheduled again.
      */
     override fun onStateChanged(name: String, task: Task) {
         val now = dateTimeRepository.currentTimeMillis()
@@ -106,6 +108,7 @@ class TaskCoordinator(
         }
         taskRepository.save(task)
         if (task.state == TaskState.FINISHED) {
+            completedTasksRepository.addCompletedTask(task)
             task.state = TaskState.READY
             schedule(task, false, TriggerSource.ALARM_TRIGGER)
         }

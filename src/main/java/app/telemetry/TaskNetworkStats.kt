@@ -3,6 +3,7 @@ package app.telemetry
 import android.content.Context
 import app.device.DeviceSdk
 import app.dispatch.DateTimeRepository
+import app.model.ReportEvent
 import db.NetworkStateRepository
 
 /**
@@ -35,5 +36,16 @@ class TaskNetworkStats(
         txBytes = trafficStatsReader.getTxBytes(uid) - startTxBytes
         totalBytes = trafficStatsReader.getTotalBytes(uid) - startTotalBytes
         endTime = dateTimeRepository.currentTimeMillis()
+    }
+
+    /** This run's usage, counted as foreground or background use by [inForeground]; -1 where the network is not known. */
+    fun toReportEvent(): ReportEvent {
+        val fg = if (inForeground) 1L else 0L
+        val bg = 1L - fg
+        return ReportEvent(
+            endTime, taskName, networkStateRepository?.getActiveNetworkType() ?: -1, networkStateRepository?.getNetworkSubtype() ?: -1,
+            -1, fg.toInt(),
+            totalBytes * fg, totalBytes * bg, txBytes * fg, txBytes * bg, rxBytes * fg, rxBytes * bg
+        )
     }
 }

@@ -162,6 +162,9 @@ class ExecutorTaskScheduler(executorService: ReportingExecutor, dateTimeReposito
                         )
                     }
                 }
+                // The data this run used is added to the task's usage for the day.
+                networkStats.takeEndReadings()
+                task.taskStatsRepo?.addDataUsage(networkStats.toReportEvent())
             }
             if (useLooper) {
                 val looper: Looper? = Looper.myLooper()
