@@ -61,6 +61,7 @@ import app.storage.KeyValueRepository
 import db.PreferenceFlagRepository
 import meteor.test.and.grade.internet.connection.speed.R
 import provider.ContentProviderDataSource
+import provider.LocationProvider
 import location.internal.DeviceIdProvider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
@@ -184,14 +185,14 @@ abstract class BaseSdkApplication {
         preferenceFlagRepository(), _systemStatus, taskNetworkStatsCollectorFactory(), taskStatsRepository(), _configRepository, locationRepository()
     )
 
-    /** The stores below come with the results and location code that implements them. */
+    /** The store below comes with the results code that implements it. */
     open fun jobResultRepository(): DatabaseJobResultRepository? = null
 
     open fun sharedJobDataRepository(): SharedJobDataRepository = SharedJobDataRepository(_keyValueRepository)
 
     open fun taskStatsRepository(): TaskStatsRepository = _taskStatsRepository
 
-    open fun locationRepository(): LocationRepository? = null
+    open fun locationRepository(): LocationRepository = _locationRepository
 
     companion object {
         /** The authority of the SDK's provider, as the manifest declares it. */
@@ -204,6 +205,7 @@ abstract class BaseSdkApplication {
     // Data stores
     private val _taskStatsRepository by lazy { TaskDataUsageStore(_dataSource, TaskStatsMapper(), TaskStatsTable()) }
     private val _completedTasksRepository by lazy { TaskHistory(_dateTimeRepository) }
+    private val _locationRepository by lazy { LocationRepository(LocationProvider(this), _configRepository) }
 
     fun publicIpRepository(): PublicIpRepository =
         PublicIpStore(_configRepository, c_2(IpV4Obfuscator(), IpV6Obfuscator()), _keyValueRepository)

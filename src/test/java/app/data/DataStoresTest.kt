@@ -1,5 +1,10 @@
 package app.data
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import app.config3.DeviceLocation
 import app.config3.PublicIp
 import app.config3.ScheduleConfig
 import app.config3.ServerItem
@@ -14,6 +19,7 @@ import app.sync.DataUsageLimits
 import app.telemetry.JobIdFactory
 import app.trigger2.TriggerSource
 import backend.SdkBackendServer
+import db.LocationRepository
 import job.Endpoint
 import m7.ScheduleConfigMapper
 import org.json.JSONObject
@@ -26,7 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,5 +126,38 @@ class DataStoresTest {
                 it.foregroundDownloadDataUsage, it.backgroundDownloadDataUsage)
         })
         assertEquals(5L, rows[1].foregroundDataUsage)
+    }
+
+    @Test
+    fun aLocationFixReachesTheRepositoryAndExpiresWhenNoNewerOneComes() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val repository = locator.locationRepository()
+        val improved = mutableListOf<DeviceLocation>()
+        var expired = 0
+        repository.addLocationImprovedListener(object : LocationRepository.LocationImprovedListener {
+            override fun onDeviceLocationChanged(deviceLocation: DeviceLocation) { improved += deviceLocation }
+        })
+        repository.addLocationExpiredListener(object : LocationRepository.LocationExpiredListener {
+            override fun onTrigger() { expired++ }
+        })
+        assertNull(repository.lastLocation())
+
+        repository.start()
+        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12 })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(51.5, repository.getDeviceLocation().latitude, 0.0)
+        assertEquals(listOf(repository.lastLocation()), improved)
+        assertEquals(0, expired)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300))
+        assertEquals(1, expired)
+
+        repository.stop()
+        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8; longitude = 2.35 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, improved.size)
     }
 }
