@@ -91,9 +91,13 @@ class Task(
         label, dataLimitKb, dataLimitDays, appStatusRequirement, isPersistent, tags, retryCount, location, extra
     )
 
+    val taskId: Long get() = id
+
     fun describe(): String = "$name($id)"
 
     fun tag(): String = name
+
+    fun logPrefix(): String = "[${describe()}]"
 
     /**
      * Takes the data the task used so far, so that the results sent next include it.

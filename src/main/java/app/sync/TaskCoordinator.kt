@@ -2,6 +2,7 @@ package app.sync
 
 import app.dispatch.DateTimeRepository
 import app.trigger2.TriggerSource
+import db.CompletedTasksRepository
 import db.PreferenceFlagRepository
 import db.TaskRepository
 import java.util.concurrent.CopyOnWriteArrayList
@@ -16,7 +17,8 @@ class TaskCoordinator(
     val taskLifecycle: TaskScheduler,
     val platformScheduler: TaskScheduler,
     val dateTimeRepository: DateTimeRepository,
-    val consentRepository: PreferenceFlagRepository
+    val consentRepository: PreferenceFlagRepository,
+    val completedTasksRepository: CompletedTasksRepository
 ) : Task.Listener {
 
     val lock = Any()
@@ -111,7 +113,7 @@ class TaskCoordinator(
     }
 
     /**
-     * Records each run; a finished task that has runs left is scheduled again.
+     * Records each run; a finished task joins the completed tasks and, with runs left, is scheduled again.
      */
     override fun onStateChanged(name: String, task: Task) {
         val now = dateTimeRepository.currentTimeMillis()
@@ -129,6 +131,7 @@ class TaskCoordinator(
         }
         taskRepository.save(task)
         if (task.state == TaskState.FINISHED) {
+            completedTasksRepository.addCompletedTask(task)
             task.state = TaskState.READY
             schedule(task, false, TriggerSource.ALARM_TRIGGER)
         }
