@@ -12,5 +12,7 @@ data class ConfigPayload(
     val cohortId: String,
     val measurementConfig: MeasurementConfig,
     val taskSchedulerConfig: TaskSchedulerConfig,
-    val source: String = ""
+    val source: String = "",
+    val telephonyConfig: TelephonyConfig = TelephonyConfig(),
+    val nrSettings: NrSettings = NrSettings()
 )

@@ -2,7 +2,7 @@ package app.data
 
 import app.location.ServiceStateDetectorFactory
 import app.sync.Task
-import app.trigger.Trigger
+import app.monitor.TriggerMonitor
 import app.trigger2.DeviceEvent
 import app.trigger2.TriggerSource
 import db.LocationRepository
@@ -12,21 +12,21 @@ class LocationExpiredTrigger(
     val locationValidator: ServiceStateDetectorFactory
 ) : LocationListenerBase(locationRepository), LocationRepository.LocationExpiredListener {
 
-    private var callback: Trigger.Callback? = null
-    private val trigger = TriggerSource.LOCATION_EXPIRED_TRIGGER
-    private val triggerTypes = listOf(DeviceEvent.LOCATION_EXPIRED)
+    override val triggerType = TriggerSource.LOCATION_EXPIRED_TRIGGER
+    override val supportedEvents = listOf(DeviceEvent.LOCATION_EXPIRED)
 
     override fun onTrigger() {
-        notifyTrigger()
+        notifyListener()
     }
 
     /**
-     * A null callback detaches this trigger from the repository; a non-null callback attaches it.
+     * A null listener detaches this trigger from the repository; a non-null listener attaches it.
      */
-    override fun setCallback(callback: Trigger.Callback?) {
-        this.callback = callback
+    override var listener: TriggerMonitor.Listener? = null
+        set(value) {
+        field = value
 
-        if (this.callback == null) {
+        if (field == null) {
             stopListening()
         } else {
             // Locking on the repository makes check-then-add atomic with stopListening, so this
@@ -55,9 +55,4 @@ class LocationExpiredTrigger(
         }
     }
 
-    override fun getCallback() = callback
-
-    override fun getTrigger() = trigger
-
-    override fun getTriggerTypes() = triggerTypes
 }

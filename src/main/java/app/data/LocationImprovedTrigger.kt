@@ -1,7 +1,7 @@
 package app.data
 
 import app.sync.Task
-import app.trigger.Trigger
+import app.monitor.TriggerMonitor
 import app.trigger2.DeviceEvent
 import app.trigger2.TriggerSource
 import app.config3.DeviceLocation
@@ -16,17 +16,17 @@ class LocationImprovedTrigger(
 ) : LocationListenerBase(locationRepository),
     LocationRepository.LocationImprovedListener {
 
-    private var callback: Trigger.Callback? = null
-    private val trigger = TriggerSource.LOCATION_HAS_IMPROVED_TRIGGER
-    private val triggerTypes = listOf(DeviceEvent.LOCATION_HAS_IMPROVED)
+    override val triggerType = TriggerSource.LOCATION_HAS_IMPROVED_TRIGGER
+    override val supportedEvents = listOf(DeviceEvent.LOCATION_HAS_IMPROVED)
 
     /**
      * Unlike LocationExpiredTrigger, the check and the add/remove here are not synchronized.
      */
-    override fun setCallback(callback: Trigger.Callback?) {
-        this.callback = callback
+    override var listener: TriggerMonitor.Listener? = null
+        set(value) {
+        field = value
 
-        if (this.callback == null) {
+        if (field == null) {
             if (locationRepository.hasLocationImprovedListener(this)) {
                 locationRepository.removeLocationImprovedListener(this)
             }
@@ -44,7 +44,8 @@ class LocationImprovedTrigger(
      */
     override fun isTaskEligible(task: Task): Boolean {
         val deviceLocation = locationRepository.getDeviceLocation()
-        val taskLocation = task.lastLocation
+        // A task that has not run yet has no last location: any valid location counts as moved.
+        val taskLocation = task.lastLocation ?: return locationValidator.isLocationValid(deviceLocation)
 
         task.describe()
 
@@ -64,7 +65,7 @@ class LocationImprovedTrigger(
         // distanceBetween writes the distance in meters into results[0].
         val distanceDiffInMeters = results[0]
 
-        val minDistanceFromLastLocal = (locationValidator.configRepository as ConfigRepository).getConfig().locationConfig.minDistanceMeters
+        val minDistanceFromLastLocal = locationValidator.configRepository.getConfig().measurementConfig.locationConfig.minDistanceMeters
 
         task.describe()
 
@@ -73,12 +74,6 @@ class LocationImprovedTrigger(
     }
 
     override fun onDeviceLocationChanged(deviceLocation: DeviceLocation) {
-        notifyTrigger()
+        notifyListener()
     }
-
-    override fun getCallback() = callback
-
-    override fun getTrigger() = trigger
-
-    override fun getTriggerTypes() = triggerTypes
 }

@@ -1,7 +1,7 @@
 package app.data
 
 import android.content.BroadcastReceiver
-import app.receiver.EventGroup
+import app.event.EventGroup
 import db.ReceiverRegistryContract
 
 /**

@@ -54,6 +54,51 @@ import provider.ContentProviderDataSource
 import location.internal.DeviceIdProvider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import app.data.AppVisibilityRepository
+import app.data.AudioDataSource
+import app.data.BatteryDataSource
+import app.data.CallStateDataSource
+import app.data.CellDataSource
+import app.data.CellularConnectedDataSource
+import app.data.DeviceBootJobTrigger
+import app.data.DeviceConnectionRepository
+import app.data.DeviceShutdownJobTrigger
+import app.data.LocationExpiredTrigger
+import app.data.LocationImprovedTrigger
+import app.data.LocationSettingsTrigger
+import app.data.NetworkDataSource
+import app.data.NetworkInfoProvider
+import app.data.PowerDataSource
+import app.data.ReceiverRegistry
+import app.data.ScreenDataSource
+import app.data.TelephonyManagerRepository
+import app.data.WifiConnectedTrigger
+import app.data.WifiOnOffTrigger
+import app.data.WifiScanJobTrigger
+import app.ip.IpV4Obfuscator
+import app.ip.IpV6Obfuscator
+import app.location.DeviceLocationRepository
+import app.location.LiveLocationSettingsRepository
+import app.location.ServiceStateDetectorFactory
+import app.network.NetworkCallbackMonitor
+import app.stabiliser.NetworkEventStabiliser
+import app.style.StyleResources
+import app.telephony.TelephonyRepository
+import app.trigger2.AppLifecycleDataSource
+import app.trigger2.AppStandbyDataSource
+import app.trigger2.NetworkConnectionTrigger
+import app.trigger2.NetworkGenerationDataSource
+import com.raltatia.sdk.common.measurements.base.CurrentWifiStatus
+import db.LocationSettingsRepository
+import db.NetworkStateRepository
+import location.LocationRepository as PlatformLocationSource
+import net.syrovel.LocationLiveData
+import permission.status.PermissionStatus
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -130,9 +175,9 @@ abstract class BaseSdkApplication {
         )
     }
     private val _jobFactory by lazy { JobFactory(emptyMap()) }
-    private val _triggerFactory by lazy { TriggerFactory() }
-    private val _triggerRegistry by lazy { TriggerRegistry(this) }
-    private val _systemStatus by lazy { SystemStatus() }
+    private val _triggerFactory by lazy { TriggerFactory(this) }
+    private val _triggerRegistry by lazy { TriggerRegistry(this).also { it.onTriggersUpdated = _taskScheduler.triggerMonitor::watch } }
+    private val _systemStatus by lazy { SystemStatus(application) }
     private val _featureToggler by lazy { FeatureToggler(emptyList()) }
     private val _configSyncer by lazy {
         ConfigSyncer(_configCodec, _configRepository, _taskScheduler, _triggerRegistry,
@@ -180,7 +225,7 @@ abstract class BaseSdkApplication {
 
     open fun taskStatsRepository(): TaskStatsRepository? = null
 
-    open fun locationRepository(): LocationRepository? = null
+    open fun locationRepository(): LocationRepository = _locationRepository
 
     companion object {
         /** The authority of the SDK's provider, as the manifest declares it. */
@@ -189,4 +234,76 @@ abstract class BaseSdkApplication {
 
     // Location
     fun getDeviceIdProvider(): DeviceIdProvider = DeviceIdProvider(keyValueRepository(), getDateTimeRepository())
+
+    // Triggers
+    private val _networkStateRepository by lazy {
+        val connectivity = application.getSystemService(ConnectivityManager::class.java)
+        val wifi = application.getSystemService(WifiManager::class.java)
+        NetworkInfoProvider(_deviceSdk, wifi, connectivity, NetworkCallbackMonitor(connectivity),
+            PermissionStatus(application, _deviceSdk), IpV4Obfuscator(), IpV6Obfuscator(), CurrentWifiStatus(wifi))
+    }
+    private val _networkEventStabiliser by lazy { NetworkEventStabiliser(application) }
+    private val _locationValidator by lazy { ServiceStateDetectorFactory(_configRepository, _dateTimeRepository) }
+    private val _locationRepository by lazy { DeviceLocationRepository(PlatformLocationSource(application), _locationValidator) }
+    private val _receiverRegistry by lazy { ReceiverRegistry() }
+    private val _screenDataSource by lazy { ScreenDataSource(application) }
+    private val _telephonyRepository by lazy {
+        TelephonyRepository(TelephonyRepository.TelephonyInfo(application.getSystemService(TelephonyManager::class.java), _deviceSdk, _configRepository), application.packageManager)
+    }
+    private val _callStateDataSource by lazy {
+        CallStateDataSource(application, _configRepository, TelephonyManagerRepository(
+            application.getSystemService(TelephonyManager::class.java), application.getSystemService(SubscriptionManager::class.java)))
+    }
+    private val _networkGenerationDataSource by lazy { NetworkGenerationDataSource(_telephonyRepository, _networkStateRepository) }
+    private val _deviceConnectionRepository by lazy {
+        DeviceConnectionRepository(_networkStateRepository, application.getSystemService(WifiManager::class.java), application.getSystemService(TelephonyManager::class.java))
+    }
+
+    /** The data sources the trigger factory made, one per family, shared by that family's triggers. */
+    var locationSettingsUpdatedDataSource: LocationSettingsTrigger? = null
+    var wifiOnOffTriggerDataSource: WifiOnOffTrigger? = null
+    var wifiConnectedStateTriggerDataSource: WifiConnectedTrigger? = null
+    var cellularConnectedStateTriggerDataSource: CellularConnectedDataSource? = null
+    var appLifecycleTriggerDataSource: AppLifecycleDataSource? = null
+    var appVisibilityRepository: AppVisibilityRepository? = null
+    var wifiSsidMatcher: StyleResources? = null
+    var deviceBootTriggerDataSource: DeviceBootJobTrigger? = null
+    var deviceShutdownTriggerDataSource: DeviceShutdownJobTrigger? = null
+    var powerConnectedStateTriggerDataSource: PowerDataSource? = null
+    var batteryStateTriggerDataSource: BatteryDataSource? = null
+    var audioStateTriggerDataSource: AudioDataSource? = null
+    var locationHasImprovedDataSource: LocationImprovedTrigger? = null
+    var locationExpiredDataSource: LocationExpiredTrigger? = null
+    var appStandbyBucketDataSource: AppStandbyDataSource? = null
+    var cellTriggerDataSource: CellDataSource? = null
+    var networkConnectedTriggerDataSource: NetworkDataSource? = null
+    var connectionChangedDataSource: NetworkConnectionTrigger? = null
+    var wifiScanTriggerDataSource: WifiScanJobTrigger? = null
+
+    fun appVisibilityRepository(): AppVisibilityRepository =
+        appVisibilityRepository ?: AppVisibilityRepository().also { appVisibilityRepository = it }
+
+    fun networkStateRepository(): NetworkStateRepository = _networkStateRepository
+
+    fun networkEventStabiliser(): NetworkEventStabiliser = _networkEventStabiliser
+
+    fun locationSettingsRepository(): LocationSettingsRepository = LiveLocationSettingsRepository(LocationLiveData(application))
+
+    fun locationValidator(): ServiceStateDetectorFactory = _locationValidator
+
+    fun receiverRegistry(): ReceiverRegistry = _receiverRegistry
+
+    fun screenDataSource(): ScreenDataSource = _screenDataSource
+
+    fun callStateDataSource(): CallStateDataSource = _callStateDataSource
+
+    fun audioManager(): AudioManager = application.getSystemService(AudioManager::class.java)
+
+    fun executor(): ExecutorService = executor
+
+    fun telephonyRepository(): TelephonyRepository = _telephonyRepository
+
+    fun networkGenerationDataSource(): NetworkGenerationDataSource = _networkGenerationDataSource
+
+    fun deviceConnectionRepository(): DeviceConnectionRepository = _deviceConnectionRepository
 }

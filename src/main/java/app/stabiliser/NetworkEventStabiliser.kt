@@ -20,6 +20,8 @@ class NetworkEventStabiliser(
 ) {
     var listener: StabilisedEventListener? = null
     var wifiConnectedListener: StabilisedEventListener? = null
+    var cellularConnectedListener: StabilisedEventListener? = null
+    var networkConnectedListener: StabilisedEventListener? = null
 
     private val wifiStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -46,6 +48,8 @@ class NetworkEventStabiliser(
         NetworkEventType.CONNECTIVITY_CHANGE_UPDATED -> listener
         NetworkEventType.WIFI_ON_OFF_UPDATED -> wifiOnOffListener
         NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedListener
+        NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> cellularConnectedListener
+        NetworkEventType.NETWORK_CONNECTED_STATE_UPDATED -> networkConnectedListener
     }
 
     fun publish(type: NetworkEventType) {

@@ -1,6 +1,7 @@
 package app.sync
 
 import app.dispatch.DateTimeRepository
+import app.monitor.TriggerMonitor
 import app.trigger2.TriggerSource
 import db.PreferenceFlagRepository
 import db.TaskRepository
@@ -19,6 +20,9 @@ class TaskCoordinator(
 ) : Task.Listener {
 
     val lock = Any()
+
+    /** Schedules the tasks again whenever a data source of a registered trigger reports. */
+    val triggerMonitor = TriggerMonitor { onTrigger(it) }
 
     /**
      * Stops and forgets the stored tasks that the requested ones no longer name.
@@ -63,6 +67,12 @@ class TaskCoordinator(
         }
         val now = dateTimeRepository.currentTimeMillis()
         val startTime = task.output.nextRunTime(now)
+        // A task with execution triggers runs when a data source of its triggers reports and they
+        // all hold; until then it is left as stored.
+        if (startTime <= now && task.triggers.isNotEmpty() && (task.triggers.none { it.triggerDataSource.triggerType == trigger } ||
+                !task.triggers.all { it.shouldTrigger(task) })) {
+            return
+        }
         task.output = task.output.copy(scheduleExecutionTime = startTime)
         task.listener = this
         taskRepository.save(task)

@@ -12,6 +12,8 @@ class AppBackgroundTrigger(private val dataSource: AppLifecycleDataSource) :
         return !dataSource.isAppVisible()
     }
 
+    override val triggerType = TriggerType.APP_BACKGROUND
+
     override fun getTriggerResult(): TriggerType = triggerType
 
     companion object {

@@ -15,6 +15,8 @@ class AppForegroundTrigger(private val dataSource: AppLifecycleDataSource) :
         return this.dataSource.isAppVisible()
     }
 
+    override val triggerType = TriggerType.APP_FOREGROUND
+
     override fun getTriggerResult(): TriggerType = triggerType
 
     companion object {

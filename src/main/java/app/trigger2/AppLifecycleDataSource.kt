@@ -1,7 +1,7 @@
 package app.trigger2
 
 import app.data.AppVisibilityRepository
-import app.trigger.TriggerDataProvider.TriggerDataSourceListener
+import app.monitor.TriggerMonitor
 
 /**
  * Forwards app foreground and background events from AppVisibilityRepository to the trigger
@@ -11,12 +11,12 @@ import app.trigger.TriggerDataProvider.TriggerDataSourceListener
 class AppLifecycleDataSource(val appVisibilityRepository: AppVisibilityRepository):
     TriggerDataSource(), AppVisibilityRepository.AppVisibilityListener {
 
-    override fun onAppForegrounded() {
-        notifyListeners()
+    override fun onAppVisible() {
+        notifyListener()
     }
 
-    override fun onAppBackgrounded() {
-        notifyListeners()
+    override fun onAppInvisible() {
+        notifyListener()
     }
 
     /**
@@ -24,7 +24,7 @@ class AppLifecycleDataSource(val appVisibilityRepository: AppVisibilityRepositor
      * repository's listener lock. The contains check stops repeated assignments from registering
      * it twice.
      */
-    override var listener: TriggerDataSourceListener? = null
+    override var listener: TriggerMonitor.Listener? = null
         set(value) {
             field = value
             if (field == null) {
@@ -40,22 +40,18 @@ class AppLifecycleDataSource(val appVisibilityRepository: AppVisibilityRepositor
 
     fun isAppVisible(): Boolean {
         appVisibilityRepository.let {
-            "get App visible -> ${it.isVisible}"
+            "get App visible -> ${it.isAppVisible}"
             // Reads the repository's current flag on every call, and nothing is cached here.
-            return it.isVisible
+            return it.isAppVisible
         }
     }
 
-    override fun getTriggerType(): TriggerDataSourceType {
-        return triggerType
-    }
+    override val triggerType = Companion.triggerType
 
-    override fun getSupportedTypes(): List<TriggerType> {
-        return supportedTypes
-    }
+    override val supportedEvents = supportedTypes
 
     companion object {
-        val triggerType = TriggerDataSourceType.APP_LIFECYCLE_TRIGGER
+        val triggerType = TriggerSource.APP_LIFECYCLE_TRIGGER
         val supportedTypes = listOf(
             TriggerType.APP_LIFECYCLE,
             TriggerType.APP_BACKGROUND,

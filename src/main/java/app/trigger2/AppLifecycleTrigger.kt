@@ -12,9 +12,11 @@ class AppLifecycleTrigger(private val dataSource: AppLifecycleDataSource) :
      */
     override fun shouldTrigger(task: Task): Boolean {
         return dataSource.appVisibilityRepository.run {
-            hasStarted || hasResumed
+            hasBeenVisible
         }
     }
+
+    override val triggerType = TriggerType.APP_LIFECYCLE
 
     override fun getTriggerResult(): TriggerType = triggerType
 

@@ -18,5 +18,5 @@ class AppStandbyBucketTrigger(
 
     override fun getTriggerResult(): TriggerType = triggerType
 
-    private val triggerType = appStandbyBucketTriggerType.triggerType
+    override val triggerType = appStandbyBucketTriggerType.triggerType
 }

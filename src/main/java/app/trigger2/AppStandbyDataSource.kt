@@ -7,16 +7,12 @@ import app.telemetry.SystemStatus
  * fresh on each check.
  */
 class AppStandbyDataSource(val systemStatus: SystemStatus): TriggerDataSource() {
-    override fun getTriggerType(): TriggerDataSourceType {
-        return triggerType
-    }
+    override val triggerType = Companion.triggerType
 
-    override fun getSupportedTypes(): List<TriggerType> {
-        return supportedTypes
-    }
+    override val supportedEvents = supportedTypes
 
     companion object {
-        val triggerType = TriggerDataSourceType.APP_BUCKET_TRIGGER
+        val triggerType = TriggerSource.APP_BUCKET_TRIGGER
         /**
          * These are the trigger types this source backs. A bucket trigger type missing from this
          * list has no data source here.

@@ -8,7 +8,7 @@ class AudioStateTrigger(
         private val audioStateTriggerType: AudioStateTriggerType,
         private val dataSource: AudioDataSource) :
         TriggerSource(dataSource){
-        private val triggerType = audioStateTriggerType.triggerType
+        override val triggerType = audioStateTriggerType.triggerType
 
         public override fun shouldTrigger(task: Task): Boolean {
                 // Counts as on a call if either a telephony or a VoIP call is active; both sources

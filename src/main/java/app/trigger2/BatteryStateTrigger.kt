@@ -11,7 +11,7 @@ class BatteryStateTrigger(
         private val batteryStateTriggerType: BatteryStateTriggerType,
         private val dataSource: BatteryDataSource) :
         TriggerSource(dataSource){
-        private val triggerType = batteryStateTriggerType.triggerType
+        override val triggerType = batteryStateTriggerType.triggerType
 
         public override fun shouldTrigger(task: Task): Boolean {
                 val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED);

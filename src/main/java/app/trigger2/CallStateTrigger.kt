@@ -14,7 +14,7 @@ class CallStateTrigger(
 
     override fun shouldTrigger(task: Task): Boolean {
         // When enabled, every telephony manager is polled unless the broadcast state already shows a call
-        val isOnCall = if (dataSource.configRepository.config.telephonyConfig.collectionEnabled) {
+        val isOnCall = if (dataSource.configRepository.getConfig().telephonyConfig.collectionEnabled) {
             // A ringing or off-hook broadcast settles the check at once, so no manager is queried.
             if (dataSource.state == TelephonyManager.EXTRA_STATE_OFFHOOK || dataSource.state == TelephonyManager.EXTRA_STATE_RINGING) {
                 true

@@ -16,9 +16,9 @@ class CellularConnectedTrigger(
         // A state that is neither CONNECTED nor DISCONNECTED fires for neither type.
         val trigger =
             if (cellularConnectedTriggerType == CellularConnectedTriggerType.CONNECTED) {
-                dataSource.networkStateRepository.cellularConnectionState == ConnectionState.CONNECTED
+                dataSource.networkStateRepository.getCellularState() == ConnectionState.CONNECTED
             } else {
-                dataSource.networkStateRepository.cellularConnectionState == ConnectionState.DISCONNECTED
+                dataSource.networkStateRepository.getCellularState() == ConnectionState.DISCONNECTED
             }
         return trigger
     }

@@ -13,8 +13,8 @@ class NetworkConnectedTrigger(
     override fun shouldTrigger(task: Task): Boolean {
         // check current state against intended state here
         dataSource.apply {
-            "shouldExecute() cellular: ${networkStateRepository.cellularStatus()}"
-            "shouldExecute() wifi: ${networkStateRepository.wifiStatus()}"
+            "shouldExecute() cellular: ${networkStateRepository.getCellularState()}"
+            "shouldExecute() wifi: ${networkStateRepository.getWifiState()}"
 
             // CONNECTED needs either Wi-Fi or cellular to be connected. DISCONNECTED needs both
             // links reported DISCONNECTED. If a link reports any other ConnectionState, both types
@@ -22,12 +22,12 @@ class NetworkConnectedTrigger(
             // branch.
             return when (networkConnectedTriggerType) {
                 NetworkConnectedTriggerType.CONNECTED -> {
-                    networkStateRepository.wifiStatus() == ConnectionState.CONNECTED ||
-                            networkStateRepository.cellularStatus() == ConnectionState.CONNECTED
+                    networkStateRepository.getWifiState() == ConnectionState.CONNECTED ||
+                            networkStateRepository.getCellularState() == ConnectionState.CONNECTED
                 }
                 NetworkConnectedTriggerType.DISCONNECTED -> {
-                    networkStateRepository.cellularStatus() == ConnectionState.DISCONNECTED &&
-                            networkStateRepository.wifiStatus() == ConnectionState.DISCONNECTED
+                    networkStateRepository.getCellularState() == ConnectionState.DISCONNECTED &&
+                            networkStateRepository.getWifiState() == ConnectionState.DISCONNECTED
                 }
             }
         }
@@ -35,5 +35,5 @@ class NetworkConnectedTrigger(
 
     override fun getTriggerResult(): TriggerType = triggerType
 
-    private val triggerType = networkConnectedTriggerType.triggerType
+    override val triggerType = networkConnectedTriggerType.triggerType
 }

@@ -5,7 +5,7 @@ import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import app.compat.ServiceStateCompat
 import app.telephony.TelephonyRepository
-import app.trigger.TriggerDataProvider.TriggerDataSourceListener
+import app.monitor.TriggerMonitor
 import com.raltatia.sdk.common.measurements.base.ServiceStateParser
 import db.NetworkStateRepository
 
@@ -25,20 +25,20 @@ class NetworkGenerationDataSource(
      * unchanged. The triggers decide on re-evaluation.
      */
     override fun onNetworkCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
-        notifyListeners()
+        notifyListener()
     }
 
     /**
      * This source is registered with the repository only while a listener is set, so with no
      * consumer it receives no network callbacks.
      */
-    override var listener: TriggerDataSourceListener? = null
+    override var listener: TriggerMonitor.Listener? = null
         set(value) {
             field = value
             if (field == null) {
-                networkStateRepository.removeNetworkChangeListener(this)
+                networkStateRepository.removeNetworkListener(this)
             } else {
-                networkStateRepository.addNetworkChangeListener(this)
+                networkStateRepository.addNetworkListener(this)
             }
         }
 
@@ -72,7 +72,7 @@ class NetworkGenerationDataSource(
         }
         // This last check also depends on remote config: the override type only counts while
         // mmWaveOverrideMode is 0.
-        return telephonyInfo.configProvider.currentConfig().nrSettings.mmWaveOverrideMode == 0 &&
+        return telephonyInfo.configProvider.getConfig().nrSettings.mmWaveOverrideMode == 0 &&
                 phoneState.displayInfo?.overrideNetworkType == 5
     }
 
@@ -87,16 +87,12 @@ class NetworkGenerationDataSource(
         }
     }
 
-    override fun getTriggerType(): TriggerDataSourceType {
-        return triggerType
-    }
+    override val triggerType = Companion.triggerType
 
-    override fun getSupportedTypes(): List<TriggerType> {
-        return supportedTypes
-    }
+    override val supportedEvents = supportedTypes
 
     companion object {
-        val triggerType = TriggerDataSourceType.NETWORK_GENERATION_TRIGGER
+        val triggerType = TriggerSource.NETWORK_GENERATION_TRIGGER
         val supportedTypes = listOf(
             TriggerType.FIVE_G_CONNECTED,
             TriggerType.FIVE_G_AVAILABLE,

@@ -83,5 +83,5 @@ class NetworkGenerationTrigger(
 
     override fun getTriggerResult(): TriggerType = triggerType
 
-    private val triggerType = networkGenerationTriggerType.triggerType
+    override val triggerType = networkGenerationTriggerType.triggerType
 }

@@ -8,7 +8,7 @@ class PowerConnectedTrigger(
         private val powerConnectedTriggerType: PowerConnectedTriggerType,
         private val dataSource: PowerDataSource) :
         TriggerSource(dataSource){
-        private val triggerType = powerConnectedTriggerType.triggerType
+        override val triggerType = powerConnectedTriggerType.triggerType
 
         public override fun shouldTrigger(task: Task): Boolean {
                 // Any type other than CONNECTED fires while power is disconnected, so each type

@@ -8,7 +8,7 @@ class ScreenStateTrigger(
         private val screenStateTriggerType: ScreenStateTriggerType,
         private val dataSource: ScreenDataSource) :
         TriggerSource(dataSource){
-        private val triggerType = screenStateTriggerType.triggerType
+        override val triggerType = screenStateTriggerType.triggerType
 
         public override fun shouldTrigger(task: Task): Boolean {
                 // Any type other than SCREEN_ON fires while the screen is off.

@@ -3,29 +3,29 @@ package app.trigger2
 import app.data.AppVisibilityRepository
 import app.data.AudioDataSource
 import app.data.BatteryDataSource
-import datasource.CellTriggerDataSource
-import datasource.CellularConnectedStateDataSource
+import app.data.CellDataSource as CellTriggerDataSource
+import app.data.CellularConnectedDataSource as CellularConnectedStateDataSource
 import app.data.DeviceBootJobTrigger
-import datasource.DeviceConnectionRepository
+import app.data.DeviceConnectionRepository
 import app.data.DeviceShutdownJobTrigger
 import app.data.LocationExpiredTrigger
 import app.data.LocationImprovedTrigger
-import datasource.LocationSettingsUpdatedDataSource
+import app.data.LocationSettingsTrigger as LocationSettingsUpdatedDataSource
 import datasource.NetworkBroadcastDataSource
 import datasource.NetworkCallbackDataSource
 import app.data.PowerDataSource
-import datasource.WifiConnectedStateDataSource
-import datasource.WifiOnOffDataSource
+import app.data.WifiConnectedTrigger as WifiConnectedStateDataSource
+import app.data.WifiOnOffTrigger as WifiOnOffDataSource
 import app.data.WifiScanJobTrigger
-import device.ServiceLocator
-import resources.StyleResources
+import app.device.BaseSdkApplication as ServiceLocator
+import app.style.StyleResources
 import app.trigger.TriggerSource
 
 /**
  * Builds trigger sources, creating each data source on first use and storing it on the service
  * locator so later triggers of the same family reuse that one instance rather than build another.
  */
-internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
+class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
     /**
      * All four location-settings trigger types share the single LocationSettingsUpdatedDataSource
@@ -41,7 +41,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
         // The !! re-reads the locator property, which cannot be smart-cast because it is a mutable
         // property of another object; it was set just above if it was null.
         return LocationSettingsTrigger(
-                triggerType = locationSettingsTriggerType,
+                locationSettingsTriggerType = locationSettingsTriggerType,
                 dataSource = serviceLocator.locationSettingsUpdatedDataSource!!
         )
     }
@@ -97,34 +97,34 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
     fun createTrigger(triggerType: TriggerType?): TriggerSource? =
             when (triggerType) {
                 TriggerType.WIFI_ON -> WifiOnTrigger(
-                        triggerType = WifiOnTriggerType.ON,
+                        wifiOnTriggerType = WifiOnTriggerType.ON,
                         dataSource = getWifiOnOffDataSource())
                 TriggerType.WIFI_OFF -> WifiOnTrigger(
-                        triggerType = WifiOnTriggerType.OFF,
+                        wifiOnTriggerType = WifiOnTriggerType.OFF,
                         dataSource = getWifiOnOffDataSource())
                 // Only the SSID variant gets a matcher; the plain connected and disconnected
                 // branches below pass null.
                 TriggerType.WIFI_CONNECTED_TO_SSID -> WifiConnectedTrigger(
-                        triggerType = WifiConnectedTriggerType.CONNECTED_TO_SSID,
+                        wifiConnectedTriggerType = WifiConnectedTriggerType.CONNECTED_TO_SSID,
                         dataSource = getWifiConnectedStateDataSource(),
-                        wifiSsidMatcher = serviceLocator.wifiSsidMatcher ?:
+                        ssidRegex = serviceLocator.wifiSsidMatcher ?:
                                 StyleResources().also {
                                     serviceLocator.wifiSsidMatcher = it
                                 })
                 TriggerType.WIFI_CONNECTED -> WifiConnectedTrigger(
-                        triggerType = WifiConnectedTriggerType.CONNECTED,
+                        wifiConnectedTriggerType = WifiConnectedTriggerType.CONNECTED,
                         dataSource = getWifiConnectedStateDataSource(),
-                        wifiSsidMatcher = null)
+                        ssidRegex = null)
                 TriggerType.WIFI_DISCONNECTED -> WifiConnectedTrigger(
-                        triggerType = WifiConnectedTriggerType.DISCONNECTED,
+                        wifiConnectedTriggerType = WifiConnectedTriggerType.DISCONNECTED,
                         dataSource = getWifiConnectedStateDataSource(),
-                        wifiSsidMatcher = null)
+                        ssidRegex = null)
                 TriggerType.CELLULAR_CONNECTED -> CellularConnectedTrigger(
-                        triggerType = CellularConnectedTriggerType.CONNECTED,
+                        cellularConnectedTriggerType = CellularConnectedTriggerType.CONNECTED,
                         dataSource = getCellularConnectedStateDataSource())
 
                 TriggerType.CELLULAR_DISCONNECTED -> CellularConnectedTrigger(
-                        triggerType = CellularConnectedTriggerType.DISCONNECTED,
+                        cellularConnectedTriggerType = CellularConnectedTriggerType.DISCONNECTED,
                         dataSource = getCellularConnectedStateDataSource())
 
                 TriggerType.DEVICE_BOOT -> DeviceBootTrigger(
@@ -141,48 +141,48 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                 // Connected and disconnected share powerConnectedStateTriggerDataSource, whichever
                 // branch runs first creates it.
                 TriggerType.POWER_CONNECTED -> PowerConnectedTrigger(
-                        triggerType = PowerConnectedTriggerType.CONNECTED,
+                        powerConnectedTriggerType = PowerConnectedTriggerType.CONNECTED,
                         dataSource = serviceLocator.powerConnectedStateTriggerDataSource ?:
-                                PowerDataSource(serviceLocator.getApplication()).also {
+                                PowerDataSource(serviceLocator.application).also {
                                     serviceLocator.powerConnectedStateTriggerDataSource = it
                                 })
 
                 TriggerType.POWER_DISCONNECTED -> PowerConnectedTrigger(
-                        triggerType = PowerConnectedTriggerType.DISCONNECTED,
+                        powerConnectedTriggerType = PowerConnectedTriggerType.DISCONNECTED,
                         dataSource = serviceLocator.powerConnectedStateTriggerDataSource ?:
-                                PowerDataSource(serviceLocator.getApplication()).also {
+                                PowerDataSource(serviceLocator.application).also {
                                     serviceLocator.powerConnectedStateTriggerDataSource = it
                                 })
 
                 // LOW and OK share one BatteryDataSource on the locator.
                 TriggerType.BATTERY_LOW -> BatteryStateTrigger(
-                        triggerType = BatteryStateTriggerType.LOW,
+                        batteryStateTriggerType = BatteryStateTriggerType.LOW,
                         dataSource = serviceLocator.batteryStateTriggerDataSource ?:
-                                BatteryDataSource(serviceLocator.getApplication()).also {
+                                BatteryDataSource(serviceLocator.application).also {
                                     serviceLocator.batteryStateTriggerDataSource = it
                                 })
 
                 TriggerType.BATTERY_OK -> BatteryStateTrigger(
-                        triggerType = BatteryStateTriggerType.OK,
+                        batteryStateTriggerType = BatteryStateTriggerType.OK,
                         dataSource = serviceLocator.batteryStateTriggerDataSource ?:
-                                BatteryDataSource(serviceLocator.getApplication()).also {
+                                BatteryDataSource(serviceLocator.application).also {
                                     serviceLocator.batteryStateTriggerDataSource = it
                                 })
 
                 TriggerType.SCREEN_ON -> ScreenStateTrigger(
-                        triggerType = ScreenStateTriggerType.SCREEN_ON,
+                        screenStateTriggerType = ScreenStateTriggerType.SCREEN_ON,
                         dataSource = serviceLocator.screenDataSource())
 
                 TriggerType.SCREEN_OFF -> ScreenStateTrigger(
-                        triggerType = ScreenStateTriggerType.SCREEN_OFF,
+                        screenStateTriggerType = ScreenStateTriggerType.SCREEN_OFF,
                         dataSource = serviceLocator.screenDataSource())
 
                 TriggerType.ON_CALL -> CallStateTrigger(
-                        triggerType = CallStateTriggerType.ON_CALL,
+                        callStateTriggerType = CallStateTriggerType.ON_CALL,
                         dataSource = serviceLocator.callStateDataSource())
 
                 TriggerType.NOT_ON_CALL -> CallStateTrigger(
-                        triggerType = CallStateTriggerType.NOT_ON_CALL,
+                        callStateTriggerType = CallStateTriggerType.NOT_ON_CALL,
                         dataSource = serviceLocator.callStateDataSource())
 
                 TriggerType.AUDIO_ON_CALL,
@@ -198,7 +198,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                             .values().first { it.triggerType == triggerType }
                     // All six audio call types share one AudioDataSource.
                     AudioStateTrigger(
-                            triggerType = preparedTrigger,
+                            audioStateTriggerType = preparedTrigger,
                             dataSource = serviceLocator.audioStateTriggerDataSource ?: AudioDataSource(
                                     audioManager = serviceLocator.audioManager(),
                                     deviceSdk = serviceLocator.deviceSdk(),
@@ -211,7 +211,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                 // The improved and expired location triggers each keep their own data source slot
                 // on the locator, unlike the shared slots above.
                 TriggerType.LOCATION_HAS_IMPROVED -> LocationTrigger(
-                        triggerType = LocationTriggerType.LOCATION_HAS_IMPROVED,
+                        locationTriggerType = LocationTriggerType.LOCATION_HAS_IMPROVED,
                         dataSource = serviceLocator.locationHasImprovedDataSource ?: LocationImprovedTrigger(
                                 locationRepository = serviceLocator.locationRepository(),
                                 locationValidator = serviceLocator.locationValidator()
@@ -220,7 +220,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                         })
 
                 TriggerType.LOCATION_EXPIRED -> LocationTrigger(
-                        triggerType = LocationTriggerType.LOCATION_EXPIRED,
+                        locationTriggerType = LocationTriggerType.LOCATION_EXPIRED,
                         dataSource = serviceLocator.locationExpiredDataSource ?: LocationExpiredTrigger(
                                 locationRepository = serviceLocator.locationRepository(),
                                 locationValidator = serviceLocator.locationValidator()
@@ -251,12 +251,12 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                             .values().first { it.triggerType == triggerType }
 
                     AppStandbyBucketTrigger(
-                            appStandbyDataSource = serviceLocator.appStandbyBucketDataSource ?: AppStandbyDataSource(
+                            dataSource = serviceLocator.appStandbyBucketDataSource ?: AppStandbyDataSource(
                                     serviceLocator.systemStatus()
                             ).also {
                                 serviceLocator.appStandbyBucketDataSource = it
                             },
-                            triggerType = preparedTrigger)
+                            appStandbyBucketTriggerType = preparedTrigger)
                 }
 
                 TriggerType.TWO_G_CONNECTED,
@@ -275,7 +275,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                     val preparedTrigger = NetworkGenerationTriggerType.values()
                             .first { it.triggerType == triggerType }
                     NetworkGenerationTrigger(
-                            triggerType = preparedTrigger,
+                            networkGenerationTriggerType = preparedTrigger,
                             dataSource = serviceLocator.networkGenerationDataSource()
                     )
                 }
@@ -291,7 +291,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                     // telephony repository.
                     CellTrigger(preparedTrigger,
                             serviceLocator.cellTriggerDataSource ?: CellTriggerDataSource(
-                                    telephonyRepository = serviceLocator.telephonyService().telephonyRepository()
+                                    telephonyRepository = serviceLocator.telephonyRepository()
                             ).also {
                                 serviceLocator.cellTriggerDataSource = it
                             })
@@ -318,7 +318,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                                     NetworkBroadcastDataSource(
                                             networkStateRepository = serviceLocator.networkStateRepository(),
                                             stateDebouncer = serviceLocator.networkEventStabiliser(),
-                                            context = serviceLocator.getApplication().applicationContext
+                                            context = serviceLocator.application.applicationContext
                                     )
                                 }
                             }().also {
@@ -329,11 +329,11 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
                     val preparedTrigger = ConnectionChangedTriggerType.values()
                             .first { it.triggerType == triggerType }
                     ConnectionChangedTrigger(
-                            triggerType = preparedTrigger,
+                            connectionChangedTriggerType = preparedTrigger,
                             dataSource = serviceLocator.connectionChangedDataSource ?: NetworkConnectionTrigger(
-                                    networkCapabilitiesSource = serviceLocator.networkCapabilitiesSource() as DeviceConnectionRepository,
+                                    deviceConnectionRepository = serviceLocator.deviceConnectionRepository(),
                                     networkStateRepository = serviceLocator.networkStateRepository(),
-                                    stateDebouncer = serviceLocator.networkEventStabiliser()
+                                    networkEventStabiliser = serviceLocator.networkEventStabiliser()
                             ).also {
                                 serviceLocator.connectionChangedDataSource = it
                             })
@@ -341,7 +341,7 @@ internal class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
                 // WIFI_SCAN always maps to WIFI_SCAN_AVAILABLE.
                 TriggerType.WIFI_SCAN -> WifiScanTrigger(
-                        triggerType = WifiScanTriggerType.WIFI_SCAN_AVAILABLE,
+                        wifiScanTriggerType = WifiScanTriggerType.WIFI_SCAN_AVAILABLE,
                         dataSource = serviceLocator.wifiScanTriggerDataSource ?:
                                 WifiScanJobTrigger().also {
                                     serviceLocator.wifiScanTriggerDataSource = it

@@ -1,0 +1,78 @@
+package app.location
+
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
+import app.config3.DeviceLocation
+import db.LocationRepository
+import location.LocationListener
+import location.LocationRepository as PlatformLocationSource
+
+/**
+ * Keeps the last fix from the platform's location providers while started: each new fix is told
+ * to the improved listeners, and the expired listeners are told once it is older than the config's
+ * maxAgeMs without a newer one.
+ */
+class DeviceLocationRepository(
+    private val locationSource: PlatformLocationSource,
+    private val locationValidator: ServiceStateDetectorFactory,
+    private val handler: Handler = Handler(Looper.getMainLooper())
+) : LocationRepository, LocationListener {
+
+    private val expiredListeners = mutableListOf<LocationRepository.LocationExpiredListener>()
+    private val improvedListeners = mutableListOf<LocationRepository.LocationImprovedListener>()
+
+    @Volatile
+    private var deviceLocation = DeviceLocation(0.0, 0.0, "", 0, 0, 0, 0.0, 0f, 0f, 0f, 0, false)
+
+    private val expiry = Runnable {
+        synchronized(expiredListeners) { expiredListeners.toList() }.forEach { it.onTrigger() }
+    }
+
+    override fun getDeviceLocation(): DeviceLocation = deviceLocation
+
+    override fun start() {
+        locationSource.addListener(this)
+        locationSource.startUpdates()
+    }
+
+    override fun stop() {
+        locationSource.release()
+        handler.removeCallbacks(expiry)
+    }
+
+    override fun onLocationChanged(newLocation: Location?) {
+        newLocation ?: return
+        val location = DeviceLocation(
+            newLocation.latitude, newLocation.longitude, newLocation.provider.orEmpty(),
+            newLocation.elapsedRealtimeNanos / 1_000_000, System.currentTimeMillis(), newLocation.time,
+            newLocation.altitude, newLocation.speed, newLocation.bearing, newLocation.accuracy, 0, newLocation.isMock
+        )
+        deviceLocation = location
+        handler.removeCallbacks(expiry)
+        handler.postDelayed(expiry, locationValidator.configRepository.getConfig().measurementConfig.locationConfig.maxAgeMs)
+        synchronized(improvedListeners) { improvedListeners.toList() }.forEach { it.onDeviceLocationChanged(location) }
+    }
+
+    override fun hasLocationExpiredListener(listener: LocationRepository.LocationExpiredListener) =
+        synchronized(expiredListeners) { expiredListeners.contains(listener) }
+
+    override fun addLocationExpiredListener(listener: LocationRepository.LocationExpiredListener) {
+        synchronized(expiredListeners) { expiredListeners.add(listener) }
+    }
+
+    override fun removeLocationExpiredListener(listener: LocationRepository.LocationExpiredListener) {
+        synchronized(expiredListeners) { expiredListeners.remove(listener) }
+    }
+
+    override fun hasLocationImprovedListener(listener: LocationRepository.LocationImprovedListener) =
+        synchronized(improvedListeners) { improvedListeners.contains(listener) }
+
+    override fun addLocationImprovedListener(listener: LocationRepository.LocationImprovedListener) {
+        synchronized(improvedListeners) { improvedListeners.add(listener) }
+    }
+
+    override fun removeLocationImprovedListener(listener: LocationRepository.LocationImprovedListener) {
+        synchronized(improvedListeners) { improvedListeners.remove(listener) }
+    }
+}
