@@ -13,5 +13,7 @@ data class ConfigPayload(
     val measurementConfig: MeasurementConfig,
     val taskSchedulerConfig: TaskSchedulerConfig,
     val source: String = "",
-    val apiConfig: ApiConfig = ApiConfig()
+    val apiConfig: ApiConfig = ApiConfig(),
+    val telephonyConfig: TelephonyConfig = TelephonyConfig(),
+    val nrSettings: NrSettings = NrSettings()
 )

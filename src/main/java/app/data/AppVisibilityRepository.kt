@@ -1,19 +1,13 @@
 package app.data
 
 /**
- * Whether the app is in view, as the SET_APP_VISIBLE command last set it, and the listeners told of
- * each change. The listener list is also the lock its users take.
+ * Whether the host app is visible, and whether it has been visible or invisible since the SDK
+ * started. Listeners are told each change; [listeners] is also the lock for iterating them.
  */
 class AppVisibilityRepository {
 
-    /** Told when the app comes into view or leaves it. */
-    interface AppVisibilityListener {
-        fun onAppForegrounded()
-        fun onAppBackgrounded()
-    }
-
     @Volatile
-    var isVisible = false
+    var isAppVisible = false
 
     @Volatile
     var hasBeenVisible = false
@@ -21,9 +15,14 @@ class AppVisibilityRepository {
     @Volatile
     var hasBeenInvisible = false
 
-    val listeners: MutableList<AppVisibilityListener> = mutableListOf()
+    val listeners = mutableListOf<AppVisibilityListener>()
 
     fun removeListener(listener: AppVisibilityListener) {
         synchronized(listeners) { listeners.remove(listener) }
+    }
+
+    interface AppVisibilityListener {
+        fun onAppVisible()
+        fun onAppInvisible()
     }
 }

@@ -61,7 +61,6 @@ import app.storage.KeyValueRepository
 import db.PreferenceFlagRepository
 import meteor.test.and.grade.internet.connection.speed.R
 import provider.ContentProviderDataSource
-import provider.LocationProvider
 import location.internal.DeviceIdProvider
 import java.util.concurrent.ExecutorService
 import android.os.Build
@@ -80,6 +79,51 @@ import telephony.SimStateRepository
 import telephony.StateMapper
 import telephony.TelephonyPhoneStateRepository
 import java.util.concurrent.atomic.AtomicBoolean
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import app.data.AppVisibilityRepository
+import app.data.AudioDataSource
+import app.data.BatteryDataSource
+import app.data.CallStateDataSource
+import app.data.CellDataSource
+import app.data.CellularConnectedDataSource
+import app.data.DeviceBootJobTrigger
+import app.data.DeviceConnectionRepository
+import app.data.DeviceShutdownJobTrigger
+import app.data.LocationExpiredTrigger
+import app.data.LocationImprovedTrigger
+import app.data.LocationSettingsTrigger
+import app.data.NetworkDataSource
+import app.data.NetworkInfoProvider
+import app.data.PowerDataSource
+import app.data.ReceiverRegistry
+import app.data.ScreenDataSource
+import app.data.TelephonyManagerRepository
+import app.data.WifiConnectedTrigger
+import app.data.WifiOnOffTrigger
+import app.data.WifiScanJobTrigger
+import app.ip.IpV4Obfuscator
+import app.ip.IpV6Obfuscator
+import app.location.DeviceLocationRepository
+import app.location.LiveLocationSettingsRepository
+import app.location.ServiceStateDetectorFactory
+import app.network.NetworkCallbackMonitor
+import app.stabiliser.NetworkEventStabiliser
+import app.style.StyleResources
+import app.telephony.TelephonyRepository
+import app.trigger2.AppLifecycleDataSource
+import app.trigger2.AppStandbyDataSource
+import app.trigger2.NetworkConnectionTrigger
+import app.trigger2.NetworkGenerationDataSource
+import com.raltatia.sdk.common.measurements.base.CurrentWifiStatus
+import db.LocationSettingsRepository
+import db.NetworkStateRepository
+import location.LocationRepository as PlatformLocationSource
+import net.syrovel.LocationLiveData
+import permission.status.PermissionStatus
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -157,9 +201,9 @@ abstract class BaseSdkApplication {
         )
     }
     private val _jobFactory by lazy { JobFactory(emptyMap()) }
-    private val _triggerFactory by lazy { TriggerFactory() }
-    private val _triggerRegistry by lazy { TriggerRegistry(this) }
-    private val _systemStatus by lazy { SystemStatus() }
+    private val _triggerFactory by lazy { TriggerFactory(this) }
+    private val _triggerRegistry by lazy { TriggerRegistry(this).also { it.onTriggersUpdated = _taskScheduler.triggerMonitor::watch } }
+    private val _systemStatus by lazy { SystemStatus(application) }
     private val _featureToggler by lazy { FeatureToggler(emptyList()) }
     private val _configSyncer by lazy {
         ConfigSyncer(_configCodec, _configRepository, _taskScheduler, _triggerRegistry,
@@ -218,8 +262,6 @@ abstract class BaseSdkApplication {
     fun getDeviceIdProvider(): DeviceIdProvider = DeviceIdProvider(keyValueRepository(), getDateTimeRepository())
 
     // Commands
-    /** Made by whichever asks first: the visibility command or the trigger factory. */
-    var appVisibilityRepository: AppVisibilityRepository? = null
     private val _componentRegistry by lazy {
         ComponentRegistry(application, listOf(
             ComponentRegistry.Entry(PipelineAlarmReceiver::class.java.name, Build.VERSION_CODES.BASE),
@@ -232,10 +274,6 @@ abstract class BaseSdkApplication {
     private val _phoneStateRepositories by lazy {
         _telephonyManagerProvider.bySubscriptionId().values.ifEmpty { listOfNotNull(_telephonyManagerProvider.defaultTelephonyManager) }
             .map { TelephonyPhoneStateRepository(it) }
-    }
-
-    fun appVisibilityRepository(): AppVisibilityRepository = synchronized(this) {
-        appVisibilityRepository ?: AppVisibilityRepository().also { appVisibilityRepository = it }
     }
 
     fun componentRegistry(): ComponentRegistry = _componentRegistry
@@ -262,16 +300,85 @@ abstract class BaseSdkApplication {
 
     fun pingMeasurementDao(): PingMeasurementDao = PingMeasurementDao()
 
-    /** Comes with the network-state code that builds it. */
-    open fun networkStateRepository(): NetworkStateRepository? = null
 
     // Data stores
     private val _taskStatsRepository by lazy { TaskDataUsageStore(_dataSource, TaskStatsMapper(), TaskStatsTable()) }
     private val _completedTasksRepository by lazy { TaskHistory(_dateTimeRepository) }
-    private val _locationRepository by lazy { LocationRepository(LocationProvider(this), _configRepository) }
 
     fun publicIpRepository(): PublicIpRepository =
         PublicIpStore(_configRepository, c_2(IpV4Obfuscator(), IpV6Obfuscator()), _keyValueRepository)
 
     fun completedTasksRepository(): CompletedTasksRepository = _completedTasksRepository
+
+    // Triggers
+    private val _networkStateRepository by lazy {
+        val connectivity = application.getSystemService(ConnectivityManager::class.java)
+        val wifi = application.getSystemService(WifiManager::class.java)
+        NetworkInfoProvider(_deviceSdk, wifi, connectivity, NetworkCallbackMonitor(connectivity),
+            PermissionStatus(application, _deviceSdk), IpV4Obfuscator(), IpV6Obfuscator(), CurrentWifiStatus(wifi))
+    }
+    private val _networkEventStabiliser by lazy { NetworkEventStabiliser(application) }
+    private val _locationValidator by lazy { ServiceStateDetectorFactory(_configRepository, _dateTimeRepository) }
+    private val _locationRepository by lazy { DeviceLocationRepository(PlatformLocationSource(application), _locationValidator) }
+    private val _receiverRegistry by lazy { ReceiverRegistry() }
+    private val _screenDataSource by lazy { ScreenDataSource(application) }
+    private val _telephonyRepository by lazy { taskFactory().createDefaultTelephonyTask() }
+    private val _callStateDataSource by lazy {
+        CallStateDataSource(application, _configRepository, TelephonyManagerRepository(
+            application.getSystemService(TelephonyManager::class.java), application.getSystemService(SubscriptionManager::class.java)))
+    }
+    private val _networkGenerationDataSource by lazy { NetworkGenerationDataSource(_telephonyRepository, _networkStateRepository) }
+    private val _deviceConnectionRepository by lazy {
+        DeviceConnectionRepository(_networkStateRepository, application.getSystemService(WifiManager::class.java), application.getSystemService(TelephonyManager::class.java))
+    }
+
+    /** The data sources the trigger factory made, one per family, shared by that family's triggers. */
+    var locationSettingsUpdatedDataSource: LocationSettingsTrigger? = null
+    var wifiOnOffTriggerDataSource: WifiOnOffTrigger? = null
+    var wifiConnectedStateTriggerDataSource: WifiConnectedTrigger? = null
+    var cellularConnectedStateTriggerDataSource: CellularConnectedDataSource? = null
+    var appLifecycleTriggerDataSource: AppLifecycleDataSource? = null
+    var appVisibilityRepository: AppVisibilityRepository? = null
+    var wifiSsidMatcher: StyleResources? = null
+    var deviceBootTriggerDataSource: DeviceBootJobTrigger? = null
+    var deviceShutdownTriggerDataSource: DeviceShutdownJobTrigger? = null
+    var powerConnectedStateTriggerDataSource: PowerDataSource? = null
+    var batteryStateTriggerDataSource: BatteryDataSource? = null
+    var audioStateTriggerDataSource: AudioDataSource? = null
+    var locationHasImprovedDataSource: LocationImprovedTrigger? = null
+    var locationExpiredDataSource: LocationExpiredTrigger? = null
+    var appStandbyBucketDataSource: AppStandbyDataSource? = null
+    var cellTriggerDataSource: CellDataSource? = null
+    var networkConnectedTriggerDataSource: NetworkDataSource? = null
+    var connectionChangedDataSource: NetworkConnectionTrigger? = null
+    var wifiScanTriggerDataSource: WifiScanJobTrigger? = null
+
+    /** Made by whichever asks first: the visibility command or the trigger factory. */
+    fun appVisibilityRepository(): AppVisibilityRepository = synchronized(this) {
+        appVisibilityRepository ?: AppVisibilityRepository().also { appVisibilityRepository = it }
+    }
+
+    fun networkStateRepository(): NetworkStateRepository = _networkStateRepository
+
+    fun networkEventStabiliser(): NetworkEventStabiliser = _networkEventStabiliser
+
+    fun locationSettingsRepository(): LocationSettingsRepository = LiveLocationSettingsRepository(LocationLiveData(application))
+
+    fun locationValidator(): ServiceStateDetectorFactory = _locationValidator
+
+    fun receiverRegistry(): ReceiverRegistry = _receiverRegistry
+
+    fun screenDataSource(): ScreenDataSource = _screenDataSource
+
+    fun callStateDataSource(): CallStateDataSource = _callStateDataSource
+
+    fun audioManager(): AudioManager = application.getSystemService(AudioManager::class.java)
+
+    fun executor(): ExecutorService = executor
+
+    fun telephonyRepository(): TelephonyRepository = _telephonyRepository
+
+    fun networkGenerationDataSource(): NetworkGenerationDataSource = _networkGenerationDataSource
+
+    fun deviceConnectionRepository(): DeviceConnectionRepository = _deviceConnectionRepository
 }

@@ -77,7 +77,8 @@ class TaskFactory(
             subscriptionId = subscriptionId,
             connectionConfig = connectionConfig,
             contentResolver = serviceLocator.application.contentResolver,
-            packageManager = serviceLocator.application.packageManager
+            packageManager = serviceLocator.application.packageManager,
+            configProvider = serviceLocator.configRepository()
         )
     }
 
