@@ -84,7 +84,6 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
-import app.data.AppVisibilityRepository
 import app.data.AudioDataSource
 import app.data.BatteryDataSource
 import app.data.CallStateDataSource
@@ -105,8 +104,6 @@ import app.data.TelephonyManagerRepository
 import app.data.WifiConnectedTrigger
 import app.data.WifiOnOffTrigger
 import app.data.WifiScanJobTrigger
-import app.ip.IpV4Obfuscator
-import app.ip.IpV6Obfuscator
 import app.location.DeviceLocationRepository
 import app.location.LiveLocationSettingsRepository
 import app.location.ServiceStateDetectorFactory
@@ -120,7 +117,6 @@ import app.trigger2.NetworkConnectionTrigger
 import app.trigger2.NetworkGenerationDataSource
 import com.raltatia.sdk.common.measurements.base.CurrentWifiStatus
 import db.LocationSettingsRepository
-import db.NetworkStateRepository
 import location.LocationRepository as PlatformLocationSource
 import net.syrovel.LocationLiveData
 import permission.status.PermissionStatus

@@ -11,7 +11,7 @@ import location.LocationRepository as PlatformLocationSource
 /**
  * Keeps the last fix from the platform's location providers while started: each new fix is told
  * to the improved listeners, and the expired listeners are told once it is older than the config's
- * maxAgeMs without a newer one.
+ * expiryTimeSeconds without a newer one.
  */
 class DeviceLocationRepository(
     private val locationSource: PlatformLocationSource,
@@ -50,7 +50,7 @@ class DeviceLocationRepository(
         )
         deviceLocation = location
         handler.removeCallbacks(expiry)
-        handler.postDelayed(expiry, locationValidator.configRepository.getConfig().measurementConfig.locationConfig.maxAgeMs)
+        handler.postDelayed(expiry, locationValidator.configRepository.getConfig().measurementConfig.locationConfig.expiryTimeSeconds * 1000)
         synchronized(improvedListeners) { improvedListeners.toList() }.forEach { it.onDeviceLocationChanged(location) }
     }
 

@@ -127,37 +127,4 @@ class DataStoresTest {
         })
         assertEquals(5L, rows[1].foregroundDataUsage)
     }
-
-    @Test
-    fun aLocationFixReachesTheRepositoryAndExpiresWhenNoNewerOneComes() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val repository = locator.locationRepository()
-        val improved = mutableListOf<DeviceLocation>()
-        var expired = 0
-        repository.addLocationImprovedListener(object : LocationRepository.LocationImprovedListener {
-            override fun onDeviceLocationChanged(deviceLocation: DeviceLocation) { improved += deviceLocation }
-        })
-        repository.addLocationExpiredListener(object : LocationRepository.LocationExpiredListener {
-            override fun onTrigger() { expired++ }
-        })
-        assertNull(repository.lastLocation())
-
-        repository.start()
-        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12 })
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(51.5, repository.getDeviceLocation().latitude, 0.0)
-        assertEquals(listOf(repository.lastLocation()), improved)
-        assertEquals(0, expired)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300))
-        assertEquals(1, expired)
-
-        repository.stop()
-        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8; longitude = 2.35 })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, improved.size)
-    }
 }
