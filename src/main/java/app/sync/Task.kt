@@ -77,20 +77,6 @@ class Task(
     /** The SSID pattern of an SSID trigger: the config item's metadata. */
     val ssidRegex: String get() = extra
 
-    /** The same task with the given parts replaced; its run state is kept. */
-    fun copy(
-        id: Long = this.id,
-        name: String = this.name,
-        triggers: List<TriggerSource> = this.triggers,
-        conditions: List<TriggerSource> = this.conditions,
-        output: TaskOutput = this.output,
-        endpoints: List<Endpoint> = this.endpoints
-    ): Task = Task(
-        id, name, type, triggers, conditions, output, endpoints, results, sharedData, preferences, networkStatsCollectorFactory,
-        systemStatus, taskStatsRepo, configRepository, wifiInfoRepository, state, allowDuplicates, requiresCharging, forceRun,
-        label, dataLimitKb, dataLimitDays, appStatusRequirement, isPersistent, tags, retryCount, location, extra
-    )
-
     fun describe(): String = "$name($id)"
 
     fun tag(): String = name
@@ -122,4 +108,18 @@ class Task(
             listener?.onStateChanged(name, this)
         }
     }
+
+    /** The same task with the given parts replaced; its run state is kept. */
+    fun copy(
+        id: Long = this.id,
+        name: String = this.name,
+        triggers: List<TriggerSource> = this.triggers,
+        conditions: List<TriggerSource> = this.conditions,
+        output: TaskOutput = this.output,
+        endpoints: List<Endpoint> = this.endpoints
+    ): Task = Task(
+        id, name, type, triggers, conditions, output, endpoints, results, sharedData, preferences, networkStatsCollectorFactory,
+        systemStatus, taskStatsRepo, configRepository, wifiInfoRepository, state, allowDuplicates, requiresCharging, forceRun,
+        label, dataLimitKb, dataLimitDays, appStatusRequirement, isPersistent, tags, retryCount, location, extra
+    )
 }
