@@ -68,7 +68,8 @@ public class SdkStartTest {
         String secrets = encryptedSecrets("https://data-api.example.test");
 
         initialise(app, secrets);
-        waitFor(() -> locator.getSecureInfoRepository().getApiSecret() != null);
+        // The session starts last, after the secrets are stored.
+        waitFor(() -> locator.keyValueRepository().getLong("session_index", 0L) == 1L);
 
         assertEquals(secrets, locator.getSecureInfoRepository().getEncryptedApiSecrets());
         assertEquals(secrets, locator.apiKeyStore().getApiKey());
