@@ -4,7 +4,11 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.agreement.ConsentUpdateTask
+import app.data.AppVisibilityRepository
 import app.device.BaseSdkApplication
 import app.device.SdkApplication
 import app.secrets.SecretsCryptor
@@ -114,6 +118,26 @@ class CommandServiceTest {
         send(CommandType.STOP_TASK) { putString("TASK_NAME", "daily") }
         waitFor { locator.taskRepository().findTask("daily")?.state == TaskState.STOPPED }
         assertTrue(locator.taskScheduler().runningTasks.none { it.name == "daily" })
+    }
+
+    @Test
+    fun theAppComingIntoViewReachesTheVisibilityListenersThroughTheCommandService() {
+        val seen = mutableListOf<Boolean>()
+        val listener = object : AppVisibilityRepository.AppVisibilityListener {
+            override fun onAppForegrounded() { seen.add(true) }
+            override fun onAppBackgrounded() { seen.add(false) }
+        }
+        locator.appVisibilityRepository().listeners.add(listener)
+        locator.applicationDelegate().attach()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        runStartedCommands(app)
+
+        waitFor { seen == listOf(true) }
+        assertTrue(locator.appVisibilityRepository().isVisible)
+        locator.appVisibilityRepository().removeListener(listener)
+        locator.applicationDelegate().release()
     }
 
     companion object {
