@@ -68,14 +68,14 @@ class TaskStateResolver(
                             // Every delay config matching one of the task's groups must be ready.
                             // The first one that is not ready stops evaluation with DO_NOTHING.
                             if (!isReady(config = delayCfg, task = task, referenceTimeMs = tasks)) {
-                                "${task.name()} Is not ready to be executed immediately DO_NOTHING".also { }
+                                "${task.name} Is not ready to be executed immediately DO_NOTHING".also { }
                                 resolvedState = ExecutionState.DO_NOTHING
                                 return resolvedState
                             }
                         }
                     }
 
-                "${task.name()} Is ready to be EXECUTE_IMMEDIATELY_IGNORE_DELAY for all groups".also { }
+                "${task.name} Is ready to be EXECUTE_IMMEDIATELY_IGNORE_DELAY for all groups".also { }
                 // Reached when all matching groups are ready, and also when no config names any of
                 // the task's groups.
                 resolvedState = ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
@@ -128,7 +128,7 @@ class TaskStateResolver(
         val dependencyList = triggerFactory.createTriggers(config.triggerNames)
 
         // If any dependencies are not OK, just interrupt for that config
-        if (triggerChecker.canExecute(task, dependencyList)) {
+        if (NetworkUtils.canExecute(task, dependencyList)) {
             // Inclusive bound. With a last run at 1_000_000 and a delay of 60_000, the task is
             // ready from 1_060_000 ms on.
             return (referenceTimeMs + config.delay) <= System.currentTimeMillis()
