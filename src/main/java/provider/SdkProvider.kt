@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 import app.db.DatabaseTable
+import app.db.JobResultTable
 import app.db.KeyValueTable
 import app.db.TaskStatsTable
 import app.db.TaskTable
@@ -66,6 +67,6 @@ class SdkProvider : ContentProvider() {
         const val VERSION = 2
 
         /** The tables of the SDK's database. */
-        val TABLES: List<DatabaseTable<*>> = listOf(KeyValueTable(), TaskTable(), TaskStatsTable())
+        val TABLES: List<DatabaseTable<*>> = listOf(KeyValueTable(), TaskTable(), TaskStatsTable(), JobResultTable())
     }
 }

@@ -43,7 +43,9 @@ import app.data.DataSource
 import app.data.PublicIpStore
 import app.data.TaskDataUsageStore
 import app.data.TaskHistory
+import app.db.JobResultTable
 import app.db.TaskStatsTable
+import app.result.IpWifiResultMapper
 import app.ip.IpV4Obfuscator
 import app.ip.IpV6Obfuscator
 import app.mapper.TaskStatsMapper
@@ -185,8 +187,7 @@ abstract class BaseSdkApplication {
         preferenceFlagRepository(), _systemStatus, taskNetworkStatsCollectorFactory(), taskStatsRepository(), _configRepository, locationRepository()
     )
 
-    /** The store below comes with the results code that implements it. */
-    open fun jobResultRepository(): DatabaseJobResultRepository? = null
+    open fun jobResultRepository(): DatabaseJobResultRepository = _jobResultRepository
 
     open fun sharedJobDataRepository(): SharedJobDataRepository = SharedJobDataRepository(_keyValueRepository)
 
@@ -205,6 +206,10 @@ abstract class BaseSdkApplication {
     // Data stores
     private val _taskStatsRepository by lazy { TaskDataUsageStore(_dataSource, TaskStatsMapper(), TaskStatsTable()) }
     private val _completedTasksRepository by lazy { TaskHistory(_dateTimeRepository) }
+    /** The result mappers of the job types whose results are read back. */
+    private val _jobResultRepository by lazy {
+        DatabaseJobResultRepository(_dataSource, JobResultTable(), mapOf("PUBLIC_IP" to IpWifiResultMapper(0)))
+    }
     private val _locationRepository by lazy { LocationRepository(LocationProvider(this), _configRepository) }
 
     fun publicIpRepository(): PublicIpRepository =

@@ -13,7 +13,10 @@ import app.device.SdkApplication
 import app.dispatch.DateTimeRepository
 import app.icmp.JobFactory
 import app.icmp.JobType
+import app.db.JobResultTable
 import app.model.ReportEvent
+import app.storage.JobResultRow
+import q9.PublicIpResult
 import app.result.TaskCreator
 import app.sync.DataUsageLimits
 import app.telemetry.JobIdFactory
@@ -66,6 +69,13 @@ class DataStoresTest {
             locator.configSyncer().applyConfig(config("${server.url}/public-ip"))
             val ip = store.getPublicIp()
             assertEquals("127.0.0.1", ip)
+
+            // A job's result with the address is kept and read back; a row that does not read is left out.
+            val results = locator.jobResultRepository()
+            val result = PublicIpResult(1L, 2L, "daily", "PUBLIC_IP", "https://data-api.example.test", 3L, ip, store.getLocalIpJson())
+            results.addResult(result)
+            locator.dataSource().insert(JobResultTable(), JobResultTable().toContentValues(JobResultRow(0, "daily", "PUBLIC_IP", 4L, "{")))
+            assertEquals(listOf(result), results.toJobResults(results.selectResults("daily")))
 
             store.savePublicIp(PublicIp(1, "192.0.2.1", 1000L, true))
             store.savePublicIp(PublicIp(1, ip, 2000L, true))
