@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.telephony.CellInfo
 import android.telephony.ServiceState
+import android.telephony.TelephonyCallback
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import app.config3.CellConfig
@@ -52,6 +53,20 @@ class TelephonyRepository(
         val configProvider: ConfigRepository
     ) {
         val phoneState = PhoneState()
+
+        init {
+            if (deviceSdk.isAtLeastS()) {
+                try {
+                    telephonyManager?.registerTelephonyCallback(Runnable::run, object : TelephonyCallback(), TelephonyCallback.DisplayInfoListener {
+                        override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
+                            phoneState.displayInfo = telephonyDisplayInfo
+                        }
+                    })
+                } catch (e: SecurityException) {
+                    // Without the phone state permission only the service state is read.
+                }
+            }
+        }
 
         /** The NR state parsed from the service state (ServiceStateParser.NrState values). */
         val restrictionState: Int?

@@ -6,11 +6,17 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.PowerManager
 import android.telephony.TelephonyManager
 import app.device.BaseSdkApplication
+import app.data.LocationExpiredTrigger
+import app.data.LocationImprovedTrigger
 import app.device.SdkApplication
+import app.location.DeviceLocationRepository
+import app.monitor.TriggerMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,10 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
+import location.LocationRepository as PlatformLocationSource
 
 @RunWith(RobolectricTestRunner::class)
 class TriggersTest {
@@ -137,5 +145,43 @@ class TriggersTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
         shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(5), caps) }
         assertRan(listOf("NETWORK_CONNECTED", "CELLULAR_CONNECTED", "FOUR_G_CONNECTED"), *all)
+    }
+
+    @Test
+    fun cellTasksRunWhenTheRadioReportsTheirCell() {
+        val all = arrayOf("LTE_CELL", "GSM_CELL")
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        configure(*all)
+        shadowOf(locator.telephonyRepository().telephonyInfo.telephonyManager).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().build()))
+        assertRan(listOf("LTE_CELL"), *all)
+    }
+
+    @Test
+    fun locationSourcesReportANewFixAndItsExpiry() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = app.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val repository = DeviceLocationRepository(PlatformLocationSource(app), locator.locationValidator())
+        val improved = LocationTrigger(LocationTriggerType.LOCATION_HAS_IMPROVED, LocationImprovedTrigger(repository, locator.locationValidator()))
+        val expired = LocationTrigger(LocationTriggerType.LOCATION_EXPIRED, LocationExpiredTrigger(repository, locator.locationValidator()))
+        val reported = mutableListOf<TriggerSource>()
+        TriggerMonitor { reported.add(it) }.watch(listOf(improved, expired))
+        repository.start()
+        configure("LOCATION_HAS_IMPROVED")
+        val task = locator.taskRepository().findTask("LOCATION_HAS_IMPROVED")!!
+        assertEquals(false, improved.shouldTrigger(task))
+
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 51.5; longitude = -0.1; time = System.currentTimeMillis()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(TriggerSource.LOCATION_HAS_IMPROVED_TRIGGER), reported)
+        // The task has no last location, so a fresh fix counts as moved.
+        assertEquals(true, improved.shouldTrigger(task))
+
+        // No newer fix within the config's maximum age (10 minutes).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        assertEquals(listOf(TriggerSource.LOCATION_HAS_IMPROVED_TRIGGER, TriggerSource.LOCATION_EXPIRED_TRIGGER), reported)
+        assertEquals(true, expired.shouldTrigger(task))
     }
 }
