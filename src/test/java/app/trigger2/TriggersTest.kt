@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
 import android.location.Location
+import android.media.AudioManager
 import android.location.LocationManager
 import android.os.Looper
 import android.os.PowerManager
@@ -111,12 +112,16 @@ class TriggersTest {
     }
 
     @Test
-    fun callTasksFollowThePhoneStateBroadcast() {
-        val all = arrayOf("ON_CALL", "NOT_ON_CALL")
+    fun callAndAudioTasksFollowThePhoneStateAndTheAudioMode() {
+        val all = arrayOf("ON_CALL", "NOT_ON_CALL", "AUDIO_ON_VOIP_CALL", "AUDIO_ON_TELEPHONY_CALL")
+        // The audio source is built on this test's audio manager.
+        locator.audioStateTriggerDataSource = null
         configure(*all)
         app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
             .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK))
         assertRan(listOf("ON_CALL"), *all)
+        app.getSystemService(AudioManager::class.java).mode = AudioManager.MODE_IN_COMMUNICATION
+        assertRan(listOf("ON_CALL", "AUDIO_ON_VOIP_CALL"), *all)
     }
 
     @Test
