@@ -4,10 +4,10 @@ import app.common.LocationCallbackHelper
 import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import network.DownloadResult
-import network.Downloader
 import network.HttpResponse
-import network.TrafficStatTagger
+import transfer.DownloadResult
+import transfer.Downloader
+import transfer.TrafficStatTagger
 
 class LiveVideoChecker(val downloader: Downloader, val connectionDetailsFetcher: LocationCallbackHelper) : LiveStreamCheck {
 
@@ -23,7 +23,7 @@ class LiveVideoChecker(val downloader: Downloader, val connectionDetailsFetcher:
         // Any exception while connecting yields a response with no headers, which fails the
         // content-type check below and returns false.
         val httpResponse: HttpResponse = try {
-            (connectionDetailsFetcher.trafficStatTagger as TrafficStatTagger).tagThreadForStats(Thread.currentThread())
+            (connectionDetailsFetcher.target as TrafficStatTagger).tag(Thread.currentThread())
             urlConnection = LocationCallbackHelper.openHttpConnection(url)
             HttpResponse(urlConnection.responseCode, urlConnection.headerFields)
         } catch (ex: Exception) {
@@ -32,7 +32,7 @@ class LiveVideoChecker(val downloader: Downloader, val connectionDetailsFetcher:
             // Runs on success and failure alike, so the connection is closed and the thread
             // untagged either way.
             urlConnection?.disconnect()
-            (connectionDetailsFetcher.trafficStatTagger as TrafficStatTagger).untagThreadForStats(Thread.currentThread())
+            (connectionDetailsFetcher.target as TrafficStatTagger).untag(Thread.currentThread())
         }
 
         //check header content type

@@ -2,10 +2,8 @@ package live.stream
 
 import android.telephony.euicc.EuiccManager
 import app.device.DeviceSdk
-import com.google.android.gms.internal.measurement.z3_2
 import app.common.LocationCallbackHelper
-import java.util.concurrent.ConcurrentHashMap
-import network.Downloader
+import transfer.Downloader
 
 // Holds whichever pair of objects the chosen constructor receives.
 class ServiceHolder {
@@ -24,11 +22,5 @@ class ServiceHolder {
     constructor(euiccManager: EuiccManager?, deviceSdk: DeviceSdk) {
         downloader = euiccManager
         connectionDetailsFetcher = deviceSdk
-    }
-
-    constructor(_koin: z3_2) {
-        downloader = _koin
-        // This constructor pairs the value with a new empty concurrent map.
-        connectionDetailsFetcher = ConcurrentHashMap<Any, Any>()
     }
 }
