@@ -38,14 +38,14 @@ public final class InfoFetchTask implements Runnable {
         // called.
         if (!TextUtils.isEmpty(url)) {
             ConnectivityProbe probe = player.connectivityProbe;
-            ConnectionStateFlags flags = probe.stateFlags;
+            ConnectionStateFlags flags = probe.settings;
             boolean connected;
             // If the flag is unset, or there is no manager or no active network, the device counts
             // as offline and nothing is fetched.
-            if (flags.canCheckNetwork()) {
+            if (flags.isEnabled()) {
                 ConnectivityManager manager;
                 NetworkInfo activeNetworkInfo;
-                if (flags.canCheckNetwork() && (manager = probe.connectivityManager) != null) {
+                if (flags.isEnabled() && (manager = probe.connectivityManager) != null) {
                     activeNetworkInfo = manager.getActiveNetworkInfo();
                 } else {
                     activeNetworkInfo = null;

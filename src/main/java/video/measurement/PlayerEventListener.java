@@ -7,5 +7,5 @@ import java.io.Serializable;
 /**
  * Has no overrides, so every callback keeps its default behaviour.
  */
-public final class PlayerEventListener implements Serializable, Player.EventListener {
+public final class PlayerEventListener implements Serializable, Player.Listener {
 }

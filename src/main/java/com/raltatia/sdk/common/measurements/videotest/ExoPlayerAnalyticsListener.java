@@ -3,36 +3,31 @@ package com.raltatia.sdk.common.measurements.videotest;
 import android.annotation.SuppressLint;
 import android.view.Surface;
 
-import androidx.fragment.app.p_2;
-
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-
-import j2.d_2;
-
-import j3.q_2;
-import j3.s0_2;
-import j3.t_2;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
-import k2.e_2;
+import events.Metric;
 
-import metric.Metric;
-
-import video.measurement.BasePlayer;
+import video.measurement.BaseVideoPlayer;
 
 /**
  * Reports ExoPlayer analytics events as metric lists through
- * {@link BasePlayer#sendEvent(String, List)}.
+ * {@link BaseVideoPlayer#sendEvent(String, List)}.
  */
 public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializable {
     private static final String TAG = ExoPlayerAnalyticsListener.class.getSimpleName();
@@ -46,13 +41,13 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      * This field is written out when the listener is serialized. The object passed in must itself
      * be Serializable, or writing the listener throws NotSerializableException.
      */
-    private BasePlayer mVideoTest;
+    private BaseVideoPlayer mVideoTest;
 
     /**
      * videoTest is not checked for null. A null value surfaces as NullPointerException in the
      * first handler that calls into it.
      */
-    public ExoPlayerAnalyticsListener(BasePlayer videoTest) {
+    public ExoPlayerAnalyticsListener(BaseVideoPlayer videoTest) {
         this.mVideoTest = videoTest;
     }
 
@@ -76,7 +71,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
         // The list returned by p_2.g is appended to, so it must be modifiable. Every handler keeps
         // the same order: event-specific entries first, event-time entries last.
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
 
         // The raw sample is sent next to the estimate, so a receiver can work out the throughput
         // of this one sample. For example, 500000 bytes loaded in 1000 ms is 4000000 bits per
@@ -84,28 +79,26 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         optimaMeasurements.add(new Metric.MetricEntry(totalLoadTimeMs, "TOTAL_LOAD_TIME_MS"));
         optimaMeasurements.add(new Metric.MetricEntry(totalBytesLoaded, "TOTAL_BYTES_LOADED"));
         optimaMeasurements.add(new Metric.MetricEntry(bitrateEstimate, "BITRATE_ESTIMATE"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("BANDWIDTH_ESTIMATE", optimaMeasurements);
     }
 
-    @Override
     public void onDecoderInitialized(EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
         long realTimeProcessed = eventTime.realtimeMs;
 
         // Only video decoders are reported. Every other track type returns without sending
         // anything.
         if (trackType == C.TRACK_TYPE_VIDEO) {
-            List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+            List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
             optimaMeasurements.add(new Metric.MetricEntry(decoderName, "DECODER_NAME"));
             optimaMeasurements.add(new Metric.MetricEntry(initializationDurationMs, "INITIALIZATION_DURATION_MS"));
-            optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+            optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
             mVideoTest.sendEvent("DECODER_INITIALIZED", optimaMeasurements);
         }
     }
 
-    @Override
     public void onDecoderInputFormatChanged(EventTime eventTime, int trackType, Format format) {
         long realTimeProcessed = eventTime.realtimeMs;
         Objects.toString(format);
@@ -113,25 +106,14 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         // Input format changes on non-video tracks are dropped, matching the filter in
         // onDecoderInitialized.
         if (trackType == C.TRACK_TYPE_VIDEO) {
-            List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-            optimaMeasurements.addAll(BasePlayer.formatParams(format));
-            optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+            List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
+            optimaMeasurements.addAll(BaseVideoPlayer.formatParams(format));
+            optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
             mVideoTest.sendEvent("DECODER_INPUT_FORMAT_CHANGED", optimaMeasurements);
         }
     }
 
-
-    /**
-     * Unlike the t_2 overload, this one sends no event itself. The player handles it through
-     * handleDownstreamFormatChanged.
-     */
-    public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoad) {
-        new StringBuilder("onDownstreamFormatChanged() called with: eventTime = [").append(eventTime)
-                .append("], mediaLoadData = [").append(mediaLoad).append("]");
-
-        mVideoTest.handleDownstreamFormatChanged(eventTime, mediaLoad);
-    }
 
     @Override
     public void onDrmSessionAcquired(EventTime eventTime) {
@@ -142,11 +124,11 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
         long realTimeProcessed = eventTime.realtimeMs;
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // elapsedMs is not recorded. A receiver gets the number of dropped frames without the span
         // they were counted over.
         optimaMeasurements.add(new Metric.MetricEntry(droppedFrames, "DROPPED_FRAMES"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("DROPPED_VIDEO_FRAMES", optimaMeasurements);
     }
@@ -162,64 +144,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     /**
-     * Sends the same event name as the q_2/t_2 overload further down, but builds its entries with
-     * sourceLoadParams instead of loadParams. A receiver cannot tell from the name alone which
-     * overload produced the event.
-     */
-    public void onLoadCanceled(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoad) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoad);
-
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.sourceLoadParams(eventTime, loadEventInfo, mediaLoad));
-
-        mVideoTest.sendEvent("LOAD_CANCELED", optimaMeasurements);
-    }
-
-    public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoad) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoad);
-
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.sourceLoadParams(eventTime, loadEventInfo, mediaLoad));
-
-        mVideoTest.sendEvent("LOAD_COMPLETED", optimaMeasurements);
-    }
-
-    /**
-     * This has the same layout as the q_2/t_2 onLoadError below. The load entries come first, then
-     * the exception object itself under EXCEPTION, then the cancel flag under CANCELED.
-     */
-    public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoad, IOException error, boolean wasCanceled) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoad);
-        Objects.toString(error);
-
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.sourceLoadParams(eventTime, loadEventInfo, mediaLoad));
-        // EXCEPTION and CANCELED are appended after the load entries. The leading entries
-        // therefore line up with LOAD_STARTED and LOAD_COMPLETED for the same load.
-        optimaMeasurements.add(new Metric.MetricEntry(error, "EXCEPTION"));
-        optimaMeasurements.add(new Metric.MetricEntry(wasCanceled, "CANCELED"));
-
-        mVideoTest.sendEvent("LOAD_ERROR", optimaMeasurements);
-    }
-
-    public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoad) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoad);
-
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.sourceLoadParams(eventTime, loadEventInfo, mediaLoad));
-
-        mVideoTest.sendEvent("LOAD_STARTED", optimaMeasurements);
-    }
-
-    /**
      * Each change of the loading flag becomes one LOADING_CHANGED event, carrying the new value
      * under IS_LOADING.
      */
@@ -227,9 +151,9 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onLoadingChanged(EventTime eventTime, boolean isLoading) {
         long realTimeProcessed = eventTime.realtimeMs;
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         optimaMeasurements.add(new Metric.MetricEntry(isLoading, "IS_LOADING"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("LOADING_CHANGED", optimaMeasurements);
     }
@@ -239,11 +163,11 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         long realTimeProcessed = eventTime.realtimeMs;
         Objects.toString(playbackParameters);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // A null playbackParameters throws NullPointerException here, before any event is sent.
         optimaMeasurements.add(new Metric.MetricEntry(playbackParameters.speed, "PLAYBACK_SPEED"));
         optimaMeasurements.add(new Metric.MetricEntry(playbackParameters.pitch, "PLAYBACK_PITCH"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("PLAYBACK_PARAMETERS_CHANGED", optimaMeasurements);
     }
@@ -252,11 +176,11 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onPlaybackStateChanged(EventTime eventTime, int state) {
         Objects.toString(eventTime);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // STATE is also the key PLAYER_STATE_CHANGED uses. The event name is what separates the
         // two.
         optimaMeasurements.add(new Metric.MetricEntry(state, "STATE"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("PLAYBACK_STATE_CHANGED", optimaMeasurements);
     }
@@ -275,10 +199,10 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
         long realTimeProcessed = eventTime.realtimeMs;
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // playWhenReady is not recorded. Only the playback state goes in, under STATE.
         optimaMeasurements.add(new Metric.MetricEntry(playbackState, "STATE"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("PLAYER_STATE_CHANGED", optimaMeasurements);
     }
@@ -289,10 +213,10 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
         // The order matches the other handlers: the reason entry first, then the event-time
         // entries.
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // The reason is recorded as the raw int the player supplies, with no mapping to a name.
         optimaMeasurements.add(new Metric.MetricEntry(reason, "REASON"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("POSITION_DISCONTINUITY", optimaMeasurements);
     }
@@ -303,10 +227,10 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
         // The list comes straight from eventTimeParams rather than from p_2.g, so this event
         // carries only the event-time entries.
-        mVideoTest.sendEvent("RENDERED_FIRST_FRAME", BasePlayer.eventTimeParams(eventTime));
+        mVideoTest.sendEvent("RENDERED_FIRST_FRAME", BaseVideoPlayer.eventTimeParams(eventTime));
     }
 
-    public void onTracksChanged(EventTime eventTime, s0_2 trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         new StringBuilder("onTracksChanged() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], trackGroups = [").append(trackGroups)
                 .append("], trackSelections = [").append(trackSelections).append("]");
@@ -316,12 +240,12 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {
         Objects.toString(eventTime);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // These are the same keys that DECODER_INITIALIZED uses, so only the event name tells the
         // two events apart.
         optimaMeasurements.add(new Metric.MetricEntry(decoderName, "DECODER_NAME"));
         optimaMeasurements.add(new Metric.MetricEntry(initializationDurationMs, "INITIALIZATION_DURATION_MS"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("VIDEO_DECODER_INITIALIZED", optimaMeasurements);
     }
@@ -338,10 +262,10 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         // division happens here, so a frameCount of zero is passed through unchanged.
         Objects.toString(eventTime);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         optimaMeasurements.add(new Metric.MetricEntry(totalProcessingOffsetUs, "TOTAL_PROCESSING_OFFSET_US"));
         optimaMeasurements.add(new Metric.MetricEntry(frameCount, "FRAME_COUNT"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("VIDEO_FRAME_PROCESSING_OFFSET", optimaMeasurements);
     }
@@ -355,11 +279,11 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(eventTime);
         Objects.toString(format);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // The format entries come before the event-time entries, the same order
         // DECODER_INPUT_FORMAT_CHANGED uses.
-        optimaMeasurements.addAll(BasePlayer.formatParams(format));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.formatParams(format));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("VIDEO_INPUT_FORMAT_CHANGED", optimaMeasurements);
     }
@@ -377,27 +301,28 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onDownstreamFormatChanged(EventTime eventTime, t_2 mediaLoad) {
+    public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoad) {
         Objects.toString(eventTime);
         Objects.toString(mediaLoad);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
         // mediaLoad must be non-null because its fields are read directly. The format entries come
         // first and the event-time entries last.
-        optimaMeasurements.addAll(BasePlayer.formatParams(mediaLoad.c));
-        optimaMeasurements.add(new Metric.MetricEntry(mediaLoad.b, "TRACK_TYPE"));
-        optimaMeasurements.add(new Metric.MetricEntry(mediaLoad.f, "MEDIA_START_TIME_MS"));
-        optimaMeasurements.add(new Metric.MetricEntry(mediaLoad.g, "MEDIA_END_TIME_MS"));
-        optimaMeasurements.addAll(BasePlayer.eventTimeParams(eventTime));
+        optimaMeasurements.addAll(BaseVideoPlayer.formatParams(mediaLoad.trackFormat));
+        optimaMeasurements.add(new Metric.MetricEntry(mediaLoad.trackType, "TRACK_TYPE"));
+        optimaMeasurements.add(new Metric.MetricEntry(mediaLoad.mediaStartTimeMs, "MEDIA_START_TIME_MS"));
+        optimaMeasurements.add(new Metric.MetricEntry(mediaLoad.mediaEndTimeMs, "MEDIA_END_TIME_MS"));
+        optimaMeasurements.addAll(BaseVideoPlayer.eventTimeParams(eventTime));
 
         mVideoTest.sendEvent("DOWNSTREAM_FORMAT_CHANGED", optimaMeasurements);
+        mVideoTest.handleDownstreamFormatChanged(eventTime, mediaLoad);
     }
 
     /**
      * Unlike the PlaybackException overload, which forwards error.errorCode, this overload passes
      * nothing from the error itself to the player.
      */
-    public void onPlayerError(EventTime eventTime, com.google.android.exoplayer2.p_2 error) {
+    public void onPlayerError(EventTime eventTime, com.google.android.exoplayer2.ExoPlaybackException error) {
         new StringBuilder("onPlayerError() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], error = [").append(error).append("]");
 
@@ -409,52 +334,50 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onLoadCanceled(EventTime eventTime, q_2 loadEventInfo, t_2 mediaLoad) {
+    public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoad) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoad);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        // The entries come from loadParams for the q_2/t_2 types. The overload taking
-        // MediaSourceEventListener types uses sourceLoadParams instead.
-        optimaMeasurements.addAll(BasePlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
+        optimaMeasurements.addAll(BaseVideoPlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
 
         mVideoTest.sendEvent("LOAD_CANCELED", optimaMeasurements);
     }
 
     @Override
-    public void onLoadCompleted(EventTime eventTime, q_2 loadEventInfo, t_2 mediaLoad) {
+    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoad) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoad);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
+        optimaMeasurements.addAll(BaseVideoPlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
 
         mVideoTest.sendEvent("LOAD_COMPLETED", optimaMeasurements);
     }
 
     @Override
-    public void onLoadStarted(EventTime eventTime, q_2 loadEventInfo, t_2 mediaLoad) {
+    public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoad) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoad);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
+        optimaMeasurements.addAll(BaseVideoPlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
 
         mVideoTest.sendEvent("LOAD_STARTED", optimaMeasurements);
     }
 
     @Override
-    public void onLoadError(EventTime eventTime, q_2 loadEventInfo, t_2 mediaLoad, IOException error, boolean wasCanceled) {
+    public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoad, IOException error, boolean wasCanceled) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoad);
         Objects.toString(error);
 
-        List<Metric.MetricEntry> optimaMeasurements = p_2.g(mVideoTest);
-        optimaMeasurements.addAll(BasePlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
+        List<Metric.MetricEntry> optimaMeasurements = mVideoTest.baseParams();
+        optimaMeasurements.addAll(BaseVideoPlayer.loadParams(eventTime, loadEventInfo, mediaLoad));
         // The exception object itself is the metric value, not its message. Both extra entries
         // follow the load entries, as in the other onLoadError.
         optimaMeasurements.add(new Metric.MetricEntry(error, "EXCEPTION"));
@@ -464,19 +387,19 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onAudioAttributesChanged(EventTime eventTime, d_2 audioAttributes) {
+    public void onAudioAttributesChanged(EventTime eventTime, AudioAttributes audioAttributes) {
         new StringBuilder("onAudioAttributesChanged() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], audioAttributes = [").append(audioAttributes).append("]");
     }
 
     @Override
-    public void onAudioDisabled(EventTime eventTime, e_2 decoderCounters) {
+    public void onAudioDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
         new StringBuilder("onAudioDisabled() called with: eventTime = [").append(eventTime)
                 .append("], counters = [").append(decoderCounters).append("]");
     }
 
     @Override
-    public void onAudioEnabled(EventTime eventTime, e_2 decoderCounters) {
+    public void onAudioEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
         new StringBuilder("onAudioEnabled() called with: eventTime = [").append(eventTime)
                 .append("], counters = [").append(decoderCounters).append("]");
     }
@@ -499,15 +422,13 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
                 .append("], elapsedSinceLastFeedMs = [").append(elapsedSinceLastFeedMs).append("]");
     }
 
-    @Override
-    public void onDecoderDisabled(EventTime eventTime, int trackType, e_2 decoderCounters) {
+    public void onDecoderDisabled(EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
         new StringBuilder("onDecoderDisabled() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], trackType = [").append(trackType)
                 .append("], decoderCounters = [").append(decoderCounters).append("]");
     }
 
-    @Override
-    public void onDecoderEnabled(EventTime eventTime, int trackType, e_2 decoderCounters) {
+    public void onDecoderEnabled(EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
         new StringBuilder("onDecoderEnabled() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], trackType = [").append(trackType)
                 .append("], decoderCounters = [").append(decoderCounters).append("]");
@@ -548,7 +469,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onMetadata(EventTime eventTime, z2.a_2 metadata) {
+    public void onMetadata(EventTime eventTime, Metadata metadata) {
         new StringBuilder("onMetadata() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], metadata = [").append(metadata.toString()).append("]");
     }
@@ -575,7 +496,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
                 .append("], repeatMode = [").append(repeatMode).append("]");
     }
 
-    @Override
     public void onSeekProcessed(EventTime eventTime) {
         new StringBuilder("onSeekProcessed() called with: eventTime = [").append(eventTime.realtimeMs).append("]");
     }
@@ -611,13 +531,13 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onVideoDisabled(EventTime eventTime, e_2 decoderCounters) {
+    public void onVideoDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
         new StringBuilder("onVideoDisabled() called with: eventTime = [").append(eventTime)
                 .append("], counters = [").append(decoderCounters).append("]");
     }
 
     @Override
-    public void onVideoEnabled(EventTime eventTime, e_2 decoderCounters) {
+    public void onVideoEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
         new StringBuilder("onVideoEnabled() called with: eventTime = [").append(eventTime)
                 .append("], counters = [").append(decoderCounters).append("]");
     }

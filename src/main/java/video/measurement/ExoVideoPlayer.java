@@ -1,0 +1,52 @@
+package video.measurement;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.RenderersFactory;
+
+import app.network.detect.ConnectivityProbe;
+
+/**
+ * The video player on ExoPlayer, with the load control the test config gives.
+ */
+public class ExoVideoPlayer extends BaseVideoPlayer {
+
+    public volatile boolean keepAlive;
+    public KeepAliveHandle keepAliveHandle;
+    public PlayerListener playerListener;
+    /** Builds the renderers; a device without decoders is given one that consumes the samples. */
+    public RenderersFactory renderersFactory;
+
+    public ExoVideoPlayer(Context context, ConnectivityProbe connectivityProbe) {
+        super(context, connectivityProbe);
+        renderersFactory = new DefaultRenderersFactory(context);
+    }
+
+    @Override
+    protected ExoPlayer createPlayer() {
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(context, renderersFactory)
+                .setLooper(handlerThread.getLooper());
+        if (loadControlValues != null) {
+            builder.setLoadControl(new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(loadControlValues[0], loadControlValues[1],
+                            loadControlValues[2], loadControlValues[3])
+                    .build());
+        }
+        ExoPlayer exoPlayer = builder.build();
+        if (playerListener != null) {
+            playerListener.onPlayerCreated(exoPlayer);
+        }
+        return exoPlayer;
+    }
+
+    /** Reports a player state to the listener as a custom event. */
+    public void notifyState(int state, Object extra) {
+        VideoEventListener listener = eventListener;
+        if (listener != null) {
+            listener.onCustomEvent(new VideoEvent("STATE_" + state, getElapsedTime()));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package video.measurement;
+
+/** Marks that a keep-alive loop runs for the player. */
+public interface KeepAliveHandle {
+}
