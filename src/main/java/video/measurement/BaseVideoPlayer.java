@@ -24,11 +24,13 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.network.detect.ConnectivityProbe;
 import app.util2.AppUtils;
+import events.EventSink;
 import events.Metric;
 
 /**
@@ -83,6 +85,8 @@ public abstract class BaseVideoPlayer {
     public volatile String ip = "";
     public volatile String host = "";
 
+    /** Records the network and service-state events reported during the run. */
+    public final EventSink resultCallback = (name, entries, elapsedMillis) -> addEvent(name, Arrays.toString(entries));
     public Thread progressThread;
     protected ExoPlayer player;
     private final Handler handler;

@@ -1,13 +1,14 @@
 package video.measurement;
 
-import app.events.EventRecorder;
+import events.EventSink;
 import app.network.detect.NetworkStateReporter;
+import network.NetworkTypeInfo;
 
 public final class BufferTracker extends NetworkStateReporter {
 
     public final BaseVideoPlayer player;
 
-    public BufferTracker(BaseVideoPlayer player, EventRecorder tracker) {
+    public BufferTracker(BaseVideoPlayer player, EventSink tracker) {
         super(tracker);
         this.player = player;
     }
@@ -18,7 +19,7 @@ public final class BufferTracker extends NetworkStateReporter {
     }
 
     @Override
-    public final void onNetworkChanged(m0.s_2 state) {
+    public final void onNetworkChanged(NetworkTypeInfo state) {
         // The base handling runs first, then the player is flagged. Nothing here clears the flag.
         super.onNetworkChanged(state);
         player.networkChanged = true;

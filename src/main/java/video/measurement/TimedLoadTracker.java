@@ -1,13 +1,13 @@
 package video.measurement;
 
-import app.events.EventRecorder;
+import events.EventSink;
 import app.network.detect.TelephonyStateReporter;
 
 public final class TimedLoadTracker extends TelephonyStateReporter {
 
     public final BaseVideoPlayer player;
 
-    public TimedLoadTracker(BaseVideoPlayer player, EventRecorder recorder) {
+    public TimedLoadTracker(BaseVideoPlayer player, EventSink recorder) {
         super(recorder);
         this.player = player;
     }

@@ -1,0 +1,4 @@
+package app.listeners
+
+/** Network settings handed to the video resource getters. */
+interface NetworkProvider

@@ -1,0 +1,4 @@
+package app.listeners
+
+/** Extra settings handed to the video resource getters. */
+interface ResultCallback

@@ -1,0 +1,6 @@
+package remote
+
+import video.measurement.ResourceGetter
+
+/** A resource getter that asks a remote URL resolver. */
+interface RemoteResourceGetter : ResourceGetter
