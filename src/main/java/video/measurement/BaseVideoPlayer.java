@@ -191,7 +191,6 @@ public abstract class BaseVideoPlayer {
             }
             player = createPlayer();
             player.addListener(stateListener);
-            player.addListener(new PlayerEventAdapter((ExoVideoPlayer) this));
             player.addAnalyticsListener(new ExoPlayerAnalyticsListener(this));
             player.setMediaItem(MediaItem.fromUri(request.value));
             addEvent("PLAYER_PREPARING", null);

@@ -36,6 +36,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     .build());
         }
         ExoPlayer exoPlayer = builder.build();
+        exoPlayer.addListener(new PlayerEventAdapter(this));
         if (playerListener != null) {
             playerListener.onPlayerCreated(exoPlayer);
         }

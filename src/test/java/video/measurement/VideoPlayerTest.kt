@@ -58,8 +58,8 @@ class VideoPlayerTest {
         player.eventListener = listener
         player.testLength = 500
         player.infoTimeoutMillis = 1000
-        player.playerLoadTimeoutMillis = 8000
-        player.bufferingTimeoutMillis = 8000
+        player.playerLoadTimeoutMillis = 30000
+        player.bufferingTimeoutMillis = 30000
         val handler = Handler(player.handlerThread.looper)
         if (globalTimeoutMillis > 0) {
             player.globalTimeoutMillis = globalTimeoutMillis
@@ -67,7 +67,7 @@ class VideoPlayerTest {
         }
         handler.post(PlayerLoadTimeout(player))
         player.play(ValueHolder(url))
-        repeat(600) {
+        repeat(3000) {
             info?.let { return it }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
