@@ -42,6 +42,8 @@ public class SpeedTestResult {
         time = snapshot.getTimestamp();
         latitude = snapshot.getLatitude();
         longitude = snapshot.getLongitude();
+        // The presenter keeps the latency job's figure in the snapshot's signalStrength.
+        latency = snapshot.getSignalStrength();
         networkName = snapshot.getNetworkName();
         downloadSpeed = snapshot.getDownloadSpeed();
         uploadSpeed = snapshot.getUploadSpeed();

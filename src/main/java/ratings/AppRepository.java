@@ -26,6 +26,7 @@ public final class AppRepository {
     public final ArrayList<AppEntry> apps = new ArrayList<>();
     public ArrayList<SlotApp> chosenApps = new ArrayList<>();
     public Requirement ratingTable;
+    public ResultsSummary summary;
     private boolean loaded;
 
     public AppRepository(Context context) {
@@ -91,6 +92,12 @@ public final class AppRepository {
         chosen.sort((a, b) -> Integer.compare(a.slot, b.slot));
         chosenApps = chosen;
         return all;
+    }
+
+    /** The rating thresholds of the speed-test page. */
+    public void loadSummary() {
+        load();
+        summary = new ResultsSummary(ratingTable);
     }
 
     private static Requirement requirement(JSONObject json) throws JSONException {

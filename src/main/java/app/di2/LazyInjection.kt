@@ -1,8 +1,8 @@
 package app.di2
 
-import params.ParamsHolder
+import org.koin.core.parameter.ParametersHolder as ParamsHolder
 import speedtest.SpeedTestContract
-import value.ValueHolder
+import org.koin.core.qualifier.Qualifier as ValueHolder
 
 /**
  * Lazily resolves the [SpeedTestContract] instance from Koin.

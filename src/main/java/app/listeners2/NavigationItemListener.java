@@ -37,6 +37,8 @@ public final class NavigationItemListener implements NavigationView.OnNavigation
             mainActivity.startActivity(new Intent(mainActivity, MessageMonsterActivity.class));
         } else if (id == R.id.nav_pro) {
             mainActivity.showTip(new ProMonsterPrompt(mainActivity), "pref_monster_dialog_pro");
+        } else if (id == R.id.nav_share) {
+            mainActivity.shareScreenshot();
         } else if (id == R.id.nav_privacy_settings) {
             mainActivity.startActivity(new Intent(mainActivity, AgreementActivity.class).putExtra(AgreementActivity.EXTRA_FROM_SETTINGS, true));
         }

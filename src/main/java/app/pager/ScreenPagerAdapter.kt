@@ -6,6 +6,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import coveragemap.ui.CoverageMapFragment
 import map.ui.MapStatsFragment
 import speedtest.ui.HistoryFragment
+import speedtest.ui.MapFragment
 
 class ScreenPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
@@ -19,6 +20,7 @@ class ScreenPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdap
      */
     override fun createFragment(position: Int): Fragment = when (position) {
         1 -> MapStatsFragment()
+        0 -> MapFragment()
         2 -> CoverageMapFragment()
         else -> HistoryFragment()
     }

@@ -2,7 +2,7 @@ package speedtest.ui;
 
 import android.view.ViewTreeObserver;
 
-import prefs.MapPreferences;
+import app.maps.MapPreferences;
 
 /**
  * One-shot listener that measures the panel, offsets the panels by its size, schedules the intro

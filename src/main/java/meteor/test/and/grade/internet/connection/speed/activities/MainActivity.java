@@ -2,10 +2,15 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -40,6 +45,9 @@ import callbacks.MainActivityHost;
 import meteor.test.and.grade.internet.connection.speed.R;
 import model.SpeedTestResult;
 import overlay.AppListController;
+import share.ScreenshotTask;
+import speedtest.ui.MapFragment;
+import ui.DispatchRunnable;
 
 /**
  * The main screen: a pager with the speed test, map & stats, coverage and history pages, a
@@ -56,6 +64,7 @@ public class MainActivity extends BaseActivity implements FragmentHost, MainActi
     public RateView rateView;
     public DrawerLayout drawerLayout;
     public ViewPager2 viewPager;
+    public MapFragment mapFragment;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, MainActivity.class);
@@ -119,9 +128,33 @@ public class MainActivity extends BaseActivity implements FragmentHost, MainActi
         handler.post(new RateMonsterPromptRunnable(this));
     }
 
+    /**
+     * Shares the screen as it is: its picture goes into a frame of its own, which the share task
+     * saves as a JPEG and empties afterwards.
+     */
+    public void shareScreenshot() {
+        View screen = findViewById(R.id.mainContent);
+        int width = screen.getWidth();
+        int height = screen.getHeight();
+        FrameLayout frame = new FrameLayout(this);
+        if (width > 0 && height > 0) {
+            Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(picture));
+            ImageView image = new ImageView(this);
+            image.setImageBitmap(picture);
+            frame.addView(image, width, height);
+            frame.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            frame.layout(0, 0, width, height);
+        }
+        handler.post(new DispatchRunnable(new ScreenshotTask(frame, width, height, this), 2));
+    }
+
     @Override
     public void registerFragment(Fragment fragment) {
         fragments.add(fragment);
+        if (fragment instanceof MapFragment) {
+            mapFragment = (MapFragment) fragment;
+        }
     }
 
     @Override

@@ -1,0 +1,139 @@
+package speedtest.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.maps.MapPreferences;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import provider.SdkProvider;
+import runner.SpeedTestRunner;
+import speedtest.TestState;
+
+/**
+ * The speed-test page of the main screen, reported to as its presenter reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestPageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        forgetDatabase();
+        Robolectric.setupContentProvider(SdkProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".sdkprovider");
+        MapPreferences.setFlag("pref_monster_dialog_history");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The error flag lives on the shared enum constant.
+        TestState.PING_RUNNING.setError(false);
+        forgetDatabase();
+    }
+
+    static void forgetDatabase() throws Exception {
+        Field field = SpeedTestDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        SpeedTestDatabase db = (SpeedTestDatabase) field.get(null);
+        if (db != null) db.close();
+        field.set(null, null);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aFinishedTestShowsItsPhasesAndIsSavedToHistory() throws Exception {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            MapFragment page = activity.mapFragment;
+            SpeedTestRunner runner = new SpeedTestRunner();
+            runner.setSignalStrength(23);
+            page.onStateChanged(TestState.PING_RUNNING, runner);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Measuring ping", page.stateText.getText().toString());
+            assertEquals("Ping 23 ms", ((TextView) page.sidePanelLeft).getText().toString());
+
+            runner.setDownloadSpeed(48000);
+            runner.setDownloadBytes(3 * 1024 * 1024);
+            runner.setUploadSpeed(9000);
+            page.onStateChanged(TestState.COMPLETED, runner);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Test complete", page.stateText.getText().toString());
+            waitFor(() -> page.lastDuration > 0);
+            assertEquals("Latest test: 48000 kbps down, 9000 kbps up, 23 ms", page.adapter.latestText.getText().toString());
+
+            ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+            ShadowLooper.idleMainLooper();
+            HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("f3");
+            waitFor(() -> history.adapter.getItemCount() == 1);
+            assertEquals(48000, history.adapter.items.get(0).result.downloadSpeed);
+            assertEquals("1 Results | 3 MB of data used", history.listHeaderText.getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedTestShowsTheFailureAndSavesNothing() throws Exception {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MapFragment page = controller.get().mapFragment;
+            TestState.PING_RUNNING.setError(true);
+            page.onStateChanged(TestState.PING_RUNNING, new SpeedTestRunner());
+            ShadowLooper.idleMainLooper();
+            assertEquals("The test failed", page.stateText.getText().toString());
+            assertEquals(0, page.dao().getCount());
+        }
+    }
+
+    @Test
+    public void theDrawerSharesAScreenshotOfTheScreen() throws Exception {
+        ComponentName target = new ComponentName("share.target", "share.target.SendActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            NavigationView navigation = activity.findViewById(R.id.navigationView);
+            navigation.getMenu().performIdentifierAction(R.id.nav_share, 0);
+            ShadowLooper.idleMainLooper();
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("content://meteor.test.and.grade.internet.connection.speed/screenshots/Example_SpeedTest.jpg",
+                    ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString());
+            assertTrue(new File(activity.getCacheDir(), "Example_SpeedTest.jpg").length() > 0);
+        }
+    }
+}
