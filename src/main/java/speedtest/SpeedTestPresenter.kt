@@ -4,16 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.format.Formatter
-import bundles.BundleHelper
+import app.util.BundleUtils as BundleHelper
 import com.raltatia.sdk.data.task.TaskSdkService
 import app.device.SdkApplication
 import intents.ArgsValidator
-import jobs.JobType
+import app.icmp.JobType
 import mappers.SpeedTestResultMapper
 import mappers.SpeedTestStateMapper
 import measurement.DownloadResult
 import measurement.LatencyResult
-import measurement.PublicIpResult
+import q9.PublicIpResult
 import measurement.SnapshotsResult
 import measurement.UploadResult
 import app.result.ResultMapperRegistry
@@ -196,7 +196,7 @@ class SpeedTestPresenter(
         val bundle = Bundle()
         BundleHelper.putEnum(bundle, "BINDER_TYPE", binderType)
         serviceContext.bindService(
-            TaskSdkService.a_2.a(serviceContext, bundle),
+            TaskSdkService.createIntent(serviceContext, bundle),
             serviceUseCase.connection,
             Context.BIND_AUTO_CREATE
         )
@@ -215,14 +215,14 @@ class SpeedTestPresenter(
     override fun start() {
         // The stored state is kept only while a manual task is running. A fresh run starts from
         // null, so its first download result reads as DOWNLOAD_PREPARING.
-        if (!speedTestRepository.hasManualRunningTask()) {
+        if (!ActiveTaskChecker.hasManualRunningTask()) {
             speedTestRepository.taskStore = null
         }
 
         val scheduledInMs = TaskOutput.defaultSchedule
 
         val intent = with(sdkTaskUseCase.serviceUseCase) {
-            val application = SdkApplication.instance
+            val application = SdkApplication.getInstance()
             // Prefer the current task, else resolve one from the server item; with neither,
             // nothing is bound.
             val task = application.taskDatabase.currentTask ?: (application.databaseState.serverItem?.let {

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
 import com.google.android.gms.tasks.Task as ResultInput
 import com.google.android.gms.tasks.TaskCompletionSource
 import app.crash.CrashReporter
-import app.telemetry.TrafficStatTagger
+import transfer.TrafficStatTagger
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CountDownLatch

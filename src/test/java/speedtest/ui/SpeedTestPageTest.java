@@ -100,6 +100,12 @@ public class SpeedTestPageTest {
             waitFor(() -> history.adapter.getItemCount() == 1);
             assertEquals(48000, history.adapter.items.get(0).result.downloadSpeed);
             assertEquals("1 Results | 3 MB of data used", history.listHeaderText.getText().toString());
+
+            history.adapter.items.get(0).result.downloadSpeed = 1000;
+            SpeedTestDatabase.getInstance(activity).speedTestDao().update(history.adapter.items.get(0).result);
+            ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Latest test: 1000 kbps down, 9000 kbps up, 23 ms", activity.mapFragment.adapter.latestText.getText().toString());
         }
     }
 

@@ -35,6 +35,7 @@ import app.listeners2.NavigationItemListener;
 import app.listeners2.PageChangeListener;
 import app.listeners2.PrivacyPolicyLinkListener;
 import app.listeners2.RateMonsterPromptRunnable;
+import app.listeners2.ShowFragmentRunnable;
 import app.maps.MapPreferences;
 import app.model.ScreenPage;
 import app.monster.AppListCallback;
@@ -98,6 +99,10 @@ public class MainActivity extends BaseActivity implements FragmentHost, MainActi
             @Override
             public void onPageSelected(int position) {
                 showPageTip(position);
+                // Back on the speed-test page, it shows the latest test, which the other pages may have changed.
+                if (position == 0) {
+                    handler.post(new ShowFragmentRunnable(MainActivity.this));
+                }
             }
         });
         new TabLayoutMediator((TabLayout) findViewById(R.id.tabLayout), viewPager,
