@@ -130,6 +130,7 @@ public class MapFragment extends Fragment implements SpeedTestUi {
     /** Sets the figures to their empty state. */
     public void initViews() {
         showFigures(new SpeedTestRunner());
+        stateText.setText(getResources().getStringArray(R.array.speed_test_states)[TestState.NOT_STARTED.ordinal()]);
         progress.reset();
     }
 

@@ -62,7 +62,7 @@ public class SdkStartTest {
         assertEquals(secrets, locator.apiKeyStore().getApiKey());
         assertEquals(new ApiSecret("hmac", "id", "secret", "code", "", "", "http://127.0.0.1:9/api",
                 "https://data-api.example.test"), locator.getSecureInfoRepository().getApiSecret());
-        assertEquals(1L, locator.keyValueRepository().getLong("session_index", 0L));
+        waitFor(() -> locator.keyValueRepository().getLong("session_index", 0L) == 1L);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashCatcherExceptionHandler);
         RuntimeException crash = new RuntimeException("crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

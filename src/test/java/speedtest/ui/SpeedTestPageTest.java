@@ -78,6 +78,7 @@ public class SpeedTestPageTest {
             MainActivity activity = controller.get();
             ShadowLooper.idleMainLooper();
             MapFragment page = activity.mapFragment;
+            assertEquals("Ready", page.stateText.getText().toString());
             SpeedTestRunner runner = new SpeedTestRunner();
             runner.setSignalStrength(23);
             page.onStateChanged(TestState.PING_RUNNING, runner);

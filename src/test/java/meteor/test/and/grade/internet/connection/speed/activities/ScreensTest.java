@@ -86,7 +86,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void launcherLeadsThroughWelcomeAndAgreementToTheMainScreen() {
+    public void launcherLeadsThroughWelcomeAndAgreementToTheMainScreen() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent agreement;
@@ -106,7 +106,8 @@ public class ScreensTest {
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }
-        assertTrue(SdkApplication.Companion.getInstance().preferenceFlagRepository().isEnabled());
+        // The consent goes to the SDK on the agreement's executor.
+        waitFor(() -> SdkApplication.Companion.getInstance().preferenceFlagRepository().isEnabled());
 
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup()) {
             MainActivity activity = controller.get();
