@@ -124,8 +124,8 @@ class CommandServiceTest {
     fun theAppComingIntoViewReachesTheVisibilityListenersThroughTheCommandService() {
         val seen = mutableListOf<Boolean>()
         val listener = object : AppVisibilityRepository.AppVisibilityListener {
-            override fun onAppForegrounded() { seen.add(true) }
-            override fun onAppBackgrounded() { seen.add(false) }
+            override fun onAppVisible() { seen.add(true) }
+            override fun onAppInvisible() { seen.add(false) }
         }
         locator.appVisibilityRepository().listeners.add(listener)
         locator.applicationDelegate().attach()
@@ -135,7 +135,7 @@ class CommandServiceTest {
         runStartedCommands(app)
 
         waitFor { seen == listOf(true) }
-        assertTrue(locator.appVisibilityRepository().isVisible)
+        assertTrue(locator.appVisibilityRepository().isAppVisible)
         locator.appVisibilityRepository().removeListener(listener)
         locator.applicationDelegate().release()
     }
