@@ -16,6 +16,9 @@ abstract class Endpoint(val jobIdFactory: JobIdFactory) {
 
     var config: MeasurementConfig? = null
 
+    /** Gets the job's results. */
+    var jobListener: JobListener? = null
+
     @Volatile
     var isRunning = false
 

@@ -15,4 +15,8 @@ class TrafficStatTagger {
     fun untag(thread: Thread) {
         TrafficStats.clearThreadStatsTag()
     }
+
+    fun tagThread(thread: Thread) = tag(thread)
+
+    fun untagThread(thread: Thread) = untag(thread)
 }

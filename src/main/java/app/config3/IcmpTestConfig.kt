@@ -20,7 +20,9 @@ data class IcmpTestConfig(
     val ipMaskLevel: Int,
     val startHop: Int,
     val tracerouteFlag: Boolean,
-    val hopTimeoutEnabled: Boolean
+    val wifiTracerouteFlag: Boolean,
+    /** The ping command, `%s` standing for "6" on IPv6. */
+    val pingBinary: String = "/system/bin/ping%s"
 ) {
     val hopTimeout: Int get() = timeout
 }

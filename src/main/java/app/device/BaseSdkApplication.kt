@@ -54,6 +54,34 @@ import provider.ContentProviderDataSource
 import location.internal.DeviceIdProvider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
+import app.connectivity.ConnectionRepository
+import app.data.DeviceConnectionRepository
+import app.data.NetworkInfoProvider
+import app.icmp.IcmpTestTask
+import app.icmp.JobType
+import app.ip.IpV4Obfuscator
+import app.ip.IpV6Obfuscator
+import app.network.NetworkCallbackMonitor
+import app.network.detect.CellServiceStateDetector
+import app.network.detect.ConnectivityProbe
+import app.network.detect.ContinuousNetworkDetector
+import app.services.ServiceContainer
+import app.servicestate.ServiceStateDetectorFactory
+import app.state.ConnectionStateFlags
+import app.telemetry.JobIdFactory
+import app.telemetry.NetworkUtils
+import app.upload.UploadProviderFactory
+import com.raltatia.sdk.common.measurements.base.CurrentWifiStatus
+import com.raltatia.sdk.common.measurements.base.MeasurementContext
+import device.util.CompositeSchedule
+import events.EventRecorder
+import job.Endpoint
+import permission.status.PermissionStatus
+import transfer.TrafficStatTagger
+import video.measurement.ServiceBundle
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -129,7 +157,7 @@ abstract class BaseSdkApplication {
             preferenceFlagRepository()
         )
     }
-    private val _jobFactory by lazy { JobFactory(emptyMap()) }
+    private val _jobFactory by lazy { JobFactory(measurementJobs()) }
     private val _triggerFactory by lazy { TriggerFactory() }
     private val _triggerRegistry by lazy { TriggerRegistry(this) }
     private val _systemStatus by lazy { SystemStatus() }
@@ -189,4 +217,48 @@ abstract class BaseSdkApplication {
 
     // Location
     fun getDeviceIdProvider(): DeviceIdProvider = DeviceIdProvider(keyValueRepository(), getDateTimeRepository())
+
+    // Measurement tasks
+    private val _permissionStatus by lazy { PermissionStatus(application, _deviceSdk) }
+    private val _networkStateRepository by lazy {
+        val connectivityManager = application.getSystemService(ConnectivityManager::class.java)
+        val wifiManager = application.getSystemService(WifiManager::class.java)
+        NetworkInfoProvider(_deviceSdk, wifiManager, connectivityManager, NetworkCallbackMonitor(connectivityManager),
+            _permissionStatus, IpV4Obfuscator(), IpV6Obfuscator(), CurrentWifiStatus(wifiManager))
+    }
+    private val _connectionRepository by lazy {
+        DeviceConnectionRepository(_networkStateRepository, application.getSystemService(WifiManager::class.java),
+            application.getSystemService(TelephonyManager::class.java))
+    }
+    private val _connectionStateFlags = object : ConnectionStateFlags {
+        override fun isReady() = true
+        override fun isActive() = true
+        override fun isEnabled() = _permissionStatus.hasNetworkStatePermission() ?: true
+        override fun isAvailable() = true
+    }
+    private val _serviceContainer by lazy {
+        ServiceContainer(application, _connectionStateFlags, JobIdFactory(), continuousNetworkDetector(),
+            ServiceStateDetectorFactory(), UploadProviderFactory(), ServiceBundle(connectivityProbe(), null, null), connectivityProbe(),
+            _networkStateRepository, application.getSystemService(TelephonyManager::class.java), _deviceSdk, NetworkUtils.instance,
+            TrafficStatTagger(), ApplicationInfo2(application, _deviceSdk))
+    }
+
+    fun connectionRepository(): ConnectionRepository = _connectionRepository
+
+    fun serviceContainer(): ServiceContainer = _serviceContainer
+
+    private fun connectivityProbe() = ConnectivityProbe(_connectionStateFlags, application.getSystemService(ConnectivityManager::class.java))
+
+    private fun continuousNetworkDetector() = ContinuousNetworkDetector(connectivityProbe(), null)
+
+    private fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
+        false, jobType.name, MeasurementContext(), CompositeSchedule(_deviceSdk), _deviceSdk, _permissionStatus, ApplicationInfo2(application, _deviceSdk))
+
+    /** Builds the measurement jobs by type, each reporting its results to the job-result service. */
+    fun measurementJobs(): Map<JobType, (String) -> Endpoint> = mapOf(
+        JobType.THROUGHPUT_ICMP to { _ ->
+            IcmpTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_ICMP), _connectionRepository)
+        }
+    )
 }

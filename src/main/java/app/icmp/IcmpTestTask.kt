@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import app.config3.IcmpTestConfig
 import app.dispatch.DateTimeRepository
-import app.network.ConnectionRepository
+import app.connectivity.ConnectionRepository
 import app.network.detect.CellServiceStateDetector
 import app.network.detect.ContinuousNetworkDetector
 import app.ping.AppContextHolder
@@ -21,7 +21,7 @@ import app.ping.ResultCode
 import app.ping.TracerouteHop
 import app.result.TestResult
 import app.services.ServiceContainer
-import app.telemetry.EventRecorder
+import events.EventRecorder
 import app.telemetry.JobIdFactory
 import org.json.JSONArray
 import org.json.JSONException
@@ -159,7 +159,7 @@ class IcmpTestTask(
 
             val pingCommandBuilder = PingCommandBuilder()
             pingCommandBuilder.command.binary =
-                String.format(Locale.ENGLISH, "/system/bin/ping%s", if (intSocketAF) "6" else "")
+                String.format(Locale.ENGLISH, icmpTestConfig.pingBinary, if (intSocketAF) "6" else "")
             // The command is plain concatenation with no separators added, so the target and each
             // option string must carry their own leading space.
             pingCommandBuilder.command.target = String.format(Locale.ENGLISH, " %s", s)
@@ -473,7 +473,7 @@ class IcmpTestTask(
                 pattern = icmpTestConfig.startHop
             }
             val handler = Handler(HandlerHolder.handler?.looper!!)
-            handler.postDelayed(PingRunner.timeoutRunnable, icmpTestConfig.tracerouteTimeout)
+            handler.postDelayed(PingRunner.timeoutRunnable, icmpTestConfig.tracerouteTimeout.toLong())
             hopCount = pattern
 
 

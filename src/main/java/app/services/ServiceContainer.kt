@@ -1,6 +1,6 @@
 package app.services
 
-import app.traffic.TrafficStatTagger
+import transfer.TrafficStatTagger
 import android.app.Application
 import android.content.Context
 import android.telephony.TelephonyManager

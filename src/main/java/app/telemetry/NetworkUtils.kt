@@ -1,50 +1,17 @@
 package app.telemetry
 
-import app.config3.ClientSpec
 import app.result.Mapper
 import app.sync.Task
 import app.trigger.TriggerSource
 import app.util2.AppUtils
-import com.google.android.gms.internal.measurement.y9_2
-import java.io.IOException
-import java.net.Socket
 import java.util.Objects
-import location.LocationUpdateListener
 import measurements.DownloadThroughputResult
-import media.NoOpRenderer
-import media.Renderer
-import media.TrackEvent
-import media.TrackListener
-import streams.BufferedDataSink
-import streams.BufferedDataSource
-import streams.DataSink
-import streams.DataSource
-import streams.InputStreamDataSource
-import streams.OutputStreamDataSink
-import streams.SocketTimeout
-import streams.StreamUtils
-import streams.TimeoutDataSink
-import streams.TimeoutDataSource
-import video.VideoConfigListener
 
 /**
- * The listener and renderer callbacks do nothing; createRenderer ignores its size arguments and
- * returns a new NoOpRenderer on every call.
+ * Turns a download throughput result into its telemetry map, and checks a task's triggers.
  */
 class NetworkUtils :
-    FlagSupplier,
-    LocationUpdateListener,
-    TrackListener,
-    VideoConfigListener,
-    Mapper<DownloadThroughputResult> {
-
-    override fun onVideoConfig(videoConfigItem: ClientSpec) = Unit
-
-    override fun onEvent(event: TrackEvent) = Unit
-
-    override fun createRenderer(width: Int, height: Int): Renderer = NoOpRenderer()
-
-    override fun onReady() = Unit
+    Mapper<DownloadThroughputResult, Map<String, Any?>> {
 
     /**
      * Speed, test size, status, DNS lookup time, TTFA and TTFB are always put, possibly as null;
@@ -73,34 +40,7 @@ class NetworkUtils :
         return map
     }
 
-    override fun getVersionCode(): Any {
-        MeasurementFlags.flags
-        return y9_2.m.zza().f()
-    }
-
     companion object {
-        /** Returns a buffered source reading from this source. */
-        @JvmStatic
-        fun DataSource.buffer(): BufferedDataSource {
-            return BufferedDataSource(this)
-        }
-
-        /** Returns a buffered sink writing to this sink. */
-        @JvmStatic
-        fun DataSink.buffer(): BufferedDataSink {
-            return BufferedDataSink(this)
-        }
-
-        @JvmStatic
-        fun AssertionError.isAndroidGetsocknameError(): Boolean {
-            // The logger value is read and discarded.
-            StreamUtils.logger
-            if (this.cause == null) return false
-            val message = this.message ?: return false
-
-            return message.contains("getsockname failed")
-        }
-
         @JvmStatic
         fun canExecute(task: Task, triggers: List<TriggerSource>): Boolean {
             val taskName = task.name
@@ -112,26 +52,6 @@ class NetworkUtils :
             }
             "$taskName Can execute"
             return true
-        }
-
-        /** Returns a sink writing to this socket's output stream under a socket timeout. */
-        @JvmStatic
-        @Throws(IOException::class)
-        fun Socket.sink(): TimeoutDataSink {
-            StreamUtils.logger
-            val timeout = SocketTimeout(this)
-            val output = getOutputStream()
-            return TimeoutDataSink(timeout, OutputStreamDataSink(output, timeout))
-        }
-
-        /** Returns a source reading from this socket's input stream under a socket timeout. */
-        @JvmStatic
-        @Throws(IOException::class)
-        fun Socket.source(): TimeoutDataSource {
-            StreamUtils.logger
-            val timeout = SocketTimeout(this)
-            val input = getInputStream()
-            return TimeoutDataSource(timeout, InputStreamDataSource(input, timeout))
         }
 
         @JvmField

@@ -28,7 +28,17 @@ class MeasurementConfigMapper(
         val background = section(json, "background", strict)?.let { parseBackground(it, defaults.backgroundConfig) }
         val throughput = section(json, "throughput", strict)?.let { parseThroughput(it, defaults.throughputTestConfig) }
         val icmp = section(json, "icmp", strict)?.let {
-            defaults.icmpTestConfig.copy(destination = it.optString("destination", defaults.icmpTestConfig.destination))
+            val icmpDefaults = defaults.icmpTestConfig
+            icmpDefaults.copy(
+                destination = it.optString("destination", icmpDefaults.destination),
+                destinations = it.optJSONArray("destinations")?.let { list -> (0 until list.length()).map(list::getString) } ?: icmpDefaults.destinations,
+                count = it.optInt("count", icmpDefaults.count),
+                interval = it.optInt("interval", icmpDefaults.interval),
+                testTimeout = it.optLong("test_timeout", icmpDefaults.testTimeout),
+                tracerouteEnabled = it.optBoolean("traceroute_enabled", icmpDefaults.tracerouteEnabled),
+                maxHops = it.optInt("max_hops", icmpDefaults.maxHops),
+                pingBinary = it.optString("ping_binary", icmpDefaults.pingBinary)
+            )
         }
         val video = section(json, "video", strict)?.let {
             defaults.videoConfig.copy(playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), defaults.videoConfig.playerOptions))

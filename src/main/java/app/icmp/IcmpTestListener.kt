@@ -1,0 +1,7 @@
+package app.icmp
+
+interface IcmpTestListener {
+    fun onTestStarted2(result: IcmpTestResult)
+
+    fun onTestComplete2(result: IcmpTestResult)
+}

@@ -1,0 +1,4 @@
+package app.listeners
+
+/** Gets the video test's resource getter results. */
+interface ResultCallback

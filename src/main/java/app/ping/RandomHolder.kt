@@ -1,0 +1,7 @@
+package app.ping
+
+import java.util.Random
+
+object RandomHolder {
+    val random = Random()
+}

@@ -1,0 +1,4 @@
+package app.upload
+
+/** Handed to the measurement jobs with their other services. */
+class UploadProviderFactory
