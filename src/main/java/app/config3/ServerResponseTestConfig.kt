@@ -11,5 +11,7 @@ data class ServerResponseTestConfig(
     val packetCount: Int,
     val timeoutMs: Long,
     val packetDelayMs: Int,
-    val testServerDefault: String
+    val testServerDefault: String,
+    /** The servers' UDP echo port. */
+    val port: Int = 7
 )

@@ -61,6 +61,7 @@ import app.connectivity.ConnectionRepository
 import app.data.DeviceConnectionRepository
 import app.data.NetworkInfoProvider
 import app.icmp.IcmpTestTask
+import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
 import app.ip.IpV4Obfuscator
 import app.ip.IpV6Obfuscator
@@ -245,13 +246,18 @@ abstract class BaseSdkApplication {
 
     fun connectionRepository(): ConnectionRepository = _connectionRepository
 
+    /** The last location as the location repository, whichever is in place, knows it. */
+    private val _lastKnownLocation = object : LocationRepository {
+        override fun lastLocation() = locationRepository()?.lastLocation()
+    }
+
     fun serviceContainer(): ServiceContainer = _serviceContainer
 
     private fun connectivityProbe() = ConnectivityProbe(_connectionStateFlags, application.getSystemService(ConnectivityManager::class.java))
 
-    private fun continuousNetworkDetector() = ContinuousNetworkDetector(connectivityProbe(), null)
+    fun continuousNetworkDetector() = ContinuousNetworkDetector(connectivityProbe(), null)
 
-    private fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
+    fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
         false, jobType.name, MeasurementContext(), CompositeSchedule(_deviceSdk), _deviceSdk, _permissionStatus, ApplicationInfo2(application, _deviceSdk))
 
     /** Builds the measurement jobs by type, each reporting its results to the job-result service. */
@@ -259,6 +265,10 @@ abstract class BaseSdkApplication {
         JobType.THROUGHPUT_ICMP to { _ ->
             IcmpTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_ICMP), _connectionRepository)
+        },
+        JobType.THROUGHPUT_SERVER_RESPONSE to { _ ->
+            ServerResponseTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_SERVER_RESPONSE), _lastKnownLocation, _connectionRepository)
         }
     )
 }

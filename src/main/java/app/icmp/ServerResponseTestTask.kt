@@ -12,11 +12,11 @@ import app.services.ServiceContainer
 import app.telemetry.JobIdFactory
 import util.LocationUtils
 import util.StringUtils
-import udptest.AppContextHolder
+import app.ping.AppContextHolder
 import udptest.RandomHolder
-import udptest.ResultCode
+import app.ping.ResultCode
 import udptest.ServerResponseHelper
-import db.ConnectionRepository
+import app.connectivity.ConnectionRepository
 import db.LocationRepository
 import events.EventRecorder
 import servertest.ServerResponseTestRunner
@@ -107,7 +107,7 @@ class ServerResponseTestTask(
         }
         // Falls back to the default URL when the list is null or empty, there is no usable device
         // location, or every server was skipped.
-        val serverUrl = if (bestServer != null) bestServer.url else config.defaultServerUrl
+        val serverUrl = if (bestServer != null) bestServer.server else config.testServerDefault
         // Send UDP Packets & get the response status as soon as we get all the packets
         val packetReceiver = RandomHolder()
         val tagger = test.trafficStatTagger
@@ -147,7 +147,7 @@ class ServerResponseTestTask(
                 // the wait 5 s later.
                 val maxTime = SystemClock.elapsedRealtime() + config.timeoutMs
                 // Send Packets to Server
-                packetSender = RandomHolder.PacketSender(packetReceiver.mySocket, destIP,
+                packetSender = RandomHolder.PacketSender(packetReceiver.mySocket, destIP, config.port,
                     config.packetCount, config.packetSizeBytes, config.packetDelayMs, senderCallback)
                 future = packetSender.start()
                 // Busy wait until all data is received or until we time out
@@ -244,9 +244,9 @@ class ServerResponseTestTask(
         result: TestResult,events: String): ThroughputResponse {
         StringBuilder("createResult called with: result = [").append(result).append(']')
         return ThroughputResponse(
-            deviceInfo = id(),
-            jobId = taskId,
-            taskId = taskName(),
+            id = id(),
+            taskId = taskId,
+            taskName = taskName(),
             timestamp = System.currentTimeMillis(),
             endpoint = dataEndpoint,
             result = resultName,

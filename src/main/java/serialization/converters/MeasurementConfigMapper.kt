@@ -3,6 +3,7 @@ package serialization.converters
 import app.config3.BackgroundConfig
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
+import app.config3.ServerResponseTestServer
 import app.config3.ThroughputTestConfig
 import app.mapping.SpeedTestConfigMapper
 import app.sdk.AppStatusMode
@@ -40,6 +41,19 @@ class MeasurementConfigMapper(
                 pingBinary = it.optString("ping_binary", icmpDefaults.pingBinary)
             )
         }
+        val serverResponse = section(json, "server_response", strict)?.let {
+            val serverDefaults = defaults.serverResponseTestConfig
+            serverDefaults.copy(
+                testServers = it.optJSONArray("test_servers")?.let { list ->
+                    objects(list).mapTo(ArrayList()) { server -> ServerResponseTestServer(server.getDouble("latitude"), server.getDouble("longitude"), server.getString("server")) }
+                } ?: serverDefaults.testServers,
+                packetCount = it.optInt("packet_count", serverDefaults.packetCount),
+                timeoutMs = it.optLong("timeout_ms", serverDefaults.timeoutMs),
+                packetDelayMs = it.optInt("packet_delay_ms", serverDefaults.packetDelayMs),
+                testServerDefault = it.optString("test_server_default", serverDefaults.testServerDefault),
+                port = it.optInt("port", serverDefaults.port)
+            )
+        }
         val video = section(json, "video", strict)?.let {
             defaults.videoConfig.copy(playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), defaults.videoConfig.playerOptions))
         }
@@ -48,6 +62,7 @@ class MeasurementConfigMapper(
             backgroundConfig = background ?: defaults.backgroundConfig,
             throughputTestConfig = throughput ?: defaults.throughputTestConfig,
             icmpTestConfig = icmp ?: defaults.icmpTestConfig,
+            serverResponseTestConfig = serverResponse ?: defaults.serverResponseTestConfig,
             videoConfig = video ?: defaults.videoConfig,
             sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits
         )

@@ -24,6 +24,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import java.time.Duration
+import org.robolectric.shadows.ShadowSystemClock
+import app.config3.DeviceLocation
+import app.result.TaskCreator
+import app.telemetry.JobIdFactory
+import db.LocationRepository
+import events.EventRecorder
+import m7.ScheduleConfigMapper
+import results.ThroughputResponse
 import java.util.concurrent.TimeUnit
 
 /** Each measurement job runs in a scheduled task, built by the locator's job factory, against its stand-in. */
@@ -54,8 +64,8 @@ class MeasurementJobsTest {
     }
 
     /** Runs a task of the one job as the executor scheduler runs it, and gives the job's final result. */
-    private fun run(job: JobType): JobResult {
-        val task: Task = locator.taskItemConfigMapper().createTask(
+    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper()): JobResult {
+        val task: Task = creator.createTask(
             ServerItem(job.name, job.name, "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf(job.name),
                 emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
         )
@@ -69,6 +79,66 @@ class MeasurementJobsTest {
         scheduler.futures[task.name]!!.get(60, TimeUnit.SECONDS)
         assertEquals(job.name, results.single().first)
         return results.single().second
+    }
+
+    /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
+    private fun <T> withRunningClock(block: () -> T): T {
+        val running = AtomicBoolean(true)
+        val ticker = Thread {
+            while (running.get()) {
+                Thread.sleep(20)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            }
+        }.apply { start() }
+        try {
+            return block()
+        } finally {
+            running.set(false)
+            ticker.join()
+        }
+    }
+
+    private fun serverResponseConfig(port: Int, servers: String, default: String) = useConfig(
+        """"server_response":{"test_servers":[$servers],"test_server_default":"$default","port":$port,"packet_count":5,"packet_delay_ms":10,"timeout_ms":3000}""")
+
+    @Test
+    fun serverResponseJobMeasuresTheEchoOfTheServerNearestTheDevice() {
+        UdpEchoServer().use { echo ->
+            serverResponseConfig(echo.port, """{"latitude":51.5,"longitude":-0.12,"server":"far.invalid"},
+                {"latitude":48.86,"longitude":2.35,"server":"127.0.0.1"},{"latitude":-32768,"longitude":-32768,"server":"unknown.invalid"}""", "default.invalid")
+            val paris = DeviceLocation(48.85, 2.34, "gps", 0L, 0L, 0L, 0.0, 0f, 0f, 5f, 8, false)
+            val jobs = JobFactory(mapOf(JobType.THROUGHPUT_SERVER_RESPONSE to { _: String ->
+                ServerResponseTestTask(RuntimeEnvironment.getApplication(), locator.serviceContainer(), DateTimeRepository(), JobIdFactory(), EventRecorder(),
+                    locator.continuousNetworkDetector(), locator.serviceStateDetector(JobType.THROUGHPUT_SERVER_RESPONSE),
+                    object : LocationRepository { override fun lastLocation() = paris }, locator.connectionRepository())
+            }))
+            val creator = TaskCreator(DateTimeRepository(), locator.triggerFactory(), jobs, null, ScheduleConfigMapper(), null,
+                locator.preferenceFlagRepository(), locator.systemStatus(), locator.taskNetworkStatsCollectorFactory(), null, locator.configRepository(), null)
+
+            val result = run(JobType.THROUGHPUT_SERVER_RESPONSE, creator) as ThroughputResponse
+
+            assertEquals(ResultCode.COMPLETED.value, result.timeMs)
+            assertEquals("[127.0.0.1,127.0.0.1]", result.server)
+            assertEquals(5, result.upBlocks)
+            assertEquals(0, result.downBlockSize)
+            assertEquals("0,1,2,3,4", result.pingTime)
+            assertTrue(result.timeStarted!! >= result.downBlocks!!)
+        }
+    }
+
+    @Test
+    fun serverResponseJobReportsAnUnknownServerAndMissingEchoes() {
+        UdpEchoServer { it < 2 }.use { echo ->
+            // No location: the default server is used, and a name that does not resolve is a DNS error.
+            serverResponseConfig(echo.port, "", "no-such-server.invalid")
+            assertEquals(ResultCode.DNS_ERROR.value, (run(JobType.THROUGHPUT_SERVER_RESPONSE) as ThroughputResponse).timeMs)
+            results.clear()
+
+            // Two of five echoes come back before the deadline.
+            serverResponseConfig(echo.port, "", "127.0.0.1")
+            val result = withRunningClock { run(JobType.THROUGHPUT_SERVER_RESPONSE) } as ThroughputResponse
+            assertEquals(ResultCode.TIMEOUT.value, result.timeMs)
+        }
     }
 
     @Test

@@ -1,0 +1,7 @@
+package servertest
+
+interface ThroughputListener {
+    fun onTestStarted(result: TestResult)
+
+    fun onTestComplete(result: TestResult)
+}
