@@ -24,13 +24,13 @@ import javax.net.ssl.TrustManagerFactory;
  * carrying If-None-Match is answered 304); POST /upload keeps the body it receives. Over TLS it
  * serves a certificate made for 127.0.0.1 at start, which {@link #clientContext()} trusts.
  */
-final class SpeedTestServer implements AutoCloseable {
-    final List<byte[]> uploads = new CopyOnWriteArrayList<>();
+public final class SpeedTestServer implements AutoCloseable {
+    public final List<byte[]> uploads = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final String scheme;
     private SSLContext context;
 
-    SpeedTestServer() throws Exception {
+    public SpeedTestServer() throws Exception {
         this(false);
     }
 
@@ -69,7 +69,7 @@ final class SpeedTestServer implements AutoCloseable {
         server.start();
     }
 
-    String url(String path) {
+    public String url(String path) {
         return scheme + "://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 

@@ -7,4 +7,8 @@ data class DownloadTestEntry(
     val timeoutMs: Long,
     val monitorCollectionRateMs: Long,
     val testSize: TestSize
-)
+) {
+    val baseUrl: String get() = url
+    val durationMs: Long get() = timeoutMs
+    val samplingIntervalMs: Long get() = monitorCollectionRateMs
+}

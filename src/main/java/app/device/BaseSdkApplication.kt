@@ -61,6 +61,7 @@ import app.connectivity.ConnectionRepository
 import app.data.DeviceConnectionRepository
 import app.data.NetworkInfoProvider
 import app.icmp.IcmpTestTask
+import app.icmp.ThroughputTest2
 import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
 import app.ip.IpV4Obfuscator
@@ -269,6 +270,10 @@ abstract class BaseSdkApplication {
         JobType.THROUGHPUT_SERVER_RESPONSE to { _ ->
             ServerResponseTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_SERVER_RESPONSE), _lastKnownLocation, _connectionRepository)
+        },
+        JobType.THROUGHPUT_DOWNLOAD to { _ ->
+            ThroughputTest2(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_DOWNLOAD), _connectionRepository)
         }
     )
 }

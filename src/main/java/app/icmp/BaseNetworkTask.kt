@@ -14,6 +14,7 @@ import connection.SearchController
 import events.EventRecorder
 import job.Endpoint
 import job.JobListener
+import app.throughput.PingRunner
 
 /**
  * The measurement jobs' base: while a job runs it records network and service-state events and
@@ -75,6 +76,10 @@ abstract class BaseNetworkTask(
     }
 
     open fun runTest(taskId: Long, taskName: String, dataEndpoint: String, isScheduled: Boolean) {
+        execute(taskId, taskName, dataEndpoint, isScheduled)
+    }
+
+    open fun execute(taskId: Long, taskName: String, dataEndpoint: String, isScheduled: Boolean) {
         super.runJob(taskId, taskName, dataEndpoint, isScheduled)
         runJobId = clock.currentTimeMillis()
         runTaskName = taskName
@@ -98,6 +103,7 @@ abstract class BaseNetworkTask(
 
     override fun onConnectionChanged(connection: SearchController) {
         connectionChanged = true
+        PingRunner.cachedContext.set(true)
     }
 
     private fun stopMonitoring() {
@@ -118,9 +124,15 @@ abstract class BaseNetworkTask(
 
     open fun start(taskName: String, taskId: Long) = runTestStatus(taskName, taskId)
 
+    open fun onTaskStart(taskName: String, taskId: Long) = runTestStatus(taskName, taskId)
+
+    open fun onTaskFinished(taskName: String, taskId: Long) = onFinish(taskName, taskId)
+
     fun getJobId(): Long = runJobId
 
     fun id(): Long = runJobId
+
+    fun getId(): Long = runJobId
 
     fun getTaskName(): String = runTaskName
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.TrafficStats
 import android.os.SystemClock
-import app.common.ConnectionRepository
+import app.connectivity.ConnectionRepository
 import app.dispatch.DateTimeRepository
 import app.util2.AppUtils
 import app.telemetry.JobIdFactory
@@ -12,17 +12,17 @@ import app.listeners.ThroughputCallback
 import app.listeners.ThroughputResult
 import app.network.detect.CellServiceStateDetector
 import app.network.detect.ContinuousNetworkDetector
-import app.results.DownloadResult
+import measurements.DownloadThroughputResult as DownloadResult
 import app.services.ServiceContainer
-import app.telemetry.EventRecorder
+import events.EventRecorder
 import app.testrun.TestRunContext
-import app.throughput.AppContextHolder
+import app.ping.AppContextHolder
 import app.throughput.DownloadTestSize
 import app.throughput.MeasurementRecord
 import app.throughput.PingRunner
-import app.throughput.ResultCode
-import app.throughput.TestSize
-import app.util2.NetUtils
+import app.ping.ResultCode
+import speedtest.TestSize
+import util.StringUtils as NetUtils
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -59,7 +59,7 @@ internal class ThroughputTest2(
 
     override fun execute(taskId: Long, taskName: String, dataEndpoint: String, flag: Boolean) {
         super.execute(taskId, taskName, dataEndpoint, flag)
-        val config = getConfig().taskConfig.throughputTestConfig
+        val config = getTaskConfig().testConfig.throughputTestConfig
         // A fresh result is assigned on every run, so an error run never reports the previous
         // run's figures.
         throughputDownloadResult = ThroughputResult()
@@ -67,7 +67,7 @@ internal class ThroughputTest2(
             this.callback = this@ThroughputTest2
         }
         val app = this.context
-        val downloadTest = AppUtils.findDownloadTest(runContext.config.downloadTests)
+        val downloadTest = AppUtils.randomElement(runContext.config.downloadConfigs)
         if (downloadTest == null) {
             runContext.callback?.onTestError(
                 ThroughputResult(
@@ -132,7 +132,7 @@ internal class ThroughputTest2(
                 } else {
                     1
                 }
-                contextHolder.instance = app
+                contextHolder.context = app
                 samplingIntervalMs = downloadTest.samplingIntervalMs
                 val urlStr = downloadTest.baseUrl + url
                 val testDurationInMs = downloadTest.durationMs
@@ -351,7 +351,7 @@ internal class ThroughputTest2(
         // Nothing to do when the test starts
     }
 
-    override fun getJobType(): String {
+    override fun getTestType(): String {
         return downloadTestName
     }
 }

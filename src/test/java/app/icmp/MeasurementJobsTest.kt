@@ -34,6 +34,10 @@ import db.LocationRepository
 import events.EventRecorder
 import m7.ScheduleConfigMapper
 import results.ThroughputResponse
+import measurements.DownloadThroughputResult
+import app.telemetry.NetworkUtils
+import transfer.SpeedTestServer
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 /** Each measurement job runs in a scheduled task, built by the locator's job factory, against its stand-in. */
@@ -139,6 +143,37 @@ class MeasurementJobsTest {
             val result = withRunningClock { run(JobType.THROUGHPUT_SERVER_RESPONSE) } as ThroughputResponse
             assertEquals(ResultCode.TIMEOUT.value, result.timeMs)
         }
+    }
+
+    @Test
+    fun downloadJobMeasuresTheSpeedOfATransferFromTheSpeedTestServer() {
+        SpeedTestServer().use { server ->
+            useConfig(""""throughput":{"download":[{"url":"${server.url("/download")}","timeout_ms":20000,"monitor_collection_rate_ms":10,"test_size":0}]}""")
+
+            val result = withRunningClock { run(JobType.THROUGHPUT_DOWNLOAD) } as DownloadThroughputResult
+
+            assertEquals(ResultCode.COMPLETED.value, result.testStatus)
+            assertEquals(100_000L, result.testSize)
+            assertEquals("[127.0.0.1,127.0.0.1]", result.testServer)
+            assertTrue(result.downloadSpeed!! > 0 && result.ttfb!! >= result.ttfa!!)
+            val samples = result.cumulativeBytes!!.split(",").map { it.toLong() }
+            assertTrue(samples == samples.sorted() && samples.last() <= 100_000L)
+            // The result's telemetry map.
+            val map = NetworkUtils.instance.toMap(result)
+            assertEquals(result.downloadSpeed, map["THROUGHPUT_DOWNLOAD_SPEED"])
+            assertEquals(result.events, map["THROUGHPUT_DOWNLOAD_EVENTS"])
+        }
+    }
+
+    @Test
+    fun downloadJobReportsARefusedConnection() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        useConfig(""""throughput":{"download":[{"url":"http://127.0.0.1:$closedPort/download","test_size":0}]}""")
+
+        val result = run(JobType.THROUGHPUT_DOWNLOAD) as DownloadThroughputResult
+
+        assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.value, result.testStatus)
+        assertEquals(0.0, result.downloadSpeed!!, 0.0)
     }
 
     @Test
