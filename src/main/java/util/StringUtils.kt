@@ -13,6 +13,8 @@ object StringUtils {
     /** A list as comma separated values. */
     fun joinToSV(values: List<*>): String = values.joinToString(",")
 
+    fun joinLongs(values: List<Long>): String = joinToSV(values)
+
     fun closeQuietly(closeable: Closeable?) {
         try {
             closeable?.close()

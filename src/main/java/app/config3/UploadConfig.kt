@@ -9,6 +9,10 @@ data class UploadConfig(
     val urlSuffixRange: Int,
     val monitorCollectionRateMs: Long,
     val testSize: TestSize
-)
+) {
+    val samplingPeriod: Long get() = monitorCollectionRateMs
+    val requestProperty: String get() = httpMethod
+    val testDuration: Long get() = timeoutMs
+}
 
 typealias UploadTestEntry = UploadConfig

@@ -61,6 +61,7 @@ import app.connectivity.ConnectionRepository
 import app.data.DeviceConnectionRepository
 import app.data.NetworkInfoProvider
 import app.icmp.IcmpTestTask
+import app.icmp.UploadThroughputTask
 import app.icmp.ThroughputTest2
 import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
@@ -274,6 +275,10 @@ abstract class BaseSdkApplication {
         JobType.THROUGHPUT_DOWNLOAD to { _ ->
             ThroughputTest2(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_DOWNLOAD), _connectionRepository)
+        },
+        JobType.THROUGHPUT_UPLOAD to { _ ->
+            UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _connectionRepository)
         }
     )
 }

@@ -80,6 +80,10 @@ abstract class BaseNetworkTask(
     }
 
     open fun execute(taskId: Long, taskName: String, dataEndpoint: String, isScheduled: Boolean) {
+        start3(taskId, taskName, dataEndpoint, isScheduled)
+    }
+
+    open fun start3(taskId: Long, taskName: String, dataEndpoint: String, isScheduled: Boolean) {
         super.runJob(taskId, taskName, dataEndpoint, isScheduled)
         runJobId = clock.currentTimeMillis()
         runTaskName = taskName
@@ -128,13 +132,21 @@ abstract class BaseNetworkTask(
 
     open fun onTaskFinished(taskName: String, taskId: Long) = onFinish(taskName, taskId)
 
+    open fun onFinish2(taskName: String, taskId: Long) = onFinish(taskName, taskId)
+
+    open fun onStop(taskName: String, taskId: Long) = runTestStatus(taskName, taskId)
+
     fun getJobId(): Long = runJobId
 
     fun id(): Long = runJobId
 
     fun getId(): Long = runJobId
 
+    fun elapsedTime(): Long = runJobId
+
     fun getTaskName(): String = runTaskName
+
+    fun deviceInfo(): String = runTaskName
 
     fun taskName(): String = runTaskName
 

@@ -7,30 +7,30 @@ import android.net.TrafficStats
 import android.os.Handler
 import android.os.RemoteException
 import android.os.SystemClock
-import app.common.ConnectionRepository
+import app.connectivity.ConnectionRepository
 import app.config3.ThroughputTestConfig
 import app.config3.UploadConfig
 import app.dispatch.DateTimeRepository
 import app.telemetry.JobIdFactory
 import app.network.detect.CellServiceStateDetector
 import app.network.detect.ContinuousNetworkDetector
-import app.network.traffic.TrafficStatTagger
+import transfer.TrafficStatTagger
 import app.records.TestResultRecord
 import app.results.TestResult
 import app.results.TestResultListener
 import app.services.ServiceContainer
-import app.streams.StreamUtils
-import app.telemetry.EventRecorder
+import util.StringUtils as StreamUtils
+import events.EventRecorder
 import app.util2.AppUtils
 import com.google.android.gms.internal.measurement.c_2
 import org.json.JSONException
-import speedtest.ui.AppContextHolder
+import app.ping.AppContextHolder
 import speedtest.ui.MeasurementData
 import speedtest.ui.PingRunner
 import speedtest.ui.ProgressTicker
-import speedtest.ui.ResultCode
-import speedtest.ui.TestSize
-import speedtest.ui.TestSizeProfile
+import app.ping.ResultCode
+import speedtest.TestSize
+import app.throughput.DownloadTestSize as TestSizeProfile
 import speedtest.ui.UploadConfigBuilder
 import speedtest.ui.UploadSampler
 import java.io.DataOutputStream
@@ -104,7 +104,7 @@ class UploadThroughputTask(
 
         super.start3(taskId, taskName, dataEndpoint, canBeClubbed)
 
-        val throughputUploadConfig2 = config.testConfig.throughputUploadConfig
+        val throughputUploadConfig2 = getTaskConfig().testConfig.throughputTestConfig
         // A fresh empty result, which is kept if the test reports an error instead of completing.
         throughputUploadTestResult = TestResult()
 

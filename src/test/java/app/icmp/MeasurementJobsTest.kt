@@ -34,6 +34,7 @@ import db.LocationRepository
 import events.EventRecorder
 import m7.ScheduleConfigMapper
 import results.ThroughputResponse
+import app.records.TestResultRecord
 import measurements.DownloadThroughputResult
 import app.telemetry.NetworkUtils
 import transfer.SpeedTestServer
@@ -90,8 +91,8 @@ class MeasurementJobsTest {
         val running = AtomicBoolean(true)
         val ticker = Thread {
             while (running.get()) {
-                Thread.sleep(20)
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+                Thread.sleep(1)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1))
             }
         }.apply { start() }
         try {
@@ -174,6 +175,21 @@ class MeasurementJobsTest {
 
         assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.value, result.testStatus)
         assertEquals(0.0, result.downloadSpeed!!, 0.0)
+    }
+
+    @Test
+    fun uploadJobSendsItsBytesToTheSpeedTestServer() {
+        SpeedTestServer().use { server ->
+            useConfig(""""throughput":{"upload":[{"url":"${server.url("/upload")}","http_method":"PUT","url_suffix_range":0,"monitor_collection_rate_ms":5,"test_size":0}]}""")
+
+            val result = withRunningClock { run(JobType.THROUGHPUT_UPLOAD) } as TestResultRecord
+
+            assertEquals(ResultCode.COMPLETED.value, result.resultCode)
+            assertEquals(50_000, server.uploads.single().size)
+            assertEquals(50_000L, result.transferredBytes)
+            assertEquals("[127.0.0.1,127.0.0.1]", result.hostInfo)
+            assertTrue(result.throughput!! > 0)
+        }
     }
 
     @Test
