@@ -7,6 +7,8 @@ import app.config3.DeviceLocation
  * when the last one grows too old (expired).
  */
 interface LocationRepository {
+    /** The device's last known location, or null when none is known. */
+    fun lastLocation(): DeviceLocation?
     fun getDeviceLocation(): DeviceLocation
     fun start()
     fun stop()

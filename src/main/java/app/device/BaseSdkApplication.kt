@@ -122,6 +122,28 @@ import db.LocationSettingsRepository
 import location.LocationRepository as PlatformLocationSource
 import net.syrovel.LocationLiveData
 import permission.status.PermissionStatus
+import app.connectivity.ConnectionRepository
+import app.icmp.IcmpTestTask
+import app.icmp.UploadThroughputTask
+import app.icmp.ThroughputTest2
+import app.icmp.ServerResponseTestTask
+import app.icmp.JobType
+import app.ip.IpV4Obfuscator
+import app.ip.IpV6Obfuscator
+import app.network.detect.CellServiceStateDetector
+import app.network.detect.ConnectivityProbe
+import app.network.detect.ContinuousNetworkDetector
+import app.services.ServiceContainer
+import app.state.ConnectionStateFlags
+import app.telemetry.JobIdFactory
+import app.telemetry.NetworkUtils
+import app.upload.UploadProviderFactory
+import com.raltatia.sdk.common.measurements.base.MeasurementContext
+import device.util.CompositeSchedule
+import events.EventRecorder
+import job.Endpoint
+import transfer.TrafficStatTagger
+import video.measurement.ServiceBundle
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -198,7 +220,7 @@ abstract class BaseSdkApplication {
             completedTasksRepository()
         )
     }
-    private val _jobFactory by lazy { JobFactory(emptyMap()) }
+    private val _jobFactory by lazy { JobFactory(measurementJobs()) }
     private val _triggerFactory by lazy { TriggerFactory(this) }
     private val _triggerRegistry by lazy { TriggerRegistry(this).also { it.onTriggersUpdated = _taskScheduler.triggerMonitor::watch } }
     private val _systemStatus by lazy { SystemStatus(application) }
@@ -382,4 +404,50 @@ abstract class BaseSdkApplication {
     fun networkGenerationDataSource(): NetworkGenerationDataSource = _networkGenerationDataSource
 
     fun deviceConnectionRepository(): DeviceConnectionRepository = _deviceConnectionRepository
+
+    // Measurement tasks
+    private val _permissionStatus by lazy { PermissionStatus(application, _deviceSdk) }
+    private val _connectionStateFlags = object : ConnectionStateFlags {
+        override fun isReady() = true
+        override fun isActive() = true
+        override fun isEnabled() = _permissionStatus.hasNetworkStatePermission() ?: true
+        override fun isAvailable() = true
+    }
+    private val _serviceContainer by lazy {
+        ServiceContainer(application, _connectionStateFlags, JobIdFactory(), continuousNetworkDetector(),
+            app.servicestate.ServiceStateDetectorFactory(), UploadProviderFactory(), ServiceBundle(connectivityProbe(), null, null), connectivityProbe(),
+            _networkStateRepository, application.getSystemService(TelephonyManager::class.java), _deviceSdk, NetworkUtils.instance,
+            TrafficStatTagger(), ApplicationInfo2(application, _deviceSdk))
+    }
+
+    fun connectionRepository(): ConnectionRepository = _deviceConnectionRepository
+
+    fun serviceContainer(): ServiceContainer = _serviceContainer
+
+    private fun connectivityProbe() = ConnectivityProbe(_connectionStateFlags, application.getSystemService(ConnectivityManager::class.java))
+
+    fun continuousNetworkDetector() = ContinuousNetworkDetector(connectivityProbe(), null)
+
+    fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
+        false, jobType.name, MeasurementContext(), CompositeSchedule(_deviceSdk), _deviceSdk, _permissionStatus, ApplicationInfo2(application, _deviceSdk))
+
+    /** Builds the measurement jobs by type, each reporting its results to the job-result service. */
+    fun measurementJobs(): Map<JobType, (String) -> Endpoint> = mapOf(
+        JobType.THROUGHPUT_ICMP to { _ ->
+            IcmpTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_ICMP), _deviceConnectionRepository)
+        },
+        JobType.THROUGHPUT_SERVER_RESPONSE to { _ ->
+            ServerResponseTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_SERVER_RESPONSE), locationRepository(), _deviceConnectionRepository)
+        },
+        JobType.THROUGHPUT_DOWNLOAD to { _ ->
+            ThroughputTest2(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_DOWNLOAD), _deviceConnectionRepository)
+        },
+        JobType.THROUGHPUT_UPLOAD to { _ ->
+            UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
+                continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
+        }
+    )
 }

@@ -23,13 +23,16 @@ class DeviceLocationRepository(
     private val improvedListeners = mutableListOf<LocationRepository.LocationImprovedListener>()
 
     @Volatile
-    private var deviceLocation = DeviceLocation(0.0, 0.0, "", 0, 0, 0, 0.0, 0f, 0f, 0f, 0, false)
+    private var lastLocation: DeviceLocation? = null
 
     private val expiry = Runnable {
         synchronized(expiredListeners) { expiredListeners.toList() }.forEach { it.onTrigger() }
     }
 
-    override fun getDeviceLocation(): DeviceLocation = deviceLocation
+    override fun lastLocation(): DeviceLocation? = lastLocation
+
+    /** The newest fix; before the first, a location with no provider at 0, 0. */
+    override fun getDeviceLocation(): DeviceLocation = lastLocation ?: DeviceLocation(0.0, 0.0, "", 0, 0, 0, 0.0, 0f, 0f, 0f, 0, false)
 
     override fun start() {
         locationSource.addListener(this)
@@ -48,7 +51,7 @@ class DeviceLocationRepository(
             newLocation.elapsedRealtimeNanos / 1_000_000, System.currentTimeMillis(), newLocation.time,
             newLocation.altitude, newLocation.speed, newLocation.bearing, newLocation.accuracy, 0, newLocation.isMock
         )
-        deviceLocation = location
+        lastLocation = location
         handler.removeCallbacks(expiry)
         handler.postDelayed(expiry, locationValidator.configRepository.getConfig().measurementConfig.locationConfig.expiryTimeSeconds * 1000)
         synchronized(improvedListeners) { improvedListeners.toList() }.forEach { it.onDeviceLocationChanged(location) }

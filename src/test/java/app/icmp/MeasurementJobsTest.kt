@@ -1,0 +1,213 @@
+package app.icmp
+
+import app.config3.ConfigResult
+import app.config3.ScheduleConfig
+import app.config3.ServerItem
+import app.crash.CrashReporter
+import app.device.BaseSdkApplication
+import app.device.ReportingExecutor
+import app.device.SdkApplication
+import app.dispatch.DateTimeRepository
+import app.ping.ResultCode
+import app.result.TestResult
+import app.sync.DataUsageLimits
+import app.sync.Task
+import app.task.scheduling.ExecutorTaskScheduler
+import job.JobListener
+import job.JobResult
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import java.time.Duration
+import org.robolectric.shadows.ShadowSystemClock
+import app.config3.DeviceLocation
+import app.result.TaskCreator
+import app.telemetry.JobIdFactory
+import db.LocationRepository
+import events.EventRecorder
+import m7.ScheduleConfigMapper
+import results.ThroughputResponse
+import app.records.TestResultRecord
+import measurements.DownloadThroughputResult
+import app.telemetry.NetworkUtils
+import transfer.SpeedTestServer
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+
+/** Each measurement job runs in a scheduled task, built by the locator's job factory, against its stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MeasurementJobsTest {
+
+    private val locator get() = SdkApplication.getInstance()
+    private val results = CopyOnWriteArrayList<Pair<String, JobResult>>()
+
+    private val reporter = object : CrashReporter {
+        override fun initialise(apiConfigSecret: String) {}
+        override fun report(e: Throwable) {}
+        override fun report(message: String?) {}
+        override fun report(e: Exception, message: String) {}
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        app.contentResolver.acquireContentProviderClient(BaseSdkApplication.providerAuthority(app))!!.close()
+        locator.preferenceFlagRepository().setEnabled(true)
+    }
+
+    private fun useConfig(measurement: String) {
+        val json = """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"h","cohort_id":"c1",
+            "config":{$measurement,"tasks":[]}}}"""
+        locator.configRepository().saveConfig(locator.configSyncer().configMapper.parseConfig(json) as ConfigResult.Success)
+    }
+
+    /** Runs a task of the one job as the executor scheduler runs it, and gives the job's final result. */
+    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper()): JobResult {
+        val task: Task = creator.createTask(
+            ServerItem(job.name, job.name, "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf(job.name),
+                emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
+        )
+        task.jobs.single().jobListener = object : JobListener {
+            override fun onProgress(jobType: String, result: JobResult) {}
+            override fun onJobResult(jobType: String, result: JobResult) { results.add(jobType to result) }
+        }
+        val scheduler = ExecutorTaskScheduler(ReportingExecutor(reporter), DateTimeRepository())
+        task.listener = locator.taskScheduler()
+        scheduler.schedule(task, true)
+        scheduler.futures[task.name]!!.get(60, TimeUnit.SECONDS)
+        assertEquals(job.name, results.single().first)
+        return results.single().second
+    }
+
+    /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
+    private fun <T> withRunningClock(block: () -> T): T {
+        val running = AtomicBoolean(true)
+        val ticker = Thread {
+            while (running.get()) {
+                Thread.sleep(1)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+            }
+        }.apply { start() }
+        try {
+            return block()
+        } finally {
+            running.set(false)
+            ticker.join()
+        }
+    }
+
+    private fun serverResponseConfig(port: Int, servers: String, default: String) = useConfig(
+        """"server_response":{"test_servers":[$servers],"test_server_default":"$default","port":$port,"packet_count":5,"packet_delay_ms":10,"timeout_ms":3000}""")
+
+    @Test
+    fun serverResponseJobMeasuresTheEchoOfTheServerNearestTheDevice() {
+        UdpEchoServer().use { echo ->
+            serverResponseConfig(echo.port, """{"latitude":51.5,"longitude":-0.12,"server":"far.invalid"},
+                {"latitude":48.86,"longitude":2.35,"server":"127.0.0.1"},{"latitude":-32768,"longitude":-32768,"server":"unknown.invalid"}""", "default.invalid")
+            val paris = DeviceLocation(48.85, 2.34, "gps", 0L, 0L, 0L, 0.0, 0f, 0f, 5f, 8, false)
+            val jobs = JobFactory(mapOf(JobType.THROUGHPUT_SERVER_RESPONSE to { _: String ->
+                ServerResponseTestTask(RuntimeEnvironment.getApplication(), locator.serviceContainer(), DateTimeRepository(), JobIdFactory(), EventRecorder(),
+                    locator.continuousNetworkDetector(), locator.serviceStateDetector(JobType.THROUGHPUT_SERVER_RESPONSE),
+                    object : LocationRepository { override fun lastLocation() = paris }, locator.connectionRepository())
+            }))
+            val creator = TaskCreator(DateTimeRepository(), locator.triggerFactory(), jobs, null, ScheduleConfigMapper(), null,
+                locator.preferenceFlagRepository(), locator.systemStatus(), locator.taskNetworkStatsCollectorFactory(), null, locator.configRepository(), null)
+
+            val result = run(JobType.THROUGHPUT_SERVER_RESPONSE, creator) as ThroughputResponse
+
+            assertEquals(ResultCode.COMPLETED.value, result.timeMs)
+            assertEquals("[127.0.0.1,127.0.0.1]", result.server)
+            assertEquals(5, result.upBlocks)
+            assertEquals(0, result.downBlockSize)
+            assertEquals("0,1,2,3,4", result.pingTime)
+            assertTrue(result.timeStarted!! >= result.downBlocks!!)
+        }
+    }
+
+    @Test
+    fun serverResponseJobReportsAnUnknownServerAndMissingEchoes() {
+        UdpEchoServer { it < 2 }.use { echo ->
+            // No location: the default server is used, and a name that does not resolve is a DNS error.
+            serverResponseConfig(echo.port, "", "no-such-server.invalid")
+            assertEquals(ResultCode.DNS_ERROR.value, (run(JobType.THROUGHPUT_SERVER_RESPONSE) as ThroughputResponse).timeMs)
+            results.clear()
+
+            // Two of five echoes come back before the deadline.
+            serverResponseConfig(echo.port, "", "127.0.0.1")
+            val result = withRunningClock { run(JobType.THROUGHPUT_SERVER_RESPONSE) } as ThroughputResponse
+            assertEquals(ResultCode.TIMEOUT.value, result.timeMs)
+        }
+    }
+
+    @Test
+    fun downloadJobMeasuresTheSpeedOfATransferFromTheSpeedTestServer() {
+        SpeedTestServer().use { server ->
+            useConfig(""""throughput":{"download":[{"url":"${server.url("/download")}","timeout_ms":20000,"monitor_collection_rate_ms":10,"test_size":0}]}""")
+
+            val result = withRunningClock { run(JobType.THROUGHPUT_DOWNLOAD) } as DownloadThroughputResult
+
+            assertEquals(ResultCode.COMPLETED.value, result.testStatus)
+            assertEquals(100_000L, result.testSize)
+            assertEquals("[127.0.0.1,127.0.0.1]", result.testServer)
+            assertTrue(result.downloadSpeed!! > 0 && result.ttfb!! >= result.ttfa!!)
+            val samples = result.cumulativeBytes!!.split(",").map { it.toLong() }
+            assertTrue(samples == samples.sorted() && samples.last() <= 100_000L)
+            // The result's telemetry map.
+            val map = NetworkUtils.instance.toMap(result)
+            assertEquals(result.downloadSpeed, map["THROUGHPUT_DOWNLOAD_SPEED"])
+            assertEquals(result.events, map["THROUGHPUT_DOWNLOAD_EVENTS"])
+        }
+    }
+
+    @Test
+    fun downloadJobReportsARefusedConnection() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        useConfig(""""throughput":{"download":[{"url":"http://127.0.0.1:$closedPort/download","test_size":0}]}""")
+
+        val result = run(JobType.THROUGHPUT_DOWNLOAD) as DownloadThroughputResult
+
+        assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.value, result.testStatus)
+        assertEquals(0.0, result.downloadSpeed!!, 0.0)
+    }
+
+    @Test
+    fun uploadJobSendsItsBytesToTheSpeedTestServer() {
+        SpeedTestServer().use { server ->
+            useConfig(""""throughput":{"upload":[{"url":"${server.url("/upload")}","http_method":"PUT","url_suffix_range":0,"monitor_collection_rate_ms":5,"test_size":0}]}""")
+
+            val result = withRunningClock { run(JobType.THROUGHPUT_UPLOAD) } as TestResultRecord
+
+            assertEquals(ResultCode.COMPLETED.value, result.resultCode)
+            assertEquals(50_000, server.uploads.single().size)
+            assertEquals(50_000L, result.transferredBytes)
+            assertEquals("[127.0.0.1,127.0.0.1]", result.hostInfo)
+            assertTrue(result.throughput!! > 0)
+        }
+    }
+
+    @Test
+    fun icmpJobPingsAndTracesTheLocalHostWithTheMachinesPing() {
+        useConfig(""""icmp":{"destination":"127.0.0.1","destinations":[],"count":3,"interval":200,"traceroute_enabled":true,"ping_binary":"ping%s"}""")
+
+        val result = run(JobType.THROUGHPUT_ICMP) as TestResult
+
+        assertEquals(ResultCode.COMPLETED.value, result.resultCode)
+        assertEquals("[127.0.0.1,127.0.0.1]", result.sourceAndDestination)
+        assertEquals(3, result.sendPktCnt)
+        assertEquals(0, result.lostPktCnt)
+        // ping's round trips are halved; 56 data bytes make an 84-byte IPv4 packet.
+        assertTrue(result.avgRTT!! > 0 && result.minRTT!! <= result.maxRTT!!)
+        assertEquals(84, result.ttl)
+        assertEquals(ResultCode.COMPLETED.value, result.traceCode)
+        val hop = JSONArray(result.traceRoutePath).getJSONObject(0)
+        assertEquals("127.0.0.1", hop.getString("ip_address"))
+        assertEquals(1, result.hopCount)
+    }
+}
