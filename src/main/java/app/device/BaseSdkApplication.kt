@@ -128,8 +128,6 @@ import app.icmp.UploadThroughputTask
 import app.icmp.ThroughputTest2
 import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
-import app.ip.IpV4Obfuscator
-import app.ip.IpV6Obfuscator
 import app.network.detect.CellServiceStateDetector
 import app.network.detect.ConnectivityProbe
 import app.network.detect.ContinuousNetworkDetector

@@ -27,10 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.time.Duration
 import org.robolectric.shadows.ShadowSystemClock
-import app.config3.DeviceLocation
 import app.result.TaskCreator
 import app.telemetry.JobIdFactory
-import db.LocationRepository
+import app.location.DeviceLocationRepository
+import android.location.Location
 import events.EventRecorder
 import m7.ScheduleConfigMapper
 import results.ThroughputResponse
@@ -111,11 +111,11 @@ class MeasurementJobsTest {
         UdpEchoServer().use { echo ->
             serverResponseConfig(echo.port, """{"latitude":51.5,"longitude":-0.12,"server":"far.invalid"},
                 {"latitude":48.86,"longitude":2.35,"server":"127.0.0.1"},{"latitude":-32768,"longitude":-32768,"server":"unknown.invalid"}""", "default.invalid")
-            val paris = DeviceLocation(48.85, 2.34, "gps", 0L, 0L, 0L, 0.0, 0f, 0f, 5f, 8, false)
+            (locator.locationRepository() as DeviceLocationRepository).onLocationChanged(Location("gps").apply { latitude = 48.85; longitude = 2.34 })
             val jobs = JobFactory(mapOf(JobType.THROUGHPUT_SERVER_RESPONSE to { _: String ->
                 ServerResponseTestTask(RuntimeEnvironment.getApplication(), locator.serviceContainer(), DateTimeRepository(), JobIdFactory(), EventRecorder(),
                     locator.continuousNetworkDetector(), locator.serviceStateDetector(JobType.THROUGHPUT_SERVER_RESPONSE),
-                    object : LocationRepository { override fun lastLocation() = paris }, locator.connectionRepository())
+                    locator.locationRepository(), locator.connectionRepository())
             }))
             val creator = TaskCreator(DateTimeRepository(), locator.triggerFactory(), jobs, null, ScheduleConfigMapper(), null,
                 locator.preferenceFlagRepository(), locator.systemStatus(), locator.taskNetworkStatsCollectorFactory(), null, locator.configRepository(), null)
