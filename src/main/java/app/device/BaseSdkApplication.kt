@@ -61,6 +61,7 @@ import app.connectivity.ConnectionRepository
 import app.data.DeviceConnectionRepository
 import app.data.NetworkInfoProvider
 import app.icmp.IcmpTestTask
+import app.jobresult.JobResultBinder
 import app.icmp.UploadThroughputTask
 import app.icmp.ThroughputTest2
 import app.icmp.ServerResponseTestTask
@@ -262,8 +263,12 @@ abstract class BaseSdkApplication {
     fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
         false, jobType.name, MeasurementContext(), CompositeSchedule(_deviceSdk), _deviceSdk, _permissionStatus, ApplicationInfo2(application, _deviceSdk))
 
+    private val _jobResultBinder by lazy { JobResultBinder() }
+
+    fun jobResultBinder(): JobResultBinder = _jobResultBinder
+
     /** Builds the measurement jobs by type, each reporting its results to the job-result service. */
-    fun measurementJobs(): Map<JobType, (String) -> Endpoint> = mapOf(
+    fun measurementJobs(): Map<JobType, (String) -> Endpoint> = mapOf<JobType, (String) -> Endpoint>(
         JobType.THROUGHPUT_ICMP to { _ ->
             IcmpTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_ICMP), _connectionRepository)
@@ -280,5 +285,5 @@ abstract class BaseSdkApplication {
             UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _connectionRepository)
         }
-    )
+    ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = _jobResultBinder } } }
 }

@@ -29,6 +29,9 @@ abstract class ServiceUseCase<T>(context: Application) {
 
     abstract fun createCallback()
 
+    /** The kind of binder to ask the service for. */
+    fun binderType(): JobType = jobType
+
     open fun unbind() {
         // The bound check keeps unbindService from running after onServiceDisconnected or a second
         // unbind().

@@ -34,6 +34,16 @@ import db.LocationRepository
 import events.EventRecorder
 import m7.ScheduleConfigMapper
 import results.ThroughputResponse
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import app.jobresult.JobResultListener
+import app.jobresult.JobResultUseCase
+import com.raltatia.sdk.data.task.TaskSdkService
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import app.records.TestResultRecord
 import measurements.DownloadThroughputResult
 import app.telemetry.NetworkUtils
@@ -74,9 +84,14 @@ class MeasurementJobsTest {
             ServerItem(job.name, job.name, "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf(job.name),
                 emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
         )
+        // The job reports to the job-result service; its final result is kept here on the way.
+        val service = task.jobs.single().jobListener
         task.jobs.single().jobListener = object : JobListener {
-            override fun onProgress(jobType: String, result: JobResult) {}
-            override fun onJobResult(jobType: String, result: JobResult) { results.add(jobType to result) }
+            override fun onProgress(jobType: String, result: JobResult) { service?.onProgress(jobType, result) }
+            override fun onJobResult(jobType: String, result: JobResult) {
+                results.add(jobType to result)
+                service?.onJobResult(jobType, result)
+            }
         }
         val scheduler = ExecutorTaskScheduler(ReportingExecutor(reporter), DateTimeRepository())
         task.listener = locator.taskScheduler()
@@ -149,16 +164,16 @@ class MeasurementJobsTest {
     @Test
     fun downloadJobMeasuresTheSpeedOfATransferFromTheSpeedTestServer() {
         SpeedTestServer().use { server ->
-            useConfig(""""throughput":{"download":[{"url":"${server.url("/download")}","timeout_ms":20000,"monitor_collection_rate_ms":10,"test_size":0}]}""")
+            useConfig(""""throughput":{"download":[{"url":"${server.url("/download")}","timeout_ms":20000,"monitor_collection_rate_ms":10,"test_size":1}]}""")
 
             val result = withRunningClock { run(JobType.THROUGHPUT_DOWNLOAD) } as DownloadThroughputResult
 
             assertEquals(ResultCode.COMPLETED.value, result.testStatus)
-            assertEquals(100_000L, result.testSize)
+            assertEquals(1_000_000L, result.testSize)
             assertEquals("[127.0.0.1,127.0.0.1]", result.testServer)
             assertTrue(result.downloadSpeed!! > 0 && result.ttfb!! >= result.ttfa!!)
             val samples = result.cumulativeBytes!!.split(",").map { it.toLong() }
-            assertTrue(samples == samples.sorted() && samples.last() <= 100_000L)
+            assertTrue(samples == samples.sorted() && samples.last() <= 1_000_000L)
             // The result's telemetry map.
             val map = NetworkUtils.instance.toMap(result)
             assertEquals(result.downloadSpeed, map["THROUGHPUT_DOWNLOAD_SPEED"])
@@ -193,7 +208,26 @@ class MeasurementJobsTest {
     }
 
     @Test
-    fun icmpJobPingsAndTracesTheLocalHostWithTheMachinesPing() {
+    fun icmpJobPingsAndTracesTheLocalHostWithTheMachinesPingAndTheBoundResultServiceGetsItsResult() {
+        val app = RuntimeEnvironment.getApplication()
+        val serviceResults = CopyOnWriteArrayList<String>()
+        val useCase = JobResultUseCase(app)
+        useCase.createCallback()
+        useCase.view = object : JobResultListener {
+            override fun onTaskResult(taskId: String, jobId: String, result: String) {}
+            override fun onJobResult(taskId: String, jobId: String, result: String) { serviceResults.add("$jobId $result") }
+            override fun onUpdate(type: String) {}
+            override fun onJobError(taskId: String, jobId: String, error: String) {}
+            override fun onStart(type: String) {}
+            override fun onTypeResult(type: String, result: String) { serviceResults.add("progress $type") }
+        }
+        // The app binds the SDK's command service, which hands out the job-result service.
+        val intent = Intent(app, TaskSdkService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, TaskSdkService::class.java),
+            Robolectric.buildService(TaskSdkService::class.java, intent).create().get().onBind(intent))
+        app.bindService(intent, useCase.connection, Context.BIND_AUTO_CREATE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(useCase.bound)
         useConfig(""""icmp":{"destination":"127.0.0.1","destinations":[],"count":3,"interval":200,"traceroute_enabled":true,"ping_binary":"ping%s"}""")
 
         val result = run(JobType.THROUGHPUT_ICMP) as TestResult
@@ -209,5 +243,10 @@ class MeasurementJobsTest {
         val hop = JSONArray(result.traceRoutePath).getJSONObject(0)
         assertEquals("127.0.0.1", hop.getString("ip_address"))
         assertEquals(1, result.hopCount)
+        assertEquals("progress THROUGHPUT_ICMP", serviceResults[0])
+        val sent = JSONObject(serviceResults[1].removePrefix("THROUGHPUT_ICMP "))
+        assertEquals(result.avgRTT!!, sent.getDouble("avgRTT"), 0.0)
+        assertEquals("THROUGHPUT_ICMP", sent.getString("jobType"))
+        useCase.unbind()
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import app.device.SdkApplication
 
 /**
  * The SDK's command service. Only the intent that starts it is here; its commands come with the
@@ -12,7 +13,8 @@ import android.os.IBinder
  */
 class TaskSdkService : Service() {
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /** A client that binds gets the job-result service. */
+    override fun onBind(intent: Intent?): IBinder? = SdkApplication.getInstance().jobResultBinder()
 
     companion object {
         @JvmStatic

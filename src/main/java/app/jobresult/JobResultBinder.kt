@@ -1,0 +1,63 @@
+package app.jobresult
+
+import android.os.RemoteCallbackList
+import android.os.RemoteException
+import app.task.scheduling.IJobResultCallback
+import app.task.scheduling.IJobResultService
+import job.JobListener
+import job.JobResult
+import org.json.JSONObject
+
+/**
+ * The SDK's job-result service, as the command service hands it to a client that binds: the
+ * measurement jobs report to it, and it tells each registered callback, a job's progress result
+ * by its type and its final result with its task, each as the result's fields in JSON.
+ */
+class JobResultBinder : IJobResultService.Stub(), JobListener {
+
+    private val callbacks = RemoteCallbackList<IJobResultCallback>()
+
+    override fun registerCallback(callback: IJobResultCallback?) {
+        callback?.let { callbacks.register(it) }
+    }
+
+    override fun unregisterCallback(callback: IJobResultCallback?) {
+        callback?.let { callbacks.unregister(it) }
+    }
+
+    override fun onProgress(jobType: String, result: JobResult) {
+        val json = toJson(result)
+        broadcast { it.onTypeResult(jobType, json) }
+    }
+
+    override fun onJobResult(jobType: String, result: JobResult) {
+        val json = toJson(result)
+        broadcast { it.onJobResult(result.taskId.toString(), jobType, json) }
+    }
+
+    private fun toJson(result: JobResult): String = JSONObject().apply {
+        for (field in result.javaClass.declaredFields) {
+            field.isAccessible = true
+            val value = field.get(result)
+            // JSON has no infinite or undefined numbers.
+            put(field.name, if (value == null || value is Double && !value.isFinite()) JSONObject.NULL else value)
+        }
+    }.toString()
+
+    private fun broadcast(call: (IJobResultCallback) -> Unit) {
+        synchronized(callbacks) {
+            val count = callbacks.beginBroadcast()
+            try {
+                for (i in 0 until count) {
+                    try {
+                        call(callbacks.getBroadcastItem(i))
+                    } catch (e: RemoteException) {
+                        // The client has gone; the list drops it.
+                    }
+                }
+            } finally {
+                callbacks.finishBroadcast()
+            }
+        }
+    }
+}
