@@ -2,12 +2,10 @@ package app.telemetry
 
 import app.result.Mapper
 import app.util2.AppUtils
-import com.google.android.gms.internal.measurement.y9_2
 import measurements.DownloadSpeedResult
 
 object SpeedTestMapper :
-    FlagSupplier,
-    Mapper<DownloadSpeedResult> {
+    Mapper<DownloadSpeedResult, Map<String, Any?>> {
 
     /**
      * Only time, file sizes, times and events go through putIfNotNull; every other key is set
@@ -33,11 +31,5 @@ object SpeedTestMapper :
         }
 
         return map
-    }
-
-    override fun getVersionCode(): Any {
-        // The flags value is read and discarded before the version code is returned.
-        MeasurementFlags.flags
-        return y9_2.m.zza().b().toInt()
     }
 }
