@@ -38,6 +38,7 @@ abstract class BaseNetworkTask(
     private var runJobId = 0L
     private var runTaskName = ""
     private var startElapsed = 0L
+    private var startConnection: SearchController? = null
 
     /** The task id. */
     @JvmField
@@ -92,6 +93,7 @@ abstract class BaseNetworkTask(
         this.taskId = taskId
         this.dataEndpoint = dataEndpoint
         connectionChanged = false
+        startConnection = null
         startElapsed = SystemClock.elapsedRealtime()
         eventRecorder.clear()
         continuousNetworkDetector.listener = object : NetworkStateReporter(eventRecorder) {
@@ -105,9 +107,18 @@ abstract class BaseNetworkTask(
         serviceStateDetector.start2(appContext)
     }
 
+    /**
+     * The repository first tells a new listener the connection the run starts on; a connection
+     * other than that one marks the run.
+     */
     override fun onConnectionChanged(connection: SearchController) {
-        connectionChanged = true
-        PingRunner.cachedContext.set(true)
+        val first = startConnection
+        if (first == null) {
+            startConnection = connection
+        } else if (connection != first) {
+            connectionChanged = true
+            PingRunner.cachedContext.set(true)
+        }
     }
 
     private fun stopMonitoring() {
