@@ -34,6 +34,13 @@ import db.LocationRepository
 import events.EventRecorder
 import m7.ScheduleConfigMapper
 import results.ThroughputResponse
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.telephony.TelephonyManager
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -79,7 +86,7 @@ class MeasurementJobsTest {
     }
 
     /** Runs a task of the one job as the executor scheduler runs it, and gives the job's final result. */
-    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper()): JobResult {
+    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper(), whileRunning: () -> Unit = {}): JobResult {
         val task: Task = creator.createTask(
             ServerItem(job.name, job.name, "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf(job.name),
                 emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
@@ -96,6 +103,7 @@ class MeasurementJobsTest {
         val scheduler = ExecutorTaskScheduler(ReportingExecutor(reporter), DateTimeRepository())
         task.listener = locator.taskScheduler()
         scheduler.schedule(task, true)
+        whileRunning()
         scheduler.futures[task.name]!!.get(60, TimeUnit.SECONDS)
         assertEquals(job.name, results.single().first)
         return results.single().second
@@ -205,6 +213,30 @@ class MeasurementJobsTest {
             assertEquals("[127.0.0.1,127.0.0.1]", result.hostInfo)
             assertTrue(result.throughput!! > 0)
         }
+    }
+
+    @Test
+    fun aConnectionChangeDuringARunMarksItsResult() {
+        useConfig(""""icmp":{"destination":"127.0.0.1","destinations":[],"count":10,"interval":200,"ping_binary":"ping%s"}""")
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        fun report(type: Int, subtype: Int, transport: Int) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED))
+            val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) }
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(3), caps) }
+        }
+
+        val result = run(JobType.THROUGHPUT_ICMP) {
+            while (shadowOf(connectivity).networkCallbacks.isEmpty()) Thread.sleep(5)
+            // The connection the run starts on, then another one.
+            report(ConnectivityManager.TYPE_WIFI, 0, NetworkCapabilities.TRANSPORT_WIFI)
+            report(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, NetworkCapabilities.TRANSPORT_CELLULAR)
+        } as TestResult
+
+        assertEquals(ResultCode.CONNECTION_CHANGED.value, result.resultCode)
+        assertEquals(ResultCode.CONNECTION_CHANGED.value, result.traceCode)
+        // The ping itself went on to its end.
+        assertEquals(10, result.sendPktCnt)
     }
 
     @Test
