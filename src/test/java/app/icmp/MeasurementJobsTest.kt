@@ -34,6 +34,23 @@ import android.location.Location
 import events.EventRecorder
 import m7.ScheduleConfigMapper
 import results.ThroughputResponse
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.telephony.TelephonyManager
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import app.jobresult.JobResultListener
+import app.jobresult.JobResultUseCase
+import com.raltatia.sdk.data.task.TaskSdkService
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import app.records.TestResultRecord
 import measurements.DownloadThroughputResult
 import app.telemetry.NetworkUtils
@@ -69,18 +86,24 @@ class MeasurementJobsTest {
     }
 
     /** Runs a task of the one job as the executor scheduler runs it, and gives the job's final result. */
-    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper()): JobResult {
+    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper(), whileRunning: () -> Unit = {}): JobResult {
         val task: Task = creator.createTask(
             ServerItem(job.name, job.name, "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf(job.name),
                 emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
         )
+        // The job reports to the job-result service; its final result is kept here on the way.
+        val service = task.jobs.single().jobListener
         task.jobs.single().jobListener = object : JobListener {
-            override fun onProgress(jobType: String, result: JobResult) {}
-            override fun onJobResult(jobType: String, result: JobResult) { results.add(jobType to result) }
+            override fun onProgress(jobType: String, result: JobResult) { service?.onProgress(jobType, result) }
+            override fun onJobResult(jobType: String, result: JobResult) {
+                results.add(jobType to result)
+                service?.onJobResult(jobType, result)
+            }
         }
         val scheduler = ExecutorTaskScheduler(ReportingExecutor(reporter), DateTimeRepository())
         task.listener = locator.taskScheduler()
         scheduler.schedule(task, true)
+        whileRunning()
         scheduler.futures[task.name]!!.get(60, TimeUnit.SECONDS)
         assertEquals(job.name, results.single().first)
         return results.single().second
@@ -149,16 +172,16 @@ class MeasurementJobsTest {
     @Test
     fun downloadJobMeasuresTheSpeedOfATransferFromTheSpeedTestServer() {
         SpeedTestServer().use { server ->
-            useConfig(""""throughput":{"download":[{"url":"${server.url("/download")}","timeout_ms":20000,"monitor_collection_rate_ms":10,"test_size":0}]}""")
+            useConfig(""""throughput":{"download":[{"url":"${server.url("/download")}","timeout_ms":20000,"monitor_collection_rate_ms":10,"test_size":1}]}""")
 
             val result = withRunningClock { run(JobType.THROUGHPUT_DOWNLOAD) } as DownloadThroughputResult
 
             assertEquals(ResultCode.COMPLETED.value, result.testStatus)
-            assertEquals(100_000L, result.testSize)
+            assertEquals(1_000_000L, result.testSize)
             assertEquals("[127.0.0.1,127.0.0.1]", result.testServer)
             assertTrue(result.downloadSpeed!! > 0 && result.ttfb!! >= result.ttfa!!)
             val samples = result.cumulativeBytes!!.split(",").map { it.toLong() }
-            assertTrue(samples == samples.sorted() && samples.last() <= 100_000L)
+            assertTrue(samples == samples.sorted() && samples.last() <= 1_000_000L)
             // The result's telemetry map.
             val map = NetworkUtils.instance.toMap(result)
             assertEquals(result.downloadSpeed, map["THROUGHPUT_DOWNLOAD_SPEED"])
@@ -193,7 +216,50 @@ class MeasurementJobsTest {
     }
 
     @Test
-    fun icmpJobPingsAndTracesTheLocalHostWithTheMachinesPing() {
+    fun aConnectionChangeDuringARunMarksItsResult() {
+        useConfig(""""icmp":{"destination":"127.0.0.1","destinations":[],"count":10,"interval":200,"ping_binary":"ping%s"}""")
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        fun report(type: Int, subtype: Int, transport: Int) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED))
+            val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) }
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(3), caps) }
+        }
+
+        val result = run(JobType.THROUGHPUT_ICMP) {
+            while (shadowOf(connectivity).networkCallbacks.isEmpty()) Thread.sleep(5)
+            // The connection the run starts on, then another one.
+            report(ConnectivityManager.TYPE_WIFI, 0, NetworkCapabilities.TRANSPORT_WIFI)
+            report(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, NetworkCapabilities.TRANSPORT_CELLULAR)
+        } as TestResult
+
+        assertEquals(ResultCode.CONNECTION_CHANGED.value, result.resultCode)
+        assertEquals(ResultCode.CONNECTION_CHANGED.value, result.traceCode)
+        // The ping itself went on to its end.
+        assertEquals(10, result.sendPktCnt)
+    }
+
+    @Test
+    fun icmpJobPingsAndTracesTheLocalHostWithTheMachinesPingAndTheBoundResultServiceGetsItsResult() {
+        val app = RuntimeEnvironment.getApplication()
+        val serviceResults = CopyOnWriteArrayList<String>()
+        val useCase = JobResultUseCase(app)
+        useCase.createCallback()
+        useCase.view = object : JobResultListener {
+            override fun onTaskResult(taskId: String, jobId: String, result: String) {}
+            override fun onJobResult(taskId: String, jobId: String, result: String) { serviceResults.add("$jobId $result") }
+            override fun onUpdate(type: String) {}
+            override fun onJobError(taskId: String, jobId: String, error: String) {}
+            override fun onStart(type: String) {}
+            override fun onTypeResult(type: String, result: String) { serviceResults.add("progress $type") }
+        }
+        // The app binds the SDK's command service, which hands out the job-result service.
+        val intent = Intent(app, TaskSdkService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, TaskSdkService::class.java),
+            Robolectric.buildService(TaskSdkService::class.java, intent).create().get().onBind(intent))
+        app.bindService(intent, useCase.connection, Context.BIND_AUTO_CREATE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(useCase.bound)
         useConfig(""""icmp":{"destination":"127.0.0.1","destinations":[],"count":3,"interval":200,"traceroute_enabled":true,"ping_binary":"ping%s"}""")
 
         val result = run(JobType.THROUGHPUT_ICMP) as TestResult
@@ -209,5 +275,10 @@ class MeasurementJobsTest {
         val hop = JSONArray(result.traceRoutePath).getJSONObject(0)
         assertEquals("127.0.0.1", hop.getString("ip_address"))
         assertEquals(1, result.hopCount)
+        assertEquals("progress THROUGHPUT_ICMP", serviceResults[0])
+        val sent = JSONObject(serviceResults[1].removePrefix("THROUGHPUT_ICMP "))
+        assertEquals(result.avgRTT!!, sent.getDouble("avgRTT"), 0.0)
+        assertEquals("THROUGHPUT_ICMP", sent.getString("jobType"))
+        useCase.unbind()
     }
 }

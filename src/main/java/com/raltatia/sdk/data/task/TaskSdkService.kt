@@ -15,7 +15,8 @@ import app.task.scheduling.JobNoopCommand
  */
 class TaskSdkService : Service() {
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /** A client that binds gets the job-result service. */
+    override fun onBind(intent: Intent?): IBinder? = SdkApplication.getInstance().jobResultBinder()
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val extras = intent?.extras ?: Bundle()
