@@ -414,7 +414,7 @@ abstract class BaseSdkApplication {
     }
     private val _serviceContainer by lazy {
         ServiceContainer(application, _connectionStateFlags, JobIdFactory(), continuousNetworkDetector(),
-            app.servicestate.ServiceStateDetectorFactory(), UploadProviderFactory(), ServiceBundle(connectivityProbe(), null, null), connectivityProbe(),
+            _locationValidator, UploadProviderFactory(), ServiceBundle(connectivityProbe(), null, null), connectivityProbe(),
             _networkStateRepository, application.getSystemService(TelephonyManager::class.java), _deviceSdk, NetworkUtils.instance,
             TrafficStatTagger(), ApplicationInfo2(application, _deviceSdk))
     }

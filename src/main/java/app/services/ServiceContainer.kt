@@ -14,7 +14,7 @@ import app.telemetry.NetworkUtils
 import db.NetworkStateRepository
 import app.upload.UploadProviderFactory
 import video.measurement.ServiceBundle
-import app.servicestate.ServiceStateDetectorFactory
+import app.location.ServiceStateDetectorFactory
 
 /**
  * Holds references to shared services.
