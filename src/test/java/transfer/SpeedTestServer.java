@@ -63,6 +63,12 @@ public final class SpeedTestServer implements AutoCloseable {
             try (InputStream in = exchange.getRequestBody()) {
                 uploads.add(in.readAllBytes());
             }
+            // Answered a round trip later, as a server across a network would be.
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
