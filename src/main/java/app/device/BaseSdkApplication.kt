@@ -12,6 +12,7 @@ import app.result.TaskCreator
 import app.sync.ConfigDownloader
 import app.sync.ConfigSyncer
 import app.sync.TaskCoordinator
+import app.sync.TaskStateResolver
 import app.task.scheduling.AlarmTaskScheduler
 import app.task.scheduling.ExecutorTaskScheduler
 import app.telemetry.LocationJsonMapper
@@ -215,7 +216,8 @@ abstract class BaseSdkApplication {
             AlarmTaskScheduler(application, _deviceSdk, application.getSystemService(AlarmManager::class.java), PipelineTaskBundleMapper, getCrashReporter()),
             _dateTimeRepository,
             preferenceFlagRepository(),
-            completedTasksRepository()
+            completedTasksRepository(),
+            TaskStateResolver(_configRepository, NetworkUtils.instance, _triggerFactory, _taskRepository, _dateTimeRepository)
         )
     }
     private val _jobFactory by lazy { JobFactory(measurementJobs()) }

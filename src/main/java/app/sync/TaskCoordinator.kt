@@ -19,7 +19,8 @@ class TaskCoordinator(
     val platformScheduler: TaskScheduler,
     val dateTimeRepository: DateTimeRepository,
     val consentRepository: PreferenceFlagRepository,
-    val completedTasksRepository: CompletedTasksRepository
+    val completedTasksRepository: CompletedTasksRepository,
+    val taskStateResolver: TaskStateResolver
 ) : Task.Listener {
 
     val lock = Any()
@@ -91,6 +92,10 @@ class TaskCoordinator(
                 !task.triggers.all { it.shouldTrigger(task) })) {
             return
         }
+        // A task due now waits for the group delays of its groups.
+        if (startTime <= now && taskStateResolver.resolveState(task, ExecutionState.EXECUTE_IMMEDIATELY) == ExecutionState.DO_NOTHING) {
+            return
+        }
         task.output = task.output.copy(scheduleExecutionTime = startTime)
         task.listener = this
         taskRepository.save(task)
@@ -104,10 +109,13 @@ class TaskCoordinator(
     }
 
     /**
-     * Schedules every stored task again.
+     * Stops the running tasks whose interruption triggers ([Task.conditions]) this source reports
+     * and which all hold, then schedules every stored task again.
      */
     fun onTrigger(trigger: TriggerSource) {
         synchronized(lock) {
+            runningTasks.filter { task -> task.conditions.any { it.triggerDataSource.triggerType == trigger } &&
+                task.conditions.all { it.shouldTrigger(task) } }.forEach { taskLifecycle.stop(it) }
             taskRepository.getTasks().forEach { schedule(it, false, trigger) }
         }
     }
