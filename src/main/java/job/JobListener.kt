@@ -9,6 +9,9 @@ interface JobListener {
 
     fun onJobResult(jobType: String, result: JobResult)
 
+    /** A job that ends with no result tells why. */
+    fun onError(jobType: String, error: String) {}
+
     fun onResult(jobType: String, result: JobResult) = onProgress(jobType, result)
 
     fun onTaskProgress(jobType: String, result: JobResult) = onProgress(jobType, result)

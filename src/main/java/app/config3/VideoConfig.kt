@@ -1,5 +1,7 @@
 package app.config3
 
+import app.config.Item
+
 data class VideoConfig(
     val minBufferMs: Int,
     val maxBufferMs: Int,
@@ -10,7 +12,7 @@ data class VideoConfig(
     val bufferingTimeout: Long,
     val seekingTimeout: Long,
     val globalTimeout: Long,
-    val items: List<String>,
+    val items: List<Item>,
     val videoInfoRequestTimeout: Long,
     val youtubeUrlFormat: String,
     val useFallback: Boolean,

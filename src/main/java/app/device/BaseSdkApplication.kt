@@ -1,5 +1,17 @@
 package app.device
 
+import app.icmp.VideoTestTask
+import app.media.MediaFactory
+import app.checks.DependenciesChecker
+import app.dependencies.DependencyVersion
+import app.exoplayer.ExoPlayerVersionChecker
+import app.exoplayer.HttpDataSourceFactoryProvider
+import app.videolisteners.ExoPlayerVideoListenerFactory
+import app.listeners.PlayerEventListenerFactory
+import app.telemetry.AppUtilsMapper
+import live.stream.ServiceHolder
+import transfer.HttpDownloader
+import app.common.LocationCallbackHelper
 import android.app.Application
 import android.app.AlarmManager
 import app.config.ConfigCodec
@@ -446,6 +458,19 @@ abstract class BaseSdkApplication {
         JobType.THROUGHPUT_UPLOAD to { _ ->
             UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
-        }
+        },
+        JobType.VIDEO to { _ -> videoTestTask() }
     )
+
+    // Video test
+    fun videoTestTask(): VideoTestTask {
+        val tagger = TrafficStatTagger()
+        val dependenciesChecker = DependenciesChecker()
+        return VideoTestTask(application, _serviceContainer, app.style.StyleResources(), _dateTimeRepository, sharedJobDataRepository(), JobIdFactory(),
+            _deviceSdk, MediaFactory(), ExoPlayerVersionChecker(dependenciesChecker), ExoPlayerVideoListenerFactory(), PlayerEventListenerFactory(),
+            HttpDataSourceFactoryProvider(), AppUtilsMapper(), ServiceHolder(HttpDownloader(tagger), LocationCallbackHelper(tagger)),
+            _keyValueRepository.getString("sdk_secret", null)?.let { getSecretsInitialiser().initialiseSecrets(it).apiSecret },
+            dependenciesChecker, DependencyVersion(), EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.VIDEO),
+            _deviceConnectionRepository, serviceStateDetector(JobType.VIDEO))
+    }
 }

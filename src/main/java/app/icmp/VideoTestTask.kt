@@ -10,14 +10,16 @@ import android.os.SystemClock
 import app.media.MediaUtils
 import app.common.LocationCallbackHelper
 import app.checks.DependenciesChecker
-import app.common.Endpoint
+import android.app.Application
+import app.connectivity.ConnectionRepository
+import events.EventRecorder
 import app.config3.ApiSecret
 import app.config.Item
 import app.dependencies.Dependency
 import app.dependencies.DependencyVersion
 import app.device.DeviceSdk
 import app.dispatch.DateTimeRepository
-import app.download.Downloader
+import transfer.Downloader
 import app.exoplayer.ExoPlayerVersionChecker
 import app.exoplayer.HttpDataSourceFactoryProvider
 import app.exoplayer.StreamType
@@ -30,8 +32,7 @@ import app.network.detect.ConnectivityProbe
 import app.network.detect.ContinuousNetworkDetector
 import app.services.ServiceContainer
 import app.telemetry.AppUtilsMapper
-import app.telemetry.StyleResources
-import app.util.AppUtils
+import app.style.StyleResources
 import app.videoconfig.VideoTestConfig
 import app.videolisteners.ExoPlayerVideoListenerFactory
 import app.videotest.VideoTestComponents
@@ -43,13 +44,13 @@ import java.io.IOException
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
-import live.stream.FacebookLiveCheck
+import live.stream.LiveVideoChecker as FacebookLiveCheck
 import live.stream.LiveStreamCheck
 import live.stream.ServiceHolder
 import org.json.JSONException
 import video.extras.ExtraResourceUrl
 import video.facebook.FacebookResourceGetter
-import video.measurement.BasePlayer
+import video.measurement.BaseVideoPlayer as BasePlayer
 import video.measurement.BufferTracker
 import video.measurement.DefaultPlaybackRequest
 import video.measurement.ExoVideoPlayer
@@ -66,9 +67,10 @@ import video.measurement.VideoMeasurementInfo
 import video.measurement.VideoMeasurementResult
 import app.network.detect.CellServiceStateDetector
 import video.network.PublicResultProcessor
-import video.network.ServiceSettings
-import video.network.ServiceSettingsExtra
-import video.network.TrafficStatTagger
+import app.listeners.NetworkProvider as ServiceSettings
+import app.listeners.ResultCallback as ServiceSettingsExtra
+import app.telemetry.TrafficStatsReader as TrafficStatTagger
+import video.network.TrafficStatsDetector
 import video.network.TrafficStatsRunnable
 import video.remote.VideoPlatformInfo
 import video.remote.VideoRemoteGetter
@@ -82,6 +84,7 @@ import video.resource.YoutubeResourceGetter
  * one-shot latch until the player delivers measurement info or the job is finished from outside.
  */
 class VideoTestTask(
+    context: Application,
     testFactory: ServiceContainer,
     videoMeasurementResultMapper: StyleResources,
     dateTimeRepository: DateTimeRepository,
@@ -93,12 +96,17 @@ class VideoTestTask(
     exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory,
     exoPlayerEventListenerFactory: PlayerEventListenerFactory,
     defaultHttpDataSourceFactoryProvider: HttpDataSourceFactoryProvider,
-    remoteUrlResponseMapper: AppUtils,
+    remoteUrlResponseMapper: AppUtilsMapper,
     liveVideoCheckerFactory: ServiceHolder,
     hostProvider: ApiSecret?,
     dependenciesChecker: DependenciesChecker,
-    dependencyVersion: DependencyVersion
-) : Endpoint(jobIdFactory = jobIdFactory),
+    dependencyVersion: DependencyVersion,
+    eventRecorder: EventRecorder,
+    continuousNetworkDetector: ContinuousNetworkDetector,
+    serviceStateDetector: CellServiceStateDetector,
+    connectionRepository: ConnectionRepository,
+    private val playerMonitor: CellServiceStateDetector
+) : BaseNetworkTask(context, jobIdFactory, eventRecorder, dateTimeRepository, continuousNetworkDetector, serviceStateDetector, connectionRepository),
     BasePlayer.PlayerListener {
 
     private val testFactory: ServiceContainer = testFactory
@@ -115,7 +123,7 @@ class VideoTestTask(
     private val httpDataSourceFactoryProvider: HttpDataSourceFactoryProvider =
         defaultHttpDataSourceFactoryProvider
 
-    private val remoteUrlResponseMapper: AppUtils =
+    private val remoteUrlResponseMapper: AppUtilsMapper =
         remoteUrlResponseMapper
     private val liveVideoCheckerFactory: ServiceHolder = liveVideoCheckerFactory
     private val hostProvider: ApiSecret? = hostProvider
@@ -143,7 +151,7 @@ class VideoTestTask(
         // null.
         override fun onVideoMeasurementInfo(videoMeasurementInfo: VideoMeasurementInfo) {
             val result = VideoMeasurementResult().apply {
-                videoDuration = videoMeasurementInfo.videoDuration
+                duration = videoMeasurementInfo.durationMillis
                 timeToFirstFrame = videoMeasurementInfo.timeToFirstFrame
                 bufferingTime = videoMeasurementInfo.bufferingTime
                 events = videoMeasurementInfo.events
@@ -151,19 +159,19 @@ class VideoTestTask(
                 bufferingUpdatesEvents = videoMeasurementInfo.bufferingUpdatesEvents
                 isLive = videoMeasurementInfo.isLive
                 seekingTime = videoMeasurementInfo.seekingTime
-                bufferingCount = videoMeasurementInfo.bufferingCount
+                bufferingCounter = videoMeasurementInfo.bufferingCount
                 playingTime = videoMeasurementInfo.playingTime
-                seekingCount = videoMeasurementInfo.seekingCount
+                seekingCounter = videoMeasurementInfo.seekingCount
                 platform = videoMeasurementInfo.platform
                 resource = videoMeasurementInfo.resource
-                `interface` = videoMeasurementInfo.`interface`
+                networkInterface = videoMeasurementInfo.networkInterface
                 ip = videoMeasurementInfo.ip
                 host = videoMeasurementInfo.host
                 bytesReceived = videoMeasurementInfo.bytesReceived
                 bytesSent = videoMeasurementInfo.bytesSent
                 mime = videoMeasurementInfo.mime
-                width = videoMeasurementInfo.width
-                height = videoMeasurementInfo.height
+                videoWidth = videoMeasurementInfo.videoWidth
+                videoHeight = videoMeasurementInfo.videoHeight
                 codec = videoMeasurementInfo.codec
                 bitrate = videoMeasurementInfo.bitrate
                 frameRate = videoMeasurementInfo.frameRate
@@ -197,10 +205,6 @@ class VideoTestTask(
 
         override fun onVideoCurrentPositionUpdate(playbackTime: Long) {
             "onVideoCurrentPositionUpdate: $playbackTime"
-            // Progress is dropped entirely when disabled. No listener call is made.
-            if (!progressEnabled) {
-                return
-            }
             // maxPlayTimeConfig falls back to 0 if an update arrives before the components are
             // stored.
             resultListener?.let {
@@ -208,16 +212,16 @@ class VideoTestTask(
                     eventType,
                     MeasurementEvents.ProgressEvent(
                         elapsedTime = elapsedTime(),
-                        startTime = startTimeMillis,
+                        startTime = taskId,
 
-                        taskName = currentTaskName(),
+                        taskName = taskName(),
                         jobType = JobType.VIDEO.name,
 
-                        sessionId = sessionId,
+                        sessionId = dataEndpoint,
                         serverTime = System.currentTimeMillis(),
 
                         playbackTime = playbackTime,
-                        maxPlayTimeConfig = videoComponents?.maxPlayTime ?: 0L
+                        maxPlayTimeConfig = videoComponents?.testLength ?: 0L
                     )
                 )
             }
@@ -253,8 +257,7 @@ class VideoTestTask(
     override fun execute(id: Long, task: String, endpoint: String, background: Boolean) {
         super.execute(id, task, endpoint, background)
 
-        val videoConfig = config().measurementConfig.videoConfig
-        val backgroundConfig = config().measurementConfig.backgroundConfig
+        val videoConfig = testConfig.videoConfig
         val deviceSdk = this.deviceSdk
         val mediaFactory = this.mediaFactory
         val exoPlayerVersionChecker = this.exoPlayerVersionChecker
@@ -265,17 +268,10 @@ class VideoTestTask(
         val remoteUrlResponseMapper = this.remoteUrlResponseMapper
         val hostProvider = this.hostProvider
         val testFactory = this.testFactory
-        val isEnabled = backgroundConfig.isEnabled
-        val identifier = backgroundConfig.identifier
-        val service = testFactory.monitorFactory.create(testFactory.monitorConfig, isEnabled, identifier)
+        val service = playerMonitor
         val context = testFactory.context
-        val connectivityProbe = testFactory.connectivityProbe
-        val downloadConfig = testFactory.downloadConfig
-        val videoPlayer = ExoVideoPlayer(
-            context, service, connectivityProbe, deviceSdk, mediaFactory, exoPlayerVersionChecker,
-            exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, httpDataSourceFactoryProvider,
-            dateTimeRepository, downloadConfig
-        )
+        val connectivityProbe = testFactory.networkDetector
+        val videoPlayer = ExoVideoPlayer(context, service, connectivityProbe)
 
         // An empty list leaves no item to pick. The lookup below then throws.
         val videoConfigItems: List<Item> = videoConfig.items
@@ -357,7 +353,7 @@ class VideoTestTask(
             }
         }
 
-        val getterDependencies = testFactory.resourceGetterDependencies
+        val getterDependencies = testFactory.videoResourceGetterFactory
 
         val parserType = videoConfig.parserType
         var videoResourceGetter: ResourceGetter? = null
@@ -379,9 +375,9 @@ class VideoTestTask(
 
             if (parserType != 4) {
                 if (parserType != 5) {
-                    val probe = getterDependencies.connectivity as ConnectivityProbe
-                    val settings = getterDependencies.settings as ServiceSettings
-                    val extraSettings = getterDependencies.extraSettings as ServiceSettingsExtra
+                    val probe = getterDependencies.playerFactory as ConnectivityProbe
+                    val settings = getterDependencies.networkProvider as ServiceSettings
+                    val extraSettings = getterDependencies.callback as ServiceSettingsExtra
 
                     videoResourceGetter =
                         YoutubeResourceGetter(
@@ -389,9 +385,9 @@ class VideoTestTask(
                             extraSettings
                         )
                 } else {
-                    val probe = getterDependencies.connectivity as ConnectivityProbe
-                    val settings = getterDependencies.settings as ServiceSettings
-                    val extraSettings = getterDependencies.extraSettings as ServiceSettingsExtra
+                    val probe = getterDependencies.playerFactory as ConnectivityProbe
+                    val settings = getterDependencies.networkProvider as ServiceSettings
+                    val extraSettings = getterDependencies.callback as ServiceSettingsExtra
 
                     videoResourceGetter =
                         NetflixResourceGetter(
@@ -401,21 +397,21 @@ class VideoTestTask(
                 }
             } else {
                 val extraResourceUrl = ExtraResourceUrl(videoConfig.extraResourceUrl)
-                val probe = getterDependencies.connectivity as ConnectivityProbe
+                val probe = getterDependencies.playerFactory as ConnectivityProbe
                 videoResourceGetter =
                     TwitchResourceGetter(
-                        probe, getterDependencies.settings as ServiceSettings, quality, extras,
+                        probe, getterDependencies.networkProvider as ServiceSettings, quality, extras,
                         remoteUrlMapper, extraResourceUrl, parserScript,
-                        getterDependencies.extraSettings as ServiceSettingsExtra
+                        getterDependencies.callback as ServiceSettingsExtra
                     )
             }
 
         } else if (videoPlatform == "FACEBOOK") {
-            val probe = getterDependencies.connectivity as ConnectivityProbe
+            val probe = getterDependencies.playerFactory as ConnectivityProbe
             videoResourceGetter =
                 FacebookResourceGetter(
-                    probe, getterDependencies.settings as ServiceSettings, quality,
-                    getterDependencies.extraSettings as ServiceSettingsExtra
+                    probe, getterDependencies.networkProvider as ServiceSettings, quality,
+                    getterDependencies.callback as ServiceSettingsExtra
                 )
         }
 
@@ -430,7 +426,7 @@ class VideoTestTask(
                 liveStreamCheck =
                     FacebookLiveCheck(
                         liveVideoCheckerFactory.downloader as Downloader,
-                        liveVideoCheckerFactory.callbackHelper as LocationCallbackHelper
+                        liveVideoCheckerFactory.connectionDetailsFetcher as LocationCallbackHelper
                     )
             } else if (platform == "YOUTUBE") {
                 liveStreamCheck = MediaUtils()
@@ -447,12 +443,12 @@ class VideoTestTask(
             val platformQuality = platformInfo.quality
 
             if (platformQuality.contains("ADAPTIVE") || platformQuality.contains("LIVE")) {
-                val probe = getterDependencies.connectivity as ConnectivityProbe
+                val probe = getterDependencies.playerFactory as ConnectivityProbe
                 videoRemoteGetter =
                     VideoRemoteGetter(
-                        probe, getterDependencies.settings as ServiceSettings,
+                        probe, getterDependencies.networkProvider as ServiceSettings,
                         remoteUrlResponseMapper, platformInfo, remoteUrl, liveStreamCheck, hostProvider,
-                        getterDependencies.extraSettings as ServiceSettingsExtra
+                        getterDependencies.callback as ServiceSettingsExtra
                     )
             }
         }
@@ -488,12 +484,12 @@ class VideoTestTask(
         // player.
         videoComponents = components
 
-        val after: BasePlayer = components.player
+        val after: BasePlayer = components.videoTest
         "initialisePlayerReadyListener $after"
 
         val currentComponents: VideoTestComponents? = videoComponents
 
-        val currentPlayer = currentComponents?.player
+        val currentPlayer = currentComponents?.videoTest
         var exoVideoPlayer: ExoVideoPlayer? = null
         if (currentPlayer is ExoVideoPlayer) {
             exoVideoPlayer = currentPlayer
@@ -523,7 +519,7 @@ class VideoTestTask(
             // decides what happens.
             valueHolder = remoteResourceGetter?.getResource(componentResource, bandwidthSlot) ?: DefaultPlaybackRequest()
         } else {
-            val resourceGetter = components.videoResourceGetter
+            val resourceGetter = components.resourceGetter
             if (resourceGetter != null && !bandwidthSlot.isBlank()) {
                 valueHolder = resourceGetter.getResource(componentResource, bandwidthSlot) ?: DefaultPlaybackRequest()
             } else {
@@ -567,7 +563,7 @@ class VideoTestTask(
         if (!libraryAvailable) {
             after.reportError(streamType!!.name + "_LIBRARY_UNAVAILABLE")
             after.endTest()
-        } else if (!valueHolder.hasUrl()) {
+        } else if (!valueHolder.isValid()) {
             val playerPlatform = after.platform
             if (BasePlayer.isUrlResolvedRemotely(after.testConfig.parserType, playerPlatform)) {
                 after.reportError("EMPTY_URL_RESOLVED_REMOTELY")
@@ -578,13 +574,13 @@ class VideoTestTask(
             }
         } else {
             val playerProbe = after.connectivityProbe
-            val permissionChecker = playerProbe.permissionChecker
+            val permissionChecker = playerProbe.settings
 
             // Without the permission, the device counts as offline and the test ends with
             // NO_CONNECTION.
-            val isConnected = if (permissionChecker.hasPermission()) {
+            val isConnected = if (permissionChecker.isEnabled()) {
                 var activeNetworkInfo: NetworkInfo? = null
-                if (permissionChecker.hasPermission()) {
+                if (permissionChecker.isEnabled()) {
                     val connManager: ConnectivityManager? = playerProbe.connectivityManager
                     if (connManager != null) {
                         activeNetworkInfo = connManager.activeNetworkInfo
@@ -599,11 +595,11 @@ class VideoTestTask(
                 after.reportError("NO_CONNECTION")
                 after.endTest()
             } else {
-                val url = valueHolder.url
+                val url = valueHolder.value
                 Thread.currentThread().id
                 Looper.myLooper()
                 Looper.getMainLooper()
-                after.url = url
+                after.videoUrl = url
                 // Start time uses uptimeMillis, so it measures elapsed time that wall-clock
                 // changes cannot shift.
                 after.testStartTime = SystemClock.uptimeMillis()
@@ -633,7 +629,7 @@ class VideoTestTask(
                 // The global timeout is armed only for positive values. The other timeouts below
                 // are scheduled whatever their value.
                 if (globalTimeout > 0L) {
-                    after.globalTimeoutMs = globalTimeout
+                    after.globalTimeoutMillis = globalTimeout
                     Handler(after.handlerThread.looper).post(
                         GlobalTimeoutTask(
                             after
@@ -644,16 +640,16 @@ class VideoTestTask(
                     after.scheduleTimeout(globalTimeout.toInt(), "GLOBAL_TIMEOUT")
                 }
 
-                after.initialisationTimeoutMs = after.testConfig.initialisationTimeout
-                after.scheduleTimeout(after.initialisationTimeoutMs.toInt(), "INITIALISATION_TIMEOUT")
+                after.playerLoadTimeoutMillis = after.testConfig.initialisationTimeout
+                after.scheduleTimeout(after.playerLoadTimeoutMillis.toInt(), "INITIALISATION_TIMEOUT")
 
-                after.bufferingTimeoutMs = after.testConfig.bufferingTimeout
-                after.scheduleTimeout(after.bufferingTimeoutMs.toInt(), "BUFFERING_TIMEOUT")
+                after.bufferingTimeoutMillis = after.testConfig.bufferingTimeout
+                after.scheduleTimeout(after.bufferingTimeoutMillis.toInt(), "BUFFERING_TIMEOUT")
 
                 after.scheduleTimeout(after.testConfig.seekingTimeout.toInt(), "SEEKING_TIMEOUT")
 
-                after.videoInfoRequestTimeoutMs = after.testConfig.videoInfoRequestTimeout
-                after.scheduleTimeout(after.videoInfoRequestTimeoutMs.toInt(), "VIDEO_INFO_REQUEST_TIMEOUT")
+                after.infoTimeoutMillis = after.testConfig.videoInfoRequestTimeout
+                after.scheduleTimeout(after.infoTimeoutMillis.toInt(), "VIDEO_INFO_REQUEST_TIMEOUT")
 
                 Handler(after.handlerThread.looper).post(PlayerLoadTimeout(after))
 
@@ -674,12 +670,12 @@ class VideoTestTask(
                 val timedLoadTracker = TimedLoadTracker(after, resultCallback)
 
                 val bandwidthMonitor = after.bandwidthMonitor
-                bandwidthMonitor.listener = timedLoadTracker
-                bandwidthMonitor.start(after.bandwidthMonitorInterval)
+                bandwidthMonitor.callback = timedLoadTracker
+                bandwidthMonitor.start2(after.context)
 
                 val trafficStatTagger = TrafficStatTagger()
                 val stateCallback = StateCallback(after)
-                val trafficStatsDetector = CellServiceStateDetector(trafficStatTagger, stateCallback)
+                val trafficStatsDetector = TrafficStatsDetector(trafficStatTagger, stateCallback)
                 after.trafficStatsDetector = trafficStatsDetector
 
                 val trafficThread = trafficStatsDetector.thread
@@ -699,7 +695,7 @@ class VideoTestTask(
         }
         // Released either by onVideoMeasurementInfo or by onFinish.
         resultLatch.await()
-        super.completeTask(task, id)
+        super.onFinish(task, id)
         reportResult()
     }
 
@@ -709,7 +705,7 @@ class VideoTestTask(
      */
     override fun onFinish(task: String, id: Long) {
         videoComponents?.let {
-            it.player?.stopTest()
+            it.videoTest.endTest()
         }
         reportResult()
         super.onFinish(task, id)
@@ -722,17 +718,14 @@ class VideoTestTask(
      */
     fun reportResult() {
         val player =
-            videoComponents?.player
+            videoComponents?.videoTest
         player?.eventListener = null
         val result = measurementResult
         val jobType = eventType
         // No measurement info means failure. lastError is sent, which is "unknown" if the player
         // never reported an error.
         if (result == null) {
-            val startTime = startTimeMillis
-            val taskName1 = currentTaskName()
             resultListener?.onError(jobType, lastError)
-            super.onComplete(taskName1, startTime)
             return
         }
 
@@ -745,23 +738,23 @@ class VideoTestTask(
         // The two buffer times are scaled by 1000. An initialBufferTime of 1.25 is sent as 1250.0.
         val monitorResultEvent = MeasurementEvents.ResultEvent(
             elapsedTime(),
-            startTimeMillis,
-            currentTaskName(),
+            taskId,
+            taskName(),
             eventType,
-            sessionId,
+            dataEndpoint,
             System.currentTimeMillis(),
             result.timeToFirstFrame,
             result.bufferingTime,
-            result.bufferingCount,
+            result.bufferingCounter,
             result.seekingTime,
-            result.seekingCount,
+            result.seekingCounter,
             result.playingTime,
             result.events,
             result.trafficEvents,
             result.platform,
-            result.`interface`,
+            result.networkInterface,
             result.resource,
-            result.videoDuration,
+            result.duration,
             result.isLive,
             result.requestedQuality,
             result.isRemoteUrl,
@@ -770,8 +763,8 @@ class VideoTestTask(
             result.bytesReceived,
             result.bytesSent,
             result.mime,
-            result.height,
-            result.width,
+            result.videoHeight,
+            result.videoWidth,
             result.codec,
             result.bitrate,
             result.frameRate,
@@ -792,17 +785,17 @@ class VideoTestTask(
             hlsVersion
         )
         // Host and IP are keyed by this job's start time, so they stay tied to this run.
-        sharedJobDataRepository.setHost(result.host, startTimeMillis)
-        sharedJobDataRepository.setIp(result.ip, startTimeMillis)
-        resultListener?.onResult(jobType, monitorResultEvent)
+        sharedJobDataRepository.setHost(result.host, getJobId())
+        sharedJobDataRepository.setIp(result.ip, getJobId())
+        resultListener?.onComplete(jobType, monitorResultEvent)
     }
 
-    override fun getEventType(): String = eventType
+    override fun getTestType(): String = eventType
 
     override fun onPlayerCreated(player: ExoPlayer) {
         "onPlayerCreated() called with: player = $player"
 
-        val componentPlayer = videoComponents?.player
+        val componentPlayer = videoComponents?.videoTest
         if (componentPlayer is ExoVideoPlayer) {
             val videoPlayer: ExoVideoPlayer = componentPlayer
         }

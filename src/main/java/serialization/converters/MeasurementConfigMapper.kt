@@ -1,5 +1,6 @@
 package serialization.converters
 
+import app.config.Item
 import app.config3.BackgroundConfig
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
@@ -55,7 +56,23 @@ class MeasurementConfigMapper(
             )
         }
         val video = section(json, "video", strict)?.let {
-            defaults.videoConfig.copy(playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), defaults.videoConfig.playerOptions))
+            val videoDefaults = defaults.videoConfig
+            videoDefaults.copy(
+                playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), videoDefaults.playerOptions),
+                items = it.optJSONArray("items")?.let { list ->
+                    objects(list).map { item -> Item(item.getInt("weight"), item.getString("platform"), item.getString("resource"),
+                        item.optString("quality"), item.optString("extras")) }
+                } ?: videoDefaults.items,
+                minBufferMs = it.optInt("min_buffer_ms", videoDefaults.minBufferMs),
+                maxBufferMs = it.optInt("max_buffer_ms", videoDefaults.maxBufferMs),
+                bufferForPlaybackMs = it.optInt("buffer_for_playback_ms", videoDefaults.bufferForPlaybackMs),
+                bufferForPlaybackAfterRebufferMs = it.optInt("buffer_for_playback_after_rebuffer_ms", videoDefaults.bufferForPlaybackAfterRebufferMs),
+                testLength = it.optLong("test_length_ms", videoDefaults.testLength),
+                globalTimeout = it.optLong("global_timeout_ms", videoDefaults.globalTimeout),
+                initialisationTimeout = it.optLong("initialisation_timeout_ms", videoDefaults.initialisationTimeout),
+                bufferingTimeout = it.optLong("buffering_timeout_ms", videoDefaults.bufferingTimeout),
+                videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout)
+            )
         }
         val limits = section(json, "data_usage_limits", strict)?.let { parseDataUsageLimits(it, defaults.sdkDataUsageLimits) }
         return defaults.copy(

@@ -28,7 +28,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.config3.AdaptiveConfig;
+import app.exoplayer.StreamType;
 import app.network.detect.ConnectivityProbe;
+import app.network.detect.ContinuousNetworkDetector;
+import app.network.detect.ServiceStateDetector;
+import app.videoconfig.VideoTestConfig;
+import video.network.TrafficStatsDetector;
 import app.util2.AppUtils;
 import events.EventSink;
 import events.Metric;
@@ -82,8 +88,18 @@ public abstract class BaseVideoPlayer {
     public volatile String videoCodec = "";
     public volatile int videoHeight = -1;
     public volatile int videoWidth = -1;
+    public volatile float videoFrameRate = -1;
     public volatile String ip = "";
     public volatile String host = "";
+    public volatile long bytesSent;
+
+    public VideoTestConfig testConfig;
+    public AdaptiveConfig playerOptions;
+    public String playerType = "";
+    /** Watch the network, the service state and the traffic while the run lasts. */
+    public ContinuousNetworkDetector networkDetector;
+    public ServiceStateDetector bandwidthMonitor;
+    public TrafficStatsDetector trafficStatsDetector;
 
     /** Records the network and service-state events reported during the run. */
     public final EventSink resultCallback = (name, entries, elapsedMillis) -> addEvent(name, Arrays.toString(entries));
@@ -91,6 +107,7 @@ public abstract class BaseVideoPlayer {
     protected ExoPlayer player;
     private final Handler handler;
     private final JSONArray events = new JSONArray();
+    private final JSONArray trafficEvents = new JSONArray();
     private long timeToFirstFrame = -1;
     private long readyTime = -1;
     private long bufferingStartTime = -1;
@@ -185,13 +202,11 @@ public abstract class BaseVideoPlayer {
             progressThread = new Thread(progressUpdater, "PROGRESS-UPDATER-THREAD");
             progressThread.start();
         }
+        prepare();
         handler.post(() -> {
-            if (isFinished.get()) {
+            if (player == null) {
                 return;
             }
-            player = createPlayer();
-            player.addListener(stateListener);
-            player.addAnalyticsListener(new ExoPlayerAnalyticsListener(this));
             player.setMediaItem(MediaItem.fromUri(request.value));
             addEvent("PLAYER_PREPARING", null);
             initialisationStartTime = SystemClock.uptimeMillis();
@@ -200,12 +215,66 @@ public abstract class BaseVideoPlayer {
         });
     }
 
+    /** Builds the player on the handler thread, once. */
+    public void prepare() {
+        handler.post(() -> {
+            if (player != null || isFinished.get()) {
+                return;
+            }
+            player = createPlayer();
+            player.addListener(stateListener);
+            player.addAnalyticsListener(new ExoPlayerAnalyticsListener(this));
+        });
+    }
+
+    /** A URL ending in .mpd plays as DASH, .m3u8 as HLS, anything else as one media file. */
+    public StreamType getStreamType(ValueHolder request) {
+        String path = android.net.Uri.parse(request.value).getPath();
+        if (path != null && path.endsWith(".mpd")) {
+            return StreamType.DASH;
+        }
+        if (path != null && path.endsWith(".m3u8")) {
+            return StreamType.HLS;
+        }
+        return StreamType.PROGRESSIVE;
+    }
+
+    /** The URLs of parser type 3 are resolved by the remote URL endpoint, on the platforms it knows. */
+    public static boolean isUrlResolvedRemotely(int parserType, String platform) {
+        return parserType == 3 && ("YOUTUBE".equals(platform) || "FACEBOOK".equals(platform) || "TWITCH".equals(platform));
+    }
+
+    /** Notes a limit the run is held to; the timeout tasks end it when one passes. */
+    public void scheduleTimeout(int millis, String name) {
+        addEvent("TIMEOUT_SET", name + "=" + millis);
+    }
+
+    public void addTrafficEvent(long received, long sent) {
+        bytesSent += sent;
+        JSONObject event = new JSONObject();
+        try {
+            event.put("time", getElapsedTime());
+            event.put("rx", received);
+            event.put("tx", sent);
+        } catch (org.json.JSONException ignored) {
+        }
+        synchronized (trafficEvents) {
+            trafficEvents.put(event);
+        }
+    }
+
     /** Stops the timers and releases the player; the run's figures stay. */
     public void stopPlayback() {
         handler.post(() -> {
             cancel(globalTimer);
             cancel(playerLoadTimer);
             cancel(bufferingTimer);
+            if (networkDetector != null) {
+                networkDetector.stop();
+            }
+            if (bandwidthMonitor != null) {
+                bandwidthMonitor.stop();
+            }
             if (player != null) {
                 if (playingStartTime >= 0) {
                     playingTime += SystemClock.uptimeMillis() - playingStartTime;
@@ -243,6 +312,13 @@ public abstract class BaseVideoPlayer {
             synchronized (events) {
                 info.events = events.toString();
             }
+            synchronized (trafficEvents) {
+                info.trafficEvents = trafficEvents.toString();
+            }
+            info.bytesSent = bytesSent;
+            info.frameRate = videoFrameRate;
+            info.timeToStart = readyTime < 0 ? -1 : readyTime - testStartTime;
+            info.requestedQuality = testConfig == null ? null : testConfig.getQuality();
             new Thread(new InfoFetchTask(info, new ReadyCallback(this), this), "VIDEO-INFO-THREAD").start();
         });
     }
@@ -382,6 +458,9 @@ public abstract class BaseVideoPlayer {
         }
         if (format.codecs != null) {
             videoCodec = format.codecs;
+        }
+        if (format.frameRate != Format.NO_VALUE) {
+            videoFrameRate = format.frameRate;
         }
         if (format.width != Format.NO_VALUE) {
             videoWidth = format.width;

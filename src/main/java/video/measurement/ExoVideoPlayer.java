@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.RenderersFactory;
 
 import app.network.detect.ConnectivityProbe;
+import app.network.detect.ServiceStateDetector;
 
 /**
  * The video player on ExoPlayer, with the load control the test config gives.
@@ -23,6 +24,12 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     public ExoVideoPlayer(Context context, ConnectivityProbe connectivityProbe) {
         super(context, connectivityProbe);
         renderersFactory = new DefaultRenderersFactory(context);
+    }
+
+    /** A player whose run is watched by the given service-state detector. */
+    public ExoVideoPlayer(Context context, ServiceStateDetector bandwidthMonitor, ConnectivityProbe connectivityProbe) {
+        this(context, connectivityProbe);
+        this.bandwidthMonitor = bandwidthMonitor;
     }
 
     @Override

@@ -26,4 +26,28 @@ public final class VideoMeasurementInfo {
     public boolean networkChanged = false;
     public String errorReason;
     public String errorId;
+    public String trafficEvents = "";
+    public String bufferingUpdatesEvents = "";
+    public boolean isLive;
+    public long seekingTime = -1;
+    public long seekingCount = -1;
+    public String networkInterface;
+    public long bytesSent = -1;
+    public float frameRate = -1;
+    public String screenInfo;
+    /** Null when the player kept no buffer statistics. */
+    public BufferStats bufferStats;
+    public int videoTrackCount = -1;
+    public long timeToStart = -1;
+    public boolean isRemoteUrl;
+    public String requestedQuality;
+
+    public static final class BufferStats {
+        public double initialBufferTime;
+        public double playbackRate;
+        public double totalBufferTime;
+        public int stallCount;
+        public int qualityChangeCount;
+        public int droppedFrameCount;
+    }
 }

@@ -57,6 +57,20 @@ public final class VideoMeasurementResult {
     public boolean isQualityChanged = false;
     public String requestedQuality;
     public String extra;
+    public boolean isLive = false;
+    public long playingTime = -1;
+    public long bytesReceived = -1;
+    public long bytesSent = -1;
+    public float frameRate = -1;
+    public String screenInfo;
+    public double playbackRate = -1;
+    public double totalBufferTime = -1;
+    public int stallCount = -1;
+    public int qualityChangeCount = -1;
+    public int droppedFrameCount = -1;
+    public int videoTrackCount = -1;
+    public long timeToStart = -1;
+    public boolean isRemoteUrl = false;
 
     @Override
     public String toString() {

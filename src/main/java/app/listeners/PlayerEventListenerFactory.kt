@@ -1,0 +1,4 @@
+package app.listeners
+
+/** Handed to the video job with its player's services. */
+class PlayerEventListenerFactory

@@ -1,0 +1,4 @@
+package app.videolisteners
+
+/** Handed to the video job with its player's services. */
+class ExoPlayerVideoListenerFactory
