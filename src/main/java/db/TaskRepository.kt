@@ -2,7 +2,9 @@ package db
 
 import app.data.DataSource
 import app.db.TaskTable
+import app.storage.JobRecord
 import app.sync.Task
+import entities.SchedulerRecord
 import task.mapping.TaskMapper
 
 /**
@@ -28,4 +30,12 @@ class TaskRepository(private val dataSource: DataSource, private val table: Task
 
     /** The latest time any task last ran, or 0 when none has. */
     fun getLastExecutionTime(): Long = getTasks().maxOfOrNull { it.schedule.lastExecutionTime } ?: 0L
+
+    /** The given tasks named [name] (all with null) that are neither among [jobs] nor among [scheduled]. */
+    fun query(tasks: List<Task>, name: String?, jobs: List<JobRecord>, scheduled: List<SchedulerRecord>): List<Task> =
+        tasks.filter { task -> (name == null || task.name == name) && jobs.none { it.id == task.id } && scheduled.none { it.taskId == task.id } }
+
+    object Defaults {
+        fun queryAll(repository: TaskRepository, tasks: List<Task>) = repository.query(tasks, null, emptyList(), emptyList())
+    }
 }

@@ -448,4 +448,10 @@ abstract class BaseSdkApplication {
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
         }
     )
+
+    // Active tasks (speed test)
+    /** The tasks running now, the tasks waiting to run and the stored tasks. */
+    fun jobRecords(): List<app.sync.Task> = _taskScheduler.runningTasks
+    fun finishedJobRecords(): List<app.sync.Task> = _taskScheduler.pendingTasks
+    fun scheduledJobs(): List<app.sync.Task> = _taskRepository.getTasks()
 }

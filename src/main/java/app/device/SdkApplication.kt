@@ -1,6 +1,9 @@
 package app.device
 
 import app.telemetry.JobIdFactory
+import app.data.ActiveTasksRepository
+import app.telemetry.JobResultTaskInfoMapper
+import provider.TaskInfoMapper
 import app.crash.CrashReporter
 import app.crash.SentryReporter as CrashReporterImpl
 import lb.BinderFactory
@@ -28,6 +31,12 @@ class SdkApplication: BaseSdkApplication() {
 
         private var _videoResourceMapper: VideoResourceMapper? = null
         private var _videoTestDataMapper: JobIdFactory? = null
+
+        // Active tasks (the speed-test page's check)
+        val sdkApplication: BaseSdkApplication get() = instance
+        var _activeTasksRepository: ActiveTasksRepository? = null
+        var _taskInfoMapper: TaskInfoMapper? = null
+        var _jobResultTaskInfoMapper: JobResultTaskInfoMapper? = null
     }
 
     fun getBinderFactory(): BinderFactory {

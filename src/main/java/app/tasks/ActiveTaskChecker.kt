@@ -7,8 +7,8 @@ import app.data.RunningTaskComparator
 import app.data.ScheduledTaskComparator
 import app.device.ServiceLocator
 import app.telemetry.JobResultTaskInfoMapper
-import database.TaskRepository
-import entities.JobRecord
+import db.TaskRepository
+import app.storage.JobRecord
 import entities.SchedulerRecord
 import provider.TaskInfoMapper
 import runner.SpeedTestRunner
