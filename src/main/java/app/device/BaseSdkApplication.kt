@@ -480,4 +480,10 @@ abstract class BaseSdkApplication {
             dependenciesChecker, DependencyVersion(), EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.VIDEO),
             _deviceConnectionRepository, serviceStateDetector(JobType.VIDEO))
     }
+
+    // Active tasks (speed test)
+    /** The tasks running now, the tasks waiting to run and the stored tasks. */
+    fun jobRecords(): List<app.sync.Task> = _taskScheduler.runningTasks
+    fun finishedJobRecords(): List<app.sync.Task> = _taskScheduler.pendingTasks
+    fun scheduledJobs(): List<app.sync.Task> = _taskRepository.getTasks()
 }
