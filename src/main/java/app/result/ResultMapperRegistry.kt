@@ -2,6 +2,7 @@ package app.result
 
 import c.ErrorLogger
 import json.JsonUtils
+import org.json.JSONObject
 import app.connectivity.assistant.ConnectivityAssistantJobResultSerializer
 import r9.ConnectionInfoFlusher
 
@@ -37,4 +38,13 @@ class ResultMapperRegistry {
     val icmpJobResultMapper = IcmpJobResultMapper()
     val wifiScanResultMapper = WifiScanResultMapper(IpWifiResultMapper(1))
     val connectivityAssistantJobResultMapper = ConnectivityAssistantJobResultSerializer(JsonUtils())
+
+    /** The mapper of each speed-test job type; other job ids have none. */
+    private val speedTestMappers: Map<String, BaseResultMapper<*>> by lazy {
+        mapOf("LATENCY" to latencyResultMapper, "DOWNLOAD_SPEED" to downloadResultMapper, "UPLOAD_SPEED" to uploadResultMapper,
+            "PUBLIC_IP" to publicIpResultMapper)
+    }
+
+    /** The result a job of type [jobId] sent as [json], or null for a job type with no mapper. */
+    fun fromJson(jobId: String, json: String): Any? = speedTestMappers[jobId]?.reverseMap(JSONObject(json))
 }

@@ -1,0 +1,4 @@
+package mappers
+
+/** Handed to the speed-test presenter with its other collaborators. */
+class SpeedTestStateMapper
