@@ -56,7 +56,11 @@ class VideoJobTest {
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        // The locator outlives the test: later tests run with the permission they were given.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+    }
 
     private fun runVideoJob(items: String) {
         val video = """"video":{"items":[$items],"min_buffer_ms":1000,"max_buffer_ms":2000,"buffer_for_playback_ms":500,
@@ -87,7 +91,9 @@ class VideoJobTest {
 
     @Test
     fun scheduledVideoJobPlaysTheConfiguredStreamAndReportsItsFigures() {
-        runVideoJob("""{"weight":100,"platform":"RALTATIA","resource":"${server.url("/stream.aac")}","quality":"AUTO"}""")
+        // An item of weight 0 is never picked.
+        runVideoJob("""{"weight":0,"platform":"RALTATIA","resource":"http://127.0.0.1:1/never.aac","quality":"AUTO"},
+            {"weight":100,"platform":"RALTATIA","resource":"${server.url("/stream.aac")}","quality":"AUTO"}""")
 
         val event = result as MeasurementEvents.ResultEvent
         assertEquals("VIDEO", event.jobType)
@@ -96,5 +102,15 @@ class VideoJobTest {
         assertTrue(event.playingTime in 1..2000)
         assertEquals("127.0.0.1", event.ip)
         assertTrue(event.events.contains("\"FINISHED\""))
+    }
+
+    @Test
+    fun anUnreachableStreamEndsTheJobWithThePlayerError() {
+        runVideoJob("""{"weight":100,"platform":"CLOUDFRONT","resource":"http://127.0.0.1:1/stream.aac","quality":"AUTO"}""")
+
+        val event = result as MeasurementEvents.ResultEvent
+        assertEquals("CLOUDFRONT", event.platform)
+        assertEquals(0L, event.playingTime)
+        assertTrue(event.events.contains("ERROR_CODE_IO_NETWORK_CONNECTION_FAILED"))
     }
 }
