@@ -3,8 +3,12 @@ package app.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +47,17 @@ public class SdkStartTest {
         return out.toString();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    /**
+     * Waits until the initialisation's last step on the main thread, which runs on every start:
+     * the SDK's lifecycle listener is attached to the process lifecycle.
+     */
+    private static void waitForInitialisation(int observersBefore) throws InterruptedException {
+        LifecycleRegistry lifecycle = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        for (int i = 0; i < 200 && lifecycle.getObserverCount() == observersBefore; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertEquals(observersBefore + 1, lifecycle.getObserverCount());
     }
 
     /** Sends INITIALISE_SDK with the key to the SDK's command service. */
@@ -67,23 +77,32 @@ public class SdkStartTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
         String secrets = encryptedSecrets("https://data-api.example.test");
 
+        // Earlier tests in this sandbox may have left the listener attached.
+        locator.applicationDelegate().release();
+        shadowOf(Looper.getMainLooper()).idle();
+        int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
+
         initialise(app, secrets);
-        // The session starts last, after the secrets are stored.
-        waitFor(() -> locator.keyValueRepository().getLong("session_index", 0L) == 1L);
+        waitForInitialisation(observers);
 
         assertEquals(secrets, locator.getSecureInfoRepository().getEncryptedApiSecrets());
         assertEquals(secrets, locator.apiKeyStore().getApiKey());
         assertEquals(new ApiSecret("hmac", "id", "secret", "code", "", "", "http://127.0.0.1:9/api",
                 "https://data-api.example.test"), locator.getSecureInfoRepository().getApiSecret());
-        waitFor(() -> locator.keyValueRepository().getLong("session_index", 0L) == 1L);
+        assertEquals(1L, locator.keyValueRepository().getLong("session_index", 0L));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashCatcherExceptionHandler);
         RuntimeException crash = new RuntimeException("crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, previous.get(0));
 
+        // A second start attaches the listener again but sets nothing up.
+        locator.applicationDelegate().release();
+        shadowOf(Looper.getMainLooper()).idle();
         initialise(app, secrets);
-        Thread.sleep(500);
+        waitForInitialisation(observers);
         assertEquals(1L, locator.keyValueRepository().getLong("session_index", 0L));
+        locator.applicationDelegate().release();
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 }
