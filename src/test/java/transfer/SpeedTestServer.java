@@ -55,8 +55,16 @@ public final class SpeedTestServer implements AutoCloseable {
             byte[] body = new byte[size];
             new Random(size).nextBytes(body);
             exchange.sendResponseHeaders(200, size);
+            // Sent in ten slices a few milliseconds apart, as across a network.
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                int slice = Math.max(1, size / 10);
+                for (int offset = 0; offset < size; offset += slice) {
+                    out.write(body, offset, Math.min(slice, size - offset));
+                    out.flush();
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         server.createContext("/upload", exchange -> {
