@@ -3,10 +3,10 @@ package app.config3
 import app.config.Item
 
 data class VideoConfig(
-    val minBufferMs: Int,
-    val maxBufferMs: Int,
     val bufferForPlaybackMs: Int,
     val bufferForPlaybackAfterRebufferMs: Int,
+    val maxBufferMs: Int,
+    val minBufferMs: Int,
     val testLength: Long,
     val initialisationTimeout: Long,
     val bufferingTimeout: Long,

@@ -355,7 +355,7 @@ abstract class BaseSdkApplication {
     }
     private val _networkEventStabiliser by lazy { NetworkEventStabiliser(application) }
     private val _locationValidator by lazy { ServiceStateDetectorFactory(_configRepository, _dateTimeRepository) }
-    private val _locationRepository by lazy { DeviceLocationRepository(PlatformLocationSource(application), _locationValidator) }
+    private val _locationRepository by lazy { DeviceLocationRepository({ PlatformLocationSource(application) }, _locationValidator) }
     private val _receiverRegistry by lazy { ReceiverRegistry() }
     private val _screenDataSource by lazy { ScreenDataSource(application) }
     private val _telephonyRepository by lazy { taskFactory().createDefaultTelephonyTask() }

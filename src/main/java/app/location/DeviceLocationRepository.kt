@@ -14,13 +14,16 @@ import location.LocationRepository as PlatformLocationSource
  * expiryTimeSeconds without a newer one.
  */
 class DeviceLocationRepository(
-    private val locationSource: PlatformLocationSource,
+    private val newLocationSource: () -> PlatformLocationSource,
     private val locationValidator: ServiceStateDetectorFactory,
     private val handler: Handler = Handler(Looper.getMainLooper())
 ) : LocationRepository, LocationListener {
 
     private val expiredListeners = mutableListOf<LocationRepository.LocationExpiredListener>()
     private val improvedListeners = mutableListOf<LocationRepository.LocationImprovedListener>()
+
+    /** Built at each start, on the host the SDK runs in then. */
+    private var locationSource: PlatformLocationSource? = null
 
     @Volatile
     private var lastLocation: DeviceLocation? = null
@@ -35,12 +38,14 @@ class DeviceLocationRepository(
     override fun getDeviceLocation(): DeviceLocation = lastLocation ?: DeviceLocation(0.0, 0.0, "", 0, 0, 0, 0.0, 0f, 0f, 0f, 0, false)
 
     override fun start() {
-        locationSource.addListener(this)
-        locationSource.startUpdates()
+        locationSource = newLocationSource().also {
+            it.addListener(this)
+            it.startUpdates()
+        }
     }
 
     override fun stop() {
-        locationSource.release()
+        locationSource?.release()
         handler.removeCallbacks(expiry)
     }
 

@@ -63,8 +63,8 @@ class VideoJobTest {
     }
 
     private fun runVideoJob(items: String) {
-        val video = """"video":{"items":[$items],"min_buffer_ms":1000,"max_buffer_ms":2000,"buffer_for_playback_ms":500,
-            "buffer_for_playback_after_rebuffer_ms":500,"test_length_ms":500,"global_timeout_ms":20000,"initialisation_timeout_ms":20000,
+        // The buffers are the defaults.
+        val video = """"video":{"items":[$items],"test_length_ms":500,"global_timeout_ms":20000,"initialisation_timeout_ms":20000,
             "buffering_timeout_ms":20000,"video_info_request_timeout_ms":1000}"""
         val json = """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"h","cohort_id":"c1",
             "config":{$video,"tasks":[]}}}"""

@@ -13,11 +13,7 @@ import android.os.Looper
 import android.os.PowerManager
 import android.telephony.TelephonyManager
 import app.device.BaseSdkApplication
-import app.data.LocationExpiredTrigger
-import app.data.LocationImprovedTrigger
 import app.device.SdkApplication
-import app.location.DeviceLocationRepository
-import app.monitor.TriggerMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +27,6 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
-import location.LocationRepository as PlatformLocationSource
 
 @RunWith(RobolectricTestRunner::class)
 class TriggersTest {
@@ -162,31 +157,25 @@ class TriggersTest {
     }
 
     @Test
-    fun locationSourcesReportANewFixAndItsExpiry() {
+    fun locationTasksRunOnANewFixAndOnceItExpires() {
+        val all = arrayOf("LOCATION_HAS_IMPROVED", "LOCATION_EXPIRED")
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = app.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val repository = DeviceLocationRepository(PlatformLocationSource(app), locator.locationValidator())
-        val improved = LocationTrigger(LocationTriggerType.LOCATION_HAS_IMPROVED, LocationImprovedTrigger(repository, locator.locationValidator()))
-        val expired = LocationTrigger(LocationTriggerType.LOCATION_EXPIRED, LocationExpiredTrigger(repository, locator.locationValidator()))
-        val reported = mutableListOf<TriggerSource>()
-        TriggerMonitor { reported.add(it) }.watch(listOf(improved, expired))
-        repository.start()
-        configure("LOCATION_HAS_IMPROVED")
-        val task = locator.taskRepository().findTask("LOCATION_HAS_IMPROVED")!!
-        assertEquals(false, improved.shouldTrigger(task))
+        configure(*all)
+        // As the SDK's START_COLLECTION command starts it: on this test's host.
+        locator.locationRepository().start()
+        assertRan(emptyList<String>(), *all)
 
+        // The tasks have no last location, so a fresh fix counts as moved.
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 51.5; longitude = -0.1; time = System.currentTimeMillis()
         })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(TriggerSource.LOCATION_HAS_IMPROVED_TRIGGER), reported)
-        // The task has no last location, so a fresh fix counts as moved.
-        assertEquals(true, improved.shouldTrigger(task))
+        assertRan(listOf("LOCATION_HAS_IMPROVED"), *all)
 
         // No newer fix within the config's maximum age (10 minutes).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
-        assertEquals(listOf(TriggerSource.LOCATION_HAS_IMPROVED_TRIGGER, TriggerSource.LOCATION_EXPIRED_TRIGGER), reported)
-        assertEquals(true, expired.shouldTrigger(task))
+        assertRan(all.toList(), *all)
+        locator.locationRepository().stop()
     }
 }
