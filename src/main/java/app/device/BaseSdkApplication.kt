@@ -419,7 +419,8 @@ abstract class BaseSdkApplication {
     fun deviceConnectionRepository(): DeviceConnectionRepository = _deviceConnectionRepository
 
     // Measurement tasks
-    private val _permissionStatus by lazy { PermissionStatus(application, _deviceSdk) }
+    /** Asks the Application the SDK runs in now. */
+    private val _permissionStatus get() = PermissionStatus(application, _deviceSdk)
     private val _connectionStateFlags = object : ConnectionStateFlags {
         override fun isReady() = true
         override fun isActive() = true
