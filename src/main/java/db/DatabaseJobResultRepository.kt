@@ -3,6 +3,7 @@ package db
 import app.data.DataSource
 import app.db.JobResultTable
 import app.result.BaseResultMapper
+import app.result.Mapper
 import app.storage.JobResultRow
 import job.JobResult
 import org.json.JSONException
@@ -10,19 +11,21 @@ import org.json.JSONObject
 
 /**
  * The results jobs left, kept in the SDK's provider under their task's name and read back through
- * the mapper of their job type.
+ * the mapper of their job type; a job type with only a telemetry map is kept as that map.
  */
 class DatabaseJobResultRepository(
     private val dataSource: DataSource,
     private val table: JobResultTable,
-    private val mappers: Map<String, BaseResultMapper<out JobResult>>
+    private val mappers: Map<String, BaseResultMapper<out JobResult>>,
+    private val telemetryMaps: Map<String, Mapper<out JobResult, Map<String, Any?>>> = emptyMap()
 ) {
 
-    /** A result of a job type with no mapper is not kept. */
+    /** A result of a job type with neither mapper is not kept. */
+    @Suppress("UNCHECKED_CAST")
     fun addResult(result: JobResult) {
-        @Suppress("UNCHECKED_CAST")
-        val mapper = mappers[result.jobType] as BaseResultMapper<JobResult>? ?: return
-        dataSource.insert(table, table.toContentValues(JobResultRow(0, result.taskName, result.jobType, result.timeOfResult, mapper.map(result).toString())))
+        val json = (mappers[result.jobType] as BaseResultMapper<JobResult>?)?.map(result)
+            ?: (telemetryMaps[result.jobType] as Mapper<JobResult, Map<String, Any?>>?)?.let { JSONObject(it.toMap(result)) } ?: return
+        dataSource.insert(table, table.toContentValues(JobResultRow(0, result.taskName, result.jobType, result.timeOfResult, json.toString())))
     }
 
     fun selectResults(tag: String): List<JobResultRow> = dataSource.queryItems(table, listOf("task_name"), listOf(tag))

@@ -154,6 +154,8 @@ import com.raltatia.sdk.common.measurements.base.MeasurementContext
 import device.util.CompositeSchedule
 import events.EventRecorder
 import job.Endpoint
+import job.JobListener
+import job.JobResult
 import transfer.TrafficStatTagger
 import video.measurement.ServiceBundle
 
@@ -338,7 +340,8 @@ abstract class BaseSdkApplication {
     private val _completedTasksRepository by lazy { TaskHistory(_dateTimeRepository) }
     /** The result mappers of the job types whose results are read back. */
     private val _jobResultRepository by lazy {
-        DatabaseJobResultRepository(_dataSource, JobResultTable(), mapOf("PUBLIC_IP" to IpWifiResultMapper(0)))
+        DatabaseJobResultRepository(_dataSource, JobResultTable(), mapOf("PUBLIC_IP" to IpWifiResultMapper(0)),
+            mapOf(JobType.THROUGHPUT_DOWNLOAD.name to NetworkUtils.instance))
     }
 
     fun publicIpRepository(): PublicIpRepository =
@@ -448,7 +451,19 @@ abstract class BaseSdkApplication {
 
     fun jobResultBinder(): JobResultBinder = _jobResultBinder
 
-    /** Builds the measurement jobs by type, each reporting its results to the job-result service. */
+    /** Keeps a job's final result in its task's results store, then hands it on to the job-result service. */
+    private fun storingListener(job: Endpoint) = object : JobListener {
+        override fun onProgress(jobType: String, result: JobResult) = _jobResultBinder.onProgress(jobType, result)
+
+        override fun onJobResult(jobType: String, result: JobResult) {
+            job.task?.results?.addResult(result)
+            _jobResultBinder.onJobResult(jobType, result)
+        }
+
+        override fun onError(jobType: String, error: String) = _jobResultBinder.onError(jobType, error)
+    }
+
+    /** Builds the measurement jobs by type, each storing its results and reporting them to the job-result service. */
     fun measurementJobs(): Map<JobType, (String) -> Endpoint> = mapOf<JobType, (String) -> Endpoint>(
         JobType.THROUGHPUT_ICMP to { _ ->
             IcmpTestTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
@@ -467,7 +482,7 @@ abstract class BaseSdkApplication {
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
         },
         JobType.VIDEO to { _ -> videoTestTask() }
-    ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = _jobResultBinder } } }
+    ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
 
     // Video test
     fun videoTestTask(): VideoTestTask {

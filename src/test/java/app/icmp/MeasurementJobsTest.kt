@@ -186,6 +186,9 @@ class MeasurementJobsTest {
             val map = NetworkUtils.instance.toMap(result)
             assertEquals(result.downloadSpeed, map["THROUGHPUT_DOWNLOAD_SPEED"])
             assertEquals(result.events, map["THROUGHPUT_DOWNLOAD_EVENTS"])
+            // The task kept it, as that map, in the locator's results store under the task's name.
+            val stored = locator.jobResultRepository().selectResults(JobType.THROUGHPUT_DOWNLOAD.name).single { it.time == result.timeOfResult }
+            assertEquals(JSONObject(map).toString(), stored.json)
         }
     }
 
