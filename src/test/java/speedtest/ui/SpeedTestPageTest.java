@@ -1,5 +1,7 @@
 package speedtest.ui;
 
+import static meteor.test.and.grade.internet.connection.speed.activities.ScreensTest.forgetDatabase;
+import static meteor.test.and.grade.internet.connection.speed.activities.ScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import app.maps.MapPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -54,22 +54,6 @@ public class SpeedTestPageTest {
         // The error flag lives on the shared enum constant.
         TestState.PING_RUNNING.setError(false);
         forgetDatabase();
-    }
-
-    static void forgetDatabase() throws Exception {
-        Field field = SpeedTestDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        SpeedTestDatabase db = (SpeedTestDatabase) field.get(null);
-        if (db != null) db.close();
-        field.set(null, null);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ScreensTest {
         forgetDatabase();
     }
 
-    static void forgetDatabase() throws Exception {
+    public static void forgetDatabase() throws Exception {
         Field field = SpeedTestDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         SpeedTestDatabase db = (SpeedTestDatabase) field.get(null);
@@ -78,7 +78,7 @@ public class ScreensTest {
         field.set(null, null);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
