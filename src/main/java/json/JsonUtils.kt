@@ -1,8 +1,24 @@
 package json
 
+import app.connectivity.ConnectivityAssistantResult
+import app.result.Converter
+import org.json.JSONException
 import org.json.JSONObject
 
-class JsonUtils {
+/** JSON helpers; an instance converts the connectivity assistant's results to their broadcast JSON and back. */
+class JsonUtils : Converter<ConnectivityAssistantResult, JSONObject> {
+
+    fun mapToJson(result: ConnectivityAssistantResult): JSONObject = JSONObject().apply {
+        put("priority", result.priority)
+        put("result_code", result.resultCode)
+        putIfNotNull(this, "android_intent_uri", result.androidIntentUri)
+    }
+
+    override fun serialise(item: ConnectivityAssistantResult) = mapToJson(item)
+
+    override fun deserialise(item: JSONObject) =
+        ConnectivityAssistantResult.Parser.parse(item.toString()) ?: throw JSONException("Not an assistant result: $item")
+
     companion object {
         @JvmStatic
         fun getLong(key: String, json: JSONObject): Long? = if (json.has(key) && !json.isNull(key)) json.getLong(key) else null
@@ -23,6 +39,15 @@ class JsonUtils {
             }
         }
 
+        /** Puts the value, leaving the key out where org.json refuses it (a NaN or infinite number). */
+        @JvmStatic
+        fun safePut(json: JSONObject, key: String, value: Any?) {
+            try {
+                json.put(key, value)
+            } catch (e: JSONException) {
+            }
+        }
+
         @JvmStatic
         fun putOptionalLong(json: JSONObject, key: String, value: Long?) = putIfNotNull(json, key, value)
 
@@ -34,6 +59,9 @@ class JsonUtils {
 
         @JvmStatic
         fun optLongOrNull(key: String, json: JSONObject): Long? = if (json.isNull(key)) null else json.getLong(key)
+
+        @JvmStatic
+        fun optDoubleOrNull(key: String, json: JSONObject): Double? = if (json.isNull(key)) null else json.getDouble(key)
 
         @JvmStatic
         fun getOptionalLong(key: String, json: JSONObject): Long? = optLongOrNull(key, json)

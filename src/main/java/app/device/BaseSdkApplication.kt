@@ -20,6 +20,7 @@ import app.db.TaskTable
 import app.feature.FeatureToggler
 import app.icmp.JobFactory
 import app.mapping.SpeedTestConfigMapper
+import app.result.ResultMapperRegistry
 import app.result.TaskCreator
 import app.sync.ConfigDownloader
 import app.sync.ConfigSyncer
@@ -502,4 +503,11 @@ abstract class BaseSdkApplication {
     fun jobRecords(): List<app.sync.Task> = _taskScheduler.runningTasks
     fun finishedJobRecords(): List<app.sync.Task> = _taskScheduler.pendingTasks
     fun scheduledJobs(): List<app.sync.Task> = _taskRepository.getTasks()
+
+    // Results (mappers)
+    /** Converts the connectivity assistant's results to their broadcast JSON. */
+    val jsonUtils = json.JsonUtils()
+    private val _resultMapperRegistry by lazy { ResultMapperRegistry() }
+
+    fun resultMapperRegistry(): ResultMapperRegistry = _resultMapperRegistry
 }

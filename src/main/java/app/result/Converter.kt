@@ -7,4 +7,6 @@ interface Converter<A, B> {
     fun serialise(item: A): B
 
     fun deserialise(item: B): A
+
+    fun deserialize(item: B): A = deserialise(item)
 }

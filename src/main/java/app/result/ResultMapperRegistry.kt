@@ -1,6 +1,6 @@
 package app.result
 
-import c.ErrorLogger
+import app.common.ErrorLogger
 import json.JsonUtils
 import org.json.JSONObject
 import app.connectivity.assistant.ConnectivityAssistantJobResultSerializer
@@ -37,7 +37,7 @@ class ResultMapperRegistry {
     val flushConnectionInfoJobResultMapper = FlushConnectionInfoJobResultMapper(ConnectionInfoFlusher())
     val icmpJobResultMapper = IcmpJobResultMapper()
     val wifiScanResultMapper = WifiScanResultMapper(IpWifiResultMapper(1))
-    val connectivityAssistantJobResultMapper = ConnectivityAssistantJobResultSerializer(JsonUtils())
+    internal val connectivityAssistantJobResultMapper = ConnectivityAssistantJobResultSerializer(JsonUtils())
 
     /** The mapper of each speed-test job type; other job ids have none. */
     private val speedTestMappers: Map<String, BaseResultMapper<*>> by lazy {
