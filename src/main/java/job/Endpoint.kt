@@ -24,12 +24,18 @@ abstract class Endpoint(val jobIdFactory: JobIdFactory) {
 
     val name: String get() = jobType
 
+    private var runStartTime = 0L
+
+    /** The job's id: the time its run started. */
+    fun jobId(): Long = runStartTime
+
     fun start(taskId: Long, taskName: String, dataEndpoint: String, isScheduled: Boolean) {
         runJob(taskId, taskName, dataEndpoint, isScheduled)
     }
 
     open fun runJob(taskId: Long, taskName: String, dataEndpoint: String, dataSendingEnabled: Boolean) {
         isRunning = true
+        runStartTime = System.currentTimeMillis()
     }
 
     open fun finishJob(taskName: String, taskId: Long) {

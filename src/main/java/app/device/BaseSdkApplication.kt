@@ -21,6 +21,9 @@ import app.feature.FeatureToggler
 import app.icmp.JobFactory
 import app.mapping.SpeedTestConfigMapper
 import app.result.ResultMapperRegistry
+import app.connectivity.assistant.AssistantDependencies
+import app.connectivity.assistant.ConnectivityAssistantJob
+import schema.CoreResultItemToSchemaFieldsMapper
 import app.result.TaskCreator
 import app.sync.ConfigDownloader
 import app.sync.ConfigSyncer
@@ -59,7 +62,6 @@ import app.data.TaskDataUsageStore
 import app.data.TaskHistory
 import app.db.JobResultTable
 import app.db.TaskStatsTable
-import app.result.IpWifiResultMapper
 import app.ip.IpV4Obfuscator
 import app.ip.IpV6Obfuscator
 import app.mapper.TaskStatsMapper
@@ -339,10 +341,9 @@ abstract class BaseSdkApplication {
     // Data stores
     private val _taskStatsRepository by lazy { TaskDataUsageStore(_dataSource, TaskStatsMapper(), TaskStatsTable()) }
     private val _completedTasksRepository by lazy { TaskHistory(_dateTimeRepository) }
-    /** The result mappers of the job types whose results are read back. */
+    /** Kept and read back through the registry's mapper of each job type. */
     private val _jobResultRepository by lazy {
-        DatabaseJobResultRepository(_dataSource, JobResultTable(), mapOf("PUBLIC_IP" to IpWifiResultMapper(0)),
-            mapOf(JobType.THROUGHPUT_DOWNLOAD.name to NetworkUtils.instance))
+        DatabaseJobResultRepository(_dataSource, JobResultTable(), _resultMapperRegistry.jobResultMappers)
     }
 
     fun publicIpRepository(): PublicIpRepository =
@@ -483,7 +484,8 @@ abstract class BaseSdkApplication {
             UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
         },
-        JobType.VIDEO to { _ -> videoTestTask() }
+        JobType.VIDEO to { _ -> videoTestTask() },
+        JobType.CONNECTIVITY_ASSISTANT to { _ -> connectivityAssistantJob() }
     ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
 
     // Video test
@@ -510,4 +512,9 @@ abstract class BaseSdkApplication {
     private val _resultMapperRegistry by lazy { ResultMapperRegistry() }
 
     fun resultMapperRegistry(): ResultMapperRegistry = _resultMapperRegistry
+
+    /** Matches the config's recipes against the newest CORE result its task store keeps under "assistant". */
+    internal fun connectivityAssistantJob() = ConnectivityAssistantJob(
+        AssistantDependencies(_jobResultRepository, CompositeSchedule(CoreResultItemToSchemaFieldsMapper()), _configRepository),
+        _dateTimeRepository, application, jsonUtils, JobIdFactory())
 }

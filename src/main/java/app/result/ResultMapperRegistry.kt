@@ -1,6 +1,7 @@
 package app.result
 
 import app.common.ErrorLogger
+import job.JobResult
 import json.JsonUtils
 import org.json.JSONObject
 import app.connectivity.assistant.ConnectivityAssistantJobResultSerializer
@@ -43,6 +44,14 @@ class ResultMapperRegistry {
     private val speedTestMappers: Map<String, BaseResultMapper<*>> by lazy {
         mapOf("LATENCY" to latencyResultMapper, "DOWNLOAD_SPEED" to downloadResultMapper, "UPLOAD_SPEED" to uploadResultMapper,
             "PUBLIC_IP" to publicIpResultMapper)
+    }
+
+    /** The mapper of each job type whose results its task keeps; other job types' results are not kept. */
+    val jobResultMappers: Map<String, BaseResultMapper<out JobResult>> by lazy {
+        mapOf("THROUGHPUT_ICMP" to icmpJobResultMapper, "THROUGHPUT_SERVER_RESPONSE" to throughputServerResponseJobResultMapper,
+            "THROUGHPUT_DOWNLOAD" to throughputDownloadJobResultMapper, "THROUGHPUT_UPLOAD" to throughputUploadJobResultMapper,
+            "VIDEO" to videoResultMapper, "PUBLIC_IP" to publicIpResultMapper, "CORE" to coreResultMapper,
+            "CONNECTIVITY_ASSISTANT" to connectivityAssistantJobResultMapper)
     }
 
     /** The result a job of type [jobId] sent as [json], or null for a job type with no mapper. */

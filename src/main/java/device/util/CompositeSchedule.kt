@@ -7,6 +7,7 @@ import android.telephony.NetworkRegistrationInfo
 import android.telephony.ServiceState
 import app.device.DeviceSdk
 import parcels.ParcelReader
+import schema.CoreResultItemToSchemaFieldsMapper
 import app.connectivity.Field as Condition
 import java.util.ArrayDeque
 import java.util.ArrayList
@@ -20,6 +21,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 class CompositeSchedule(val _schedules: Any?) {
 
 
+
+    constructor(coreResultItemToSchemaFieldsMapper: CoreResultItemToSchemaFieldsMapper): this(coreResultItemToSchemaFieldsMapper as Any?)
+
+    /** The connectivity assistant's recipe evaluator is built with the core result item mapper. */
+    val coreResultMapper get() = _schedules as CoreResultItemToSchemaFieldsMapper
 
     /**
      * Mode 8 holds an AtomicBoolean starting at false; any other mode holds an empty ArrayDeque.

@@ -2,10 +2,14 @@ package serialization.converters
 
 import app.config.Item
 import app.config3.BackgroundConfig
+import app.config3.ConnectivityAssistantConfig
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
 import app.config3.ServerResponseTestServer
 import app.config3.ThroughputTestConfig
+import app.connectivity.ConnectivityAssistantResult
+import app.connectivity.Field
+import app.connectivity.Recipe
 import app.mapping.SpeedTestConfigMapper
 import app.sdk.AppStatusMode
 import app.sync.DataUsageLimits
@@ -74,6 +78,7 @@ class MeasurementConfigMapper(
                 videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout)
             )
         }
+        val assistant = section(json, "connectivity_assistant", strict)?.let { parseConnectivityAssistant(it) }
         val limits = section(json, "data_usage_limits", strict)?.let { parseDataUsageLimits(it, defaults.sdkDataUsageLimits) }
         return defaults.copy(
             backgroundConfig = background ?: defaults.backgroundConfig,
@@ -81,7 +86,8 @@ class MeasurementConfigMapper(
             icmpTestConfig = icmp ?: defaults.icmpTestConfig,
             serverResponseTestConfig = serverResponse ?: defaults.serverResponseTestConfig,
             videoConfig = video ?: defaults.videoConfig,
-            sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits
+            sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits,
+            connectivityAssistantConfig = assistant ?: defaults.connectivityAssistantConfig
         )
     }
 
@@ -115,6 +121,15 @@ class MeasurementConfigMapper(
         val upload = json.optJSONArray("upload")?.let { uploadConfigConverter.deserialise(it) }
         return ThroughputTestConfig(download ?: defaults.downloadConfigs, upload ?: defaults.uploadConfigs)
     }
+
+    /** Each recipe: its conditions (all of and_fields, one of or_fields) and the result it gives when they hold. */
+    private fun parseConnectivityAssistant(json: JSONObject) = ConnectivityAssistantConfig(
+        objects(json.optJSONArray("recipes") ?: JSONArray()).map { recipe ->
+            fun fields(key: String) = objects(recipe.optJSONArray(key) ?: JSONArray()).map { Field(it.getString("name"), it.getString("op"), it.get("expected_value")) }
+            Recipe(recipe.optString("type"), recipe.getString("recipe_name"), fields("and_fields"), fields("or_fields"),
+                ConnectivityAssistantResult.Parser.parse(recipe.getJSONObject("result").toString()) ?: throw JSONException("A recipe's result has no result_code"))
+        }
+    )
 
     private fun objects(array: JSONArray): List<JSONObject> = (0 until array.length()).map { array.getJSONObject(it) }
 }

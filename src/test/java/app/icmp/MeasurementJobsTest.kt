@@ -1,6 +1,11 @@
 package app.icmp
 
+import android.content.BroadcastReceiver
+import android.content.IntentFilter
 import app.config3.ConfigResult
+import app.connectivity.ConnectivityAssistantResult
+import app.connectivity.assistant.ConnectivityAssistantJobResult
+import core.CoreJobResult
 import app.config3.ScheduleConfig
 import app.config3.ServerItem
 import app.crash.CrashReporter
@@ -109,6 +114,11 @@ class MeasurementJobsTest {
         return results.single().second
     }
 
+    /** The [result] the task kept in the locator's results store under the task's name, read back. */
+    private fun stored(job: JobType, result: JobResult) = locator.jobResultRepository().run {
+        toJobResults(selectResults(job.name).filter { it.time == result.timeOfResult }).single()
+    }
+
     /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
     private fun <T> withRunningClock(block: () -> T): T {
         val running = AtomicBoolean(true)
@@ -166,6 +176,7 @@ class MeasurementJobsTest {
             serverResponseConfig(echo.port, "", "127.0.0.1")
             val result = withRunningClock { run(JobType.THROUGHPUT_SERVER_RESPONSE) } as ThroughputResponse
             assertEquals(ResultCode.TIMEOUT.value, result.timeMs)
+            assertEquals(result, stored(JobType.THROUGHPUT_SERVER_RESPONSE, result))
         }
     }
 
@@ -186,9 +197,7 @@ class MeasurementJobsTest {
             val map = NetworkUtils.instance.toMap(result)
             assertEquals(result.downloadSpeed, map["THROUGHPUT_DOWNLOAD_SPEED"])
             assertEquals(result.events, map["THROUGHPUT_DOWNLOAD_EVENTS"])
-            // The task kept it, as that map, in the locator's results store under the task's name.
-            val stored = locator.jobResultRepository().selectResults(JobType.THROUGHPUT_DOWNLOAD.name).single { it.time == result.timeOfResult }
-            assertEquals(JSONObject(map).toString(), stored.json)
+            assertEquals(result, stored(JobType.THROUGHPUT_DOWNLOAD, result))
         }
     }
 
@@ -215,6 +224,7 @@ class MeasurementJobsTest {
             assertEquals(50_000L, result.transferredBytes)
             assertEquals("[127.0.0.1,127.0.0.1]", result.hostInfo)
             assertTrue(result.throughput!! > 0)
+            assertEquals(result, stored(JobType.THROUGHPUT_UPLOAD, result))
         }
     }
 
@@ -278,10 +288,45 @@ class MeasurementJobsTest {
         val hop = JSONArray(result.traceRoutePath).getJSONObject(0)
         assertEquals("127.0.0.1", hop.getString("ip_address"))
         assertEquals(1, result.hopCount)
+        assertEquals(result, stored(JobType.THROUGHPUT_ICMP, result))
         assertEquals("progress THROUGHPUT_ICMP", serviceResults[0])
         val sent = JSONObject(serviceResults[1].removePrefix("THROUGHPUT_ICMP "))
         assertEquals(result.avgRTT!!, sent.getDouble("avgRTT"), 0.0)
         assertEquals("THROUGHPUT_ICMP", sent.getString("jobType"))
         useCase.unbind()
+    }
+
+    @Test
+    fun connectivityAssistantBroadcastsTheResultsOfTheRecipesTheNewestSnapshotMatches() {
+        val app = RuntimeEnvironment.getApplication()
+        val permission = app.packageName + ".example.connectivity_assistant.RECEIVE_BROADCAST_PERMISSION"
+        shadowOf(app).grantPermissions(permission)
+        val broadcasts = CopyOnWriteArrayList<Intent>()
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { broadcasts.add(intent) }
+        }, IntentFilter("com.example.sdk.connectivity_assistant"), permission, null)
+        // Weak Wi-Fi matches; "no wifi" does not; the hidden recipe matches but is not shown.
+        useConfig(""""connectivity_assistant":{"recipes":[
+            {"type":"wifi","recipe_name":"weak wifi","and_fields":[{"name":"WF_RSSI","op":"<","expected_value":-80}],"or_fields":[
+                {"name":"WF_SSID","op":"=","expected_value":"lab"},{"name":"WF_FREQUENCY","op":">","expected_value":5000}],
+             "result":{"priority":1,"result_code":7,"android_intent_uri":"intent:#Intent;action=android.settings.WIFI_SETTINGS;end"}},
+            {"type":"wifi","recipe_name":"no wifi","and_fields":[{"name":"WF_SSID","op":"=","expected_value":"none"}],"result":{"result_code":8}},
+            {"type":"wifi","recipe_name":"hidden","or_fields":[{"name":"WF_RSSI","op":"<","expected_value":0}],"result":{"result_code":-1}}]}""")
+        // The device's state as the core job kept it for the assistant: the newest snapshot has weak Wi-Fi.
+        val now = System.currentTimeMillis()
+        locator.jobResultRepository().addResult(CoreJobResult(1L, 1L, "assistant", "CORE", "", now - 1000,
+            listOf(JSONObject().put("WF_RSSI", -85).put("WF_SSID", "lab"))))
+        locator.jobResultRepository().addResult(CoreJobResult(2L, 2L, "assistant", "CORE", "", now - 2000,
+            listOf(JSONObject().put("WF_RSSI", -50).put("WF_SSID", "lab"))))
+
+        val result = run(JobType.CONNECTIVITY_ASSISTANT) as ConnectivityAssistantJobResult
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val weakWifi = ConnectivityAssistantResult(1, 7, "intent:#Intent;action=android.settings.WIFI_SETTINGS;end")
+        assertEquals(listOf(weakWifi), result.connectivityAssistantResults)
+        val sent = JSONObject(broadcasts.single().getStringExtra("CONNECTIVITY_ASSISTANT_RESULT")!!).getJSONArray("connectivity_assistant_results")
+        assertEquals(1, sent.length())
+        assertEquals(weakWifi, locator.jsonUtils.deserialise(sent.getJSONObject(0)))
+        assertEquals(result, stored(JobType.CONNECTIVITY_ASSISTANT, result))
     }
 }

@@ -73,9 +73,13 @@ class VideoJobTest {
             ServerItem("VIDEO", "VIDEO", "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf("VIDEO"),
                 emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
         )
+        val storing = task.jobs.single().jobListener!!
         task.jobs.single().jobListener = object : JobListener {
             override fun onProgress(jobType: String, result: JobResult) {}
-            override fun onJobResult(jobType: String, result: JobResult) { this@VideoJobTest.result = result }
+            override fun onJobResult(jobType: String, result: JobResult) {
+                storing.onJobResult(jobType, result)
+                this@VideoJobTest.result = result
+            }
             override fun onError(jobType: String, error: String) { this@VideoJobTest.error = error }
         }
         val scheduler = ExecutorTaskScheduler(ReportingExecutor(reporter), DateTimeRepository())
@@ -102,6 +106,8 @@ class VideoJobTest {
         assertTrue(event.playingTime in 1..2000)
         assertEquals("127.0.0.1", event.ip)
         assertTrue(event.events.contains("\"FINISHED\""))
+        // The task kept it in the locator's results store under the task's name.
+        assertEquals(event, locator.jobResultRepository().run { toJobResults(selectResults("VIDEO")) }.single { it.timeOfResult == event.timeOfResult })
     }
 
     @Test

@@ -47,8 +47,8 @@ internal class ConnectivityAssistantJob(
                 val evaluationResults = recipes.map { recipe ->
                     recipe.recipeName to run {
                         val recipeEvaluator = connectivityAssistant.recipeEvaluator
-                        val anyConditions = recipe.anyConditions
-                        val allConditions = recipe.allConditions
+                        val anyConditions = recipe.orFields
+                        val allConditions = recipe.andFields
                         // A recipe with no conditions never matches and contributes nothing.
                         if (anyConditions.isEmpty() && allConditions.isEmpty()) {
                             null
@@ -60,7 +60,7 @@ internal class ConnectivityAssistantJob(
                             // Every condition is evaluated; all of allConditions and at least one of anyConditions must match
                             var allMatched = allConditions.isNotEmpty()
                             for (condition in allConditions) {
-                                val matched = CompositeSchedule.matches(condition, snapshotValues[condition.key])
+                                val matched = CompositeSchedule.matches(condition, snapshotValues[condition.name])
                                 allMatched = allMatched && matched
                             }
                             // Starts true so an empty any-list does not block the match.
@@ -68,7 +68,7 @@ internal class ConnectivityAssistantJob(
                             // covers.
                             var anyMatched = anyConditions.isEmpty()
                             for (condition in anyConditions) {
-                                val matched = CompositeSchedule.matches(condition, snapshotValues[condition.key])
+                                val matched = CompositeSchedule.matches(condition, snapshotValues[condition.name])
                                 anyMatched = anyMatched || matched
                             }
                             // For example, all=[a,b] and any=[c,d] matches only if a and b hold
@@ -78,7 +78,7 @@ internal class ConnectivityAssistantJob(
                                 anyConditions.isEmpty() -> allMatched
                                 else -> allMatched && anyMatched
                             }
-                            if (recipeMatched) recipe.result else null
+                            if (recipeMatched) recipe.connectivityAssistantResult else null
                         }
                     }
                 }

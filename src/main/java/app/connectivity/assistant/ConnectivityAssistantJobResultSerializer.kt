@@ -30,9 +30,9 @@ internal class ConnectivityAssistantJobResultSerializer(
     override fun deserialize(input: JSONObject): ConnectivityAssistantJobResult {
         val commonResultFields = parseCommonFields(input)
 
-        // Requires a JSON array under JOB_RESULT_KEY. getJSONArray throws JSONException if the key
-        // is missing or holds another type.
-        val results = input.getJSONArray(JOB_RESULT_KEY).let { array ->
+        // Requires the object serializeJob writes under JOB_RESULT_KEY, with its array. getJSONObject
+        // and getJSONArray throw JSONException if a key is missing or holds another type.
+        val results = input.getJSONObject(JOB_RESULT_KEY).getJSONArray("connectivity_assistant_results").let { array ->
             val results = mutableListOf<ConnectivityAssistantResult>()
             for (i in 0 until array.length()) {
                 // Keeps array order. Each element must be a JSON object, or getJSONObject throws.
