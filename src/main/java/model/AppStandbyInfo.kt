@@ -7,4 +7,7 @@ data class AppStandbyInfo(
     val isPowerSaveMode: Boolean? = null,
     val bucket: Int? = null,
     val isIgnoringBatteryOptimizations: Boolean? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val appStandbyBucket get() = bucket
+}

@@ -14,4 +14,9 @@ data class BatteryInfo(
     val currentNow: Long? = null,
     val chargeCounter: Long? = null,
     val energyCounter: Long? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val tech get() = technology
+    val temp get() = temperature
+    val volt get() = voltage
+}

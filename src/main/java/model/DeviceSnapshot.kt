@@ -47,4 +47,11 @@ data class DeviceSnapshot(
     val connection: ConnectionInfo? = null,
     val storage: DeviceStorageInfo? = null,
     val light: LightSensorInfo? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val appVrs get() = appVrsCode
+    val dcVrs get() = dcVrsCode
+    val dbVrs get() = dbVrsCode
+    val elapsedRealTime get() = elapsedRealtime
+    val screenState get() = screen
+}

@@ -5,4 +5,10 @@ data class DeviceStorageInfo(
     val storageUsedBytes: Long? = null,
     val ramFreeBytes: Long? = null,
     val ramUsedBytes: Long? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val freeStorage get() = storageFreeBytes
+    val usedStorage get() = storageUsedBytes
+    val freeRam get() = ramFreeBytes
+    val usedRam get() = ramUsedBytes
+}

@@ -8,4 +8,7 @@ data class DhcpInfo(
     val leaseDuration: Long? = null,
     val netmask: String? = null,
     val serverAddress: String? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val serverAddr get() = serverAddress
+}

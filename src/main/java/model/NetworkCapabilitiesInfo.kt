@@ -35,4 +35,37 @@ data class NetworkCapabilitiesInfo(
     val isNetworkEnterprise: Boolean? = null,
     val isConnectedToHeadUnit: Boolean? = null,
     val capabilities: String? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val captivePortal get() = isCaptivePortal
+    val cbs get() = isCbsAvailable
+    val connectedToHeadUnit get() = isConnectedToHeadUnit
+    val dun get() = isDunAvailable
+    val eims get() = isEimsAvailable
+    val foregroundApps get() = isForegroundApps
+    val fota get() = isFotaAvailable
+    val ia get() = isIaAvailable
+    val ims get() = isImsAvailable
+    val internet get() = isInternetAvailable
+    val mms get() = isMmsAvailable
+    val networkEnterprise get() = isNetworkEnterprise
+    val notCongested get() = isNotCongested
+    val notMetered get() = isNotMetered
+    val notRestricted get() = isNotRestricted
+    val notRoaming get() = isNotRoaming
+    val notSuspended get() = isNotSuspended
+    val notVpn get() = isNotVpn
+    val rcs get() = isRcsAvailable
+    val supl get() = isSuplAvailable
+    val transportBluetooth get() = isTransportBluetooth
+    val transportCellular get() = isTransportCellular
+    val transportEthernet get() = isTransportEthernet
+    val transportLowpan get() = isTransportLowpan
+    val transportVpn get() = isTransportVpn
+    val transportWifi get() = isTransportWifi
+    val transportWifiAware get() = isTransportWifiAware
+    val trusted get() = isTrusted
+    val validated get() = isValidated
+    val wifiP2p get() = isWifiP2pAvailable
+    val xcap get() = isXcapAvailable
+}

@@ -11,4 +11,9 @@ data class ServiceStateInfo(
     val cellBandwidths: String? = null,
     val updateTime: Long? = null,
     val networkRegistrationInfo: String? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val operatorNum get() = operatorNumeric
+    val isRoaming get() = roaming
+    val carrierAggregation get() = isUsingCarrierAggregation
+}

@@ -30,4 +30,9 @@ data class WifiInfo(
     val infoString: String? = null,
     val obtainingIpAddressDuration: Long? = null,
     val authenticationDuration: Long? = null
-)
+) {
+    // The names the connectivity assistant's TelemetryMapper reads.
+    val centerFq0 get() = centerFreq0
+    val centerFq1 get() = centerFreq1
+    val fq get() = freqMhz
+}

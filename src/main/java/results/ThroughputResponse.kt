@@ -58,4 +58,28 @@ data class ThroughputResponse(
     override val jobType: String get() = result
     override val dataEndpoint: String get() = endpoint
     override val timeOfResult: Long get() = timestamp
+
+    // The names the connectivity assistant's TelemetryMapper reads. Packets out of order count as
+    // discarded; the job measures one jitter, so it has no minimum or maximum.
+    val minLatency get() = downBlocks
+    val maxLatency get() = timeEnd
+    val avgLatency get() = timeStarted
+    val minJitter: Double? get() = null
+    val maxJitter: Double? get() = null
+    val avgJitter get() = durationMs
+    val packetsSent get() = upBlocks
+    val packetsDiscarded get() = numConnections
+    val packetsDiscardPercentage get() = numThreads
+    val packetsLost get() = downBlockSize
+    val packetsLostPercentage get() = upBlockSize
+    val testServer get() = server
+    val configNumberOfPackets get() = port
+    val configPacketSize get() = statusCode
+    val configPacketDelay get() = statusMsg
+    val testStatus get() = timeMs
+    val dnsLookupTime get() = clientIP
+    val sentTimes get() = pingJitter
+    val receivedTimes get() = pingLoss
+    val receivedPackets get() = pingTime
+    val events get() = event
 }

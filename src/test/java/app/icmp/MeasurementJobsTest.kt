@@ -5,7 +5,10 @@ import android.content.IntentFilter
 import app.config3.ConfigResult
 import app.connectivity.ConnectivityAssistantResult
 import app.connectivity.assistant.ConnectivityAssistantJobResult
+import app.connectivity.assistant.TelemetryMapper
 import core.CoreJobResult
+import model.DeviceSnapshot
+import model.WifiInfo
 import app.config3.ScheduleConfig
 import app.config3.ServerItem
 import app.crash.CrashReporter
@@ -312,12 +315,11 @@ class MeasurementJobsTest {
              "result":{"priority":1,"result_code":7,"android_intent_uri":"intent:#Intent;action=android.settings.WIFI_SETTINGS;end"}},
             {"type":"wifi","recipe_name":"no wifi","and_fields":[{"name":"WF_SSID","op":"=","expected_value":"none"}],"result":{"result_code":8}},
             {"type":"wifi","recipe_name":"hidden","or_fields":[{"name":"WF_RSSI","op":"<","expected_value":0}],"result":{"result_code":-1}}]}""")
-        // The device's state as the core job kept it for the assistant: the newest snapshot has weak Wi-Fi.
+        // The device's state as the core job kept it for the assistant, each snapshot as its telemetry fields: the newest has weak Wi-Fi.
+        fun snapshot(rssi: Int) = JSONObject(TelemetryMapper(0).toMap(DeviceSnapshot(wifi = WifiInfo(ssid = "lab", rssi = rssi))) as Map<*, *>)
         val now = System.currentTimeMillis()
-        locator.jobResultRepository().addResult(CoreJobResult(1L, 1L, "assistant", "CORE", "", now - 1000,
-            listOf(JSONObject().put("WF_RSSI", -85).put("WF_SSID", "lab"))))
-        locator.jobResultRepository().addResult(CoreJobResult(2L, 2L, "assistant", "CORE", "", now - 2000,
-            listOf(JSONObject().put("WF_RSSI", -50).put("WF_SSID", "lab"))))
+        locator.jobResultRepository().addResult(CoreJobResult(1L, 1L, "assistant", "CORE", "", now - 1000, listOf(snapshot(-85))))
+        locator.jobResultRepository().addResult(CoreJobResult(2L, 2L, "assistant", "CORE", "", now - 2000, listOf(snapshot(-50))))
 
         val result = run(JobType.CONNECTIVITY_ASSISTANT) as ConnectivityAssistantJobResult
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,40 +1,40 @@
 package app.connectivity.assistant
 
-import app.connectivity.model.AppStandbyInfo
-import app.connectivity.model.BatteryInfo
-import app.connectivity.model.CdmaCellInfo
-import app.connectivity.model.ConnectionInfo
-import app.connectivity.model.DataTrafficInfo
-import app.connectivity.model.DeviceSnapshot
-import app.connectivity.model.DeviceStorageInfo
-import app.connectivity.model.DhcpInfo
-import app.connectivity.model.DisplayInfo
-import app.connectivity.model.EsimInfo
-import app.connectivity.model.GsmCellInfo
-import app.connectivity.model.LightSensorInfo
-import app.connectivity.model.LocationInfo
-import app.connectivity.model.LocationSettings
-import app.connectivity.model.LteCellInfo
-import app.connectivity.model.LteSignalInfo
-import app.connectivity.model.NetworkCapabilities2
-import app.connectivity.model.NetworkSettings
-import app.connectivity.model.PermissionInfo
-import app.connectivity.model.PhysicalChannelInfo
-import app.connectivity.model.PublicIpInfo
-import app.connectivity.model.ScreenState
-import app.connectivity.model.ServiceStateInfo
-import app.connectivity.model.SignalStrengthInfo
-import app.connectivity.model.SimInfo
-import app.connectivity.model.SubscriptionInfo2
-import app.connectivity.model.TelephonyInfo
-import app.connectivity.model.ThroughputResponse
-import app.connectivity.model.WcdmaCellInfo
-import app.connectivity.model.WifiInfo
+import model.AppStandbyInfo
+import model.BatteryInfo
+import model.CdmaCellInfo
+import model.ConnectionInfo
+import model.DataTrafficInfo
+import model.DeviceSnapshot
+import model.DeviceStorageInfo
+import model.DhcpInfo
+import model.DisplayInfo
+import model.EsimInfo
+import model.GsmCellInfo
+import model.LightSensorInfo
+import model.LocationInfo
+import model.LocationSettingsInfo as LocationSettings
+import model.LteCellInfo
+import model.LteSignalInfo
+import model.NetworkCapabilitiesInfo as NetworkCapabilities2
+import model.NetworkSettingsInfo as NetworkSettings
+import model.PermissionInfo
+import model.PhysicalChannelInfo
+import model.PublicIpInfo
+import model.ScreenState
+import model.ServiceStateInfo
+import model.SignalStrengthInfo
+import model.SimInfo
+import model.SubscriptionInfo as SubscriptionInfo2
+import model.TelephonyInfo
+import results.ThroughputResponse
+import model.WcdmaCellInfo
+import model.WifiInfo
 import app.result.Mapper
-import app.util2.AppUtils.putIfNotNull
+import app.util2.AppUtils.Companion.putIfNotNull
 
 // kind 0 maps a device snapshot, any other value maps a throughput server response
-class TelemetryMapper(val kind: Int): Mapper {
+class TelemetryMapper(val kind: Int): Mapper<Any?, Any> {
     /**
      * The return type is Any, but both branches return a HashMap<String, Any?>. Which branch runs
      * depends only on kind, never on the runtime type of input, so a wrong pairing fails at the
