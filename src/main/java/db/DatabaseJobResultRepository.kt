@@ -3,7 +3,6 @@ package db
 import app.data.DataSource
 import app.db.JobResultTable
 import app.result.BaseResultMapper
-import app.result.Mapper
 import app.storage.JobResultRow
 import job.JobResult
 import org.json.JSONException
@@ -11,20 +10,18 @@ import org.json.JSONObject
 
 /**
  * The results jobs left, kept in the SDK's provider under their task's name and read back through
- * the mapper of their job type; a job type with only a telemetry map is kept as that map.
+ * the mapper of their job type.
  */
 class DatabaseJobResultRepository(
     private val dataSource: DataSource,
     private val table: JobResultTable,
-    private val mappers: Map<String, BaseResultMapper<out JobResult>>,
-    private val telemetryMaps: Map<String, Mapper<out JobResult, Map<String, Any?>>> = emptyMap()
+    private val mappers: Map<String, BaseResultMapper<out JobResult>>
 ) {
 
-    /** A result of a job type with neither mapper is not kept. */
+    /** A result of a job type with no mapper is not kept. */
     @Suppress("UNCHECKED_CAST")
     fun addResult(result: JobResult) {
-        val json = (mappers[result.jobType] as BaseResultMapper<JobResult>?)?.map(result)
-            ?: (telemetryMaps[result.jobType] as Mapper<JobResult, Map<String, Any?>>?)?.let { JSONObject(it.toMap(result)) } ?: return
+        val json = (mappers[result.jobType] as BaseResultMapper<JobResult>?)?.map(result) ?: return
         dataSource.insert(table, table.toContentValues(JobResultRow(0, result.taskName, result.jobType, result.timeOfResult, json.toString())))
     }
 

@@ -67,10 +67,15 @@ class NetworkCallbackMonitor(private val connectivityManager: ConnectivityManage
     @SuppressLint("MissingPermission")
     private fun update() {
         val wanted = networkListeners.isNotEmpty() || wifiListeners.isNotEmpty()
-        if (wanted && !registered) {
-            connectivityManager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
+        if (wanted) {
+            // Asked at each change: the manager refuses a callback it holds, and takes it again once it
+            // has dropped it (a test host's manager forgets its callbacks between tests).
+            try {
+                connectivityManager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
+            } catch (e: IllegalArgumentException) {
+            }
             registered = true
-        } else if (!wanted && registered) {
+        } else if (registered) {
             connectivityManager.unregisterNetworkCallback(callback)
             wifiNetworks.clear()
             registered = false
