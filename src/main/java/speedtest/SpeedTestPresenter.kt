@@ -19,7 +19,7 @@ import measurement.UploadResult
 import app.result.ResultMapperRegistry
 import app.tasks.ActiveTaskChecker
 import runner.SpeedTestRunner
-import schedule.TaskOutput
+import app.schedule.TaskOutput
 import ui.SpeedTestUi
 import usecase.SdkTaskUseCase
 

@@ -1,6 +1,7 @@
 package app.data
 
 import app.config3.ConfigPayload
+import app.config3.ServerItem
 import db.ConfigRepository
 
 /**
@@ -8,4 +9,7 @@ import db.ConfigRepository
  */
 class TaskDatabaseState(private val configRepository: ConfigRepository) {
     val config: ConfigPayload get() = configRepository.getConfig()
+
+    /** The config's task that is run by hand: the speed test. */
+    val serverItem: ServerItem? get() = configRepository.getTaskSchedulerConfig().taskItemConfigs.firstOrNull { it.schedule.manualExecution }
 }

@@ -158,6 +158,10 @@ import job.JobListener
 import job.JobResult
 import transfer.TrafficStatTagger
 import video.measurement.ServiceBundle
+import app.result.BaseResultMapper
+import app.result.DownloadResultMapper
+import app.result.UploadResultMapper
+import mappers.SpeedTestResultMapper
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -235,7 +239,7 @@ abstract class BaseSdkApplication {
             TaskStateResolver(_configRepository, NetworkUtils.instance, _triggerFactory, _taskRepository, _dateTimeRepository)
         )
     }
-    private val _jobFactory by lazy { JobFactory(measurementJobs()) }
+    private val _jobFactory by lazy { JobFactory(measurementJobs() + speedTestJobs()) }
     private val _triggerFactory by lazy { TriggerFactory(this) }
     private val _triggerRegistry by lazy { TriggerRegistry(this).also { it.onTriggersUpdated = _taskScheduler.triggerMonitor::watch } }
     private val _systemStatus by lazy { SystemStatus(application) }
@@ -448,7 +452,7 @@ abstract class BaseSdkApplication {
     fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
         false, jobType.name, MeasurementContext(), CompositeSchedule(_deviceSdk), _deviceSdk, _permissionStatus, ApplicationInfo2(application, _deviceSdk))
 
-    private val _jobResultBinder by lazy { JobResultBinder() }
+    private val _jobResultBinder by lazy { JobResultBinder(speedTestResultMappers()).also { _taskScheduler.stateListener = it } }
 
     fun jobResultBinder(): JobResultBinder = _jobResultBinder
 
@@ -502,4 +506,31 @@ abstract class BaseSdkApplication {
     fun jobRecords(): List<app.sync.Task> = _taskScheduler.runningTasks
     fun finishedJobRecords(): List<app.sync.Task> = _taskScheduler.pendingTasks
     fun scheduledJobs(): List<app.sync.Task> = _taskRepository.getTasks()
+
+    // Speed test
+    val taskDatabase: TaskCoordinator get() = _taskScheduler
+    val databaseState: TaskDatabaseState get() = configState()
+    val taskResolver: TaskCreator get() = taskItemConfigMapper()
+
+    private val _speedTestResultMapper = SpeedTestResultMapper()
+
+    /** The speed test's jobs are the ping, download and upload jobs, each result handed on in the speed test's form under the speed-test job's name. */
+    fun speedTestJobs(): Map<JobType, (String) -> Endpoint> = mapOf(
+        JobType.LATENCY to JobType.THROUGHPUT_ICMP, JobType.DOWNLOAD_SPEED to JobType.THROUGHPUT_DOWNLOAD, JobType.UPLOAD_SPEED to JobType.THROUGHPUT_UPLOAD
+    ).mapValues { (speedTestJob, job) -> { taskName: String -> measurementJobs().getValue(job)(taskName).also { it.jobListener = speedTestListener(speedTestJob.name, it) } } }
+
+    private fun speedTestListener(name: String, job: Endpoint) = object : JobListener {
+        override fun onProgress(jobType: String, result: JobResult) = _jobResultBinder.onProgress(name, result)
+
+        override fun onJobResult(jobType: String, result: JobResult) {
+            job.task?.results?.addResult(result)
+            _speedTestResultMapper.map(name, result)?.let { _jobResultBinder.onJobResult(name, it) }
+        }
+
+        override fun onError(jobType: String, error: String) = _jobResultBinder.onError(name, error)
+    }
+
+    /** The job-result service sends the speed test's results in their mappers' form. */
+    private fun speedTestResultMappers(): Map<String, BaseResultMapper<*>> =
+        mapOf(JobType.DOWNLOAD_SPEED.name to DownloadResultMapper(), JobType.UPLOAD_SPEED.name to UploadResultMapper())
 }

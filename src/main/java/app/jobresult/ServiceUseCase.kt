@@ -15,6 +15,9 @@ abstract class ServiceUseCase<T>(context: Application) {
      */
     var view: T? = null
 
+    /** The use case that holds this one. */
+    var owner: Any? = null
+
     val context: Context = context
 
     var bound = false

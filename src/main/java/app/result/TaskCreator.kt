@@ -42,6 +42,8 @@ class TaskCreator(
         this.scheduleConfigMapper = scheduleConfigMapper
     }
 
+    fun resolve(serverItem: ServerItem): Task = createTask(serverItem)
+
     fun createTask(serverItem: ServerItem): Task {
         // Example: a name hashing to 42 at time 1,000 gets id 1,042. hashCode can be negative,
         // which lowers the id below the current time.

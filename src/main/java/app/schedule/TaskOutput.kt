@@ -39,7 +39,11 @@ data class TaskOutput(
     }
 
     companion object {
+        /** The schedule of a task a command runs: once, now. */
         @JvmField
-        val DEFAULT = TaskOutput()
+        val DEFAULT = TaskOutput(repeatCount = 1)
+
+        /** The delay before a task started by hand runs: none. */
+        const val defaultSchedule = 0L
     }
 }

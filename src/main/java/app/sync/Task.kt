@@ -78,6 +78,7 @@ class Task(
     val ssidRegex: String get() = extra
 
     val taskId: Long get() = id
+    val taskName: String get() = name
 
     fun describe(): String = "$name($id)"
 

@@ -29,6 +29,12 @@ class TaskCoordinator(
     val runningTasks: MutableList<Task> = CopyOnWriteArrayList()
     val pendingTasks: MutableList<Task> = CopyOnWriteArrayList()
 
+    /** Told of each task's state after the coordinator: the job-result service. */
+    var stateListener: Task.Listener? = null
+
+    /** The task running by hand, if any. */
+    val currentTask: Task? get() = runningTasks.firstOrNull { it.isManual }
+
     @Volatile
     private var stopped = false
 
@@ -148,6 +154,7 @@ class TaskCoordinator(
             runningTasks.add(task)
         }
         taskRepository.save(task)
+        stateListener?.onStateChanged(name, task)
         if (task.state == TaskState.FINISHED) {
             completedTasksRepository.addCompletedTask(task)
             task.state = TaskState.READY

@@ -20,11 +20,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import app.di2.LazyInjection;
 import app.networkui.ConnectionType;
 import app.networkui.NetworkUiState;
 import app.speedtest.dao.HistoryDao;
 import app.speedtest.task.SpeedTestTask;
+import callbacks.ProgressListener;
 import callbacks.FragmentHost;
 import logging.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -37,6 +40,7 @@ import ratings.PerformanceRating;
 import ratings.ResultsSummary;
 import runner.SpeedTestRunner;
 import speedtest.SpeedTestContract;
+import speedtest.SpeedTestSnapshot;
 import speedtest.TestState;
 import ui.SpeedTestUi;
 
@@ -68,6 +72,29 @@ public class MapFragment extends Fragment implements SpeedTestUi {
     public TextView stateText;
     public TextView networkText;
     public TextView introText;
+
+    // Start and resume (SpeedTestStartRunnable)
+    public final AtomicBoolean starting = new AtomicBoolean();
+    public ProgressListener progressListener;
+    public int poorSpeed;
+    public int awesomeSpeed;
+    public int awesomePing;
+    public int awesomeJitter;
+    /** The test the presenter reports on. */
+    public final TestRunner testRunner = new TestRunner();
+    public SpeedTestResult lastResult;
+    public ResultSlider speedSlider;
+    public ResultSlider pingSlider;
+    public ResultSlider jitterSlider;
+    public View pingIndicator;
+    public View downloadIndicator;
+    public View uploadIndicator;
+    public View gaugeView;
+    public View downloadPhaseView;
+    public View uploadPhaseView;
+    public int progressColor;
+    /** Shows the resumed test's figures once the start animation has run. */
+    public final Runnable phaseRunnable = () -> showFigures((SpeedTestRunner) testRunner.snapshot);
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -107,6 +134,16 @@ public class MapFragment extends Fragment implements SpeedTestUi {
         stateText = view.findViewById(R.id.stateText);
         networkText = view.findViewById(R.id.networkText);
         introText = view.findViewById(R.id.introText);
+        speedSlider = view.findViewById(R.id.speedSlider);
+        pingSlider = view.findViewById(R.id.pingSlider);
+        jitterSlider = view.findViewById(R.id.jitterSlider);
+        pingIndicator = view.findViewById(R.id.pingIndicator);
+        downloadIndicator = view.findViewById(R.id.downloadIndicator);
+        uploadIndicator = view.findViewById(R.id.uploadIndicator);
+        gaugeView = view.findViewById(R.id.gaugeView);
+        downloadPhaseView = view.findViewById(R.id.downloadPhaseView);
+        uploadPhaseView = view.findViewById(R.id.uploadPhaseView);
+        progressColor = requireContext().getColor(R.color.colorAccent);
         mapView = new ResultMap(view.findViewById(R.id.locationText));
         adapter.latestText = view.findViewById(R.id.latestTestText);
         adapter.badgeText = view.findViewById(R.id.badgeText);
@@ -150,10 +187,42 @@ public class MapFragment extends Fragment implements SpeedTestUi {
 
     public void startTest() {
         setIntroVisible(false);
-        getStartAnimator().start();
+        if (starting.compareAndSet(false, true)) {
+            handler.post(new SpeedTestStartRunnable(this));
+        }
         if (presenter != null) {
             presenter.start();
         }
+    }
+
+    /** Hides the figures of the phases still to come. */
+    public void prepareViews() {
+        for (View view : new View[] {pingIndicator, downloadIndicator, uploadIndicator, gaugeView, speedSlider, pingSlider, jitterSlider,
+                downloadPhaseView, uploadPhaseView}) {
+            view.setAlpha(0f);
+        }
+    }
+
+    public void resetResults() {
+        showFigures(new SpeedTestRunner());
+    }
+
+    public void showPhaseViews() {
+        downloadIndicator.setAlpha(1f);
+    }
+
+    public void showUploadViews() {
+        uploadIndicator.setAlpha(1f);
+    }
+
+    public void resetUploadViews() {
+        ((TextView) sidePanelRight).setText(getString(R.string.speed_test_upload, 0L));
+    }
+
+    /** No test runs: the page shows its empty state. */
+    public void stopTest() {
+        handler.removeCallbacks(phaseRunnable);
+        initViews();
     }
 
     /** Shows the latest saved test. */
@@ -172,6 +241,7 @@ public class MapFragment extends Fragment implements SpeedTestUi {
     public void onStateChanged(@NonNull TestState state, @Nullable SpeedTestRunner runner) {
         final boolean error = state.getError();
         handler.post(() -> {
+            testRunner.snapshot = runner;
             if (getView() == null) {
                 return;
             }
@@ -232,6 +302,11 @@ public class MapFragment extends Fragment implements SpeedTestUi {
             text.setText(context.getString(R.string.speed_test_no_connection));
         }
         text.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Holds the runner of the test the presenter reports on. */
+    public static final class TestRunner {
+        public SpeedTestSnapshot snapshot;
     }
 
     /** The connection the page shows: type 0 mobile, 1 Wi-Fi, else none. */

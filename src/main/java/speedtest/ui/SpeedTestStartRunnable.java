@@ -12,7 +12,7 @@ import ratings.PerformanceRating;
 import model.SpeedTestResult;
 import runner.SpeedTestRunner;
 import speedtest.SpeedTestSnapshot;
-import util.Analytics;
+import app.tools.Analytics;
 import util.ViewUtils;
 
 /**
@@ -78,9 +78,9 @@ public final class SpeedTestStartRunnable implements Runnable {
                 SpeedTestRunner.TestPhase phase;
                 // The phase is the latest with a nonzero speed: upload, then download, and
                 // otherwise ping.
-                if (((SpeedTestSnapshot) snapshot).uploadSpeed > 0) {
+                if (((SpeedTestSnapshot) snapshot).getUploadSpeed() > 0) {
                     phase = SpeedTestRunner.TestPhase.UPLOAD;
-                } else if (((SpeedTestSnapshot) snapshot).downloadSpeed > 0) {
+                } else if (((SpeedTestSnapshot) snapshot).getDownloadSpeed() > 0) {
                     phase = SpeedTestRunner.TestPhase.DOWNLOAD;
                 } else {
                     phase = SpeedTestRunner.TestPhase.PING;

@@ -109,23 +109,6 @@ class MeasurementJobsTest {
         return results.single().second
     }
 
-    /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
-    private fun <T> withRunningClock(block: () -> T): T {
-        val running = AtomicBoolean(true)
-        val ticker = Thread {
-            while (running.get()) {
-                Thread.sleep(1)
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1))
-            }
-        }.apply { start() }
-        try {
-            return block()
-        } finally {
-            running.set(false)
-            ticker.join()
-        }
-    }
-
     private fun serverResponseConfig(port: Int, servers: String, default: String) = useConfig(
         """"server_response":{"test_servers":[$servers],"test_server_default":"$default","port":$port,"packet_count":5,"packet_delay_ms":10,"timeout_ms":3000}""")
 
@@ -283,5 +266,25 @@ class MeasurementJobsTest {
         assertEquals(result.avgRTT!!, sent.getDouble("avgRTT"), 0.0)
         assertEquals("THROUGHPUT_ICMP", sent.getString("jobType"))
         useCase.unbind()
+    }
+
+    companion object {
+        /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
+        @JvmStatic
+        fun <T> withRunningClock(block: () -> T): T {
+            val running = AtomicBoolean(true)
+            val ticker = Thread {
+                while (running.get()) {
+                    Thread.sleep(1)
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+                }
+            }.apply { start() }
+            try {
+                return block()
+            } finally {
+                running.set(false)
+                ticker.join()
+            }
+        }
     }
 }

@@ -15,8 +15,13 @@ import app.task.scheduling.JobNoopCommand
  */
 class TaskSdkService : Service() {
 
-    /** A client that binds gets the job-result service. */
-    override fun onBind(intent: Intent?): IBinder? = SdkApplication.getInstance().jobResultBinder()
+    /** A client that binds gets the job-result service; a bind that names a command (the speed-test page's start) runs it first. */
+    override fun onBind(intent: Intent?): IBinder? {
+        if (intent?.hasExtra("EXECUTION_TYPE") == true) {
+            onStartCommand(intent, 0, 0)
+        }
+        return SdkApplication.getInstance().jobResultBinder()
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val extras = intent?.extras ?: Bundle()

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Told when the speed-test page starts a test. */
+public interface ProgressListener {
+    void onTestStarted();
+}
