@@ -9,7 +9,7 @@ import java.net.URL;
 
 import events.Metric;
 import measurement.SpeedTest.Direction;
-import streams.StreamUtils;
+import util.StringUtils;
 
 public final class DownloadTask implements Runnable {
 
@@ -72,7 +72,7 @@ public final class DownloadTask implements Runnable {
             owner.reporter.logError(e, SystemClock.elapsedRealtime() - owner.startTimeMillis);
         } finally {
             owner.stateLock.untagThread(Thread.currentThread());
-            StreamUtils.closeQuietly(in);
+            StringUtils.closeQuietly(in);
             if (con != null) {
                 con.disconnect();
             }

@@ -22,11 +22,11 @@ import measurement.SpeedTest;
 import app.device.ApplicationInfo2;
 import settings.IpResolver;
 
-import speedtest.SpeedTestConfig;
+import app.speedtest.SpeedTestConfig;
 
 import app.state.ConnectionStateFlags;
 
-import traffic.TrafficStatTagger;
+import transfer.TrafficStatTagger;
 
 /**
  * Download speed measurement. Worker threads feed bytes in through onDataReceived; finish stops

@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.HttpsURLConnection;
 
 import netutil.TlsSocketFactory;
-import speedtest.SpeedTestServer;
+import app.speedtest.SpeedTestServer;
 
 public final class SslHttpConnection extends e0_2 {
 

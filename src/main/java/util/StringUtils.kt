@@ -15,6 +15,7 @@ object StringUtils {
 
     fun joinLongs(values: List<Long>): String = joinToSV(values)
 
+    @JvmStatic
     fun closeQuietly(closeable: Closeable?) {
         try {
             closeable?.close()

@@ -140,6 +140,7 @@ import app.icmp.IcmpTestTask
 import app.jobresult.JobResultBinder
 import app.icmp.UploadThroughputTask
 import app.icmp.ThroughputTest2
+import app.icmp.DownloadSpeedTask
 import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
 import app.network.detect.CellServiceStateDetector
@@ -482,7 +483,11 @@ abstract class BaseSdkApplication {
             UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
         },
-        JobType.VIDEO to { _ -> videoTestTask() }
+        JobType.VIDEO to { _ -> videoTestTask() },
+        JobType.DOWNLOAD_SPEED to { _ ->
+            DownloadSpeedTask(application, _serviceContainer, SpeedTestConfigMapper(getCrashReporter()), _dateTimeRepository, JobIdFactory(),
+                EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.DOWNLOAD_SPEED), _deviceConnectionRepository)
+        }
     ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
 
     // Video test

@@ -4,6 +4,7 @@ import app.config.Item
 import app.config3.BackgroundConfig
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
+import app.config3.ScoreRule
 import app.config3.ServerResponseTestServer
 import app.config3.ThroughputTestConfig
 import app.mapping.SpeedTestConfigMapper
@@ -74,6 +75,16 @@ class MeasurementConfigMapper(
                 videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout)
             )
         }
+        val speedTest = section(json, "speed_test", strict)?.let {
+            val speedDefaults = defaults.speedTestConfig
+            speedDefaults.copy(
+                durationMaxDownload = it.optInt("duration_max_download", speedDefaults.durationMaxDownload),
+                mediaCountMaxDownload = it.optInt("media_count_max_download", speedDefaults.mediaCountMaxDownload),
+                scoreConfig = speedDefaults.scoreConfig.copy(shortDistanceServers = it.optJSONArray("short_distance_servers")?.let { list ->
+                    objects(list).map { server -> ScoreRule(server.getString("server"), server.optInt("score")) }
+                } ?: speedDefaults.scoreConfig.shortDistanceServers)
+            )
+        }
         val limits = section(json, "data_usage_limits", strict)?.let { parseDataUsageLimits(it, defaults.sdkDataUsageLimits) }
         return defaults.copy(
             backgroundConfig = background ?: defaults.backgroundConfig,
@@ -81,6 +92,7 @@ class MeasurementConfigMapper(
             icmpTestConfig = icmp ?: defaults.icmpTestConfig,
             serverResponseTestConfig = serverResponse ?: defaults.serverResponseTestConfig,
             videoConfig = video ?: defaults.videoConfig,
+            speedTestConfig = speedTest ?: defaults.speedTestConfig,
             sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits
         )
     }

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import app.records.TestResultRecord
 import measurements.DownloadThroughputResult
+import measurement.DownloadResult
 import app.telemetry.NetworkUtils
 import transfer.SpeedTestServer
 import java.net.ServerSocket
@@ -201,6 +202,33 @@ class MeasurementJobsTest {
 
         assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.value, result.testStatus)
         assertEquals(0.0, result.downloadSpeed!!, 0.0)
+    }
+
+    private fun speedTestConfig(server: String) = useConfig(
+        """"speed_test":{"duration_max_download":300,"media_count_max_download":100,"short_distance_servers":[{"server":"$server","score":1}]}""")
+
+    @Test
+    fun speedTestDownloadJobMovesBytesFromTheSpeedTestServerOnItsThreads() {
+        SpeedTestServer().use { server ->
+            speedTestConfig(server.url("/download?bytes=1000000"))
+
+            val result = withRunningClock { run(JobType.DOWNLOAD_SPEED) } as DownloadResult
+
+            // It stops once 100 kilobytes have come in, well before the two files are through.
+            assertTrue(result.bytes in 100L * 1024 until 2_000_000L)
+            assertTrue(result.speed > 0)
+        }
+    }
+
+    @Test
+    fun speedTestDownloadJobEndsAtItsTimeLimitWhenTheServerRefuses() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        speedTestConfig("http://127.0.0.1:$closedPort/download?bytes=1000000")
+
+        val result = run(JobType.DOWNLOAD_SPEED) as DownloadResult
+
+        assertEquals(0L, result.bytes)
+        assertEquals(0L, result.speed)
     }
 
     @Test
