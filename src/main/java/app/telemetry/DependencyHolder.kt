@@ -1,8 +1,8 @@
 package app.telemetry
 
 import app.task.scheduling.TaskFactory
-import crash.CrashReporter
-import network.NetworkStateRepository
+import app.crash.CrashReporter
+import db.NetworkStateRepository
 
 /**
  * Holds a pair of dependencies handed to a task.
