@@ -20,6 +20,7 @@ import app.db.TaskTable
 import app.feature.FeatureToggler
 import app.icmp.JobFactory
 import app.mapping.SpeedTestConfigMapper
+import app.result.ResultMapperRegistry
 import app.result.TaskCreator
 import app.sync.ConfigDownloader
 import app.sync.ConfigSyncer
@@ -140,6 +141,7 @@ import app.icmp.IcmpTestTask
 import app.jobresult.JobResultBinder
 import app.icmp.UploadThroughputTask
 import app.icmp.ThroughputTest2
+import app.icmp.DownloadSpeedTask
 import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
 import app.network.detect.CellServiceStateDetector
@@ -159,8 +161,6 @@ import job.JobResult
 import transfer.TrafficStatTagger
 import video.measurement.ServiceBundle
 import app.result.BaseResultMapper
-import app.result.DownloadResultMapper
-import app.result.UploadResultMapper
 import mappers.SpeedTestResultMapper
 
 /**
@@ -486,7 +486,11 @@ abstract class BaseSdkApplication {
             UploadThroughputTask(application, _serviceContainer, _dateTimeRepository, JobIdFactory(), EventRecorder(),
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
         },
-        JobType.VIDEO to { _ -> videoTestTask() }
+        JobType.VIDEO to { _ -> videoTestTask() },
+        JobType.DOWNLOAD_SPEED to { _ ->
+            DownloadSpeedTask(application, _serviceContainer, SpeedTestConfigMapper(getCrashReporter()), _dateTimeRepository, JobIdFactory(),
+                EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.DOWNLOAD_SPEED), _deviceConnectionRepository)
+        }
     ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
 
     // Video test
@@ -507,6 +511,13 @@ abstract class BaseSdkApplication {
     fun finishedJobRecords(): List<app.sync.Task> = _taskScheduler.pendingTasks
     fun scheduledJobs(): List<app.sync.Task> = _taskRepository.getTasks()
 
+    // Results (mappers)
+    /** Converts the connectivity assistant's results to their broadcast JSON. */
+    val jsonUtils = json.JsonUtils()
+    private val _resultMapperRegistry by lazy { ResultMapperRegistry() }
+
+    fun resultMapperRegistry(): ResultMapperRegistry = _resultMapperRegistry
+
     // Speed test
     val taskDatabase: TaskCoordinator get() = _taskScheduler
     val databaseState: TaskDatabaseState get() = configState()
@@ -514,9 +525,9 @@ abstract class BaseSdkApplication {
 
     private val _speedTestResultMapper = SpeedTestResultMapper()
 
-    /** The speed test's jobs are the ping, download and upload jobs, each result handed on in the speed test's form under the speed-test job's name. */
+    /** The speed test's latency and upload jobs are the ping and upload jobs, each result handed on in the speed test's form under the speed-test job's name. */
     fun speedTestJobs(): Map<JobType, (String) -> Endpoint> = mapOf(
-        JobType.LATENCY to JobType.THROUGHPUT_ICMP, JobType.DOWNLOAD_SPEED to JobType.THROUGHPUT_DOWNLOAD, JobType.UPLOAD_SPEED to JobType.THROUGHPUT_UPLOAD
+        JobType.LATENCY to JobType.THROUGHPUT_ICMP, JobType.UPLOAD_SPEED to JobType.THROUGHPUT_UPLOAD
     ).mapValues { (speedTestJob, job) -> { taskName: String -> measurementJobs().getValue(job)(taskName).also { it.jobListener = speedTestListener(speedTestJob.name, it) } } }
 
     private fun speedTestListener(name: String, job: Endpoint) = object : JobListener {
@@ -531,6 +542,7 @@ abstract class BaseSdkApplication {
     }
 
     /** The job-result service sends the speed test's results in their mappers' form. */
-    private fun speedTestResultMappers(): Map<String, BaseResultMapper<*>> =
-        mapOf(JobType.DOWNLOAD_SPEED.name to DownloadResultMapper(), JobType.UPLOAD_SPEED.name to UploadResultMapper())
+    private fun speedTestResultMappers(): Map<String, BaseResultMapper<*>> = with(_resultMapperRegistry) {
+        mapOf(JobType.LATENCY.name to latencyResultMapper, JobType.DOWNLOAD_SPEED.name to downloadResultMapper, JobType.UPLOAD_SPEED.name to uploadResultMapper)
+    }
 }

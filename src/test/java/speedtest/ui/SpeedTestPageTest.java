@@ -1,5 +1,6 @@
 package speedtest.ui;
 
+import static app.icmp.MeasurementJobsTest.withRunningClock;
 import static meteor.test.and.grade.internet.connection.speed.activities.ScreensTest.forgetDatabase;
 import static meteor.test.and.grade.internet.connection.speed.activities.ScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +28,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.locks.LockSupport;
 
+import app.config3.ConfigResult;
+import app.device.SdkApplication;
 import app.maps.MapPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import provider.SdkProvider;
+import model.SpeedTestResult;
 import runner.SpeedTestRunner;
 import speedtest.TestState;
+import transfer.SpeedTestServer;
 
 /**
  * The speed-test page of the main screen, reported to as its presenter reports.
@@ -54,6 +60,42 @@ public class SpeedTestPageTest {
         // The error flag lives on the shared enum constant.
         TestState.PING_RUNNING.setError(false);
         forgetDatabase();
+    }
+
+    @Test
+    public void startRunsTheConfiguredSpeedTestAgainstTheServerAndShowsTheSavedResult() throws Exception {
+        try (SpeedTestServer server = new SpeedTestServer()) {
+            SdkApplication sdk = SdkApplication.instance;
+            sdk.preferenceFlagRepository().setEnabled(true);
+            String json = "{\"content\":{\"lastModifiedAt\":\"2026-12-01T00:00:00Z\",\"metaId\":1,\"config_id\":7,\"config_hash\":\"s\",\"cohort_id\":\"c1\",\"config\":{"
+                    + "\"icmp\":{\"destination\":\"127.0.0.1\",\"destinations\":[],\"count\":2,\"interval\":100,\"ping_binary\":\"ping%s\"},"
+                    + "\"speed_test\":{\"duration_max_download\":300,\"media_count_max_download\":100,"
+                    + "\"short_distance_servers\":[{\"server\":\"" + server.url("/download?bytes=1000000") + "\",\"score\":1}]},"
+                    + "\"throughput\":{\"upload\":[{\"url\":\"" + server.url("/upload") + "\",\"http_method\":\"PUT\",\"url_suffix_range\":0,\"monitor_collection_rate_ms\":5,\"test_size\":0}]},"
+                    + "\"tasks\":[{\"name\":\"manual speed test\",\"schedule\":{\"manual_execution\":true},"
+                    + "\"jobs\":[\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"]}]}}}";
+            sdk.configRepository().saveConfig((ConfigResult.Success) sdk.configSyncer().getConfigMapper().parseConfig(json));
+            try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+                MapFragment page = controller.get().mapFragment;
+                ShadowLooper.idleMainLooper();
+
+                page.requireView().findViewById(R.id.startButton).performClick();
+                withRunningClock(() -> {
+                    for (int i = 0; i < 1000 && page.lastDuration == 0; i++) {
+                        LockSupport.parkNanos(10_000_000L);
+                        ShadowLooper.idleMainLooper();
+                    }
+                    return null;
+                });
+
+                assertEquals("Test complete", page.stateText.getText().toString());
+                SpeedTestResult saved = page.adapter.latestTest;
+                assertTrue(saved.downloadSpeed > 0 && saved.uploadSpeed > 0);
+                assertEquals(50_000, server.uploads.get(0).length);
+                assertEquals("Latest test: " + saved.downloadSpeed + " kbps down, " + saved.uploadSpeed + " kbps up, " + saved.latency + " ms",
+                        page.adapter.latestText.getText().toString());
+            }
+        }
     }
 
     @Test

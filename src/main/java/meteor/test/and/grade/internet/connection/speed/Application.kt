@@ -18,6 +18,13 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import ratings.AppRepository
 import remoteconfig.FirebaseConfig
+import app.jobresult.JobResultUseCase
+import app.tasks.ActiveTaskChecker
+import mappers.SpeedTestResultMapper
+import mappers.SpeedTestStateMapper
+import speedtest.SpeedTestContract
+import speedtest.SpeedTestPresenter
+import usecase.SdkTaskUseCase
 
 /**
  * The app's Application: starts Koin, which the screens resolve their collaborators through.
@@ -39,6 +46,11 @@ class Application : android.app.Application() {
                 single { NetworkModule() }
                 single { FirebaseConfig() }
                 single<HistoryDao> { SpeedTestDatabase.getInstance(get()).speedTestDao() }
+                // The speed-test page's presenter; the test's stored runner and state outlive the page.
+                single { ActiveTaskChecker() }
+                factory<SpeedTestContract> {
+                    SpeedTestPresenter(SdkTaskUseCase(JobResultUseCase(get())), SdkApplication.getInstance().resultMapperRegistry(), SpeedTestStateMapper(), SpeedTestResultMapper(), get())
+                }
             },
             CoverageMapModule.module,
             AppModules.module
