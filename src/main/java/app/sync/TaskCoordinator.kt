@@ -84,6 +84,10 @@ class TaskCoordinator(
         if (stopped) {
             return
         }
+        // A task already running is not run a second time (the speed-test page binds its running task again).
+        if (runningTasks.any { it.name == task.name }) {
+            return
+        }
         if (task.output.consentRequired && !consentRepository.isEnabled()) {
             return
         }

@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import app.config3.ConfigResult;
 import app.device.SdkApplication;
 import app.maps.MapPreferences;
+import app.tasks.ActiveTaskChecker;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -68,7 +70,7 @@ public class SpeedTestPageTest {
             SdkApplication sdk = SdkApplication.instance;
             sdk.preferenceFlagRepository().setEnabled(true);
             String json = "{\"content\":{\"lastModifiedAt\":\"2026-12-01T00:00:00Z\",\"metaId\":1,\"config_id\":7,\"config_hash\":\"s\",\"cohort_id\":\"c1\",\"config\":{"
-                    + "\"icmp\":{\"destination\":\"127.0.0.1\",\"destinations\":[],\"count\":2,\"interval\":100,\"ping_binary\":\"ping%s\"},"
+                    + "\"icmp\":{\"destination\":\"127.0.0.1\",\"destinations\":[],\"count\":3,\"interval\":200,\"ping_binary\":\"ping%s\"},"
                     + "\"speed_test\":{\"duration_max_download\":300,\"media_count_max_download\":100,"
                     + "\"short_distance_servers\":[{\"server\":\"" + server.url("/download?bytes=1000000") + "\",\"score\":1}]},"
                     + "\"throughput\":{\"upload\":[{\"url\":\"" + server.url("/upload") + "\",\"http_method\":\"PUT\",\"url_suffix_range\":0,\"monitor_collection_rate_ms\":5,\"test_size\":0}]},"
@@ -80,22 +82,33 @@ public class SpeedTestPageTest {
                 ShadowLooper.idleMainLooper();
 
                 page.requireView().findViewById(R.id.startButton).performClick();
-                withRunningClock(() -> {
-                    for (int i = 0; i < 1000 && page.lastDuration == 0; i++) {
-                        LockSupport.parkNanos(10_000_000L);
-                        ShadowLooper.idleMainLooper();
-                    }
-                    return null;
-                });
+                // Pressed again while the test runs, start resumes its display and starts no second run.
+                runUntil(() -> page.testRunner.snapshot != null && ActiveTaskChecker.hasManualRunningTask());
+                page.requireView().findViewById(R.id.startButton).performClick();
+                runUntil(() -> page.lastDuration > 0);
 
                 assertEquals("Test complete", page.stateText.getText().toString());
                 SpeedTestResult saved = page.adapter.latestTest;
                 assertTrue(saved.downloadSpeed > 0 && saved.uploadSpeed > 0);
                 assertEquals(50_000, server.uploads.get(0).length);
+                assertEquals(1, server.uploads.size());
+                assertEquals(1f, page.pingIndicator.getAlpha() + page.downloadIndicator.getAlpha() + page.uploadIndicator.getAlpha(), 0f);
                 assertEquals("Latest test: " + saved.downloadSpeed + " kbps down, " + saved.uploadSpeed + " kbps up, " + saved.latency + " ms",
                         page.adapter.latestText.getText().toString());
             }
         }
+    }
+
+    /** Runs the main looper with the clock running until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) {
+        withRunningClock(() -> {
+            for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+                LockSupport.parkNanos(10_000_000L);
+                ShadowLooper.idleMainLooper();
+            }
+            return null;
+        });
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
