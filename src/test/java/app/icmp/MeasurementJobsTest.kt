@@ -123,23 +123,6 @@ class MeasurementJobsTest {
         toJobResults(selectResults(job.name).filter { it.time == result.timeOfResult }).single()
     }
 
-    /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
-    private fun <T> withRunningClock(block: () -> T): T {
-        val running = AtomicBoolean(true)
-        val ticker = Thread {
-            while (running.get()) {
-                Thread.sleep(1)
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1))
-            }
-        }.apply { start() }
-        try {
-            return block()
-        } finally {
-            running.set(false)
-            ticker.join()
-        }
-    }
-
     private fun serverResponseConfig(port: Int, servers: String, default: String) = useConfig(
         """"server_response":{"test_servers":[$servers],"test_server_default":"$default","port":$port,"packet_count":5,"packet_delay_ms":10,"timeout_ms":3000}""")
 
@@ -358,5 +341,25 @@ class MeasurementJobsTest {
         assertEquals(1, sent.length())
         assertEquals(weakWifi, locator.jsonUtils.deserialise(sent.getJSONObject(0)))
         assertEquals(result, stored(JobType.CONNECTIVITY_ASSISTANT, result))
+    }
+
+    companion object {
+        /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
+        @JvmStatic
+        fun <T> withRunningClock(block: () -> T): T {
+            val running = AtomicBoolean(true)
+            val ticker = Thread {
+                while (running.get()) {
+                    Thread.sleep(1)
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+                }
+            }.apply { start() }
+            try {
+                return block()
+            } finally {
+                running.set(false)
+                ticker.join()
+            }
+        }
     }
 }
