@@ -4,7 +4,7 @@ import app.crash.CrashReporter
 import app.device.DeviceSdk
 import app.innertube.InnerTubeConfigMapper
 import app.mapping.SpeedTestConfigMapper
-import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
+import com.raltatia.sdk.common.measurements.base.NrStateMatcher as NrStateRegexMatcher
 import db.ConfigRepository
 import device.util.CompositeSchedule
 import location.internal.VideoConfigMapper

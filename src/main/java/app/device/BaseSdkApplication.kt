@@ -42,6 +42,8 @@ import db.TaskRepository
 import db.TaskStatsRepository
 import m7.ScheduleConfigMapper
 import serialization.converters.MeasurementConfigMapper
+import location.internal.VideoConfigMapper
+import app.innertube.InnerTubeConfigMapper
 import serialization.converters.TaskSchedulerConfigMapper
 import serialization.converters.UploadConfigConverter
 import task.mapping.TaskMapper
@@ -158,6 +160,8 @@ import job.JobListener
 import job.JobResult
 import transfer.TrafficStatTagger
 import video.measurement.ServiceBundle
+import app.listeners.NetworkProvider
+import app.listeners.ResultCallback
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -220,7 +224,7 @@ abstract class BaseSdkApplication {
 
     // Config sync and scheduling
     private val _configCodec by lazy {
-        ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter())), TaskSchedulerConfigMapper())
+        ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter()), VideoConfigMapper(getCrashReporter()), InnerTubeConfigMapper()), TaskSchedulerConfigMapper())
     }
     private val _configRepository by lazy { ConfigRepository(_keyValueRepository, _configCodec) }
     private val _taskRepository by lazy { TaskRepository(_dataSource, TaskTable(), TaskMapper(this)) }
@@ -432,7 +436,7 @@ abstract class BaseSdkApplication {
     }
     private val _serviceContainer by lazy {
         ServiceContainer(application, _connectionStateFlags, JobIdFactory(), continuousNetworkDetector(),
-            _locationValidator, UploadProviderFactory(), ServiceBundle(connectivityProbe(), null, null), connectivityProbe(),
+            _locationValidator, UploadProviderFactory(), ServiceBundle(connectivityProbe(), NetworkProvider(), object : ResultCallback {}), connectivityProbe(),
             _networkStateRepository, application.getSystemService(TelephonyManager::class.java), _deviceSdk, NetworkUtils.instance,
             TrafficStatTagger(), ApplicationInfo2(application, _deviceSdk))
     }

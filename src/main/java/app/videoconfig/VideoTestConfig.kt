@@ -1,5 +1,7 @@
 package app.videoconfig
 
+import app.exoplayer.StreamType
+
 /** The picked item and the video config's limits, as the player runs them. */
 data class VideoTestConfig(
     val weight: Int,
@@ -14,5 +16,5 @@ data class VideoTestConfig(
     val seekingTimeout: Long,
     val useFallback: Boolean,
     val parserType: Int,
-    val extras: String
+    val extras: StreamType
 )

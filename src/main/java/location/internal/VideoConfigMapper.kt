@@ -2,16 +2,16 @@ package location.internal
 
 import android.os.Bundle
 import android.util.Log
-import app.config3.ClientSpec
+import app.config.Item as ClientSpec
 import app.config3.ConfigPayload
-import crash.CrashReporter
+import app.crash.CrashReporter
 import db.ConnectionRepository
 import defaults.DefaultManifest
 import events.EventReceiver
 import logging.Logger
 import logging.LoggerRegistrar
 import remote.Session
-import videotest.VideoManifest
+import app.exoplayer.StreamType as VideoManifest
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -78,7 +78,7 @@ class VideoConfigMapper : SessionHolder, LoggerRegistrar, EventReceiver {
                 jsonArray.put(VideoConfigMapper.toJson(clientSpec))
             }
         } catch (e: JSONException) {
-            (delegate as CrashReporter).record(e)
+            (delegate as CrashReporter).report(e)
             // A JSON error discards any partly built array and returns an empty one.
             return JSONArray()
         }
@@ -99,7 +99,7 @@ class VideoConfigMapper : SessionHolder, LoggerRegistrar, EventReceiver {
             }
             return clientSpecs
         } catch (e: JSONException) {
-            (delegate as CrashReporter).record(e)
+            (delegate as CrashReporter).report(e)
             // One bad element discards the whole list, not just that entry.
             return emptyList()
         }
@@ -117,7 +117,7 @@ class VideoConfigMapper : SessionHolder, LoggerRegistrar, EventReceiver {
         "updateFeatures() called with: config = $config"
         // This runs on every applyConfig call. Enabled tracking acquires the repository and
         // disabled tracking releases it.
-        if (config.settings.features.connectionTracking) {
+        if (config.measurementConfig.backgroundConfig.connectionTrackingEnabled) {
             (delegate as ConnectionRepository).acquire()
         } else {
             (delegate as ConnectionRepository).release()
@@ -148,11 +148,11 @@ class VideoConfigMapper : SessionHolder, LoggerRegistrar, EventReceiver {
         @JvmStatic
         fun toJson(spec: ClientSpec): JSONObject {
             var jsonObject = JSONObject()
-            jsonObject.put("probability", spec.probability)
+            jsonObject.put("probability", spec.weight)
             jsonObject.put("quality", spec.quality)
             jsonObject.put("resource", spec.resource)
-            jsonObject.put("routine", spec.routine)
-            jsonObject.put("manifest", spec.manifest)
+            jsonObject.put("routine", spec.platform)
+            jsonObject.put("manifest", spec.extras)
             return jsonObject
         }
 

@@ -1,7 +1,7 @@
 package serialization.converters
 
-import app.config.Item
 import app.config3.BackgroundConfig
+import app.innertube.InnerTubeConfigMapper
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
 import app.config3.ServerResponseTestServer
@@ -9,6 +9,7 @@ import app.config3.ThroughputTestConfig
 import app.mapping.SpeedTestConfigMapper
 import app.sdk.AppStatusMode
 import app.sync.DataUsageLimits
+import location.internal.VideoConfigMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -20,7 +21,9 @@ import speedtest.TestSize
  */
 class MeasurementConfigMapper(
     private val uploadConfigConverter: UploadConfigConverter,
-    private val speedTestConfigMapper: SpeedTestConfigMapper
+    private val speedTestConfigMapper: SpeedTestConfigMapper,
+    private val videoConfigMapper: VideoConfigMapper,
+    private val innerTubeConfigMapper: InnerTubeConfigMapper
 ) {
 
     /**
@@ -59,10 +62,7 @@ class MeasurementConfigMapper(
             val videoDefaults = defaults.videoConfig
             videoDefaults.copy(
                 playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), videoDefaults.playerOptions),
-                items = it.optJSONArray("items")?.let { list ->
-                    objects(list).map { item -> Item(item.getInt("weight"), item.getString("platform"), item.getString("resource"),
-                        item.optString("quality"), item.optString("extras")) }
-                } ?: videoDefaults.items,
+                items = it.optJSONArray("items")?.let(videoConfigMapper::fromJsonArray) ?: videoDefaults.items,
                 minBufferMs = it.optInt("min_buffer_ms", videoDefaults.minBufferMs),
                 maxBufferMs = it.optInt("max_buffer_ms", videoDefaults.maxBufferMs),
                 bufferForPlaybackMs = it.optInt("buffer_for_playback_ms", videoDefaults.bufferForPlaybackMs),
@@ -71,7 +71,12 @@ class MeasurementConfigMapper(
                 globalTimeout = it.optLong("global_timeout_ms", videoDefaults.globalTimeout),
                 initialisationTimeout = it.optLong("initialisation_timeout_ms", videoDefaults.initialisationTimeout),
                 bufferingTimeout = it.optLong("buffering_timeout_ms", videoDefaults.bufferingTimeout),
-                videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout)
+                videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout),
+                parserType = it.optInt("parser_type", videoDefaults.parserType),
+                parserSettings = innerTubeConfigMapper.parse(it.optJSONObject("parser_settings"), videoDefaults.parserSettings),
+                youtubeUrlFormat = it.optString("youtube_url_format", videoDefaults.youtubeUrlFormat),
+                urlPattern = it.optString("url_pattern", videoDefaults.urlPattern),
+                remoteUrlEndpoint = it.optString("remote_url_endpoint", videoDefaults.remoteUrlEndpoint)
             )
         }
         val limits = section(json, "data_usage_limits", strict)?.let { parseDataUsageLimits(it, defaults.sdkDataUsageLimits) }

@@ -1,6 +1,6 @@
 package video.measurement;
 
-import app.analytics.SampleWindow;
+import com.google.android.exoplayer2.upstream.SlidingPercentile;
 
 public final class PlaybackStateListener implements TrafficMonitor.Listener {
 
@@ -28,7 +28,7 @@ public final class PlaybackStateListener implements TrafficMonitor.Listener {
                 // Types 1, 0 and 8 record the new type but keep the current estimate and samples.
                 if (!(newState == 1 || newState == 0 || newState == 8)) {
                     player.bitrateEstimate = player.initialBitrateEstimate(newState);
-                    now = player.clock.d();
+                    now = player.clock.elapsedRealtime();
                     if (player.activeStreams > 0) {
                         // Milliseconds since the sample start, cast to int. It is counted only
                         // while streams are active.
@@ -42,7 +42,7 @@ public final class PlaybackStateListener implements TrafficMonitor.Listener {
                     // bitrate.
                     if (!(count == 0 && bufferDuration == 0 && previousBitrate == player.lastReportedBitrate)) {
                         player.lastReportedBitrate = previousBitrate;
-                        player.sampleDispatcher.b(count, bufferDuration, previousBitrate);
+                        player.sampleDispatcher.bandwidthSample(count, bufferDuration, previousBitrate);
                     }
                     // All sample state restarts from now, so samples from the old network do not
                     // weigh on the new estimate.
@@ -50,11 +50,8 @@ public final class PlaybackStateListener implements TrafficMonitor.Listener {
                     player.sampleBytes = 0;
                     player.totalBytes = 0;
                     player.totalElapsedMillis = 0;
-                    SampleWindow window = player.sampleWindow;
-                    window.samples.clear();
-                    window.sortOrder = -1;
-                    window.nextIndex = 0;
-                    window.totalWeight = 0;
+                    SlidingPercentile window = player.sampleWindow;
+                    window.reset();
                 }
             }
         }

@@ -62,9 +62,10 @@ class VideoJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
     }
 
-    private fun runVideoJob(items: String) {
+    private fun runVideoJob(items: String, settings: String = "") {
+        result = null
         // The buffers are the defaults.
-        val video = """"video":{"items":[$items],"test_length_ms":500,"global_timeout_ms":20000,"initialisation_timeout_ms":20000,
+        val video = """"video":{"items":[$items]$settings,"test_length_ms":500,"global_timeout_ms":20000,"initialisation_timeout_ms":20000,
             "buffering_timeout_ms":20000,"video_info_request_timeout_ms":1000}"""
         val json = """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"h","cohort_id":"c1",
             "config":{$video,"tasks":[]}}}"""
@@ -92,8 +93,8 @@ class VideoJobTest {
     @Test
     fun scheduledVideoJobPlaysTheConfiguredStreamAndReportsItsFigures() {
         // An item of weight 0 is never picked.
-        runVideoJob("""{"weight":0,"platform":"RALTATIA","resource":"http://127.0.0.1:1/never.aac","quality":"AUTO"},
-            {"weight":100,"platform":"RALTATIA","resource":"${server.url("/stream.aac")}","quality":"AUTO"}""")
+        runVideoJob("""{"probability":0,"routine":"RALTATIA","resource":"http://127.0.0.1:1/never.aac","quality":"AUTO"},
+            {"probability":100,"routine":"RALTATIA","resource":"${server.url("/stream.aac")}","quality":"AUTO","manifest":"progressive"}""")
 
         val event = result as MeasurementEvents.ResultEvent
         assertEquals("VIDEO", event.jobType)
@@ -106,11 +107,53 @@ class VideoJobTest {
 
     @Test
     fun anUnreachableStreamEndsTheJobWithThePlayerError() {
-        runVideoJob("""{"weight":100,"platform":"CLOUDFRONT","resource":"http://127.0.0.1:1/stream.aac","quality":"AUTO"}""")
+        runVideoJob("""{"probability":100,"routine":"CLOUDFRONT","resource":"http://127.0.0.1:1/stream.aac","quality":"AUTO"}""")
 
         val event = result as MeasurementEvents.ResultEvent
         assertEquals("CLOUDFRONT", event.platform)
         assertEquals(0L, event.playingTime)
         assertTrue(event.events.contains("ERROR_CODE_IO_NETWORK_CONNECTION_FAILED"))
+    }
+
+    @Test
+    fun aYoutubeItemPlaysTheStreamItsVideoInfoPageNames() {
+        runVideoJob("""{"probability":100,"routine":"YOUTUBE","resource":"stream","quality":"medium"}""",
+            ""","youtube_url_format":"${server.url("/video_info?video_id=%s")}"""")
+
+        val event = result as MeasurementEvents.ResultEvent
+        assertEquals("YOUTUBE", event.platform)
+        assertEquals(server.stream.size.toLong(), event.bytesReceived)
+    }
+
+    @Test
+    fun withParserType5TheStreamComesFromTheInnerTubePlayerApiOfTheParserSettings() {
+        runVideoJob("""{"probability":100,"routine":"YOUTUBE","resource":"stream","quality":"medium"}""",
+            ""","parser_type":5,"parser_settings":{"url":"${server.url("/player")}","client_name":"WEB"}""")
+
+        assertEquals(server.stream.size.toLong(), (result as MeasurementEvents.ResultEvent).bytesReceived)
+    }
+
+    @Test
+    fun anAdaptiveItemPlaysWhatTheRemoteResolverAnswersAndAnUnknownVideoEndsTheTest() {
+        val settings = ""","youtube_url_format":"${server.url("/video_info?video_id=%s")}","remote_url_endpoint":"${server.url("/resolve")}""""
+        runVideoJob("""{"probability":100,"routine":"YOUTUBE","resource":"stream","quality":"ADAPTIVE"}""", settings)
+        assertEquals(server.stream.size.toLong(), (result as MeasurementEvents.ResultEvent).bytesReceived)
+
+        runVideoJob("""{"probability":100,"routine":"YOUTUBE","resource":"missing","quality":"ADAPTIVE"}""", settings)
+        val event = result as MeasurementEvents.ResultEvent
+        assertEquals(0L, event.bytesReceived)
+        assertTrue(event.events.contains("EMPTY_URL_RESOLVED_REMOTELY"))
+    }
+
+    @Test
+    fun anItemMissingAKeyDropsAllTheServedItems() {
+        // One bad element discards the whole list, not just that entry, and the defaults don't come back.
+        val video = """"video":{"items":[{"probability":50,"routine":"RALTATIA","resource":"${server.url("/stream.aac")}","quality":"AUTO"},
+            {"probability":50,"resource":"${server.url("/stream.aac")}","quality":"AUTO"}]}"""
+        val json = """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"h","cohort_id":"c1",
+            "config":{$video,"tasks":[]}}}"""
+
+        val config = (locator.configSyncer().configMapper.parseConfig(json) as ConfigResult.Success)
+        assertTrue(config.config.measurementConfig.videoConfig.items.isEmpty())
     }
 }

@@ -1,6 +1,11 @@
 package video.measurement
 
+import android.net.Uri
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.URLEncoder
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -8,13 +13,17 @@ import java.util.concurrent.Executors
 
 /**
  * Test stand-in for a video host on 127.0.0.1: /stream.aac is a two-second ADTS stream made at
- * start, /stall accepts the request and never answers until the server stops.
+ * start, /stall accepts the request and never answers until the server stops. As a video platform it
+ * hosts the stream under the id "stream": /video_info?video_id=ID answers the video info page (its
+ * player_response names the stream's formats), /player answers the player response to a POSTed
+ * {"videoId": ID} and /resolve?resource=… is the remote URL resolver.
  */
 class VideoStreamServer : AutoCloseable {
 
     val stream: ByteArray = adtsStream(frames = 86, payloadSize = 200)
+    private val videos = mapOf("stream" to "/stream.aac")
     private val released = CountDownLatch(1)
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool()
         createContext("/stream.aac") {
             it.responseHeaders.add("Content-Type", "audio/aac")
@@ -22,7 +31,30 @@ class VideoStreamServer : AutoCloseable {
             it.responseBody.use { out -> if (it.requestMethod != "HEAD") out.write(stream) }
         }
         createContext("/stall") { released.await() }
+        createContext("/video_info") {
+            val response = playerResponse(Uri.parse(it.requestURI.toString()).getQueryParameter("video_id"))
+            answer(it, "status=ok&player_response=" + URLEncoder.encode(response.toString(), "UTF-8"))
+        }
+        createContext("/player") {
+            answer(it, playerResponse(JSONObject(it.requestBody.bufferedReader().readText()).optString("videoId")).toString())
+        }
+        createContext("/resolve") {
+            val resource = Uri.parse(Uri.parse(it.requestURI.toString()).getQueryParameter("resource"))
+            answer(it, JSONObject().put("url", videos[resource.getQueryParameter("video_id")]?.let(::url)).toString())
+        }
         start()
+    }
+
+    private fun playerResponse(videoId: String?): JSONObject {
+        val path = videos[videoId]
+        val formats = JSONArray().put(JSONObject().put("quality", "medium").put("url", path?.let(::url)))
+        return JSONObject().put("streamingData", JSONObject().put("formats", if (path == null) JSONArray() else formats))
+    }
+
+    private fun answer(exchange: HttpExchange, body: String) {
+        val bytes = body.toByteArray()
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
     }
 
     fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
