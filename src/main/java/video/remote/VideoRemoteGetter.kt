@@ -33,14 +33,17 @@ class VideoRemoteGetter(
             .appendQueryParameter("quality", platformInfo.quality)
             .appendQueryParameter("resource", String.format(format, resource))
             .build().toString()
-        val connection = LocationCallbackHelper.openHttpConnection(query)
         return try {
-            val url = JSONObject(connection.inputStream.bufferedReader().readText()).optString("url")
-            if (url.isEmpty()) null else ValueHolder(urlMapper.map(url))
+            val connection = LocationCallbackHelper.openHttpConnection(query)
+            try {
+                val url = JSONObject(connection.inputStream.bufferedReader().readText()).optString("url")
+                if (url.isEmpty()) null else ValueHolder(urlMapper.map(url))
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
+            // An unreachable resolver gives no URL, as an empty answer does.
             null
-        } finally {
-            connection.disconnect()
         }
     }
 }

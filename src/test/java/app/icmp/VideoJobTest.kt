@@ -134,12 +134,13 @@ class VideoJobTest {
     }
 
     @Test
-    fun anAdaptiveItemPlaysWhatTheRemoteResolverAnswersAndAnUnknownVideoEndsTheTest() {
-        val settings = ""","youtube_url_format":"${server.url("/video_info?video_id=%s")}","remote_url_endpoint":"${server.url("/resolve")}""""
-        runVideoJob("""{"probability":100,"routine":"YOUTUBE","resource":"stream","quality":"ADAPTIVE"}""", settings)
+    fun anAdaptiveItemPlaysWhatTheRemoteResolverAnswersAndAnUnreachableResolverEndsTheTest() {
+        val item = """{"probability":100,"routine":"YOUTUBE","resource":"stream","quality":"ADAPTIVE"}"""
+        val format = ""","youtube_url_format":"${server.url("/video_info?video_id=%s")}""""
+        runVideoJob(item, format + ""","remote_url_endpoint":"${server.url("/resolve")}"""")
         assertEquals(server.stream.size.toLong(), (result as MeasurementEvents.ResultEvent).bytesReceived)
 
-        runVideoJob("""{"probability":100,"routine":"YOUTUBE","resource":"missing","quality":"ADAPTIVE"}""", settings)
+        runVideoJob(item, format + ""","remote_url_endpoint":"http://127.0.0.1:1/resolve"""")
         val event = result as MeasurementEvents.ResultEvent
         assertEquals(0L, event.bytesReceived)
         assertTrue(event.events.contains("EMPTY_URL_RESOLVED_REMOTELY"))
