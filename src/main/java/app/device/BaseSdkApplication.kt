@@ -46,6 +46,8 @@ import db.TaskRepository
 import db.TaskStatsRepository
 import m7.ScheduleConfigMapper
 import serialization.converters.MeasurementConfigMapper
+import location.internal.VideoConfigMapper
+import app.innertube.InnerTubeConfigMapper
 import serialization.converters.TaskSchedulerConfigMapper
 import serialization.converters.UploadConfigConverter
 import task.mapping.TaskMapper
@@ -143,6 +145,7 @@ import app.icmp.IcmpTestTask
 import app.jobresult.JobResultBinder
 import app.icmp.UploadThroughputTask
 import app.icmp.ThroughputTest2
+import app.icmp.DownloadSpeedTask
 import app.icmp.ServerResponseTestTask
 import app.icmp.JobType
 import app.network.detect.CellServiceStateDetector
@@ -161,6 +164,10 @@ import job.JobListener
 import job.JobResult
 import transfer.TrafficStatTagger
 import video.measurement.ServiceBundle
+import app.result.BaseResultMapper
+import mappers.SpeedTestResultMapper
+import app.listeners.NetworkProvider
+import app.listeners.ResultCallback
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -223,7 +230,7 @@ abstract class BaseSdkApplication {
 
     // Config sync and scheduling
     private val _configCodec by lazy {
-        ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter())), TaskSchedulerConfigMapper())
+        ConfigCodec(MeasurementConfigMapper(UploadConfigConverter(getCrashReporter()), SpeedTestConfigMapper(getCrashReporter()), VideoConfigMapper(getCrashReporter()), InnerTubeConfigMapper()), TaskSchedulerConfigMapper())
     }
     private val _configRepository by lazy { ConfigRepository(_keyValueRepository, _configCodec) }
     private val _taskRepository by lazy { TaskRepository(_dataSource, TaskTable(), TaskMapper(this)) }
@@ -238,7 +245,7 @@ abstract class BaseSdkApplication {
             TaskStateResolver(_configRepository, NetworkUtils.instance, _triggerFactory, _taskRepository, _dateTimeRepository)
         )
     }
-    private val _jobFactory by lazy { JobFactory(measurementJobs()) }
+    private val _jobFactory by lazy { JobFactory(measurementJobs() + speedTestJobs()) }
     private val _triggerFactory by lazy { TriggerFactory(this) }
     private val _triggerRegistry by lazy { TriggerRegistry(this).also { it.onTriggersUpdated = _taskScheduler.triggerMonitor::watch } }
     private val _systemStatus by lazy { SystemStatus(application) }
@@ -434,7 +441,7 @@ abstract class BaseSdkApplication {
     }
     private val _serviceContainer by lazy {
         ServiceContainer(application, _connectionStateFlags, JobIdFactory(), continuousNetworkDetector(),
-            _locationValidator, UploadProviderFactory(), ServiceBundle(connectivityProbe(), null, null), connectivityProbe(),
+            _locationValidator, UploadProviderFactory(), ServiceBundle(connectivityProbe(), NetworkProvider(), object : ResultCallback {}), connectivityProbe(),
             _networkStateRepository, application.getSystemService(TelephonyManager::class.java), _deviceSdk, NetworkUtils.instance,
             TrafficStatTagger(), ApplicationInfo2(application, _deviceSdk))
     }
@@ -450,7 +457,7 @@ abstract class BaseSdkApplication {
     fun serviceStateDetector(jobType: JobType) = CellServiceStateDetector(application.getSystemService(TelephonyManager::class.java),
         false, jobType.name, MeasurementContext(), CompositeSchedule(_deviceSdk), _deviceSdk, _permissionStatus, ApplicationInfo2(application, _deviceSdk))
 
-    private val _jobResultBinder by lazy { JobResultBinder() }
+    private val _jobResultBinder by lazy { JobResultBinder(speedTestResultMappers()).also { _taskScheduler.stateListener = it } }
 
     fun jobResultBinder(): JobResultBinder = _jobResultBinder
 
@@ -485,6 +492,10 @@ abstract class BaseSdkApplication {
                 continuousNetworkDetector(), serviceStateDetector(JobType.THROUGHPUT_UPLOAD), _deviceConnectionRepository)
         },
         JobType.VIDEO to { _ -> videoTestTask() },
+        JobType.DOWNLOAD_SPEED to { _ ->
+            DownloadSpeedTask(application, _serviceContainer, SpeedTestConfigMapper(getCrashReporter()), _dateTimeRepository, JobIdFactory(),
+                EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.DOWNLOAD_SPEED), _deviceConnectionRepository)
+        },
         JobType.CONNECTIVITY_ASSISTANT to { _ -> connectivityAssistantJob() }
     ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
 
@@ -517,4 +528,32 @@ abstract class BaseSdkApplication {
     internal fun connectivityAssistantJob() = ConnectivityAssistantJob(
         AssistantDependencies(_jobResultRepository, CompositeSchedule(CoreResultItemToSchemaFieldsMapper()), _configRepository),
         _dateTimeRepository, application, jsonUtils, JobIdFactory())
+
+    // Speed test
+    val taskDatabase: TaskCoordinator get() = _taskScheduler
+    val databaseState: TaskDatabaseState get() = configState()
+    val taskResolver: TaskCreator get() = taskItemConfigMapper()
+
+    private val _speedTestResultMapper = SpeedTestResultMapper()
+
+    /** The speed test's latency and upload jobs are the ping and upload jobs, each result handed on in the speed test's form under the speed-test job's name. */
+    fun speedTestJobs(): Map<JobType, (String) -> Endpoint> = mapOf(
+        JobType.LATENCY to JobType.THROUGHPUT_ICMP, JobType.UPLOAD_SPEED to JobType.THROUGHPUT_UPLOAD
+    ).mapValues { (speedTestJob, job) -> { taskName: String -> measurementJobs().getValue(job)(taskName).also { it.jobListener = speedTestListener(speedTestJob.name, it) } } }
+
+    private fun speedTestListener(name: String, job: Endpoint) = object : JobListener {
+        override fun onProgress(jobType: String, result: JobResult) = _jobResultBinder.onProgress(name, result)
+
+        override fun onJobResult(jobType: String, result: JobResult) {
+            job.task?.results?.addResult(result)
+            _speedTestResultMapper.map(name, result)?.let { _jobResultBinder.onJobResult(name, it) }
+        }
+
+        override fun onError(jobType: String, error: String) = _jobResultBinder.onError(name, error)
+    }
+
+    /** The job-result service sends the speed test's results in their mappers' form. */
+    private fun speedTestResultMappers(): Map<String, BaseResultMapper<*>> = with(_resultMapperRegistry) {
+        mapOf(JobType.LATENCY.name to latencyResultMapper, JobType.DOWNLOAD_SPEED.name to downloadResultMapper, JobType.UPLOAD_SPEED.name to uploadResultMapper)
+    }
 }

@@ -29,6 +29,12 @@ class TaskCoordinator(
     val runningTasks: MutableList<Task> = CopyOnWriteArrayList()
     val pendingTasks: MutableList<Task> = CopyOnWriteArrayList()
 
+    /** Told of each task's state after the coordinator: the job-result service. */
+    var stateListener: Task.Listener? = null
+
+    /** The task running by hand, if any. */
+    val currentTask: Task? get() = runningTasks.firstOrNull { it.isManual }
+
     @Volatile
     private var stopped = false
 
@@ -76,6 +82,10 @@ class TaskCoordinator(
      */
     fun schedule(task: Task, isScheduledAsExact: Boolean = false, trigger: TriggerSource) {
         if (stopped) {
+            return
+        }
+        // A task already running is not run a second time (the speed-test page binds its running task again).
+        if (runningTasks.any { it.name == task.name }) {
             return
         }
         if (task.output.consentRequired && !consentRepository.isEnabled()) {
@@ -148,6 +158,7 @@ class TaskCoordinator(
             runningTasks.add(task)
         }
         taskRepository.save(task)
+        stateListener?.onStateChanged(name, task)
         if (task.state == TaskState.FINISHED) {
             completedTasksRepository.addCompletedTask(task)
             task.state = TaskState.READY

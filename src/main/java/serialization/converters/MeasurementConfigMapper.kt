@@ -1,10 +1,11 @@
 package serialization.converters
 
-import app.config.Item
 import app.config3.BackgroundConfig
 import app.config3.ConnectivityAssistantConfig
+import app.innertube.InnerTubeConfigMapper
 import app.config3.DownloadTestEntry
 import app.config3.MeasurementConfig
+import app.config3.ScoreRule
 import app.config3.ServerResponseTestServer
 import app.config3.ThroughputTestConfig
 import app.connectivity.ConnectivityAssistantResult
@@ -13,6 +14,7 @@ import app.connectivity.Recipe
 import app.mapping.SpeedTestConfigMapper
 import app.sdk.AppStatusMode
 import app.sync.DataUsageLimits
+import location.internal.VideoConfigMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,7 +26,9 @@ import speedtest.TestSize
  */
 class MeasurementConfigMapper(
     private val uploadConfigConverter: UploadConfigConverter,
-    private val speedTestConfigMapper: SpeedTestConfigMapper
+    private val speedTestConfigMapper: SpeedTestConfigMapper,
+    private val videoConfigMapper: VideoConfigMapper,
+    private val innerTubeConfigMapper: InnerTubeConfigMapper
 ) {
 
     /**
@@ -63,10 +67,7 @@ class MeasurementConfigMapper(
             val videoDefaults = defaults.videoConfig
             videoDefaults.copy(
                 playerOptions = speedTestConfigMapper.parseAdaptiveConfig(it.optJSONObject("player_options"), videoDefaults.playerOptions),
-                items = it.optJSONArray("items")?.let { list ->
-                    objects(list).map { item -> Item(item.getInt("weight"), item.getString("platform"), item.getString("resource"),
-                        item.optString("quality"), item.optString("extras")) }
-                } ?: videoDefaults.items,
+                items = it.optJSONArray("items")?.let(videoConfigMapper::fromJsonArray) ?: videoDefaults.items,
                 minBufferMs = it.optInt("min_buffer_ms", videoDefaults.minBufferMs),
                 maxBufferMs = it.optInt("max_buffer_ms", videoDefaults.maxBufferMs),
                 bufferForPlaybackMs = it.optInt("buffer_for_playback_ms", videoDefaults.bufferForPlaybackMs),
@@ -75,7 +76,22 @@ class MeasurementConfigMapper(
                 globalTimeout = it.optLong("global_timeout_ms", videoDefaults.globalTimeout),
                 initialisationTimeout = it.optLong("initialisation_timeout_ms", videoDefaults.initialisationTimeout),
                 bufferingTimeout = it.optLong("buffering_timeout_ms", videoDefaults.bufferingTimeout),
-                videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout)
+                videoInfoRequestTimeout = it.optLong("video_info_request_timeout_ms", videoDefaults.videoInfoRequestTimeout),
+                parserType = it.optInt("parser_type", videoDefaults.parserType),
+                parserSettings = innerTubeConfigMapper.parse(it.optJSONObject("parser_settings"), videoDefaults.parserSettings),
+                youtubeUrlFormat = it.optString("youtube_url_format", videoDefaults.youtubeUrlFormat),
+                urlPattern = it.optString("url_pattern", videoDefaults.urlPattern),
+                remoteUrlEndpoint = it.optString("remote_url_endpoint", videoDefaults.remoteUrlEndpoint)
+            )
+        }
+        val speedTest = section(json, "speed_test", strict)?.let {
+            val speedDefaults = defaults.speedTestConfig
+            speedDefaults.copy(
+                durationMaxDownload = it.optInt("duration_max_download", speedDefaults.durationMaxDownload),
+                mediaCountMaxDownload = it.optInt("media_count_max_download", speedDefaults.mediaCountMaxDownload),
+                scoreConfig = speedDefaults.scoreConfig.copy(shortDistanceServers = it.optJSONArray("short_distance_servers")?.let { list ->
+                    objects(list).map { server -> ScoreRule(server.getString("server"), server.optInt("score")) }
+                } ?: speedDefaults.scoreConfig.shortDistanceServers)
             )
         }
         val assistant = section(json, "connectivity_assistant", strict)?.let { parseConnectivityAssistant(it) }
@@ -86,6 +102,7 @@ class MeasurementConfigMapper(
             icmpTestConfig = icmp ?: defaults.icmpTestConfig,
             serverResponseTestConfig = serverResponse ?: defaults.serverResponseTestConfig,
             videoConfig = video ?: defaults.videoConfig,
+            speedTestConfig = speedTest ?: defaults.speedTestConfig,
             sdkDataUsageLimits = limits ?: defaults.sdkDataUsageLimits,
             connectivityAssistantConfig = assistant ?: defaults.connectivityAssistantConfig
         )

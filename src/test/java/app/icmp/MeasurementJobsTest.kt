@@ -61,6 +61,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import app.records.TestResultRecord
 import measurements.DownloadThroughputResult
+import measurement.DownloadResult
 import app.telemetry.NetworkUtils
 import transfer.SpeedTestServer
 import java.net.ServerSocket
@@ -85,6 +86,8 @@ class MeasurementJobsTest {
         val app = RuntimeEnvironment.getApplication()
         app.contentResolver.acquireContentProviderClient(BaseSdkApplication.providerAuthority(app))!!.close()
         locator.preferenceFlagRepository().setEnabled(true)
+        // The locator outlives each test's host: no trigger of an earlier test keeps the network callback.
+        locator.taskScheduler().triggerMonitor.stop()
     }
 
     private fun useConfig(measurement: String) {
@@ -120,23 +123,6 @@ class MeasurementJobsTest {
     /** The [result] the task kept in the locator's results store under the task's name, read back. */
     private fun stored(job: JobType, result: JobResult) = locator.jobResultRepository().run {
         toJobResults(selectResults(job.name).filter { it.time == result.timeOfResult }).single()
-    }
-
-    /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
-    private fun <T> withRunningClock(block: () -> T): T {
-        val running = AtomicBoolean(true)
-        val ticker = Thread {
-            while (running.get()) {
-                Thread.sleep(1)
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1))
-            }
-        }.apply { start() }
-        try {
-            return block()
-        } finally {
-            running.set(false)
-            ticker.join()
-        }
     }
 
     private fun serverResponseConfig(port: Int, servers: String, default: String) = useConfig(
@@ -213,6 +199,33 @@ class MeasurementJobsTest {
 
         assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.value, result.testStatus)
         assertEquals(0.0, result.downloadSpeed!!, 0.0)
+    }
+
+    private fun speedTestConfig(server: String) = useConfig(
+        """"speed_test":{"duration_max_download":300,"media_count_max_download":100,"short_distance_servers":[{"server":"$server","score":1}]}""")
+
+    @Test
+    fun speedTestDownloadJobMovesBytesFromTheSpeedTestServerOnItsThreads() {
+        SpeedTestServer().use { server ->
+            speedTestConfig(server.url("/download?bytes=1000000"))
+
+            val result = withRunningClock { run(JobType.DOWNLOAD_SPEED) } as DownloadResult
+
+            // It stops once 100 kilobytes have come in, well before the two files are through.
+            assertTrue(result.bytes in 100L * 1024 until 2_000_000L)
+            assertTrue(result.speed > 0)
+        }
+    }
+
+    @Test
+    fun speedTestDownloadJobEndsAtItsTimeLimitWhenTheServerRefuses() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        speedTestConfig("http://127.0.0.1:$closedPort/download?bytes=1000000")
+
+        val result = run(JobType.DOWNLOAD_SPEED) as DownloadResult
+
+        assertEquals(0L, result.bytes)
+        assertEquals(0L, result.speed)
     }
 
     @Test
@@ -330,5 +343,25 @@ class MeasurementJobsTest {
         assertEquals(1, sent.length())
         assertEquals(weakWifi, locator.jsonUtils.deserialise(sent.getJSONObject(0)))
         assertEquals(result, stored(JobType.CONNECTIVITY_ASSISTANT, result))
+    }
+
+    companion object {
+        /** Advances the Robolectric clock with real time while [block] runs, so the jobs' deadlines pass. */
+        @JvmStatic
+        fun <T> withRunningClock(block: () -> T): T {
+            val running = AtomicBoolean(true)
+            val ticker = Thread {
+                while (running.get()) {
+                    Thread.sleep(1)
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+                }
+            }.apply { start() }
+            try {
+                return block()
+            } finally {
+                running.set(false)
+                ticker.join()
+            }
+        }
     }
 }
