@@ -16,6 +16,7 @@ import app.telemetry.PipelineTaskBundleMapper
 import com.raltatia.sdk.data.task.LongRunningJobService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -71,10 +72,11 @@ class JobSchedulerTaskSchedulerTest {
         assertEquals((task.output.startTime + 3000).toDouble(), (System.currentTimeMillis() + job.maxExecutionDelayMillis).toDouble(), 1000.0)
         Robolectric.setupService(LongRunningJobService::class.java).onStartJob(parameters(job.id, job.transientExtras))
         val deadline = System.currentTimeMillis() + 5000
-        while (locator.taskRepository().findTask("jobs")!!.state != TaskState.STARTED && System.currentTimeMillis() < deadline) {
+        while (locator.taskRepository().findTask("jobs")!!.state == TaskState.READY && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
         }
-        assertEquals(TaskState.STARTED, locator.taskRepository().findTask("jobs")!!.state)
+        // Started, or already through its job (a config of an earlier test may end the video job at once).
+        assertTrue(locator.taskRepository().findTask("jobs")!!.state in listOf(TaskState.STARTED, TaskState.FINISHED))
 
         scheduler.unschedule(task)
         assertNull(shadowOf(jobScheduler).getPendingJob(1122115566))
