@@ -50,7 +50,7 @@ class ResultMapperRegistry {
     val jobResultMappers: Map<String, BaseResultMapper<out JobResult>> by lazy {
         mapOf("THROUGHPUT_ICMP" to icmpJobResultMapper, "THROUGHPUT_SERVER_RESPONSE" to throughputServerResponseJobResultMapper,
             "THROUGHPUT_DOWNLOAD" to throughputDownloadJobResultMapper, "THROUGHPUT_UPLOAD" to throughputUploadJobResultMapper,
-            "VIDEO" to videoResultMapper, "PUBLIC_IP" to publicIpResultMapper, "CORE" to coreResultMapper,
+            "VIDEO" to videoResultMapper, "DOWNLOAD_SPEED" to downloadResultMapper, "PUBLIC_IP" to publicIpResultMapper, "CORE" to coreResultMapper,
             "CONNECTIVITY_ASSISTANT" to connectivityAssistantJobResultMapper)
     }
 
