@@ -86,8 +86,6 @@ class MeasurementJobsTest {
         val app = RuntimeEnvironment.getApplication()
         app.contentResolver.acquireContentProviderClient(BaseSdkApplication.providerAuthority(app))!!.close()
         locator.preferenceFlagRepository().setEnabled(true)
-        // The locator outlives each test's host: no trigger of an earlier test keeps the network callback.
-        locator.taskScheduler().triggerMonitor.stop()
     }
 
     private fun useConfig(measurement: String) {
