@@ -27,7 +27,6 @@ class DeviceConnectionRepository(
         synchronized(listeners) {
             if (listeners.contains(listener)) return
             listeners.add(listener)
-            if (listeners.size > 1) return
         }
         networkStateRepository.addNetworkListener(this)
     }

@@ -138,7 +138,8 @@ object PingRunner {
         data: MeasurementData, responseCode: Int, firstByteNanos: Long, cumulativeStart: Long,
         uploadByteCount: Int, connection: HttpURLConnection
     ) {
-        val seconds = (db_last_success_time - firstByteNanos) / 1e9
+        // A span below the clock's tick (a fast local upload) counts as one millisecond, so the rates stay finite.
+        val seconds = (db_last_success_time - firstByteNanos).coerceAtLeast(1_000_000L) / 1e9
         data.transferredBytes = mWriteByteCountCumlative
         if (responseCode in 200..299) {
             data.throughput = uploadByteCount * 8 / 1000.0 / seconds
