@@ -8,6 +8,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MapStatsFragmentTest {
 
+    @Before
     @After
     fun forgetDatabase() {
         val field = SpeedTestDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
