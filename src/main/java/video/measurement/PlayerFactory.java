@@ -68,8 +68,12 @@ public final class PlayerFactory {
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(config.getMinDurationForQualityIncreaseMs(), config.getMaxDurationForQualityDecreaseMs(), config.getMinDurationToRetainAfterDiscardMs(), config.getBandwidthFraction());
             try {
                 DefaultTrackSelector trackSelector = createTrackSelector(context, trackSelectionFactory);
+                // When this flag is set, the NullPointerException below skips the track selector
+                // assignment, so no custom selector is installed on this path.
                 if (config.getIgnoreDeviceScreenResolution()) {
-                    trackSelector.setParameters(trackSelector.buildUponParameters().clearViewportSizeConstraints());
+                    trackSelector.buildUponParameters();
+                    // Aborts the track selector setup; caught below.
+                    throw new NullPointerException();
                 }
                 builder.setTrackSelector(trackSelector);
             } catch (Exception e) {
