@@ -1,5 +1,6 @@
 // Stand-in for the coverage map back end (not served here): cities, operator networks and
-// coverage tiles computed from a small data file, on 127.0.0.1.
+// coverage tiles computed from a small data file, on 127.0.0.1. Started by main() (see README) it
+// listens on [CoverageMapServer.PORT], where the app's coverage_map_url resource points.
 package coveragemap.server
 
 import com.sun.net.httpserver.HttpExchange
@@ -23,10 +24,10 @@ import kotlin.math.sinh
  * GET /tiles/{z}/{x}/{y}?types&operator from [data]: {"cities": [{name, country, lat, lng}],
  * "operators": [{id, name, coverage: [{type, top, right, bottom, left}]}]}.
  */
-class CoverageMapServer(data: InputStream) : AutoCloseable {
+class CoverageMapServer(data: InputStream, port: Int = 0) : AutoCloseable {
 
     private val data = JSONObject(data.bufferedReader().readText())
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -106,5 +107,13 @@ class CoverageMapServer(data: InputStream) : AutoCloseable {
 
     companion object {
         private const val TILE_SIZE = 256
+
+        /** The port of the app's coverage_map_url resource. */
+        const val PORT = 8571
     }
+}
+
+/** Serves the data file args[0] on [CoverageMapServer.PORT] until stopped. */
+fun main(args: Array<String>) {
+    println("Coverage map back end: " + CoverageMapServer(java.io.File(args[0]).inputStream(), CoverageMapServer.PORT).baseUrl)
 }

@@ -7,13 +7,13 @@ import java.net.URL
 
 /**
  * The coverage map back end (tiles, cities and operator networks). Its address is the setting
- * [PREF_URL] in the app's preferences.
+ * [PREF_URL] in the app's preferences, else [defaultUrl] (the app's `coverage_map_url` resource).
  */
-class CoverageApi(private val preferences: SharedPreferences) {
+class CoverageApi(private val preferences: SharedPreferences, private val defaultUrl: String?) {
 
     /** The body of GET [path], or null when the server has no content for it. */
     fun get(path: String): ByteArray? {
-        val baseUrl = preferences.getString(PREF_URL, null) ?: throw IOException("$PREF_URL is not set")
+        val baseUrl = preferences.getString(PREF_URL, defaultUrl) ?: throw IOException("$PREF_URL is not set")
         val connection = URL(baseUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
         connection.connectTimeout = TIMEOUT_MS
         connection.readTimeout = TIMEOUT_MS

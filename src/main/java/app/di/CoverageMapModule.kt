@@ -7,6 +7,7 @@ import location.LocationRepository
 import mapper.NetworkTypeLabelMapper
 import mapper.NetworkTypeRequestMapper
 import meteor.test.and.grade.internet.connection.speed.Application
+import meteor.test.and.grade.internet.connection.speed.R
 import net.syrovel.LocationLiveData
 import org.koin.dsl.module
 import permission.fragment.FragmentPermissionChecker
@@ -26,7 +27,7 @@ object CoverageMapModule {
     val module = module {
         single<PermissionChecker> { FragmentPermissionChecker(get(), DeviceSdk()) }
         single { LocationLiveData(Application.getInstance()) }
-        single { CoverageApi(MapPreferences.prefs()) }
+        single { CoverageApi(MapPreferences.prefs(), Application.getInstance().getString(R.string.coverage_map_url)) }
         single { FilterTileProvider(get(), NetworkTypeRequestMapper()) }
         single { MapConfigRepository() }
         factory { LocationRepository(get()) }
