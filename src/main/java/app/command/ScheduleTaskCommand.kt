@@ -8,6 +8,7 @@ import app.sync.Task
 import app.task.scheduling.Command
 import app.task.scheduling.TaskFactory
 import app.trigger2.DeviceEvent
+import app.trigger2.TriggerRegistry
 import app.trigger2.TriggerSource
 
 data class ScheduleTaskCommand(val serviceLocator: BaseSdkApplication, val id: Long, val taskType: String, val jobName: String, val schedule: TaskOutput, val taskNameOverride: String) : Command {
@@ -79,6 +80,8 @@ data class ScheduleTaskCommand(val serviceLocator: BaseSdkApplication, val id: L
                 output = rawTask.output.copy(manualExecution = true)
             ) else rawTask
             serviceLocator.taskScheduler().schedule(finalTask, trigger = TriggerSource.SCHEDULE_TASK_COMMAND_TRIGGER)
+            // Its triggers join the registered ones, so that their data sources are watched.
+            serviceLocator.triggerRegistry().apply { TriggerRegistry.registerTriggers(this, finalTask.triggers + finalTask.conditions); endUpdate() }
         }
     }
 }

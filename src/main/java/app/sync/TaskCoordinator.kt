@@ -97,9 +97,10 @@ class TaskCoordinator(
         val now = dateTimeRepository.currentTimeMillis()
         val startTime = task.output.nextRunTime(now)
         // A task with execution triggers runs when a data source of its triggers reports and they
-        // all hold; until then it is left as stored.
+        // all hold; until then it is kept as stored (a task the SCHEDULE_TASK command builds is stored nowhere else).
         if (startTime <= now && task.triggers.isNotEmpty() && (task.triggers.none { it.triggerDataSource.triggerType == trigger } ||
                 !task.triggers.all { it.shouldTrigger(task) })) {
+            taskRepository.save(task)
             return
         }
         // A task due now waits for the group delays of its groups.

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.PowerManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -118,6 +119,24 @@ class CommandServiceTest {
         send(CommandType.STOP_TASK) { putString("TASK_NAME", "daily") }
         waitFor { locator.taskRepository().findTask("daily")?.state == TaskState.STOPPED }
         assertTrue(locator.taskScheduler().runningTasks.none { it.name == "daily" })
+    }
+
+    @Test
+    fun aCustomScheduledJobRunsWhileTheScreenIsOn() {
+        locator.preferenceFlagRepository().setEnabled(true)
+        val power = shadowOf(app.getSystemService(PowerManager::class.java))
+        val name = "manual-sdk-job-custom_job"
+        power.turnScreenOn(false)
+        // No config task has this type: the command builds a task of the one job (a name with no builder: no jobs, so it runs until stopped).
+        send(CommandType.SCHEDULE_TASK) { putString("SCHEDULE_TASK_TYPE", "custom"); putString("SCHEDULE_JOB_NAME", "CUSTOM_JOB") }
+        waitFor { locator.taskRepository().findTask(name) != null }
+        assertTrue(locator.taskScheduler().runningTasks.none { it.name == name })
+
+        power.turnScreenOn(true)
+        waitFor { locator.taskScheduler().runningTasks.any { it.name == name } }
+        power.turnScreenOn(false)
+        waitFor { locator.taskRepository().findTask(name)?.state == TaskState.STOPPED }
+        locator.triggerRegistry().apply { beginUpdate(); endUpdate() }
     }
 
     @Test
