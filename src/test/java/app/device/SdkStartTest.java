@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.os.Looper;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -23,6 +25,7 @@ import app.config3.ApiSecret;
 import android.os.Bundle;
 import app.task.scheduling.CommandType;
 import app.util.BundleUtils;
+import com.raltatia.sdk.data.task.KeepAliveJobService;
 import com.raltatia.sdk.data.task.TaskSdkService;
 import org.robolectric.Robolectric;
 import app.secrets.SecretsCryptor;
@@ -69,7 +72,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void theSdkInitialisesOnceWithItsSecretsAndChainsTheCrashHandler() throws Exception {
+    public void theSdkInitialisesOnceWithItsSecretsChainsTheCrashHandlerAndSchedulesItsKeepAliveJob() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkApplication locator = SdkApplication.Companion.getInstance();
         List<Throwable> previous = new ArrayList<>();
@@ -101,6 +104,15 @@ public class SdkStartTest {
         initialise(app, secrets);
         waitForInitialisation(observers);
         assertEquals(1L, locator.keyValueRepository().getLong("session_index", 0L));
+
+        // The start schedules the keep-alive job, whose run starts the SDK again with the stored key.
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 200 && jobs.getPendingJob(KeepAliveJobService.JOB_ID) == null; i++) Thread.sleep(20);
+        assertEquals(JobInfo.getMinPeriodMillis(), jobs.getPendingJob(KeepAliveJobService.JOB_ID).getIntervalMillis());
+        locator.applicationDelegate().release();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(KeepAliveJobService.class).create().get().onStartJob(null);
+        waitForInitialisation(observers);
         locator.applicationDelegate().release();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(null);
