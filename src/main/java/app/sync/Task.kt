@@ -94,10 +94,11 @@ class Task(
     }
 
     /**
-     * Called by each job when done; after the last one the task has finished.
+     * Called by each job when done; after the last one the task has finished. A task with no
+     * jobs is told with none once it has started them.
      */
-    fun onJobFinished(job: Endpoint) {
-        if (state == TaskState.STARTED && job == endpoints.last()) {
+    fun onJobFinished(job: Endpoint?) {
+        if (state == TaskState.STARTED && job == endpoints.lastOrNull()) {
             networkStats?.takeEndReadings()
             state = TaskState.FINISHED
             listener?.onStateChanged(name, this)

@@ -105,11 +105,12 @@ class ConfigSyncTest {
 
         val deadline = System.currentTimeMillis() + 5000
         var ran = locator.taskRepository().findTask("daily")!!
-        while (ran.state != TaskState.STARTED && System.currentTimeMillis() < deadline) {
+        while (ran.output.currentExecutionCount == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             ran = locator.taskRepository().findTask("daily")!!
         }
-        assertEquals(TaskState.STARTED, ran.state)
+        // With no job it could build, the task ran and ended at once.
+        assertEquals(1, ran.output.currentExecutionCount)
         assertTrue(ran.output.lastExecutionTime >= before)
     }
 

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class TaskGatesTest {
@@ -30,15 +32,15 @@ class TaskGatesTest {
         locator.taskScheduler().triggerMonitor.stop()
     }
 
-    /** Applies a config whose tasks run when the screen comes on; [extra] adds each task's own fields. */
-    private fun configure(hash: String, groupDelays: String, vararg tasks: Pair<String, String>) {
+    /** Applies a config whose tasks run [job] when the screen comes on; [extra] adds each task's own fields, [measurement] the jobs' config. */
+    private fun configure(hash: String, groupDelays: String, vararg tasks: Pair<String, String>, job: String = "NO_SUCH_JOB", measurement: String = "") {
         val items = tasks.joinToString(",") { (name, extra) ->
             """{"id":"$name","name":"$name","endpoint":"https://data-api.example.test/results","schedule":{"initial_delay":0,
-               "repeat_period":3600000,"repeat_count":3},"jobs":["NO_SUCH_JOB"],"execution_triggers":["SCREEN_ON"],$extra}"""
+               "repeat_period":3600000,"repeat_count":3},"jobs":["$job"],"execution_triggers":["SCREEN_ON"],$extra}"""
         }
         locator.configSyncer().applyConfig(
             """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"$hash","cohort_id":"c1",
-               "config":{"task_config":{"group_delays":[$groupDelays]},"tasks":[$items]}}}""")
+               "config":{$measurement"task_config":{"group_delays":[$groupDelays]},"tasks":[$items]}}}""")
     }
 
     private fun screenOn() {
@@ -59,7 +61,8 @@ class TaskGatesTest {
 
         screenOn()
 
-        waitFor { locator.taskRepository().findTask("runs")!!.state == TaskState.STARTED }
+        // A task with no job it could build runs and ends at once.
+        waitFor { locator.taskRepository().findTask("runs")!!.output.lastExecutionTime > lastRun }
         val waiting = locator.taskRepository().findTask("waits")!!
         assertEquals(TaskState.READY, waiting.state)
         assertEquals(lastRun, waiting.output.lastExecutionTime)
@@ -68,14 +71,18 @@ class TaskGatesTest {
 
     @Test
     fun theScreenGoingOffStopsARunningTaskWhoseInterruptionTriggerIsScreenOff() {
-        configure("interruption", "", "screen" to """"interruption_triggers":["SCREEN_OFF"]""")
-        screenOn()
-        waitFor { locator.taskScheduler().runningTasks.any { it.name == "screen" } }
+        // The task's download goes to a server that takes the connection and never answers, so it runs on.
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
+            configure("interruption", "", "screen" to """"interruption_triggers":["SCREEN_OFF"]""", job = "THROUGHPUT_DOWNLOAD",
+                measurement = """"throughput":{"download":[{"url":"http://127.0.0.1:${silent.localPort}/download","test_size":1}]},""")
+            screenOn()
+            waitFor { locator.taskScheduler().runningTasks.any { it.name == "screen" } }
 
-        shadowOf(app.getSystemService(PowerManager::class.java)).turnScreenOn(false)
-        shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app.getSystemService(PowerManager::class.java)).turnScreenOn(false)
+            shadowOf(Looper.getMainLooper()).idle()
 
-        waitFor { locator.taskRepository().findTask("screen")!!.state == TaskState.STOPPED }
-        assertTrue(locator.taskScheduler().runningTasks.none { it.name == "screen" })
+            waitFor { locator.taskRepository().findTask("screen")!!.state == TaskState.STOPPED }
+            assertTrue(locator.taskScheduler().runningTasks.none { it.name == "screen" })
+        }
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** The speed-test page's question: is a manually started task running in the SDK? */
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +36,17 @@ class ActiveTaskCheckerTest {
     private val locator get() = SdkApplication.getInstance()
     private lateinit var configFile: File
     private lateinit var server: SdkBackendServer
+    /** Takes connections and never answers, so the task's download job runs on until its read times out. */
+    private val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
     @Before
     fun setUp() {
         app.contentResolver.acquireContentProviderClient(BaseSdkApplication.providerAuthority(app))!!.close()
         configFile = File.createTempFile("config", ".json").apply {
             writeText("""{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"h0","cohort_id":"c1",
-                "config":{"tasks":[{"id":"t1","name":"hourly","endpoint":"https://data-api.example.test/results",
-                "schedule":{"initial_delay":60000,"repeat_period":3600000},"jobs":[],"execution_triggers":[]}]}}}""")
+                "config":{"throughput":{"download":[{"url":"http://127.0.0.1:${silent.localPort}/download","test_size":1}]},
+                "tasks":[{"id":"t1","name":"hourly","endpoint":"https://data-api.example.test/results",
+                "schedule":{"initial_delay":60000,"repeat_period":3600000},"jobs":["THROUGHPUT_DOWNLOAD"],"execution_triggers":[]}]}}}""")
         }
         server = SdkBackendServer(configFile).start()
         locator.keyValueRepository().putString("sdk_secret", secrets(server.url))
@@ -61,6 +66,7 @@ class ActiveTaskCheckerTest {
             }
         }
         server.stop()
+        silent.close()
         configFile.delete()
         locator.taskScheduler().markStopped(false)
     }

@@ -162,6 +162,10 @@ class ExecutorTaskScheduler(executorService: ReportingExecutor, dateTimeReposito
                         )
                     }
                 }
+                // A task none of whose jobs could be built has no job to end it.
+                if (task.jobs.isEmpty()) {
+                    task.onJobFinished(null)
+                }
                 // The data this run used is added to the task's usage for the day.
                 networkStats.takeEndReadings()
                 task.taskStatsRepo?.addDataUsage(networkStats.toReportEvent())

@@ -110,4 +110,14 @@ class ExecutorTaskSchedulerTest {
         assertEquals(listOf("LATENCY"), ran)
         assertEquals(TaskState.ERROR, task.state)
     }
+
+    @Test
+    fun aTaskNoneOfWhoseJobsCouldBeBuiltEnds() {
+        val task = task("jobless", "NO_SUCH_JOB")
+
+        run(task)
+
+        // It finished, so it was counted and can run again.
+        assertEquals(1, locator.taskRepository().findTask("jobless")!!.output.currentExecutionCount)
+    }
 }
