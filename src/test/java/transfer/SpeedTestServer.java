@@ -92,7 +92,8 @@ public final class SpeedTestServer implements AutoCloseable {
         return context;
     }
 
-    private static SSLContext selfSignedContext() throws Exception {
+    /** A context serving, and trusting, a certificate made for 127.0.0.1 now. */
+    public static SSLContext selfSignedContext() throws Exception {
         File store = File.createTempFile("speedtest", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "server",

@@ -168,6 +168,10 @@ import app.result.BaseResultMapper
 import mappers.SpeedTestResultMapper
 import app.listeners.NetworkProvider
 import app.listeners.ResultCallback
+import app.data.PublicIpJob
+import core.CoreJob
+import transfer.DefaultTransferFactory
+import transfer.SendResultsJob
 
 /**
  * The SDK's service locator: holds the host Application and builds the SDK's collaborators once.
@@ -496,7 +500,10 @@ abstract class BaseSdkApplication {
             DownloadSpeedTask(application, _serviceContainer, SpeedTestConfigMapper(getCrashReporter()), _dateTimeRepository, JobIdFactory(),
                 EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.DOWNLOAD_SPEED), _deviceConnectionRepository)
         },
-        JobType.CONNECTIVITY_ASSISTANT to { _ -> connectivityAssistantJob() }
+        JobType.CONNECTIVITY_ASSISTANT to { _ -> connectivityAssistantJob() },
+        JobType.CORE to { _ -> CoreJob(application, _networkStateRepository, locationRepository(), JobIdFactory()) },
+        JobType.PUBLIC_IP to { _ -> PublicIpJob(publicIpRepository(), JobIdFactory()) },
+        JobType.SEND_RESULTS to { _ -> SendResultsJob(DefaultTransferFactory(TrafficStatTagger(), getCrashReporter()).createUploader(), JobIdFactory()) }
     ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
 
     // Video test
@@ -554,6 +561,7 @@ abstract class BaseSdkApplication {
 
     /** The job-result service sends the speed test's results in their mappers' form. */
     private fun speedTestResultMappers(): Map<String, BaseResultMapper<*>> = with(_resultMapperRegistry) {
-        mapOf(JobType.LATENCY.name to latencyResultMapper, JobType.DOWNLOAD_SPEED.name to downloadResultMapper, JobType.UPLOAD_SPEED.name to uploadResultMapper)
+        mapOf(JobType.LATENCY.name to latencyResultMapper, JobType.DOWNLOAD_SPEED.name to downloadResultMapper, JobType.UPLOAD_SPEED.name to uploadResultMapper,
+            JobType.PUBLIC_IP.name to publicIpResultMapper, JobType.CORE.name to coreResultMapper)
     }
 }

@@ -54,6 +54,7 @@ class ResultMapperRegistry {
             "CONNECTIVITY_ASSISTANT" to connectivityAssistantJobResultMapper)
     }
 
-    /** The result a job of type [jobId] sent as [json], or null for a job type with no mapper. */
-    fun fromJson(jobId: String, json: String): Any? = speedTestMappers[jobId]?.reverseMap(JSONObject(json))
+    /** The result a job of type [jobId] sent as [json] (a CORE result as its snapshots), or null for a job type with no mapper. */
+    fun fromJson(jobId: String, json: String): Any? =
+        if (jobId == "CORE") coreResultMapper.toSnapshotsResult(JSONObject(json)) else speedTestMappers[jobId]?.reverseMap(JSONObject(json))
 }

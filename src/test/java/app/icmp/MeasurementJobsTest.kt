@@ -45,6 +45,13 @@ import results.ThroughputResponse
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import app.result.IpWifiResultMapper
+import q9.PublicIpResult
+import backend.SdkBackendServer
+import java.io.File
+import javax.net.ssl.HttpsURLConnection
+import org.robolectric.shadows.ShadowWifiInfo
 import android.telephony.TelephonyManager
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -73,6 +80,7 @@ class MeasurementJobsTest {
 
     private val locator get() = SdkApplication.getInstance()
     private val results = CopyOnWriteArrayList<Pair<String, JobResult>>()
+    private val errors = CopyOnWriteArrayList<String>()
 
     private val reporter = object : CrashReporter {
         override fun initialise(apiConfigSecret: String) {}
@@ -94,19 +102,25 @@ class MeasurementJobsTest {
         locator.configRepository().saveConfig(locator.configSyncer().configMapper.parseConfig(json) as ConfigResult.Success)
     }
 
-    /** Runs a task of the one job as the executor scheduler runs it, and gives the job's final result. */
-    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper(), whileRunning: () -> Unit = {}): JobResult {
+    /**
+     * Runs a task of the one job (or of [jobs]) as the executor scheduler runs it, and gives the job's final result.
+     */
+    private fun run(job: JobType, creator: TaskCreator = locator.taskItemConfigMapper(), jobs: List<JobType> = listOf(job), name: String = job.name,
+                    dataEndpoint: String = "https://data-api.example.test/results", whileRunning: () -> Unit = {}): JobResult {
         val task: Task = creator.createTask(
-            ServerItem(job.name, job.name, "https://data-api.example.test/results", ScheduleConfig(0, 3600000L, 1), listOf(job.name),
+            ServerItem(name, name, dataEndpoint, ScheduleConfig(0, 3600000L, 1), jobs.map { it.name },
                 emptyList(), emptyList(), DataUsageLimits(), true, false, "", false, emptyList(), 0, "")
         )
-        // The job reports to the job-result service; its final result is kept here on the way.
-        val service = task.jobs.single().jobListener
-        task.jobs.single().jobListener = object : JobListener {
-            override fun onProgress(jobType: String, result: JobResult) { service?.onProgress(jobType, result) }
-            override fun onJobResult(jobType: String, result: JobResult) {
-                results.add(jobType to result)
-                service?.onJobResult(jobType, result)
+        // Each job reports to the job-result service; the final results and errors are kept here on the way.
+        for (each in task.jobs) {
+            val service = each.jobListener
+            each.jobListener = object : JobListener {
+                override fun onProgress(jobType: String, result: JobResult) { service?.onProgress(jobType, result) }
+                override fun onJobResult(jobType: String, result: JobResult) {
+                    results.add(jobType to result)
+                    service?.onJobResult(jobType, result)
+                }
+                override fun onError(jobType: String, error: String) { errors.add(jobType) }
             }
         }
         val scheduler = ExecutorTaskScheduler(ReportingExecutor(reporter), DateTimeRepository())
@@ -114,13 +128,12 @@ class MeasurementJobsTest {
         scheduler.schedule(task, true)
         whileRunning()
         scheduler.futures[task.name]!!.get(60, TimeUnit.SECONDS)
-        assertEquals(job.name, results.single().first)
-        return results.single().second
+        return results.single { it.first == job.name }.second
     }
 
     /** The [result] the task kept in the locator's results store under the task's name, read back. */
     private fun stored(job: JobType, result: JobResult) = locator.jobResultRepository().run {
-        toJobResults(selectResults(job.name).filter { it.time == result.timeOfResult }).single()
+        toJobResults(selectResults(result.taskName).filter { it.time == result.timeOfResult && it.jobType == job.name }).single()
     }
 
     private fun serverResponseConfig(port: Int, servers: String, default: String) = useConfig(
@@ -326,13 +339,16 @@ class MeasurementJobsTest {
              "result":{"priority":1,"result_code":7,"android_intent_uri":"intent:#Intent;action=android.settings.WIFI_SETTINGS;end"}},
             {"type":"wifi","recipe_name":"no wifi","and_fields":[{"name":"WF_SSID","op":"=","expected_value":"none"}],"result":{"result_code":8}},
             {"type":"wifi","recipe_name":"hidden","or_fields":[{"name":"WF_RSSI","op":"<","expected_value":0}],"result":{"result_code":-1}}]}""")
-        // The device's state as the core job kept it for the assistant, each snapshot as its telemetry fields: the newest has weak Wi-Fi.
-        fun snapshot(rssi: Int) = JSONObject(TelemetryMapper(0).toMap(DeviceSnapshot(wifi = WifiInfo(ssid = "lab", rssi = rssi))) as Map<*, *>)
-        val now = System.currentTimeMillis()
-        locator.jobResultRepository().addResult(CoreJobResult(1L, 1L, "assistant", "CORE", "", now - 1000, listOf(snapshot(-85))))
-        locator.jobResultRepository().addResult(CoreJobResult(2L, 2L, "assistant", "CORE", "", now - 2000, listOf(snapshot(-50))))
+        // An older snapshot, in the telemetry form the core job keeps: strong Wi-Fi. The core job then records the device's: weak Wi-Fi.
+        val older = JSONObject(TelemetryMapper(0).toMap(DeviceSnapshot(wifi = WifiInfo(ssid = "lab", rssi = -50))) as Map<*, *>)
+        locator.jobResultRepository().addResult(CoreJobResult(2L, 2L, "assistant", "CORE", "", System.currentTimeMillis() - 2000, listOf(older)))
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().also {
+            shadowOf(it).setSSID("lab")
+            shadowOf(it).setRssi(-85)
+        })
 
-        val result = run(JobType.CONNECTIVITY_ASSISTANT) as ConnectivityAssistantJobResult
+        val result = run(JobType.CONNECTIVITY_ASSISTANT, jobs = listOf(JobType.CORE, JobType.CONNECTIVITY_ASSISTANT), name = "assistant")
+            as ConnectivityAssistantJobResult
         shadowOf(Looper.getMainLooper()).idle()
 
         val weakWifi = ConnectivityAssistantResult(1, 7, "intent:#Intent;action=android.settings.WIFI_SETTINGS;end")
@@ -341,6 +357,31 @@ class MeasurementJobsTest {
         assertEquals(1, sent.length())
         assertEquals(weakWifi, locator.jsonUtils.deserialise(sent.getJSONObject(0)))
         assertEquals(result, stored(JobType.CONNECTIVITY_ASSISTANT, result))
+    }
+
+    @Test
+    fun sendResultsPostsTheTasksResultsToItsDataEndpointAndFailsWhenTheEndpointRefuses() {
+        val tls = SpeedTestServer.selfSignedContext()
+        val systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
+        val backend = SdkBackendServer(File("unused"), tls).start()
+        try {
+            useConfig(""""api":{"public_ip_endpoint":"${backend.url}/public-ip"}""")
+            val jobs = listOf(JobType.PUBLIC_IP, JobType.SEND_RESULTS)
+
+            val result = run(JobType.PUBLIC_IP, jobs = jobs, name = "send", dataEndpoint = "${backend.url}/data") as PublicIpResult
+
+            assertEquals("127.0.0.1", result.publicIp)
+            assertEquals(result, IpWifiResultMapper.parsePublicIpResult(JSONArray(backend.received.single()).getJSONObject(0)))
+            assertTrue(errors.isEmpty())
+            // A refused endpoint fails the job; its task still ends (the run above waits for it).
+            results.clear()
+            run(JobType.PUBLIC_IP, jobs = jobs, name = "send", dataEndpoint = "https://127.0.0.1:${ServerSocket(0).use { it.localPort }}/data")
+            assertEquals(listOf(JobType.SEND_RESULTS.name), errors)
+        } finally {
+            backend.stop()
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory)
+        }
     }
 
     companion object {

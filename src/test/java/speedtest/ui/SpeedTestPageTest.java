@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -28,10 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import app.config3.ConfigResult;
+import app.location.DeviceLocationRepository;
+import backend.SdkBackendServer;
 import app.device.SdkApplication;
 import app.maps.MapPreferences;
 import app.tasks.ActiveTaskChecker;
@@ -66,16 +70,28 @@ public class SpeedTestPageTest {
 
     @Test
     public void startRunsTheConfiguredSpeedTestAgainstTheServerAndShowsTheSavedResult() throws Exception {
+        SdkBackendServer backend = new SdkBackendServer(new File("unused"), null).start();
+        int refusingPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            refusingPort = socket.getLocalPort();
+        }
         try (SpeedTestServer server = new SpeedTestServer()) {
             SdkApplication sdk = SdkApplication.instance;
             sdk.preferenceFlagRepository().setEnabled(true);
+            Location fix = new Location("gps");
+            fix.setLatitude(48.85);
+            fix.setLongitude(2.34);
+            ((DeviceLocationRepository) sdk.locationRepository()).onLocationChanged(fix);
+            // The device's snapshot and public IP come first; the results go to a data endpoint that refuses them.
             String json = "{\"content\":{\"lastModifiedAt\":\"2026-12-01T00:00:00Z\",\"metaId\":1,\"config_id\":7,\"config_hash\":\"s\",\"cohort_id\":\"c1\",\"config\":{"
+                    + "\"api\":{\"public_ip_endpoint\":\"" + backend.getUrl() + "/public-ip\"},"
                     + "\"icmp\":{\"destination\":\"127.0.0.1\",\"destinations\":[],\"count\":3,\"interval\":200,\"ping_binary\":\"ping%s\"},"
                     + "\"speed_test\":{\"duration_max_download\":300,\"media_count_max_download\":100,"
                     + "\"short_distance_servers\":[{\"server\":\"" + server.url("/download?bytes=1000000") + "\",\"score\":1}]},"
                     + "\"throughput\":{\"upload\":[{\"url\":\"" + server.url("/upload") + "\",\"http_method\":\"PUT\",\"url_suffix_range\":0,\"monitor_collection_rate_ms\":5,\"test_size\":0}]},"
                     + "\"tasks\":[{\"name\":\"manual speed test\",\"schedule\":{\"manual_execution\":true},"
-                    + "\"jobs\":[\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"]}]}}}";
+                    + "\"endpoint\":\"https://127.0.0.1:" + refusingPort + "/data\","
+                    + "\"jobs\":[\"CORE\",\"PUBLIC_IP\",\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"]}]}}}";
             sdk.configRepository().saveConfig((ConfigResult.Success) sdk.configSyncer().getConfigMapper().parseConfig(json));
             try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
                 MapFragment page = controller.get().mapFragment;
@@ -90,12 +106,17 @@ public class SpeedTestPageTest {
                 assertEquals("Test complete", page.stateText.getText().toString());
                 SpeedTestResult saved = page.adapter.latestTest;
                 assertTrue(saved.downloadSpeed > 0 && saved.uploadSpeed > 0);
+                assertEquals("127.0.0.1", saved.publicIp);
+                assertEquals(48.85, saved.latitude, 0);
+                assertEquals(2.34, saved.longitude, 0);
                 assertEquals(50_000, server.uploads.get(0).length);
                 assertEquals(1, server.uploads.size());
                 assertEquals(1f, page.pingIndicator.getAlpha() + page.downloadIndicator.getAlpha() + page.uploadIndicator.getAlpha(), 0f);
                 assertEquals("Latest test: " + saved.downloadSpeed + " kbps down, " + saved.uploadSpeed + " kbps up, " + saved.latency + " ms",
                         page.adapter.latestText.getText().toString());
             }
+        } finally {
+            backend.stop();
         }
     }
 
