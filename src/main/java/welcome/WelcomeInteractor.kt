@@ -17,6 +17,8 @@ class WelcomeInteractor(
         MapPreferences.prefs().edit().putBoolean(PREF_TERMS_ACCEPTED, accepted).apply()
     }
 
+    fun isTermsAccepted(): Boolean = MapPreferences.prefs().getBoolean(PREF_TERMS_ACCEPTED, false)
+
     companion object {
         const val PREF_TERMS_ACCEPTED = "pref_has_user_accepted_terms"
     }

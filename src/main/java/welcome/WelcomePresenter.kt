@@ -8,8 +8,12 @@ class WelcomePresenter(
     @JvmField val analytics: Analytics
 ) {
 
+    /** A user who accepted the terms before goes on once the configuration has loaded. */
     fun onConfigLoaded() {
         view.onConfigLoaded()
+        if (interactor.isTermsAccepted()) {
+            view.openNextScreen()
+        }
     }
 
     fun setTermsAccepted(accepted: Boolean) {

@@ -35,6 +35,7 @@ public final class AppListCallback {
     public void configureButton(View button, String text, View.OnClickListener listener) {
         ((Button) button).setText(text);
         button.setVisibility(View.VISIBLE);
+        button.setEnabled(true);
         button.setOnClickListener(v -> {
             listener.onClick(v);
             if (!persistent) {

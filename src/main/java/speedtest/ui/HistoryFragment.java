@@ -89,6 +89,13 @@ public class HistoryFragment extends Fragment implements OnValueChangeListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     }
 
+    /** Back from the test details, the list shows the labels as they are now. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadHistory();
+    }
+
     @Override
     public void onPause() {
         super.onPause();

@@ -3,6 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import app.listeners2.BaseActivity;
 
@@ -36,5 +37,10 @@ public class AgreementActivity extends BaseActivity {
         progressView = findViewById(R.id.agreementProgress);
         acceptButton.setOnClickListener(new AgreementAcceptListener(this));
         findViewById(R.id.btBack).setOnClickListener(new AgreementBackListener(this));
+        // The choice Accept sends; without a stored one, collection counts as agreed.
+        CompoundButton collectData = findViewById(R.id.swCollectData);
+        collectData.setChecked(MapPreferences.prefs().getBoolean("pref_has_user_agreed_to_collect_data", true));
+        collectData.setOnCheckedChangeListener((button, checked) ->
+                MapPreferences.prefs().edit().putBoolean("pref_has_user_agreed_to_collect_data", checked).apply());
     }
 }

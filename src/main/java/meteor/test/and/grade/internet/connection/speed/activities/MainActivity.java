@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
@@ -67,8 +69,9 @@ public class MainActivity extends BaseActivity implements FragmentHost, MainActi
     public ViewPager2 viewPager;
     public MapFragment mapFragment;
 
+    /** Back to the one main screen if it is open (the agreement opened from the settings). */
     public static Intent createIntent(Context context) {
-        return new Intent(context, MainActivity.class);
+        return new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     @Override
@@ -105,6 +108,13 @@ public class MainActivity extends BaseActivity implements FragmentHost, MainActi
                 }
             }
         });
+        // A speed-test page the pager removed is refreshed no more; the page it makes anew registers itself.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDetached(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
+                if (fragment == mapFragment) mapFragment = null;
+            }
+        }, false);
         new TabLayoutMediator((TabLayout) findViewById(R.id.tabLayout), viewPager,
                 (tab, position) -> tab.setText(pages.get(position).getTitle())).attach();
     }

@@ -79,8 +79,10 @@ open class WelcomeActivity : BaseActivity(), WelcomeContract {
         loadingProgress?.visibility = View.GONE
     }
 
+    /** The agreement until it has been seen, then the main screen. */
     override fun openNextScreen() {
-        startActivity(Intent(this, AgreementActivity::class.java))
+        startActivity(if (MapPreferences.prefs().getBoolean("pref_has_user_seen_agreement_activity", false))
+            MainActivity.createIntent(this) else Intent(this, AgreementActivity::class.java))
         finish()
     }
 }

@@ -3,14 +3,17 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.GridLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,16 +90,24 @@ public class ScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Launches the app as the launcher does; answers the screen the welcome screen goes on to. */
+    private static Intent launch(boolean letsGo) {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try (ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup()) {
+            ShadowLooper.idleMainLooper();
+            if (letsGo) welcome.get().findViewById(R.id.btLetsGo).performClick();
+            return shadowOf(welcome.get()).getNextStartedActivity();
+        }
+    }
+
     @Test
     public void launcherLeadsThroughWelcomeAndAgreementToTheMainScreen() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent agreement;
-        try (ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup()) {
-            ShadowLooper.idleMainLooper();
-            welcome.get().findViewById(R.id.btLetsGo).performClick();
-            agreement = shadowOf(welcome.get()).getNextStartedActivity();
-        }
+        assertNull(launch(false));
+        Intent agreement = launch(true);
+        // A second launch goes on by itself to the screen not yet passed.
+        assertEquals(AgreementActivity.class.getName(), launch(false).getComponent().getClassName());
         Intent main;
         try (ActivityController<AgreementActivity> controller = Robolectric.buildActivity(AgreementActivity.class, agreement).setup()) {
             AgreementActivity activity = controller.get();
@@ -112,6 +124,7 @@ public class ScreensTest {
             CommandServiceTest.runStartedCommands(app);
             return SdkApplication.Companion.getInstance().preferenceFlagRepository().isEnabled();
         });
+        assertEquals(MainActivity.class.getName(), launch(false).getComponent().getClassName());
 
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup()) {
             MainActivity activity = controller.get();
@@ -183,6 +196,37 @@ public class ScreensTest {
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
             assertEquals(View.GONE, activity.appListController.overlayView.getVisibility());
+        }
+    }
+
+    @Test
+    public void theProTipClosesAfterTheRatePromptWasPutOff() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            activity.findViewById(R.id.monsterPositiveButton).performClick();
+            Menu menu = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
+            menu.performIdentifierAction(R.id.nav_rate, 0);
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.monsterNegativeButton).performClick();
+            menu.performIdentifierAction(R.id.nav_pro, 0);
+            View gotIt = activity.findViewById(R.id.monsterPositiveButton);
+            assertTrue(gotIt.isEnabled());
+            gotIt.performClick();
+            assertEquals(View.GONE, activity.appListController.overlayView.getVisibility());
+            assertTrue(MapPreferences.isFlagSet("pref_monster_dialog_pro"));
+        }
+    }
+
+    @Test
+    public void everyTabCanBeTappedInAnyOrder() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            TabLayout tabs = activity.findViewById(R.id.tabLayout);
+            for (int position : new int[] {3, 0, 2, 1, 3, 1, 0, 2, 0}) {
+                tabs.getTabAt(position).view.performClick();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                assertEquals(position, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+            }
         }
     }
 
@@ -280,15 +324,29 @@ public class ScreensTest {
     }
 
     @Test
-    public void renamingATestSavesItsLabel() {
+    public void aTestRenamedInItsDetailsShowsItsNewLabelInHistory() throws Exception {
+        MapPreferences.setFlag("pref_monster_dialog_history");
         long id = insert(DAY, 0, "Home");
-        try (ActivityController<TestDetailsActivity> controller = Robolectric.buildActivity(TestDetailsActivity.class,
-                TestDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), id)).setup()) {
-            TestDetailsActivity activity = controller.get();
-            assertEquals("Home", activity.labelView.getText().toString());
-            activity.labelView.setText("Office");
-            activity.labelView.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            assertEquals("Office", SpeedTestDatabase.getInstance(activity).speedTestDao().getById(id).name);
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            ((ViewPager2) main.get().findViewById(R.id.viewPager)).setCurrentItem(3, false);
+            ShadowLooper.idleMainLooper();
+            HistoryFragment history = (HistoryFragment) main.get().getSupportFragmentManager().findFragmentByTag("f3");
+            waitFor(() -> history.adapter.getItemCount() == 1);
+            history.historyList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            history.historyList.layout(0, 0, 320, 480);
+            history.historyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+            main.pause().stop();
+            try (ActivityController<TestDetailsActivity> controller = Robolectric.buildActivity(TestDetailsActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup()) {
+                TestDetailsActivity activity = controller.get();
+                assertEquals("Home", activity.labelView.getText().toString());
+                activity.labelView.setText("Office");
+                activity.labelView.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                assertEquals("Office", SpeedTestDatabase.getInstance(activity).speedTestDao().getById(id).name);
+                activity.onBackPressed();
+            }
+            main.restart().resume();
+            waitFor(() -> "Office".equals(history.adapter.items.get(0).result.name));
         }
     }
 
@@ -319,6 +377,32 @@ public class ScreensTest {
             shadowOf(activity).receiveResult(chooser.intent, 2, new Intent());
             assertEquals(AppPerformanceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void decliningCollectionFromTheSettingsStopsTheSdkAndReturnsToTheOneMainScreen() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        SdkApplication.Companion.getInstance().preferenceFlagRepository().setEnabled(true);
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = controller.get();
+            ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_privacy_settings, 0);
+            try (ActivityController<AgreementActivity> agreement = Robolectric.buildActivity(AgreementActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup()) {
+                CompoundButton collectData = agreement.get().findViewById(R.id.swCollectData);
+                assertTrue(collectData.isChecked());
+                collectData.setChecked(false);
+                agreement.get().acceptButton.performClick();
+                // Android brings the open main screen back to the top rather than starting another.
+                int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                assertEquals(flags, shadowOf(agreement.get()).getNextStartedActivity().getFlags() & flags);
+            }
+        }
+        waitFor(() -> {
+            CommandServiceTest.runStartedCommands(app);
+            return !SdkApplication.Companion.getInstance().preferenceFlagRepository().isEnabled();
+        });
+        // The scheduler the stop marked is the whole process's: the tests after this one run tasks.
+        SdkApplication.Companion.getInstance().taskScheduler().markStopped(false);
     }
 
     @Test
