@@ -100,7 +100,7 @@ class TaskCoordinator(
         // all hold; until then it is kept as stored (a task the SCHEDULE_TASK command builds is stored nowhere else).
         if (startTime <= now && task.triggers.isNotEmpty() && (task.triggers.none { it.triggerDataSource.triggerType == trigger } ||
                 !task.triggers.all { it.shouldTrigger(task) })) {
-            taskRepository.save(task)
+            if (taskRepository.findTask(task.name) == null) taskRepository.save(task)
             return
         }
         // A task due now waits for the group delays of its groups.

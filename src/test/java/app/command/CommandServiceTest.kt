@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class CommandServiceTest {
@@ -42,10 +44,13 @@ class CommandServiceTest {
     private val locator get() = SdkApplication.getInstance()
     private lateinit var configFile: File
     private lateinit var server: SdkBackendServer
+    // The jobs' download goes to a server that takes the connection and never answers, so a started task runs on.
+    private val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
     private val config = """{"content":{"lastModifiedAt":"2026-12-01T00:00:00Z","metaId":1,"config_id":7,"config_hash":"h1","cohort_id":"c1",
-        "config":{"tasks":[{"id":"t1","name":"daily","endpoint":"https://data-api.example.test/results",
-        "schedule":{"initial_delay":60000,"repeat_period":3600000},"jobs":[],"execution_triggers":[]}]}}}"""
+        "config":{"throughput":{"download":[{"url":"http://127.0.0.1:${silent.localPort}/download","test_size":1}]},
+        "tasks":[{"id":"t1","name":"daily","endpoint":"https://data-api.example.test/results",
+        "schedule":{"initial_delay":60000,"repeat_period":3600000},"jobs":["THROUGHPUT_DOWNLOAD"],"execution_triggers":[]}]}}}"""
 
     @Before
     fun setUp() {
@@ -58,6 +63,7 @@ class CommandServiceTest {
     @After
     fun tearDown() {
         server.stop()
+        silent.close()
         configFile.delete()
         locator.taskScheduler().markStopped(false)
     }
@@ -125,10 +131,11 @@ class CommandServiceTest {
     fun aCustomScheduledJobRunsWhileTheScreenIsOn() {
         locator.preferenceFlagRepository().setEnabled(true)
         val power = shadowOf(app.getSystemService(PowerManager::class.java))
-        val name = "manual-sdk-job-custom_job"
+        locator.configDownloader().download()
+        val name = "manual-sdk-job-throughput_download"
         power.turnScreenOn(false)
-        // No config task has this type: the command builds a task of the one job (a name with no builder: no jobs, so it runs until stopped).
-        send(CommandType.SCHEDULE_TASK) { putString("SCHEDULE_TASK_TYPE", "custom"); putString("SCHEDULE_JOB_NAME", "CUSTOM_JOB") }
+        // No config task has this type: the command builds a task of the one job.
+        send(CommandType.SCHEDULE_TASK) { putString("SCHEDULE_TASK_TYPE", "custom"); putString("SCHEDULE_JOB_NAME", "THROUGHPUT_DOWNLOAD") }
         waitFor { locator.taskRepository().findTask(name) != null }
         assertTrue(locator.taskScheduler().runningTasks.none { it.name == name })
 

@@ -137,6 +137,9 @@ class TriggersTest {
         configure(*all)
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        // The device starts with no connection, whatever connection an earlier test left the SDK seeing.
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(5), ShadowNetworkCapabilities.newInstance()) }
         // The locator keeps the telephony manager of the host it started with.
         shadowOf(locator.telephonyRepository().telephonyInfo.telephonyManager).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -7,6 +7,7 @@ import app.sync.Task
 import app.sync.TaskScheduler
 import app.sync.TaskState
 import app.telemetry.TaskNetworkStats
+import app.icmp.BaseNetworkTask
 import app.icmp.JobType
 import java.util.HashMap
 import java.util.concurrent.ExecutorService
@@ -46,6 +47,8 @@ class ExecutorTaskScheduler(executorService: ReportingExecutor, dateTimeReposito
         if (task.state === TaskState.STARTED) {
             task.describe() + " Stopping job"
             task.stop(true)
+            // Its running jobs are told, so that they let go of what they watch.
+            task.jobs.filterIsInstance<BaseNetworkTask>().filter { it.isRunning }.forEach { it.onStop(task.name, task.id) }
         } else {
             task.describe() + " Not started. Ignore"
         }
