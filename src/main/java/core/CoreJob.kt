@@ -4,9 +4,9 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.CellInfoLte
-import android.telephony.TelephonyManager
 import app.connectivity.assistant.TelemetryMapper
 import app.icmp.JobType
+import app.telephony.TelephonyRepository
 import app.telemetry.JobIdFactory
 import db.LocationRepository
 import db.NetworkStateRepository
@@ -26,6 +26,7 @@ class CoreJob(
     private val context: Context,
     private val networkStateRepository: NetworkStateRepository,
     private val locationRepository: LocationRepository,
+    private val telephonyRepository: TelephonyRepository,
     jobIdFactory: JobIdFactory
 ) : Endpoint(jobIdFactory) {
 
@@ -35,13 +36,8 @@ class CoreJob(
     override fun runJob(taskId: Long, taskName: String, dataEndpoint: String, dataSendingEnabled: Boolean) {
         super.runJob(taskId, taskName, dataEndpoint, dataSendingEnabled)
         val now = System.currentTimeMillis()
-        val telephony = context.getSystemService(TelephonyManager::class.java)
         // The registered LTE cell; none without the location permission.
-        val lte = try {
-            telephony?.allCellInfo?.filterIsInstance<CellInfoLte>()?.firstOrNull { it.isRegistered }?.cellIdentity
-        } catch (e: SecurityException) {
-            null
-        }
+        val lte = telephonyRepository.getCellInfo().filterIsInstance<CellInfoLte>().firstOrNull { it.isRegistered }?.cellIdentity
         val wifi = context.getSystemService(WifiManager::class.java)?.connectionInfo
         val snapshot = DeviceSnapshot(
             time = now,
@@ -51,7 +47,9 @@ class CoreJob(
             location = locationRepository.lastLocation()?.run {
                 LocationInfo(latitude, longitude, altitude, accuracy.toDouble(), now - receiveTime, isFromMockProvider, speed.toDouble(), utcTime, provider)
             },
-            telephony = telephony?.let { TelephonyInfo(networkId = it.networkOperator, networkName = it.networkOperatorName) },
+            telephony = telephonyRepository.telephonyManager?.let {
+                TelephonyInfo(networkId = telephonyRepository.networkOperator(), networkName = telephonyRepository.networkOperatorName())
+            },
             wifi = wifi?.run { WifiInfo(bssid = bssid, freq = frequency, ssid = ssid?.removeSurrounding("\""), linkSpeed = linkSpeed, rssi = rssi, ip = ipAddress.toString()) },
             lte = lte?.let { LteCellInfo(ci = it.ci, pci = it.pci, tac = it.tac) }
         )

@@ -501,7 +501,7 @@ abstract class BaseSdkApplication {
                 EventRecorder(), continuousNetworkDetector(), serviceStateDetector(JobType.DOWNLOAD_SPEED), _deviceConnectionRepository)
         },
         JobType.CONNECTIVITY_ASSISTANT to { _ -> connectivityAssistantJob() },
-        JobType.CORE to { _ -> CoreJob(application, _networkStateRepository, locationRepository(), JobIdFactory()) },
+        JobType.CORE to { _ -> CoreJob(application, _networkStateRepository, locationRepository(), telephonyRepository(), JobIdFactory()) },
         JobType.PUBLIC_IP to { _ -> PublicIpJob(publicIpRepository(), JobIdFactory()) },
         JobType.SEND_RESULTS to { _ -> SendResultsJob(DefaultTransferFactory(TrafficStatTagger(), getCrashReporter()).createUploader(), JobIdFactory()) }
     ).mapValues { (_, build) -> { taskName: String -> build(taskName).also { it.jobListener = storingListener(it) } } }
