@@ -472,6 +472,7 @@ class IcmpTestTask(
                 z = icmpTestConfig.tracerouteFlag
                 pattern = icmpTestConfig.startHop
             }
+            PingRunner.isTimedOut = false
             val handler = Handler(HandlerHolder.handler?.looper!!)
             handler.postDelayed(PingRunner.timeoutRunnable, icmpTestConfig.tracerouteTimeout.toLong())
             hopCount = pattern
@@ -512,6 +513,7 @@ class IcmpTestTask(
                     handler.removeCallbacks(PingRunner.timeoutRunnable)
                     break
                 } catch (exception: Exception) {
+                    handler.removeCallbacks(PingRunner.timeoutRunnable)
                     break
                 }
             }
