@@ -367,6 +367,7 @@ class UploadThroughputTask(
                                 cumulativeStart
                             )
                         )
+                    executor.shutdown()
 
                     // Continuous tests do not wait for a server response. A finalResult of zero
                     // means no rate was found.
