@@ -9,7 +9,7 @@ public final class DirectExecutor implements Executor {
         try {
             command.run();
         } catch (NullPointerException nullPointerException) {
-            return;
+            throw nullPointerException;
         }
     }
 
