@@ -25,8 +25,8 @@ object PingRunner {
         process?.destroy()
     }
 
-    private val replyPattern = Pattern.compile("bytes from ([^\\s:]+)")
-    private val exceededPattern = Pattern.compile("From ([^\\s:]+).*(?i)exceeded")
+    private val replyPattern = Pattern.compile("bytes from (\\S+?):?(?:\\s|$)")
+    private val exceededPattern = Pattern.compile("From (\\S+?):?\\s.*(?i)exceeded")
 
     /**
      * Pings [destination] with time-to-live [ttl]: the host that reports the packet's time
