@@ -3,6 +3,8 @@ package app.task.scheduling
 import android.annotation.SuppressLint
 import android.app.job.JobParameters
 import android.app.job.JobService
+import android.os.Build
+import android.os.Bundle
 import compat.JobServiceCompat
 import app.device.BaseSdkApplication
 
@@ -31,5 +33,7 @@ class JobFinishCommand(serviceLocator: BaseSdkApplication) : CommandProcessor<Jo
         }
     }
 
-    class JobFinishParameters(val params: JobParameters) : CommandParameters(params.transientExtras)
+    class JobFinishParameters(val params: JobParameters) : CommandParameters(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) params.transientExtras else Bundle()
+    )
 }
