@@ -83,11 +83,12 @@ class TaskFactory(
     }
 
     fun createDefaultTelephonyTask(): TelephonyRepository {
-        // Prefers the manager of the first active subscription, then the default manager. If both
+        // Prefers the manager of the configured subscription when active, then the default manager. If both
         // are null, the first repository is used with a null manager; first() throws when no
         // repositories exist.
         val telephonyManager = serviceLocator.telephonyManagerProvider().bySubscriptionId().entries.firstOrNull {
-            serviceLocator.telephonyManagerProvider().isActiveSubscription(it.key)
+            it.key == serviceLocator.subscriptionId() &&
+                serviceLocator.telephonyManagerProvider().isActiveSubscription(it.key)
         }?.value
             ?: serviceLocator.telephonyManagerProvider().defaultTelephonyManager
             ?: return createTelephonyTask(
