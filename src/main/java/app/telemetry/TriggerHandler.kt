@@ -15,7 +15,7 @@ import tasks.ResultCallback
 
 class TriggerHandler :
     FlagSupplier,
-    Mapper<SchedulerInfoResult>,
+    Mapper<SchedulerInfoResult, Map<String, Any?>>,
     ClientCall {
 
     /**
