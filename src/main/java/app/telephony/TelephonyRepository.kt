@@ -52,7 +52,7 @@ class TelephonyRepository(
     fun networkType(): Int = try {
         telephonyManager?.dataNetworkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
     } catch (e: SecurityException) {
-        telephonyManager?.networkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
+        (try { telephonyManager?.networkType } catch (e: SecurityException) { null }) ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
     }
 
     fun networkOperator(): String? = telephonyManager?.networkOperator

@@ -136,6 +136,21 @@ class TriggersTest {
         val all = arrayOf("NETWORK_CONNECTED", "CELLULAR_CONNECTED", "FOUR_G_CONNECTED", "THREE_G_CONNECTED", "WIFI_CONNECTED")
         configure(*all)
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
+        connectToLte()
+        assertRan(listOf("NETWORK_CONNECTED", "CELLULAR_CONNECTED", "FOUR_G_CONNECTED"), *all)
+    }
+
+    @Test
+    fun networkTasksRunWhenThePhoneStateMayNotBeRead() {
+        val all = arrayOf("CELLULAR_CONNECTED", "FOUR_G_CONNECTED")
+        configure(*all)
+        shadowOf(locator.telephonyRepository().telephonyInfo.telephonyManager).setReadPhoneStatePermission(false)
+        connectToLte()
+        // The network type counts as unknown, so the connection is not 4G.
+        assertRan(listOf("CELLULAR_CONNECTED"), *all)
+    }
+
+    private fun connectToLte() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         // The device starts with no connection, whatever connection an earlier test left the SDK seeing.
         shadowOf(connectivity).setActiveNetworkInfo(null)
@@ -147,7 +162,6 @@ class TriggersTest {
         val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
         shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(5), caps) }
-        assertRan(listOf("NETWORK_CONNECTED", "CELLULAR_CONNECTED", "FOUR_G_CONNECTED"), *all)
     }
 
     @Test
