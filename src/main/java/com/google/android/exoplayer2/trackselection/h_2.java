@@ -17,9 +17,9 @@ public final class h_2 implements Comparator {
         List list = (List) obj;
         List list2 = (List) obj2;
         DefaultTrackSelector.h_2 trackCandidate = (DefaultTrackSelector.h_2) Collections.max(list, new CountComparator(2));
-        DefaultTrackSelector.h_2 trackCandidate2 = (DefaultTrackSelector.h_2) Collections.max(list2, new FormatComparator(2));
+        DefaultTrackSelector.h_2 trackCandidate2 = (DefaultTrackSelector.h_2) Collections.max(list2, new CountComparator(2));
         // Compares first by h_2.c on the two maxima, then by list size. The maxima under f_2(1)
         // break any remaining tie.
-        return ComparisonChain.start(DefaultTrackSelector.h_2.c(trackCandidate, trackCandidate2)).compare(list.size(), list2.size()).compare((DefaultTrackSelector.h_2) Collections.max(list, new d_2(1)), (DefaultTrackSelector.h_2) Collections.max(list2, new e_2(1)), new f_2(1)).result();
+        return ComparisonChain.start(DefaultTrackSelector.h_2.c(trackCandidate, trackCandidate2)).compare(list.size(), list2.size()).compare((DefaultTrackSelector.h_2) Collections.max(list, new d_2(1)), (DefaultTrackSelector.h_2) Collections.max(list2, new d_2(1)), new f_2(1)).result();
     }
 }
