@@ -8,6 +8,7 @@ import android.content.Context;
 public final class TNAT_SDK_Helper {
     private static final String TAG = "TNAT_SDK_Helper";
     private static TUServiceStateData lastSecondaryCellChange = null;
+    private static volatile int startGeneration = 0;
 
     private TNAT_SDK_Helper() {}
 
@@ -40,9 +41,13 @@ public final class TNAT_SDK_Helper {
         TUOreoUtilities.setInitTimeoutPassed(false);
         TUOreoUtilities.registerSisterAppSDKRunningReceiver(appContext);
         TUOreoUtilities.sendBroadcastToFind3rdPartyAppWithSDK(appContext);
+        final int generation = startGeneration;
         TNAT_SDK_HandlerThread.getMainSDKHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != startGeneration) {
+                    return;
+                }
                 TUOreoUtilities.setInitTimeoutPassed(true);
                 if (!TUOreoUtilities.isShouldStartSDK()) {
                     TNAT_EXTERNAL_Globals.setAndroidOStop(true);
@@ -73,6 +78,7 @@ public final class TNAT_SDK_Helper {
         if (context == null) {
             throw new TUException("The SDK was never started.");
         }
+        startGeneration++;
         TNAT_EXTERNAL_Globals.setRunning(false);
         TUTelephonyManager.getInstance().stopListeners();
         TUNetworkQueue.stopQueueExecutions();
