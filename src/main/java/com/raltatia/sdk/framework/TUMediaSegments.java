@@ -92,7 +92,7 @@ class TUMediaSegments{
             if(this.bytesTransferred < 0){
                 this.bytesTransferred = 0;
             }
-            this.bytesTransferred += bytesTransferred;
+            this.bytesTransferred = (int) Math.min((long) this.bytesTransferred + bytesTransferred, Integer.MAX_VALUE);
         }
     }
 
