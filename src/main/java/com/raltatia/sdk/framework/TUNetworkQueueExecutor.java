@@ -17,7 +17,20 @@ final class TUNetworkQueueExecutor {
             @Override
             public void run() {
                 TUNetworkQueue_Object operation;
-                while ((operation = TUNetworkQueue.retrieveFirstElementFromQueue()) != null) {
+                while (true) {
+                    operation = TUNetworkQueue.retrieveFirstElementFromQueue();
+                    if (operation == null) {
+                        // Same lock order as TUNetworkQueue.addToEndOfQueue: the queue, then this class.
+                        synchronized (TUNetworkQueue.getTheListOfOperations()) {
+                            synchronized (TUNetworkQueueExecutor.class) {
+                                operation = TUNetworkQueue.retrieveFirstElementFromQueue();
+                                if (operation == null) {
+                                    worker = null;
+                                    return;
+                                }
+                            }
+                        }
+                    }
                     try {
                         operation.executable.run();
                     } catch (Exception e) {
