@@ -287,8 +287,8 @@ class TU_SIM_Config {
                     serviceProvider = TUConnectionInformation.getSIMServiceProvider(telManager);
 
                     carrierId = TUConnectionInformation.getCarrierId(telManager, false, Build.VERSION_CODES.P);
-                    specificCarrierId = TUConnectionInformation.getCarrierId(telephonyManager, true, Build.VERSION_CODES.Q);
-                    specificCarrierName = TUConnectionInformation.getSpecificCarrierName(telephonyManager);
+                    specificCarrierId = TUConnectionInformation.getCarrierId(telManager, true, Build.VERSION_CODES.Q);
+                    specificCarrierName = TUConnectionInformation.getSpecificCarrierName(telManager);
                     groupIdLevel1 = TUConnectionInformation.getGroupIdLevel1(telManager, hasReadPhonePermission);
                 }
 
