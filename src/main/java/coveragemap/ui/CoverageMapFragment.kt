@@ -519,6 +519,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         // The MapView is destroyed while binding still exists. Any binding!! after this line
         // throws.
         mapView?.onDestroy()
+        mapView = null
         binding = null
         super.onDestroyView()
     }
@@ -542,7 +543,7 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
     override fun onResume() {
         super.onResume()
         // Pairs with the removeView in onPause. The map view is re-attached before it is resumed.
-        binding!!.root.addView(mapView)
+        binding!!.root.addView(mapView, 0)
         val model = viewModel
         // Read before the banner refresh, and used only to decide whether to locate right away.
         val granted = model.permissionChecker.hasFineOrCoarseLocation()
@@ -583,9 +584,9 @@ class CoverageMapFragment : PermissionFragment<CoverageMapState, CoverageMapEffe
         // Must be set before any network filter dialog is built, because that code adds every
         // radio button with these params.
         radioButtonLayoutParams.bottomMargin = ViewUtils.dpToPx(requireContext(), 20)
-        // The MapView is created only while map is unset. onCreate must be forwarded before
+        // The MapView is created only while mapView is unset. onCreate must be forwarded before
         // getMapAsync and the other lifecycle calls.
-        if (!::map.isInitialized) {
+        if (mapView == null) {
             val newMapView = MapView(requireContext())
             mapView = newMapView
             newMapView.onCreate(savedInstanceState)

@@ -71,6 +71,8 @@ class CoverageMapFragmentTest {
         val (controller, fragment) = openCoveragePage()
         val binding = fragment.binding!!
 
+        // The map lies beneath the page's buttons and cards.
+        assertEquals(0, binding.root.indexOfChild(fragment.mapView))
         assertTrue(binding.locationSearchButton.isEnabled)
         binding.locationSearchButton.performClick()
         idle { fragment.cities.size == 3 }
