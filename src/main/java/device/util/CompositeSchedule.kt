@@ -79,8 +79,8 @@ class CompositeSchedule(val _schedules: Any?) {
         fun parseServiceStateInt(serviceState: ServiceState?): Int? {
             var value: Int? = null
             if (serviceState == null) return null
+            val parcel = Parcel.obtain()
             try {
-                val parcel = Parcel.obtain()
                 serviceState.writeToParcel(parcel, 1)
                 parcel.setDataPosition(0)
                 parcel.readInt()
@@ -117,6 +117,8 @@ class CompositeSchedule(val _schedules: Any?) {
                 ParcelReader.skipValue(parcel)
                 ParcelReader.skipValue(parcel)
             } catch (e: Exception) {
+            } finally {
+                parcel.recycle()
             }
             return value
         }
@@ -128,6 +130,7 @@ class CompositeSchedule(val _schedules: Any?) {
         @JvmStatic
         fun parseRegistrationInfo(nri: NetworkRegistrationInfo, allowServiceState: Boolean): Int? {
             val parcel = Parcel.obtain()
+            try {
             nri.writeToParcel(parcel, 0)
             parcel.setDataPosition(0)
             parcel.readInt()
@@ -147,6 +150,9 @@ class CompositeSchedule(val _schedules: Any?) {
             parcel.readString()
 
             return value
+            } finally {
+                parcel.recycle()
+            }
         }
 
         @JvmStatic
