@@ -64,7 +64,7 @@ class LiveVideoChecker(val downloader: Downloader, val connectionDetailsFetcher:
                         latch.countDown()
                         return
                     }
-                } else if (result is DownloadResult.Error) {
+                } else if (result is DownloadResult.Error || result is DownloadResult.Failed) {
                     // A failed download counts as not live.
                     isItLiveVideo = false
                 }
