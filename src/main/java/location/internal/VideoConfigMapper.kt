@@ -44,10 +44,10 @@ class VideoConfigMapper : SessionHolder, LoggerRegistrar, EventReceiver {
     @Synchronized
     override fun setSession(session: Session?) {
         // Handing back the same instance does nothing. Any other value closes the current session
-        // first, so the current one must be non-null.
+        // first, if one is held.
         val current = delegate as Session?
         if (current !== session) {
-            current!!.close()
+            current?.close()
             delegate = session
         }
     }
