@@ -123,6 +123,7 @@ class MapStatsFragment : PermissionFragment<MapEvent, MapAction>() {
         mapView?.onDestroy()
         mapView = null
         dataSource.map = null
+        filters.clear()
         super.onDestroyView()
     }
 }
