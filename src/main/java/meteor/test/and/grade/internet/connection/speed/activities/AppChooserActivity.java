@@ -132,6 +132,8 @@ public class AppChooserActivity extends BaseActivity implements LoadCallback {
             if (slot >= 0 && slot < 6 && index >= 0 && index < 6) {
                 localApps[index] = app;
                 localTiles[index] = new AppTile(app, slotCoveredIds[index]);
+            } else if (index >= 0 && index < 6) {
+                localTiles[index] = new AppTile(slotCoveredIds[index]);
             }
             index++;
         }
