@@ -28,6 +28,11 @@ public class SmoothProgressBar extends ProgressBar {
      */
     public int currentColor = 0;
 
+    /**
+     * color animation started last by animateColorTo, or null
+     */
+    private ValueAnimator runningColorAnimation;
+
     /*-------getter and setter-------*/
 
     /**
@@ -40,6 +45,10 @@ public class SmoothProgressBar extends ProgressBar {
             return;
         }
 
+        if (runningColorAnimation != null) {
+            runningColorAnimation.cancel();
+            runningColorAnimation = null;
+        }
         currentColor = color;
         // mutate() keeps the color filter from reaching other drawables that share this drawable's
         // constant state.
@@ -88,6 +97,10 @@ public class SmoothProgressBar extends ProgressBar {
             }
 
         });
+        if (runningColorAnimation != null) {
+            runningColorAnimation.cancel();
+        }
+        runningColorAnimation = colorAnimation;
         colorAnimation.start();
 
         // currentColor takes the target at once, not when the animation ends, so a second call
