@@ -64,7 +64,10 @@ public class TimeSlider extends View implements View.OnTouchListener {
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
         try {
-            labels = attributes.getTextArray(0);
+            CharSequence[] entries = attributes.getTextArray(0);
+            if (entries != null) {
+                labels = entries;
+            }
             // points needs one slot per label, since onMeasure, onDraw and onTouch index both
             // arrays together.
             points = new PointF[labels.length];
@@ -257,7 +260,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_UP:
 
-                float touchPoint = motionEvent.getRawX();
+                float touchPoint = motionEvent.getX();
 
                 for (int i = 0; i < labels.length; i++) {
 
