@@ -160,13 +160,13 @@ class NetworkLiveData(
             serviceState: ServiceState?
         ) {
             // The regex match runs first. A null or negative result falls back to parsing the
-            // registration info, but only when a stateListener is set.
+            // registration info, but only when a stateListener is set on Android 11 or above.
             var nrStateInt = networkLiveData.nrStateRegexMatcher.matchNrState(
                 serviceState,
                 networkLiveData.nrStateRegex
             )
 
-            if (nrStateInt == null || nrStateInt < 0) {
+            if ((nrStateInt == null || nrStateInt < 0) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 networkLiveData.stateListener?.apply {
                     nrStateInt = serviceState?.let { readNrStateInteger(it) }
                 }
@@ -220,12 +220,12 @@ class NetworkLiveData(
                 it.transportType == AccessNetworkConstants.TRANSPORT_TYPE_WWAN &&
                     (it.domain and NetworkRegistrationInfo.DOMAIN_PS) != 0
             } ?: return null
+            val parcelServi = Parcel.obtain()
             return try {
                 // The reads below must follow the field order written by
                 // NetworkRegistrationInfo.writeToParcel exactly. nrState comes after six ints (seven
                 // from Android 13 on), one skipped field, a list and three parcelables, so any change in that layout shifts which
                 // int is returned.
-                val parcelServi = Parcel.obtain()
 
                 // write parcel from the registration info
                 registrationInfo.writeToParcel(parcelServi, 0)
@@ -258,6 +258,8 @@ class NetworkLiveData(
                 nrState
             } catch (ex: Exception) {
                 null
+            } finally {
+                parcelServi.recycle()
             }
         }
     }
