@@ -43,8 +43,11 @@ public final class DownloadTask implements Runnable {
             int n = 0;
             byte[] data = new byte[8 * 1024];
             URL url = new URL(owner.connectionFactory.d());
-            in = new BufferedInputStream(url.openStream());
-            in.read(data);
+            in = new BufferedInputStream(con.getInputStream());
+            n = in.read(data);
+            if (n > 0) {
+                SpeedMeasurement.onDataReceived(owner, n);
+            }
             // The loop ends on interrupt, end of stream, an owner stop, or a reached threshold.
             while (!Thread.currentThread().isInterrupted() && (n = in.read(data)) != -1) {
                 if (owner.stopped) {

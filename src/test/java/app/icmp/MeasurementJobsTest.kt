@@ -73,6 +73,9 @@ import app.telemetry.NetworkUtils
 import transfer.SpeedTestServer
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import java.io.IOException
+import kotlin.concurrent.thread
 
 /** Each measurement job runs in a scheduled task, built by the locator's job factory, against its stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -225,6 +228,40 @@ class MeasurementJobsTest {
             // It stops once 100 kilobytes have come in, well before the two files are through.
             assertTrue(result.bytes in 100L * 1024 until 2_000_000L)
             assertTrue(result.speed > 0)
+        }
+    }
+
+    @Test
+    fun speedTestDownloadThreadsReadOverTheConnectionTheyOpened() {
+        // Counts the connections it accepts and the requests it answers, each with a megabyte.
+        val connections = AtomicInteger()
+        val requests = AtomicInteger()
+        ServerSocket(0).use { server ->
+            thread(isDaemon = true) {
+                while (true) {
+                    val socket = try { server.accept() } catch (e: IOException) { break }
+                    connections.incrementAndGet()
+                    thread(isDaemon = true) {
+                        try {
+                            socket.use {
+                                if (it.getInputStream().bufferedReader().readLine() != null) {
+                                    requests.incrementAndGet()
+                                    it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000000\r\n\r\n".toByteArray() + ByteArray(1_000_000))
+                                }
+                            }
+                        } catch (e: IOException) {}
+                    }
+                }
+            }
+            speedTestConfig("http://127.0.0.1:${server.localPort}/download")
+
+            val result = withRunningClock { run(JobType.DOWNLOAD_SPEED) } as DownloadResult
+
+            assertTrue(result.bytes > 0)
+            // A connection that is still to send its request gets a moment.
+            repeat(50) { if (requests.get() != connections.get()) Thread.sleep(100) }
+            assertTrue(requests.get() > 0)
+            assertEquals(requests.get(), connections.get())
         }
     }
 
