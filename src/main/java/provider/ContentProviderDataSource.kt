@@ -213,14 +213,16 @@ class ContentProviderDataSource(
         try {
             // The client is null when no provider answers the uri, so every action handles null.
             val client = contentResolver.acquireContentProviderClient(uri)
-            val returnValue = function(client)
-
-            // close() exists from API 24, and release() is used below that. This branch is why the
-            // NewApi lint is suppressed.
-            if (deviceSdk.isAtLeastNougat()) {
-                client?.close()
-            } else {
-                client?.release()
+            val returnValue = try {
+                function(client)
+            } finally {
+                // close() exists from API 24, and release() is used below that. This branch is why the
+                // NewApi lint is suppressed.
+                if (deviceSdk.isAtLeastNougat()) {
+                    client?.close()
+                } else {
+                    client?.release()
+                }
             }
 
             return returnValue
