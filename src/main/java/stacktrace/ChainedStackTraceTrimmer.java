@@ -27,7 +27,7 @@ public final class ChainedStackTraceTrimmer implements ReportTransformer {
             if (trimmed.length <= 1024) {
                 break;
             }
-            trimmed = t.trimStackTrace(original);
+            trimmed = t.trimStackTrace(trimmed);
         }
 
         // No trimmer got the trace down to 1024, so the fallback mapper is used.
