@@ -48,7 +48,7 @@ class HttpDownloader(
             // Transient socket or TLS failures are retried by recursion; starting from retry 0
             // this gives four attempts (0, 1, 2, 3) before Failed.
             if (
-                error is SocketException ||
+                (error is SocketException && error !is NoRouteToHostException) ||
                 error is SocketTimeoutException ||
                 error is SSLException ||
                 error is ConnectException
