@@ -81,14 +81,18 @@ class HttpUploader(
                 }
 
                 // Waits for the server's response before disconnecting.
-                connection.responseCode
+                val responseCode = connection.responseCode
 
                 connection.disconnect()
                 // The result carries no response body.
-                listener?.onResult(DownloadResult.Success(ByteArray(0)))
+                if (responseCode >= 400) {
+                    listener?.onResult(DownloadResult.Failed)
+                } else {
+                    listener?.onResult(DownloadResult.Success(ByteArray(0)))
+                }
             } catch (e: Exception) {
                 // Same retry rule as the downloader: from retry 0, four attempts before Failed.
-                if (e is SocketException || e is SocketTimeoutException || e is SSLException || e is ConnectException) {
+                if ((e is SocketException && e !is NoRouteToHostException) || e is SocketTimeoutException || e is SSLException || e is ConnectException) {
                     if (retry == 3) {
                         listener?.onResult(DownloadResult.Failed)
                     } else {

@@ -415,6 +415,11 @@ class MeasurementJobsTest {
             results.clear()
             run(JobType.PUBLIC_IP, jobs = jobs, name = "send", dataEndpoint = "https://127.0.0.1:${ServerSocket(0).use { it.localPort }}/data")
             assertEquals(listOf(JobType.SEND_RESULTS.name), errors)
+            // So does one that answers with an error status.
+            errors.clear()
+            results.clear()
+            run(JobType.PUBLIC_IP, jobs = jobs, name = "send", dataEndpoint = "${backend.url}/missing")
+            assertEquals(listOf(JobType.SEND_RESULTS.name), errors)
         } finally {
             backend.stop()
             HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory)
