@@ -68,12 +68,10 @@ public final class PlayerFactory {
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(config.getMinDurationForQualityIncreaseMs(), config.getMaxDurationForQualityDecreaseMs(), config.getMinDurationToRetainAfterDiscardMs(), config.getBandwidthFraction());
             try {
                 DefaultTrackSelector trackSelector = createTrackSelector(context, trackSelectionFactory);
-                // When this flag is set, the NullPointerException below skips the track selector
-                // assignment, so no custom selector is installed on this path.
+                // When this flag is set, viewport size constraints are cleared before the
+                // selector is installed.
                 if (config.getIgnoreDeviceScreenResolution()) {
-                    trackSelector.buildUponParameters();
-                    // Aborts the track selector setup; caught below.
-                    throw new NullPointerException();
+                    trackSelector.setParameters(trackSelector.buildUponParameters().clearViewportSizeConstraints());
                 }
                 builder.setTrackSelector(trackSelector);
             } catch (Exception e) {
