@@ -26,11 +26,14 @@ abstract class CellMeasurement(
     fun updateServiceState(serviceState: ServiceState, type: String?) {
         measurementType = type
         stateString = serviceState.toString()
-        nrState = compositeSchedule.findRegistrationValue(serviceState)
         nrStatus = measurementContext.nrStateMatcher.matchNrState(serviceState, ServiceStateParser.NR_STATE_PATTERN)
-        nrFrequencyRange = CompositeSchedule.parseServiceStateInt(serviceState)
-        nrBearer = serviceState.getNetworkRegistrationInfoListForTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
-            .firstOrNull { (it.domain and NetworkRegistrationInfo.DOMAIN_PS) != 0 }?.accessNetworkTechnology
+        // The registration info list exists from Android 11
+        if (deviceSdk.isAtLeastR()) {
+            nrState = compositeSchedule.findRegistrationValue(serviceState)
+            nrFrequencyRange = CompositeSchedule.parseServiceStateInt(serviceState)
+            nrBearer = serviceState.getNetworkRegistrationInfoListForTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+                .firstOrNull { (it.domain and NetworkRegistrationInfo.DOMAIN_PS) != 0 }?.accessNetworkTechnology
+        }
     }
 }
 
