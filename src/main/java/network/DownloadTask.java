@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import events.Metric;
 import measurement.SpeedTest.Direction;
@@ -42,7 +41,6 @@ public final class DownloadTask implements Runnable {
             con.connect();
             int n = 0;
             byte[] data = new byte[8 * 1024];
-            URL url = new URL(owner.connectionFactory.d());
             in = new BufferedInputStream(con.getInputStream());
             n = in.read(data);
             if (n > 0) {
