@@ -32,7 +32,7 @@ public final class DownloadTask implements Runnable {
             owner.startLatch.await();
 
             owner.reportEvent("THREAD_STARTED", metrics);
-            con = owner.connectionFactory.e();
+            con = owner.connectionFactory.openConnection();
             // Only the first thread to connect sets connectStartTime, which is the base for
             // time-to-first-byte.
             if (!owner.connectionStarted.getAndSet(true)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import com.google.android.gms.internal.measurement.e0_2;
+import com.google.android.gms.internal.measurement.HttpConnectionFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,7 +55,7 @@ public final class SpeedMeasurement extends SpeedTest {
 
     public final ApplicationInfo2 configSource;
 
-    public e0_2 connectionFactory;
+    public HttpConnectionFactory connectionFactory;
 
     public long startTimeMillis = 0;
 

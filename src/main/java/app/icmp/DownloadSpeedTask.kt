@@ -10,7 +10,7 @@ import app.network.detect.CellServiceStateDetector
 import app.network.detect.ContinuousNetworkDetector
 import app.services.ServiceContainer
 import app.telemetry.JobIdFactory
-import com.google.android.gms.internal.measurement.e0_2
+import com.google.android.gms.internal.measurement.HttpConnectionFactory
 import events.EventRecorder
 import measurement.DownloadResult
 import measurement.SpeedTest
@@ -56,7 +56,7 @@ internal class DownloadSpeedTask(
             THREADS, config, eventRecorder, continuousNetworkDetector, serviceStateDetector, IpResolver(),
             testFactory.trafficStatTagger, testFactory.parentApplication
         )
-        measurement.connectionFactory = if (server.server.startsWith("https")) SslHttpConnection(server) else e0_2(server)
+        measurement.connectionFactory = if (server.server.startsWith("https")) SslHttpConnection(server) else HttpConnectionFactory(server)
         measurement.progressListener = this
         // Counting stops once mediaCountMaxDownload kilobytes have come in.
         measurement.thresholds.add(config.mediaCountMaxDownload * 1024L)

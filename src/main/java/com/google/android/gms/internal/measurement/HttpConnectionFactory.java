@@ -8,24 +8,24 @@ import java.net.URL;
 import app.speedtest.SpeedTestServer;
 
 /**
- * The speed-test server's connection factory: d() is the server's download URL, e() opens a
- * connection to it (HTTPS for an https URL).
+ * The speed-test server's connection factory: url() is the server's download URL, openConnection()
+ * opens a connection to it (HTTPS for an https URL).
  */
-public class e0_2 {
+public class HttpConnectionFactory {
 
     public final SpeedTestServer server;
 
-    public e0_2(SpeedTestServer server) {
+    public HttpConnectionFactory(SpeedTestServer server) {
         this.server = server;
     }
 
-    public String d() {
+    public String url() {
         return server.getServer();
     }
 
-    public HttpURLConnection e() {
+    public HttpURLConnection openConnection() {
         try {
-            return (HttpURLConnection) new URL(d()).openConnection();
+            return (HttpURLConnection) new URL(url()).openConnection();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
