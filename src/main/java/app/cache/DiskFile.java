@@ -13,9 +13,9 @@ public final class DiskFile {
     public final Context context;
     public final String fileName;
 
-    public DiskFile(Context context, String str) {
+    public DiskFile(Context context, String fileName) {
         this.context = context;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 
     /**

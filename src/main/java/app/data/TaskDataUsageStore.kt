@@ -35,16 +35,16 @@ public class TaskDataUsageStore(
     val timeInMillis = to.timeInMillis
     val query = dataSource.queryItems(taskStatsTable, listOf("task_name", "network_type", "network_connection_type", "network_generation", "consumption_date"), listOf(taskDataUsage.taskName, taskDataUsage.networkType.toString(), taskDataUsage.networkConnectionType.toString(), taskDataUsage.networkGeneration.toString(), timeInMillis.toString())).firstOrNull()
     if (query != null) {
-      val i = query.foregroundDataUsage.toLong() + taskDataUsage.foregroundDataUsage
-      val i2 = query.backgroundDataUsage.toLong() + taskDataUsage.backgroundDataUsage
-      val i3 = query.foregroundUploadDataUsage.toLong() + taskDataUsage.foregroundUploadDataUsage
-      val i4 = query.backgroundUploadDataUsage.toLong() + taskDataUsage.backgroundUploadDataUsage
-      val i5 = query.foregroundDownloadDataUsage.toLong() + taskDataUsage.foregroundDownloadDataUsage
-      val i6 = query.backgroundDownloadDataUsage.toLong() + taskDataUsage.backgroundDownloadDataUsage
+      val foregroundDataUsage = query.foregroundDataUsage.toLong() + taskDataUsage.foregroundDataUsage
+      val backgroundDataUsage = query.backgroundDataUsage.toLong() + taskDataUsage.backgroundDataUsage
+      val foregroundUploadDataUsage = query.foregroundUploadDataUsage.toLong() + taskDataUsage.foregroundUploadDataUsage
+      val backgroundUploadDataUsage = query.backgroundUploadDataUsage.toLong() + taskDataUsage.backgroundUploadDataUsage
+      val foregroundDownloadDataUsage = query.foregroundDownloadDataUsage.toLong() + taskDataUsage.foregroundDownloadDataUsage
+      val backgroundDownloadDataUsage = query.backgroundDownloadDataUsage.toLong() + taskDataUsage.backgroundDownloadDataUsage
       // Each event adds one to exactly one count: foreground if inForeground > 0, otherwise
       // background. Sums are parsed from stored text and written back as strings. The id and
       // reported flag are kept.
-      val value = StoredEvent(query.id, query.taskName, query.networkType, query.networkConnectionType, query.networkGeneration, timeInMillis.toString(), if (taskDataUsage.inForeground > 0) query.foregroundCount + 1 else query.foregroundCount, if (taskDataUsage.inForeground > 0) query.backgroundCount else query.backgroundCount + 1, i.toString(), i2.toString(), i5.toString(), i6.toString(), i3.toString(), i4.toString(), query.reported)
+      val value = StoredEvent(query.id, query.taskName, query.networkType, query.networkConnectionType, query.networkGeneration, timeInMillis.toString(), if (taskDataUsage.inForeground > 0) query.foregroundCount + 1 else query.foregroundCount, if (taskDataUsage.inForeground > 0) query.backgroundCount else query.backgroundCount + 1, foregroundDataUsage.toString(), backgroundDataUsage.toString(), foregroundDownloadDataUsage.toString(), backgroundDownloadDataUsage.toString(), foregroundUploadDataUsage.toString(), backgroundUploadDataUsage.toString(), query.reported)
       dataSource.updateById(taskStatsTable, taskStatsTable.toContentValues(value), value.id)
     } else {
       val to2 = mapper.convertBack(taskDataUsage)

@@ -438,8 +438,8 @@ class IcmpTestTask(
 
     private fun runTraceroute(
         ttqosBundle: Bundle,
-        str1: String?,
-        str2: String?,
+        destination: String?,
+        resolvedAddress: String?,
         icmpTestConfig: IcmpTestConfig,
     ) {
         // The resolved address is looked up again only to choose the address family. A failure
@@ -447,7 +447,7 @@ class IcmpTestTask(
         val socketAF: Boolean =
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
                 try {
-                    InetAddress.getByName(str2) is Inet6Address
+                    InetAddress.getByName(resolvedAddress) is Inet6Address
                 } catch (exception: Exception) {
                     ttqosBundle.putInt("ttqos_9", ResultCode.DNS_ERROR.value)
                     return
@@ -458,54 +458,54 @@ class IcmpTestTask(
 
         var traceroutePath: ArrayList<TracerouteHop> =
             ArrayList()
-        var number = false
+        var traceEnded = false
         var hopCount = 1
         try {
-            val pattern: Int
-            val z: Boolean
+            val startHop: Int
+            val skipSilentHops: Boolean
 
             // Wi-Fi uses its own flag and start hop.
             if (NetworkUtils.isOnWifi(AppContextHolder.context)) {
-                z = icmpTestConfig.wifiTracerouteFlag
-                pattern = icmpTestConfig.wifiStartHop
+                skipSilentHops = icmpTestConfig.wifiTracerouteFlag
+                startHop = icmpTestConfig.wifiStartHop
             } else {
-                z = icmpTestConfig.tracerouteFlag
-                pattern = icmpTestConfig.startHop
+                skipSilentHops = icmpTestConfig.tracerouteFlag
+                startHop = icmpTestConfig.startHop
             }
             PingRunner.isTimedOut = false
             val handler = Handler(HandlerHolder.handler?.looper!!)
             handler.postDelayed(PingRunner.timeoutRunnable, icmpTestConfig.tracerouteTimeout.toLong())
-            hopCount = pattern
+            hopCount = startHop
 
 
-            var str3: String? = "-32768"
+            var previousAddress: String? = "-32768"
             while (true) {
                 try {
                     if (hopCount <= icmpTestConfig.maxHops) {
                         val tracerouteHop: TracerouteHop? =
-                            PingRunner.traceHop(str1, socketAF, icmpTestConfig, hopCount, z)
+                            PingRunner.traceHop(destination, socketAF, icmpTestConfig, hopCount, skipSilentHops)
                         // A null hop adds nothing, and the loop moves on to the next TTL.
                         if (tracerouteHop != null) {
-                            val a1 = tracerouteHop.ipAddress
+                            val address = tracerouteHop.ipAddress
                             // A hop is added only when its address differs from the previous one.
                             // The trace ends when the hop reports the destination or matches the
                             // resolved address.
-                            if (str3 == "-32768" || str3 != a1) {
+                            if (previousAddress == "-32768" || previousAddress != address) {
                                 traceroutePath.add(tracerouteHop)
-                                if (tracerouteHop.reachedDestination || str2!! == a1) {
-                                    number = true
+                                if (tracerouteHop.reachedDestination || resolvedAddress!! == address) {
+                                    traceEnded = true
                                 } else {
-                                    str3 = a1
+                                    previousAddress = address
                                 }
                             } else {
                                 // The same address twice in a row ends the trace at the previous hop
                                 hopCount--
-                                number = true
+                                traceEnded = true
                             }
                         }
                         // The loop advances until a stop condition, a timeout, or passing maxHops.
-                        // The exception handler also ends it with number still false.
-                        if (!number && !PingRunner.isTimedOut) {
+                        // The exception handler also ends it with traceEnded still false.
+                        if (!traceEnded && !PingRunner.isTimedOut) {
                             hopCount++
                             continue
                         }
@@ -525,9 +525,9 @@ class IcmpTestTask(
         // error.
         if (PingRunner.isTimedOut) {
             traceCode = ResultCode.TIMEOUT.value
-        } else if (!number && hopCount > icmpTestConfig.maxHops) {
+        } else if (!traceEnded && hopCount > icmpTestConfig.maxHops) {
             traceCode = ResultCode.TRACEROUTE_TTL_EXCEEDED.value
-        } else if (!number) {
+        } else if (!traceEnded) {
             traceCode = ResultCode.ERROR.value
         } else {
 

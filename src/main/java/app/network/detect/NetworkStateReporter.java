@@ -28,7 +28,7 @@ public abstract class NetworkStateReporter implements NetworkChangeListener {
      * Logs two entries, TYPE and SUBTYPE, stamped with the subclass's elapsed time. With no
      * network both values are -1.
      */
-    public final void reportEvent(String str, NetworkTypeInfo networkTypeInfo) {
+    public final void reportEvent(String eventName, NetworkTypeInfo networkTypeInfo) {
         MetricEntry[] entryArr = new MetricEntry[2];
 
         int i = networkTypeInfo.type;
@@ -45,7 +45,7 @@ public abstract class NetworkStateReporter implements NetworkChangeListener {
 
         long elapsedMillis = getElapsedMillis();
 
-        this.eventSink.logEvent(str, entryArr, elapsedMillis);
+        this.eventSink.logEvent(eventName, entryArr, elapsedMillis);
     }
 
 }

@@ -63,7 +63,7 @@ public abstract class TelephonyStateReporter implements ServiceStateCallback {
      */
     @SuppressLint({"NewApi"})
     public final void reportDisplayInfo(
-        String str, 
+        String eventName, 
         TelephonyDisplayInfo telephonyDisplayInfo
     ) {
         // Entry 0 is NETWORK_TYPE and entry 1 is OVERRIDE_NETWORK_TYPE, whatever order they are
@@ -84,11 +84,11 @@ public abstract class TelephonyStateReporter implements ServiceStateCallback {
             "NETWORK_TYPE"
         );
         
-        this.eventSink.logEvent(str, entryArr, getElapsedMillis());
+        this.eventSink.logEvent(eventName, entryArr, getElapsedMillis());
     }
 
     public final void reportServiceState(
-        String str, 
+        String eventName, 
         InternalServiceState internalServiceState
     ) {
         // Five entries in fixed order: STATE, NR_STATUS, NR_BEARER, NR_STATE, NR_FREQUENCY_RANGE.
@@ -130,7 +130,7 @@ public abstract class TelephonyStateReporter implements ServiceStateCallback {
             "NR_FREQUENCY_RANGE"
         );
 
-        this.eventSink.logEvent(str, entryArr, getElapsedMillis());
+        this.eventSink.logEvent(eventName, entryArr, getElapsedMillis());
     }
 
     public abstract long getElapsedMillis();
