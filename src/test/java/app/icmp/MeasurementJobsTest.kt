@@ -361,6 +361,34 @@ class MeasurementJobsTest {
     }
 
     @Test
+    fun icmpJobTracesEveryHopAfterAPingThatRanOutOfTimeAndKeepsWholeIpv6Addresses() {
+        // Stands in for ping and ping6: the run's ping outlasts the test's time limit; a hop probe with time-to-live 1
+        // hears from a router that the time was exceeded, a later one gets the destination's reply.
+        val bin = java.nio.file.Files.createTempDirectory("ping").toFile()
+        for (name in listOf("ping", "ping6")) {
+            File(bin, name).apply {
+                writeText("#!/bin/sh\nfor last; do :; done\ncase \"${'$'}0\" in *6) router=fe80::1 ;; *) router=10.9.8.7 ;; esac\n" +
+                    "case \"${'$'}*\" in\n*\"-t 1 \"*) echo \"From ${'$'}router icmp_seq=1 Time to live exceeded\" ;;\n" +
+                    "*\"-t \"*) echo \"64 bytes from ${'$'}last: icmp_seq=1 ttl=64 time=0.1 ms\" ;;\n*) exec sleep 5 ;;\nesac\n")
+                setExecutable(true)
+            }
+        }
+        for ((destination, router) in listOf("127.0.0.1" to "10.9.8.7", "::1" to "fe80::1")) {
+            useConfig(""""icmp":{"destination":"$destination","destinations":[],"count":3,"interval":200,"test_timeout":500,
+                "traceroute_enabled":true,"ping_binary":"${bin.path}/ping%s"}""")
+            results.clear()
+
+            val result = withRunningClock { run(JobType.THROUGHPUT_ICMP) } as TestResult
+
+            assertEquals(ResultCode.TIMEOUT.value, result.resultCode)
+            assertEquals(ResultCode.COMPLETED.value, result.traceCode)
+            val path = JSONArray(result.traceRoutePath)
+            assertEquals(listOf(router, destination), (0 until path.length()).map { path.getJSONObject(it).getString("ip_address") })
+            assertEquals(2, result.hopCount)
+        }
+    }
+
+    @Test
     fun connectivityAssistantBroadcastsTheResultsOfTheRecipesTheNewestSnapshotMatches() {
         val app = RuntimeEnvironment.getApplication()
         val permission = app.packageName + ".example.connectivity_assistant.RECEIVE_BROADCAST_PERMISSION"
