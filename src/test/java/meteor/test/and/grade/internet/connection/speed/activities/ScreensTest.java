@@ -273,6 +273,14 @@ public class ScreensTest {
             waitFor(() -> history.adapter.getItemCount() == 0);
             assertEquals(View.VISIBLE, history.noResultsText.getVisibility());
             assertEquals(View.GONE, history.historyList.getVisibility());
+
+            // A tap near the end of the second range, given to the page as a finger's is.
+            float x = slider.getLeft() + slider.width / slider.labels.length * 2 + slider.trackInset - 2;
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                history.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, slider.getTop() + slider.getHeight() / 2f, 0));
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(1, history.selectedRange);
         }
     }
 
