@@ -1,5 +1,9 @@
 package app.trigger2
 
+import android.telephony.SubscriptionManager
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSubscriptionManager
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -148,6 +152,27 @@ class TriggersTest {
         connectToLte()
         // The network type counts as unknown, so the connection is not 4G.
         assertRan(listOf("CELLULAR_CONNECTED"), *all)
+    }
+
+    @Test
+    fun theTelephonyRepositoryReadsTheSimThatCarriesMobileData() {
+        // The locator keeps the host it started with.
+        val host = locator.application
+        shadowOf(host).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
+        val subscriptions = shadowOf(host.getSystemService(SubscriptionManager::class.java))
+        subscriptions.setActiveSubscriptionInfos(
+            SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
+            SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo())
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(2)
+        for ((id, operator) in listOf(1 to "23410", 2 to "23415")) {
+            shadowOf(host.getSystemService(TelephonyManager::class.java)).setTelephonyManagerForSubscriptionId(id,
+                Shadow.newInstanceOf(TelephonyManager::class.java).also { shadowOf(it).setNetworkOperator(operator) })
+        }
+        try {
+            assertEquals("23415", locator.taskFactory().createDefaultTelephonyTask().networkOperator())
+        } finally {
+            subscriptions.setActiveSubscriptionInfos()
+        }
     }
 
     private fun connectToLte() {
