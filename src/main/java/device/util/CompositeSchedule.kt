@@ -131,25 +131,25 @@ class CompositeSchedule(val _schedules: Any?) {
         fun parseRegistrationInfo(nri: NetworkRegistrationInfo, allowServiceState: Boolean): Int? {
             val parcel = Parcel.obtain()
             try {
-            nri.writeToParcel(parcel, 0)
-            parcel.setDataPosition(0)
-            parcel.readInt()
-            parcel.readInt()
-            parcel.readInt()
-            if (allowServiceState) parcel.readInt()
-            parcel.readInt()
-            parcel.readInt()
-            parcel.readInt()
-            ParcelReader.skipValue(parcel)
-            parcel.readList(ArrayList<Any?>(), Int::class.java.getClassLoader())
-            parcel.readParcelable<CellIdentity>(CellIdentity::class.java.getClassLoader())
-            parcel.readParcelable<android.os.Parcelable>(Object::class.java.getClassLoader())
-            parcel.readParcelable<android.os.Parcelable>(Object::class.java.getClassLoader())
-            // The returned int comes directly after the three parcelables.
-            val value = parcel.readInt()
-            parcel.readString()
+                nri.writeToParcel(parcel, 0)
+                parcel.setDataPosition(0)
+                parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                if (allowServiceState) parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                ParcelReader.skipValue(parcel)
+                parcel.readList(ArrayList<Any?>(), Int::class.java.getClassLoader())
+                parcel.readParcelable<CellIdentity>(CellIdentity::class.java.getClassLoader())
+                parcel.readParcelable<android.os.Parcelable>(Object::class.java.getClassLoader())
+                parcel.readParcelable<android.os.Parcelable>(Object::class.java.getClassLoader())
+                // The returned int comes directly after the three parcelables.
+                val value = parcel.readInt()
+                parcel.readString()
 
-            return value
+                return value
             } finally {
                 parcel.recycle()
             }
