@@ -6,11 +6,7 @@ public final class DirectExecutor implements Executor {
 
     @Override
     public final void execute(Runnable command) {
-        try {
-            command.run();
-        } catch (NullPointerException nullPointerException) {
-            throw nullPointerException;
-        }
+        command.run();
     }
 
 }
