@@ -359,9 +359,9 @@ class IcmpTestTask(
                         break
                     }
                     try {
-                        // Each value is halved, and a parsed zero becomes -32768. For example,
-                        // "min/avg/max/mdev = 10.0/20.0/30.0/" gives 5.0, 10.0 and 15.0.
-                        var d = java.lang.Double.valueOf(matcher.group(i + 1)) / 2.0
+                        // A parsed zero becomes -32768. For example,
+                        // "min/avg/max/mdev = 10.0/20.0/30.0/" gives 10.0, 20.0 and 30.0.
+                        var d = java.lang.Double.valueOf(matcher.group(i + 1))
                         if (d == 0.0) {
                             d = -32768.0
                         }

@@ -345,7 +345,7 @@ class MeasurementJobsTest {
         assertEquals("[127.0.0.1,127.0.0.1]", result.sourceAndDestination)
         assertEquals(3, result.sendPktCnt)
         assertEquals(0, result.lostPktCnt)
-        // ping's round trips are halved; 56 data bytes make an 84-byte IPv4 packet.
+        // 56 data bytes make an 84-byte IPv4 packet.
         assertTrue(result.avgRTT!! > 0 && result.minRTT!! <= result.maxRTT!!)
         assertEquals(84, result.ttl)
         assertEquals(ResultCode.COMPLETED.value, result.traceCode)
@@ -386,6 +386,20 @@ class MeasurementJobsTest {
             assertEquals(listOf(router, destination), (0 until path.length()).map { path.getJSONObject(it).getString("ip_address") })
             assertEquals(2, result.hopCount)
         }
+    }
+
+    @Test
+    fun icmpJobReportsTheRoundTripTimesThatPingPrints() {
+        val ping = File(java.nio.file.Files.createTempDirectory("ping").toFile(), "ping").apply {
+            writeText("#!/bin/sh\necho \"3 packets transmitted, 3 received, 0% packet loss\"\n" +
+                "echo \"rtt min/avg/max/mdev = 10.0/20.0/30.0/1.0 ms\"\n")
+            setExecutable(true)
+        }
+        useConfig(""""icmp":{"destination":"127.0.0.1","destinations":[],"count":3,"interval":200,"ping_binary":"${ping.path}%s"}""")
+
+        val result = run(JobType.THROUGHPUT_ICMP) as TestResult
+
+        assertEquals(listOf(10.0, 20.0, 30.0), listOf(result.minRTT, result.avgRTT, result.maxRTT))
     }
 
     @Test
