@@ -93,6 +93,10 @@ public class AppPerformanceFragment extends Fragment {
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_app_performance, container, false);
 
+        // With no result given, the latest saved one is shown.
+        if (result == null) {
+            result = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
+        }
         try {
             performancesGrid = fragmentView.findViewById(R.id.activityPerformancesGridLayout);
             TextView sectionTitle = fragmentView.findViewById(R.id.tvExpected_performance_title);
@@ -150,11 +154,6 @@ public class AppPerformanceFragment extends Fragment {
             populatePerformances(fragmentView);
         } catch (NullPointerException e) {
             ErrorLogger.log(e);
-        }
-        // The result is loaded only after the views above have been filled, so only later calls to
-        // populatePerformances see it.
-        if (result == null) {
-            result = SpeedTestDatabase.getInstance(getContext()).speedTestDao().getLatest();
         }
         //MakeSharedElementTransitionNames
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
